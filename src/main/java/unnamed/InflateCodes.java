@@ -1,0 +1,678 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * Decodes the literal/length and distance codes of one deflate block into the InflateWindow. When
+ * input or output space runs out it saves its state in the fields and returns; the next call
+ * resumes at mode.
+ */
+public final class InflateCodes {
+  static private int[] inflate_mask;
+
+  static private final int IC_START = 0, IC_LEN = 1, IC_LENEXT = 2, IC_DIST = 3,
+        IC_DISTEXT = 4, IC_COPY = 5, IC_LIT = 6,   IC_WASH = 7,
+        IC_END = 8, IC_BADCODE = 9;
+
+  static {
+    MultiME.classLoaded("x");
+    // inflate_mask[n] has the low n bits set, for n from 0 to 16.
+    inflate_mask = new int[] {
+      0x00000000, 0x00000001, 0x00000003, 0x00000007, 0x0000000f,
+      0x0000001f, 0x0000003f, 0x0000007f, 0x000000ff, 0x000001ff,
+      0x000003ff, 0x000007ff, 0x00000fff, 0x00001fff, 0x00003fff,
+      0x00007fff, 0x0000ffff
+    };
+  }
+
+  /**
+   * The tables may share one ArrayOp; the base offsets pick where each starts. The other
+   * constructor uses offset 0 for both.
+   */
+  public InflateCodes(int bl, int bd, ArrayOp tl, int td_base, ArrayOp td_, int d_extra) {
+    mode = IC_START;
+
+    this.lengthBits = (byte)bl;
+    distBits = (byte)bd;
+    lengthTree = tl;
+    distBase = td_base;
+    distTree = td_;
+    distExtra = d_extra;
+  }
+
+  public InflateCodes(int bl, int bd, ArrayOp tl, ArrayOp td) {
+    mode = IC_START;
+
+    this.lengthBits = (byte)bl;
+    distBits = (byte)bd;
+    lengthTree = tl;
+    distBase = 0;
+    distTree = td;
+    distExtra = 0;
+  }
+
+  /**
+   * Locals: i3 is the input position, l1 the input bytes left, k1 the bit buffer and m1 its bit
+   * count. i2 is the window write position and i4 the free bytes. Every exit writes them back. The
+   * return is 1 at end of block, -3 on bad data, -2 on a bad mode, otherwise the flush result.
+   */
+  public final int inflate(InflateWindow splitIn, DeflateStream deflateStream, int i) {
+      int k1 = 0;
+      int l1 = 0;
+      int i2 = -1, m1 = 0, i4 = 0;
+      int i3 = 0, k2 = 0;
+
+
+      i3 = deflateStream.bufferPos;
+      l1 = deflateStream.pendingIn;
+
+      k1 = splitIn.bitBuffer;
+      m1 = splitIn.bitCount;
+
+      i2 = splitIn.writePos;
+      // When writing trails reading, one byte stays free so that writePos == readPos means empty.
+      // Example: end 32768, readPos 100, writePos 40 gives 59 free.
+      i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+
+      while(true) {
+        switch(mode) {
+
+        case IC_START: // use the fast decoder while there is enough input and output room
+          // 258 is the longest match. With 10 input bytes, one length and one distance code with
+          // extra bits always fit, so inflateFast skips per-byte checks.
+          if(i4 >= 258 && l1 >= 10) {
+            // inflateFast works on the shared objects, so local state is stored before the call
+            // and reloaded after it.
+            splitIn.bitBuffer = k1;
+            splitIn.bitCount = m1;
+            deflateStream.pendingIn = l1;
+            deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+            deflateStream.bufferPos = i3;
+            splitIn.writePos = i2;
+
+            i  = inflateFast(lengthBits, distBits, lengthTree, distBase, distTree, distExtra, splitIn, deflateStream);
+
+            i3 = deflateStream.bufferPos;
+            l1 = deflateStream.pendingIn;
+            k1 = splitIn.bitBuffer;
+            m1 = splitIn.bitCount;
+
+            i2 = splitIn.writePos;
+            i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+
+            // 0 means input or output fell below the fast-path limits, and decoding continues one
+            // code at a time.
+            if(i != 0) {
+              mode = i == 1 ? IC_WASH : IC_BADCODE;
+              break;
+            }
+          }
+
+          needDistBits = lengthBits;
+          currentTree = lengthTree;
+          dist  = distBase;
+          // Falls through into IC_LEN with no break.
+          mode = IC_LEN;
+
+        case IC_LEN: // decode a literal/length code
+          int j = needDistBits;
+          while(m1 < j) {
+            // Reading a byte resets the status to 0. With no input left, the state is saved and
+            // the caller's status is passed to flush.
+            if(l1 != 0)
+              i = 0;
+            else {
+              splitIn.bitBuffer = k1;
+              splitIn.bitCount = m1;
+              deflateStream.pendingIn = l1;
+              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+              deflateStream.bufferPos = i3;
+              splitIn.writePos = i2;
+              return splitIn.flush(deflateStream, i);
+            }
+            l1--;
+            // Bytes enter above the bits already held, least significant first.
+            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
+            m1 += 8;
+          }
+
+          // Each table entry is three ints: operation, bits to drop and value. The entry index is
+          // the base plus the next j bits.
+          int l2 = (dist + (k1 & inflate_mask[j])) * 3;
+
+          k1 >>>= currentTree.next(l2 + 1);
+          m1 -= currentTree.next(l2 + 1);
+
+          int j3 = currentTree.next(l2);
+
+          // An operation of 0 is a literal. Bit 0x10 marks a length whose low 4 bits count its
+          // extra bits. Without bit 64 it points to a sub-table; bit 32 marks end of block.
+          if(j3 == 0) { // literal byte
+            literal = currentTree.next(l2 + 2);
+            mode = IC_LIT;
+            break;
+          }
+          if((j3 & 0x10) != 0) { // length, possibly with extra bits
+            bitCount = j3 & 0xf;
+            copyLeft = currentTree.next(l2 + 2);
+            mode = IC_LENEXT;
+            break;
+          }
+          if((j3 & 64) == 0) { // continue in a sub-table
+            needDistBits = j3;
+            // l2 / 3 recovers the entry index, and the entry's value added to it gives the
+            // sub-table base.
+            dist = l2 / 3 + currentTree.next(l2 + 2);
+            break;
+          }
+          if((j3 & 32) != 0) { // end of block
+            mode = IC_WASH;
+            break;
+          }
+          mode = IC_BADCODE;
+          deflateStream.name = "invalid literal/length code";
+          splitIn.bitBuffer = k1;
+          splitIn.bitCount = m1;
+          deflateStream.pendingIn = l1;
+          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+          deflateStream.bufferPos = i3;
+          splitIn.writePos = i2;
+          return splitIn.flush(deflateStream, -3);
+
+        case IC_LENEXT: // read extra bits for the length
+          j = bitCount;
+
+          while(m1 < j) {
+            if (l1 != 0) {
+              i = 0;
+            } else {
+              splitIn.bitBuffer = k1;
+              splitIn.bitCount = m1;
+              deflateStream.pendingIn = l1;
+              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+              deflateStream.bufferPos = i3;
+              splitIn.writePos = i2;
+              return splitIn.flush(deflateStream, i);
+            }
+            l1--;
+            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
+            m1 += 8;
+          }
+
+          // Extra bits are added to the base value. Example: base 11 with 1 extra bit set gives
+          // 12.
+          copyLeft += k1 & inflate_mask[j];
+          k1 >>= j;
+          m1 -= j;
+          needDistBits = distBits;
+          currentTree = distTree;
+          dist = distExtra;
+          mode = IC_DIST;
+
+        case IC_DIST: // decode a distance code
+          j = needDistBits;
+          while(m1 < j) {
+            if(l1 != 0) {
+              i = 0;
+            } else {
+              splitIn.bitBuffer = k1;
+              splitIn.bitCount = m1;
+              deflateStream.pendingIn = l1;
+              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+              deflateStream.bufferPos = i3;
+              splitIn.writePos = i2;
+              return splitIn.flush(deflateStream, i);
+            }
+            l1--;
+            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
+            m1 += 8;
+          }
+
+          k2 = (dist + (k1 & inflate_mask[j])) * 3;
+
+          k1 >>= currentTree.next(k2 + 1);
+          m1 -= currentTree.next(k2 + 1);
+
+          j3 = currentTree.next(k2);
+
+          if((j3 & 0x10) != 0) { // distance, possibly with extra bits
+            bitCount = j3 & 0xf;
+            copyDistance = currentTree.next(k2 + 2);
+            mode = IC_DISTEXT;
+            break;
+          }
+          if((j3 & 64) == 0) { // continue in a sub-table
+            needDistBits = j3;
+            dist = k2 / 3 + currentTree.next(k2 + 2);
+            break;
+          }
+          mode = IC_BADCODE;
+          deflateStream.name = "invalid distance code";
+
+          splitIn.bitBuffer = k1;
+          splitIn.bitCount = m1;
+          deflateStream.pendingIn = l1;
+          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+          deflateStream.bufferPos = i3;
+          splitIn.writePos = i2;
+          return splitIn.flush(deflateStream, -3);
+
+        case IC_DISTEXT: // read extra bits for the distance
+          j = bitCount;
+          while(m1 < j) {
+            if(l1 != 0)
+              i = 0;
+            else {
+              splitIn.bitBuffer = k1;
+              splitIn.bitCount = m1;
+              deflateStream.pendingIn = l1;
+              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+              deflateStream.bufferPos = i3;
+              splitIn.writePos = i2;
+              return splitIn.flush(deflateStream, i);
+            }
+            l1--;
+            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
+            m1 += 8;
+          }
+
+          copyDistance += k1 & inflate_mask[j];
+          k1 >>= j;
+          m1 -= j;
+          mode = IC_COPY;
+
+        case IC_COPY: // copy copyLeft bytes from copyDistance back in the window
+          // A source before the window start wraps to the end.
+          int l3 = i2 - copyDistance;
+          while(l3 < 0)
+            l3 += splitIn.end;
+          // The copy goes byte by byte, so a distance shorter than the length repeats freshly
+          // written bytes.
+          while(copyLeft != 0) {
+            if(i4 == 0) {
+              // Writing wraps to 0 only when the reader has left 0; otherwise write would catch up
+              // with read.
+              if(i2 == splitIn.end && splitIn.readPos != 0) {
+                i2 = 0;
+                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+              }
+              if(i4 == 0) {
+                splitIn.writePos = i2;
+                // Flushing frees space; if there is still none, the state is saved and the call
+                // returns.
+                i = splitIn.flush(deflateStream, i);
+                i2 = splitIn.writePos;
+                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+                if(i2 == splitIn.end && splitIn.readPos != 0) {
+                  i2 = 0;
+                  i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+                }
+                if(i4 == 0) {
+                  splitIn.bitBuffer = k1;
+                  splitIn.bitCount = m1;
+                  deflateStream.pendingIn = l1;
+                  deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+                  deflateStream.bufferPos = i3;
+                  splitIn.writePos = i2;
+                  return splitIn.flush(deflateStream, i);
+                }
+              }
+            }
+
+            splitIn.window.setByte(i2++, splitIn.window.getByte(l3++));
+
+            i4--;
+            if(l3 == splitIn.end)
+              l3 = 0;
+            copyLeft--;
+          }
+
+          mode = IC_START;
+          break;
+
+        case IC_LIT: // write a literal byte
+            if(i4 == 0) {
+              if(i2 == splitIn.end && splitIn.readPos != 0) {
+                i2 = 0;
+                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+              }
+              if(i4 == 0) {
+                splitIn.writePos = i2;
+                i = splitIn.flush(deflateStream, i);
+                i2 = splitIn.writePos;
+                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+                if(i2 == splitIn.end && splitIn.readPos != 0) {
+                  i2 = 0;
+                  i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+                }
+                if(i4 == 0) {
+                  splitIn.bitBuffer = k1;
+                  splitIn.bitCount = m1;
+                  deflateStream.pendingIn = l1;
+                  deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+                  deflateStream.bufferPos = i3;
+                  splitIn.writePos = i2;
+                  return splitIn.flush(deflateStream, i);
+                }
+            }
+          }
+          // Progress was made, so the status is reset to 0.
+          i = 0;
+          splitIn.window.setByte(i2++, (byte)literal);
+          i4--;
+          mode = IC_START;
+          break;
+
+        case IC_WASH: // give back an unused input byte and flush the window
+          // The bit loader can read past the end-of-block code. A spare whole byte is handed back
+          // to the input.
+          if(m1 > 7) {
+            m1 -= 8;
+            l1++;
+            i3--;
+          }
+
+          splitIn.writePos = i2;
+          i = splitIn.flush(deflateStream, i);
+          i2 = splitIn.writePos;
+
+          // The window is not yet drained, so mode stays IC_WASH and the next call retries.
+          if(splitIn.readPos != splitIn.writePos) { // output still pending
+            splitIn.bitBuffer = k1;
+            splitIn.bitCount = m1;
+            deflateStream.pendingIn = l1;
+            deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+            deflateStream.bufferPos = i3;
+            splitIn.writePos = i2;
+            return splitIn.flush(deflateStream, i);
+          }
+          mode = IC_END;
+
+        case IC_END:
+          splitIn.bitBuffer = k1;
+          splitIn.bitCount = m1;
+          deflateStream.pendingIn = l1;
+          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+          deflateStream.bufferPos = i3;
+          splitIn.writePos = i2;
+          return splitIn.flush(deflateStream, 1);
+
+        case IC_BADCODE: // bad compressed data
+          splitIn.bitBuffer = k1;
+          splitIn.bitCount = m1;
+          deflateStream.pendingIn = l1;
+
+          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+          deflateStream.bufferPos = i3;
+          splitIn.writePos = i2;
+          return splitIn.flush(deflateStream, -3);
+        default:
+          splitIn.bitBuffer = k1;
+          splitIn.bitCount = m1;
+          deflateStream.pendingIn = l1;
+
+          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
+          deflateStream.bufferPos = i3;
+          splitIn.writePos = i2;
+
+          return splitIn.flush(deflateStream, -2);
+        }
+      }
+  }
+
+  /**
+   * Fast path with limits checked only between codes. The caller guarantees 258 free output bytes
+   * and 10 input bytes. Returns 0 when either runs low, 1 at end of block and -3 on a bad code.
+   */
+  static private int inflateFast(int lengthBits, int distBits, ArrayOp lengthTree, int tl_base, ArrayOp distTree, int td_base, InflateWindow splitIn, DeflateStream deflateStream) {
+
+    int m1 = deflateStream.bufferPos;
+    int n1 = deflateStream.pendingIn;
+
+    int k1 = splitIn.bitBuffer;
+    int l1 = splitIn.bitCount;
+
+    int i2 = splitIn.writePos;
+    int i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+
+    final int i5 = inflate_mask[lengthBits];
+    final int j5 = inflate_mask[distBits];
+    int i3 = 0;
+
+    do {
+      // Keeps at least 20 bits: enough for a length code plus its extra bits. The continue
+      // re-tests, because the loop condition is always true.
+      if(l1 < 20) {
+        n1--;
+        k1 |= (deflateStream.buffer[m1++] & 0xff) << l1;
+        l1 += 8;
+        continue;
+      }
+      i3 = k1 & i5;
+
+      int j3;
+      ArrayOp treeSrc = lengthTree;
+      int treeIndex = tl_base;
+
+      if((j3 = treeSrc.next((treeIndex + i3) * 3)) == 0) {
+        k1 >>= treeSrc.next((treeIndex + i3) * 3 + 1);
+        l1 -= treeSrc.next((treeIndex + i3) * 3 + 1);
+        splitIn.window.setByte(i2++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
+        i4--;
+      } else {
+        do {
+          k1 >>= treeSrc.next((treeIndex + i3) * 3 + 1);
+          l1 -= treeSrc.next((treeIndex + i3) * 3 + 1);
+          if((j3 & 0x10) != 0) {
+            j3 &= 0xf;
+
+            int n2 = treeSrc.next((treeIndex + i3) * 3 + 2) + ((int)k1 & inflate_mask[j3]);
+
+            k1 >>= j3;
+            l1 -= j3;
+
+            // 15 bits cover a distance code.
+            while(l1 < 15) {
+              n1--;
+              k1 |= (deflateStream.buffer[m1++] & 0xff) << l1;
+              l1 += 8;
+            }
+
+            i3 = k1 & j5;
+            ArrayOp treeSrc1 = distTree;
+            int treeIndex1 = td_base;
+
+            j3 = treeSrc1.next((treeIndex1 + i3) * 3);
+
+            for(;;) {
+              k1 >>= treeSrc1.next((treeIndex1 + i3) * 3 + 1);
+              l1 -= treeSrc1.next((treeIndex1 + i3) * 3 + 1);
+
+              if((j3 & 0x10) != 0) {
+                j3 &= 0xf;
+
+                for(; l1 < j3; l1 += 8) {
+                  n1--;
+                  k1 |= (deflateStream.buffer[m1++] & 0xff) << l1;
+                }
+
+                int k2 = treeSrc1.next((treeIndex1 + i3) * 3 + 2) + ((int)k1 & inflate_mask[j3]);
+                k1 >>= j3;
+                l1 -= j3;
+
+                // The whole match length is taken from the free space up front.
+                i4 -= n2;
+                int i6;
+                if(i2 >= k2) {
+                  i6 = i2 - k2;
+                  // A distance of 1 overlaps, so the first two bytes go one at a time. A deflate
+                  // match is at least 3 bytes long, so n2 stays positive.
+                  if(i2 - i6 > 0 && 2 > (i2 - i6)) {
+                    splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                    n2--;
+                    splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                    n2--;
+                  } else {
+                    ByteBlockArray.copy(splitIn.window, i6, splitIn.window, i2, 2);
+                    i2 += 2;
+                    i6 += 2;
+                    n2 -= 2;
+                  }
+                } else {
+                  // The source wraps. i3 bytes are available before end; a longer match copies
+                  // that part first and then continues from 0.
+                  i6 = i2 - k2;
+                  do {
+                    i6 += splitIn.end;
+                  } while(i6 < 0);
+                  i3 = splitIn.end - i6;
+
+                  if(n2 > i3) {
+                    n2 -= i3;
+                    if(i2 - i6 > 0 && i3 > (i2 - i6)) {
+                      do {
+                        splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                      } while(--i3 != 0);
+                    } else {
+                      ByteBlockArray.copy(splitIn.window, i6, splitIn.window, i2, i3);
+                      i2 += i3;
+                    }
+                    i6 = 0;
+                  }
+                }
+                // Copies byte by byte when the remaining length exceeds the distance, so the
+                // repeated pattern is kept.
+                if(i2 - i6 > 0 && n2 > (i2 - i6)) {
+                  do {
+                    splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                  } while(--n2 != 0);
+                } else {
+                  ByteBlockArray.copy(splitIn.window, i6, splitIn.window, i2, n2);
+                  i2 += n2;
+                }
+                break;
+              }
+              if((j3 & 64) == 0) {
+                // Sub-table entry: the current index plus the entry's value plus the next j3 bits.
+                i3 = i3 + treeSrc1.next((treeIndex1 + i3) * 3 + 2)
+                     + (k1 & inflate_mask[j3]);
+                j3 = treeSrc1.next((treeIndex1 + i3) * 3);
+              } else {
+                deflateStream.name = "invalid distance code";
+
+                // Gives back whole bytes not yet decoded, but no more than were read in this call.
+                // Example: 19 bits held, 5 bytes read gives back 2 bytes, leaving 3 bits.
+                int c = deflateStream.pendingIn - n1;
+                c = l1 >> 3 < c ? l1 >> 3 : c;
+                n1 += c;
+                m1 -= c;
+                l1 -= c << 3;
+
+                splitIn.bitBuffer = k1;
+                splitIn.bitCount = l1;
+                deflateStream.pendingIn = n1;
+                deflateStream.bytesRead += m1 - deflateStream.bufferPos;
+                deflateStream.bufferPos = m1;
+                splitIn.writePos = i2;
+
+                return -3;
+              }
+            }
+            break;
+          }
+          if((j3 & 64) == 0) {
+            i3 = i3 + treeSrc.next((treeIndex + i3) * 3 + 2)
+                 + (k1 & inflate_mask[j3]);
+            // A literal found in a length sub-table is written directly.
+            if((j3 = treeSrc.next((treeIndex + i3) * 3)) == 0) {
+              k1 >>= treeSrc.next((treeIndex + i3) * 3 + 1);
+              l1 -= treeSrc.next((treeIndex + i3) * 3 + 1);
+              splitIn.window.setByte(i2++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
+              i4--;
+              break;
+            }
+          } else if((j3 & 32) != 0) {
+            int c = deflateStream.pendingIn - n1;
+            c = l1 >> 3 < c ? l1 >> 3 : c;
+            n1 += c;
+            m1 -= c;
+            l1 -= c << 3;
+
+            splitIn.bitBuffer = k1;
+            splitIn.bitCount = l1;
+            deflateStream.pendingIn = n1;
+            deflateStream.bytesRead += m1 - deflateStream.bufferPos;
+            deflateStream.bufferPos = m1;
+            splitIn.writePos = i2;
+
+            return 1;
+          } else {
+            deflateStream.name = "invalid literal/length code";
+
+            int c = deflateStream.pendingIn - n1;
+            c = l1 >> 3 < c ? l1 >> 3 : c;
+            n1 += c;
+            m1 -= c;
+            l1 -= c << 3;
+
+            splitIn.bitBuffer = k1;
+            splitIn.bitCount = l1;
+            deflateStream.pendingIn = n1;
+            deflateStream.bytesRead += m1 - deflateStream.bufferPos;
+            deflateStream.bufferPos = m1;
+            splitIn.writePos = i2;
+
+            return -3;
+          }
+        } while(true);
+      }
+      // Stops once output room or input drops below the limits, so no code is started that could
+      // run past them.
+      if(i4 < 258 || n1 < 10) {
+        int c = deflateStream.pendingIn - n1;
+        c = l1 >> 3 < c ? l1 >> 3 : c;
+        n1 += c;
+        m1 -= c;
+        l1 -= c << 3;
+
+        splitIn.bitBuffer = k1;
+        splitIn.bitCount = l1;
+        deflateStream.pendingIn = n1;
+        deflateStream.bytesRead += m1 - deflateStream.bufferPos;
+        deflateStream.bufferPos = m1;
+        splitIn.writePos = i2;
+
+        return 0;
+      }
+    } while(true);
+  }
+
+  /**
+   * Repeats the static initializer, rebuilding inflate_mask.
+   */
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("x");
+    inflate_mask = new int[] {
+      0x00000000, 0x00000001, 0x00000003, 0x00000007, 0x0000000f,
+      0x0000001f, 0x0000003f, 0x0000007f, 0x000000ff, 0x000001ff,
+      0x000003ff, 0x000007ff, 0x00000fff, 0x00001fff, 0x00003fff,
+      0x00007fff, 0x0000ffff
+    };
+  }
+
+  public static void staticSuperCleaningRoutine() {}
+
+ public int mode; // current decoding state
+ public int copyLeft; // bytes left to copy
+ public ArrayOp currentTree; // table used in IC_LEN or IC_DIST
+ public int dist = 0; // index into currentTree
+ public int needDistBits; // bits needed to index currentTree
+ public int literal; // byte to write in IC_LIT
+ public int bitCount; // extra bits to read for a length or distance
+ public int copyDistance; // distance back to copy from
+ public byte lengthBits, distBits; // bits in lengthTree[] and distTree[] lookup tables
+ public ArrayOp lengthTree; // literal/length code table
+ public int distBase; // start index in lengthTree[]
+ public ArrayOp distTree; // distance code table
+ public int distExtra; // start index in distTree[]
+}
