@@ -207,8 +207,8 @@ public final class ByteBlockArray
 	public final void zeroFrom(int offset) {
 		byte[] blah = new byte[Math.min(50, length)];
 		for (int a = 0; a <= length / blah.length; a++) {
-			// Every pass targets the same chunk offset
-			int objective = offset + (length / blah.length) * blah.length;
+			// Each pass zeroes the next chunk, from offset to the end
+			int objective = offset + a * blah.length;
 			if (objective < length) {
 				copyFromArray(blah, 0, objective, Math.min(blah.length,
 						length - objective));
@@ -219,8 +219,8 @@ public final class ByteBlockArray
 	private static final void fillPattern(byte[] buffer, int offset) {
 		byte[] blah = new byte[Math.min(50, buffer.length)];
 		for (int a = 0; a <= buffer.length / blah.length; a++) {
-			// Every pass targets the same chunk offset
-			int objective = offset + (buffer.length / blah.length) * blah.length;
+			// Each pass zeroes the next chunk, from offset to the end
+			int objective = offset + a * blah.length;
 			if (objective < buffer.length) {
 				System.arraycopy(blah, 0, buffer, objective, Math.min(
 								blah.length,

@@ -513,7 +513,7 @@ public final class InflateCodes {
                     splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
                     n2--;
                   } else {
-                    ByteBlockArray.copy(splitIn.window, i6, splitIn.window, i2, 2);
+                    BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, i2, 2);
                     i2 += 2;
                     i6 += 2;
                     n2 -= 2;
@@ -534,7 +534,7 @@ public final class InflateCodes {
                         splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
                       } while(--i3 != 0);
                     } else {
-                      ByteBlockArray.copy(splitIn.window, i6, splitIn.window, i2, i3);
+                      BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, i2, i3);
                       i2 += i3;
                     }
                     i6 = 0;
@@ -547,7 +547,7 @@ public final class InflateCodes {
                     splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
                   } while(--n2 != 0);
                 } else {
-                  ByteBlockArray.copy(splitIn.window, i6, splitIn.window, i2, n2);
+                  BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, i2, n2);
                   i2 += n2;
                 }
                 break;
