@@ -39,7 +39,6 @@ public final class BlockState {
 	 * level -1 is the default (6); negative windowBits give raw deflate. Returns -2 for bad values.
 	 */
 	public int init(DeflateStream z, int level, int windowBits) {
-		z.name = null;
 		rawMode = windowBits < 0 ? 1 : 0;
 		windowBits = windowBits < 0 ? -windowBits : windowBits;
 		this.level = level = level == -1 ? 6 : level;

@@ -17,7 +17,7 @@ public final class Checksum {
 		}
 		long s1 = adler & 0xffff, s2 = (adler >>> 16) & 0xffff;
 		while (len > 0) {
-			// 5552 bytes is the most that keeps s2 within 32 bits before the modulo.
+			// The sums are reduced every 5552 bytes, the most zlib sums in 32 bits.
 			int n = len < 5552 ? len : 5552;
 			len -= n;
 			while (n-- > 0) {

@@ -26,7 +26,6 @@ public final class HeaderState {
 	 * -2.
 	 */
 	public int init(DeflateStream z, int windowBits) {
-		z.name = null;
 		raw = windowBits < 0;
 		this.windowBits = raw ? -windowBits : windowBits;
 		if (this.windowBits < 8 || this.windowBits > 15) {

@@ -20,7 +20,7 @@ public final class InflateWindow {
 	public ByteBlockArray window;
 
 	private final boolean raw;
-	private int mode, status, left, index, table;
+	private int mode, status, left, index, header;
 	private boolean last;
 	private int[] lens;
 	private ArrayOp blTable;
@@ -178,32 +178,29 @@ public final class InflateWindow {
 				if (!need(z, 14)) {
 					return flush(z, status);
 				}
-				table = bitBuffer & 0x3fff;
-				if ((table & 0x1f) > 29 || ((table >> 5) & 0x1f) > 29) {
+				header = bitBuffer & 0x3fff;
+				if ((header & 0x1f) > 29 || ((header >> 5) & 0x1f) > 29) {
 					return bad(z, "too many length or distance symbols");
 				}
 				drop(14);
-				// 257 + HLIT literal/length and 1 + HDIST distance lengths; code length lengths
-				// first, at lens[0..19).
-				lens = new int[258 + (table & 0x1f) + ((table >> 5) & 0x1f)];
+				lens = new int[19];
 				index = 0;
 				mode = BTREE;
 			case BTREE:
-				int[] bl = new int[19];
-				while (index < 4 + (table >> 10)) {
+				while (index < 4 + (header >> 10)) {
 					if (!need(z, 3)) {
 						return flush(z, status);
 					}
 					lens[ORDER.valueAt(index++)] = bitBuffer & 7;
 					drop(3);
 				}
-				System.arraycopy(lens, 0, bl, 0, 19);
-				int[] b = build(bl, 0, 19, 7, 2);
+				int[] b = build(lens, 0, 19, 7, 2);
 				if (b == null) {
 					return bad(z, "oversubscribed dynamic bit lengths tree");
 				}
 				blTable = table(b, null);
-				lens = new int[lens.length];
+				// 257 + HLIT literal/length and 1 + HDIST distance code lengths
+				lens = new int[258 + (header & 0x1f) + ((header >> 5) & 0x1f)];
 				index = 0;
 				mode = DTREE;
 			case DTREE:
@@ -236,7 +233,7 @@ public final class InflateWindow {
 						lens[index++] = v;
 					}
 				}
-				int nl = 257 + (table & 0x1f);
+				int nl = 257 + (header & 0x1f);
 				int[] tl = build(lens, 0, nl, 9, 0), td = build(lens, nl, lens.length - nl, 6, 1);
 				if (tl == null || td == null) {
 					return bad(z, "oversubscribed literal/length or distance tree");
