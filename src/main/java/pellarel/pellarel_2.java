@@ -12,6 +12,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
@@ -78,11 +79,11 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         boolean result = false;
         switch (alertType) {
             case 1: {
-                result = AlertType.INFO.playSound(pellarel_2.disp);
+                result = AlertType.INFO.playSound(Display.getDisplay(this));
                 break;
             }
             case (-1): {
-                result = AlertType.ERROR.playSound(pellarel_2.disp);
+                result = AlertType.ERROR.playSound(Display.getDisplay(this));
                 break;
             }
         }
@@ -343,7 +344,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 final int flagTrans = pellarel_2.extraFlags[0] ? 1 : 0;
                 final int flagMirror = pellarel_2.extraFlags[1] ? 1 : 0;
                 Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.cursorColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, flagTrans, flagMirror);
-                this.editor.applyFontAndLayout(this.editor.selectionEdge, FileEditorCanvas.fontStyle, FileEditorCanvas.fontSize);
+                this.editor.applyFontAndLayout(FileEditorCanvas.viewMode, FileEditorCanvas.fontStyle, FileEditorCanvas.fontSize);
                 disp.setCurrent((Displayable)this.editor);
             }
             else if (((Object)c).equals(this.saveCommand)) {

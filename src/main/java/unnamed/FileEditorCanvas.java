@@ -15,7 +15,7 @@ import multime.FakeMIDlet;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public final class eu extends Canvas implements PublicKeys {
+public final class FileEditorCanvas extends Canvas implements PublicKeys {
 
     private Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -89,7 +89,7 @@ public final class eu extends Canvas implements PublicKeys {
      * Sets up browsing at the root list, with a full-screen offscreen buffer that paint copies to
      * the screen.
      */
-    public eu(pellarel_2 app) throws IOException {
+    public FileEditorCanvas(pellarel_2 app) throws IOException {
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         int[] colors = {16777215, 0, 16711680, 65280, 255};
         loadedPath = "";
@@ -203,9 +203,12 @@ public final class eu extends Canvas implements PublicKeys {
         return dec;
     }
 
-    // Maps the second byte of a two-byte Cyrillic sequence to a Latin transliteration
+    // Decodes a two-byte UTF-8 Cyrillic pair: D1 80..8F, D0 90..BF, D0 81 (Ё) and D1 91 (ё)
     public static char transliterateCyrillic(byte b1, byte b2) {
-        String table = "rstufhtschshschyeyuyaABVGDEZhZIYKLMNOPRSTUFHTsChShSchYEYuYaabvgdezhziyklmnopEe ";
+        String table = "\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f"
+                + "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f"
+                + "\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f"
+                + "\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0401\u0451";
         int code = b2 & 255;
         // The bitwise & evaluates both sides. The pair (-48, 129) is redirected to code 192, and
         // (-47, 145) to code 193, before the table lookup.
@@ -320,7 +323,7 @@ public final class eu extends Canvas implements PublicKeys {
         } else if (keyCode == Canvas.KEY_NUM9) {
             midlet.Sprav("Oznac", "7");
         } else if (((keyCode == Canvas.KEY_POUND ? 1 : 0) & (midlet.matchCount > 0 ? 1 : 0)) != 0) {
-            midlet.searchNext(midlet.searchBytes);
+            midlet.findBytes(midlet.searchBytes);
         }
         try {
             // The cursor may equal fileData.length. That position sits one past the last byte and
@@ -726,13 +729,13 @@ public final class eu extends Canvas implements PublicKeys {
         offscreen.setColor(255, 255, 255);
         offscreen.fillRect(0, iconBaseY - 9, 108, 27);
         for (int i = 0; i < 6; i = i + 1) {
-            Loader.drawIcon(offscreen, i, i * 18 + 1, iconBaseY + 1);
+            Loader.drawTile(offscreen, i, i * 18 + 1, iconBaseY + 1);
             if (menuIndex == i) {
                 offscreen.setColor(255, 255, 255);
                 offscreen.fillRect(i * 18 - 1, iconBaseY - 1, 16, 19);
                 offscreen.setColor(0, 0, 255);
                 offscreen.drawRect(i * 18, iconBaseY - 1, 16, 18);
-                Loader.drawIcon(offscreen, i, i * 18 + 1, iconBaseY);
+                Loader.drawTile(offscreen, i, i * 18 + 1, iconBaseY);
             }
         }
         Initializer.drawText(offscreen, iconNames[menuIndex], 3, iconBaseY - 8);
