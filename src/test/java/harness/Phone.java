@@ -220,6 +220,14 @@ public final class Phone {
         sync();
     }
 
+    /** Holds a key down until it repeats once, then releases it. */
+    public static void hold(int keyCode) {
+        access().keyPressed(keyCode);
+        access().keyRepeated(keyCode);
+        access().keyReleased(keyCode);
+        sync();
+    }
+
     /** Draws the current screen into an image of the device's size, as the phone would show it. */
     public static Image paint() {
         Displayable d = current();
