@@ -285,13 +285,15 @@ public class HexEditorTest {
         Files.write(file("b.bin").toPath(), "old".getBytes("UTF-8"));
         Phone.command("Save");
         assertEquals("old", new String(Files.readAllBytes(file("b.bin").toPath()), "UTF-8"));
-        Phone.key('2');
-        Phone.key('5');
-        assertEquals("Abc", new String(Files.readAllBytes(file("a.bin").toPath()), "UTF-8"));
         Phone.key(-6);
+        menu(5);
+        answer("1");
         keys("*6565");
-        softMenu(2);
-        assertEquals("A", new String(Files.readAllBytes(file("buf_a.bin").toPath()), "UTF-8"));
+        Phone.key(-6);
+        keys("25");
+        assertEquals("bc", new String(Files.readAllBytes(file("a.bin").toPath()), "UTF-8"));
+        keys("885");
+        assertEquals("b", new String(Files.readAllBytes(file("buf_a.bin").toPath()), "UTF-8"));
     }
 
     @Test
