@@ -65,7 +65,7 @@ public final class Phone {
         f.delete();
     }
 
-    /** A JSR-75 root folder of this test run ("c" is the root "c:/"). */
+    /** A JSR-75 root folder of this test run ("c" is the root "c/", URL file:///c/). */
     public static File root(String name) {
         File dir = new File(System.getProperty("user.home"), ".microemulator/filesystem/" + name);
         dir.mkdirs();
