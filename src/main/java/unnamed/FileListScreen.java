@@ -32,7 +32,7 @@ public final class FileListScreen extends List implements CommandListener {
         setCommandListener(this);
         append(Strings.itemProceed, null);
         append(Strings.itemInfo, null);
-        addCommand(new Command(Strings.cmdBack, 2, 1));
+        addCommand(new Command(Strings.backLabel, 2, 1));
     }
 
     @Override // javax.microedition.lcdui.CommandListener
@@ -53,9 +53,9 @@ public final class FileListScreen extends List implements CommandListener {
             // The parent is cleared after proceeding, so the screen must not be reused for a
             // second proceed.
             this.parent = null;
-            Alerts.reset();
+            Alerts.exitToBrowser();
         } else if (string.equals(Strings.itemInfo)) {
-            Alerts.showInfo(Strings.itemInfo, Strings.infoText, this.parent);
+            Alerts.show(Strings.itemInfo, Strings.infoText, this.parent);
         }
     }
 

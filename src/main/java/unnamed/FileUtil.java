@@ -180,9 +180,9 @@ public final class FileUtil {
 					}
 				} else {
 					if (log == null)
-						Alerts.showStatus(Strings.deleteProgress, FileBrowser.messages.formatMessage(list[i], FileBrowser.strings.deletingFormat), "", 4);
+						Alerts.showStatus(Strings.deleteTitle, FileBrowser.pathFormatter.format(list[i], FileBrowser.layout.width), "", 4);
 					else
-						log.add(list[i], 0xffffff);
+						log.addLine(list[i], 0xffffff);
 					fileConnection.delete();
 					fileConnection.close();
 				}
@@ -190,9 +190,9 @@ public final class FileUtil {
 			
 			// Close and remove current entry
 			if (log == null)
-				Alerts.showStatus(Strings.deleteProgress, FileBrowser.messages.formatMessage(path, FileBrowser.strings.deletingFormat), "", 0);
+				Alerts.showStatus(Strings.deleteTitle, FileBrowser.pathFormatter.format(path, FileBrowser.layout.width), "", 0);
 			else
-				log.add(path, 0xffffff);
+				log.addLine(path, 0xffffff);
 			
 			// After cancelling, the directory itself is kept, yet the method still returns true.
 			if (cancelled[0] == false) {
@@ -205,11 +205,11 @@ public final class FileUtil {
 			// Return success
 			return true;
 		} catch (Exception ex) {
-			if (log != null) log.add(ex.toString(), 0xff8080);
+			if (log != null) log.addLine(ex.toString(), 0xff8080);
 			// Closes whichever connection was open when the failure happened.
 			try {if (fileConnection != null) fileConnection.close();} catch (Exception err) {} catch (Error err) {}
 		} catch (Error err) {
-			if (log != null) log.add(err.toString(), 0xff8080);
+			if (log != null) log.addLine(err.toString(), 0xff8080);
 			try {if (fileConnection != null) fileConnection.close();} catch (Exception err2) {} catch (Error err3) {}
 		}
 		

@@ -76,9 +76,9 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 			}
 		}
 		// Screen rotation: 0 draws as is, otherwise the buffer is turned
-		if (Settings.rotation != 0) {
+		if (Settings.sortOrder != 0) {
 			Sprite spr = new Sprite(buffer);
-			if (Settings.rotation == 1) {
+			if (Settings.sortOrder == 1) {
 				spr.setPosition(getWidth() - 1, 0);
 				angle = Sprite.TRANS_ROT90;
 			}
@@ -137,11 +137,11 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 				repaint();
 				serviceRepaints();
 				if (log != 0) {
-					Thread.sleep(i++ < 10 ? (long) Settings.repeatDelay :
-							Settings.repeatDelay / 2);
+					Thread.sleep(i++ < 10 ? (long) Settings.rightPanelWidth :
+							Settings.rightPanelWidth / 2);
 					continue;
 				}
-				Thread.sleep(Settings.initialDelay);
+				Thread.sleep(Settings.leftPanelWidth);
 				log = 1;
 			}
 			return;
@@ -202,8 +202,8 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 	}
 
 	public void __keyPressed(int keyCode) {
-		int action = KeyMap.fromGameAction(getGameAction(keyCode));
-		String key = KeyMap.nameOf(KeyMap.fromKeyCode(this, keyCode));
+		int action = Alerts.mapGameAction(getGameAction(keyCode));
+		String key = Alerts.keyName(Alerts.systemKey(this, keyCode));
 		// Key codes 48 to 57 are the digits '0' to '9'. Subtracting 49 makes '1' index 0; '0'
 		// gives -1, which still passes the item count check.
 		if (keyCode >= 48 && keyCode <= 57) {
@@ -247,14 +247,14 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 	}
 
 	public void __keyReleased(int keyCode) {
-		String key = KeyMap.nameOf(KeyMap.fromKeyCode(this, keyCode));
+		String key = Alerts.keyName(Alerts.systemKey(this, keyCode));
 		if (keyCode >= 48 && keyCode <= 57) {
 			return;
 		}
 		if (!key.equals("SOFT1") && !key.equals("BACK") && !key.equals("C")) {
 			// A direction release sets state to 0 and the loop flag, stopping the repeat thread.
 			// Action 8, SOFT2 and SOFT3 instead run or open the selected item.
-			if (KeyMap.fromGameAction(getGameAction(keyCode)) != 8 && !key.equals("SOFT2") && !key.equals("SOFT3")) {
+			if (Alerts.mapGameAction(getGameAction(keyCode)) != 8 && !key.equals("SOFT2") && !key.equals("SOFT3")) {
 				state = 0;
 				if (loopControl != null) {
 					loopControl.enabled = true;

@@ -56,8 +56,8 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	 */
 	private void updateCenter() {
 		layoutDone = true;
-		int dw = Alerts.canvasWidth( this );
-		int dh = Alerts.canvasHeight( this );
+		int dw = Alerts.screenWidth( this );
+		int dh = Alerts.screenHeight( this );
 		centerX = dw / 2;
 		centerY = dh / 2;
 	}
@@ -82,12 +82,12 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 
 	
 	public final void paint( Graphics g ) {
-		Image b = FileBrowser.backBuffer;
+		Image b = FileBrowser.screenBuffer;
 		Graphics gr = b.getGraphics();
 		// Centre is computed on first paint, once the full-screen canvas size is known.
 		if( layoutDone == false ) updateCenter();
 		gr.setColor( 0x00000000 );
-		gr.fillRect( 0, 0, Alerts.canvasWidth( this ), Alerts.canvasHeight( this ) );
+		gr.fillRect( 0, 0, Alerts.screenWidth( this ), Alerts.screenHeight( this ) );
 				
 		// Paint image
 		if( image == null ) showItem( index );
@@ -115,16 +115,16 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			if( !errorShown ) {
 				// spareValueE 0 shows nothing, 1 the file name, 2 the name and the size.
 				if( Settings.spareValueE > 0 ) {
-					String s = Alerts.shortName( Alerts.pathAt( items, index ) );
+					String s = Alerts.fileName( Alerts.pathAt( items, index ) );
 					gr.setColor( 0x00000000 );
-					gr.fillRect( 0, 0, FileBrowser.textRenderer.measure( s ), FileBrowser.textRenderer.lineHeight );
-					FileBrowser.textRenderer.drawText( gr, s, 0, 0, 0x00000000, 0x00FFFFFF );
+					gr.fillRect( 0, 0, FileBrowser.messages.stringWidth( s ), FileBrowser.messages.lineHeight );
+					FileBrowser.messages.drawText( gr, s, 0, 0, 0x00000000, 0x00FFFFFF, null );
 				}
 				if( Settings.spareValueE > 1 ) {
 					String s = Alerts.formatSize( fileSize, false );
 					gr.setColor( 0x00000000 );
-					gr.fillRect( 0, FileBrowser.textRenderer.lineHeight, FileBrowser.textRenderer.measure( s ), FileBrowser.textRenderer.lineHeight );
-					FileBrowser.textRenderer.drawText( gr, s, 0, FileBrowser.textRenderer.lineHeight, 0x00000000, 0x00FFFFFF );
+					gr.fillRect( 0, FileBrowser.messages.lineHeight, FileBrowser.messages.stringWidth( s ), FileBrowser.messages.lineHeight );
+					FileBrowser.messages.drawText( gr, s, 0, FileBrowser.messages.lineHeight, 0x00000000, 0x00FFFFFF, null );
 				}
 			}
 		} catch( Exception ex ) {
@@ -137,13 +137,13 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 
 		// Paint marker
 		if( ( (MediaEntry)items.elementAt( index ) ).marked && owner.markerIcon != null ) 
-			gr.drawImage( owner.markerIcon, Alerts.canvasWidth( this ) - owner.markerIcon.getWidth(), 0, Graphics.LEFT | Graphics.TOP );
+			gr.drawImage( owner.markerIcon, Alerts.screenWidth( this ) - owner.markerIcon.getWidth(), 0, Graphics.LEFT | Graphics.TOP );
 			
 		// Put down resize icon
 		if( needsRedraw ) {
 			needsRedraw = false;
 			if( owner.secondaryIcon != null ) {
-				int perm = Alerts.canvasWidth( this ) - owner.secondaryIcon.getWidth();
+				int perm = Alerts.screenWidth( this ) - owner.secondaryIcon.getWidth();
 				if( ( (MediaEntry)items.elementAt( index ) ).marked && owner.markerIcon != null ) perm -= owner.markerIcon.getWidth();
 				gr.drawImage( owner.secondaryIcon, perm, 0, Graphics.LEFT | Graphics.TOP );
 			}
@@ -172,17 +172,17 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	 */
 	private void showError( String header, String text ) {
 		image = null;
-		image = Image.createImage( Alerts.canvasWidth( this ), Alerts.canvasHeight( this ) );
+		image = Image.createImage( Alerts.screenWidth( this ), Alerts.screenHeight( this ) );
 		image.getGraphics().setColor( 0x00000000 );
-		image.getGraphics().fillRect( 0, 0, Alerts.canvasWidth( this ), Alerts.canvasHeight( this ) );
-		FileBrowser.textRenderer.drawText( image.getGraphics(), ( (MediaEntry)items.elementAt( index ) ).path, 0, 0, 0x00000000, 0x00FFFFFF );
+		image.getGraphics().fillRect( 0, 0, Alerts.screenWidth( this ), Alerts.screenHeight( this ) );
+		FileBrowser.messages.drawText( image.getGraphics(), ( (MediaEntry)items.elementAt( index ) ).path, 0, 0, 0x00000000, 0x00FFFFFF, null );
 		if( header != null ) {
-			FileBrowser.textRenderer.drawText( image.getGraphics(), header, 0, FileBrowser.textRenderer.lineHeight, 0x00000000, 0x00FF0000 );
+			FileBrowser.messages.drawText( image.getGraphics(), header, 0, FileBrowser.messages.lineHeight, 0x00000000, 0x00FF0000, null );
 		}
 		if( text != null ) {
-			FileBrowser.textRenderer.drawText( image.getGraphics(), text, 0, FileBrowser.textRenderer.lineHeight * 2, 0x00000000, 0x00FF0000 );
+			FileBrowser.messages.drawText( image.getGraphics(), text, 0, FileBrowser.messages.lineHeight * 2, 0x00000000, 0x00FF0000, null );
 		}
-		FileBrowser.textRenderer.drawText( image.getGraphics(), String.valueOf( animation ), 0, FileBrowser.textRenderer.lineHeight * 3, 0x00000000, 0x00FF0000 );
+		FileBrowser.messages.drawText( image.getGraphics(), String.valueOf( animation ), 0, FileBrowser.messages.lineHeight * 3, 0x00000000, 0x00FF0000, null );
 		errorShown = true;
 	}
 	
@@ -274,13 +274,13 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		errorShown = false;
 		offsetX = 0;
 		offsetY = 0;
-		ColorFileStore s = null;
+		FileHandle s = null;
 		// Checks whether the platform's scalable JPEG class exists. If it does, JPEGs go to
 		// ScaledImageLoader unless Settings.showHiddenFiles asks for the embedded thumbnail.
 		boolean systemSupportsScaling = Alerts.isClassAvailable( "com.motorola.extensions.ScalableJPGImage" );
 		try {
 			
-			FakeDisplay.getDisplay( MiniCommander.midlet ).setCurrent( this );
+			FakeDisplay.getDisplay( MiniCommander.instance ).setCurrent( this );
 			image = null;
 			System.gc();
 			MediaEntry e = (MediaEntry)items.elementAt(index);
@@ -291,7 +291,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					if( FileBrowser.gifEnabled && allowGifPlayer ) {
 						GifCanvas gc = new GifCanvas( owner, this, e.path );
 						if( gc.load() ) { // Success!
-							FakeDisplay.getDisplay( MiniCommander.midlet ).setCurrent( gc );	
+							FakeDisplay.getDisplay( MiniCommander.instance ).setCurrent( gc );	
 							playIt = false; // Don't retry
 						} else { // Failed
 							System.gc();
@@ -299,9 +299,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					}
 				} else {
 					Vector v = new Vector();
-					s = new ColorFileStore();
+					s = new FileHandle();
 					s.open( e.path, 1 );
-					fileSize = (int)s.length();
+					fileSize = (int)s.fileSize();
 					
 					MediaStream ms = new MediaStream( s );
 					// Image processing
@@ -352,7 +352,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					while( !drawnFromExif && systemSupportsScaling
 			  		&& ( s1.endsWith(".jpg") || s1.endsWith( ".jpeg" ) ) ) {
 						int[] fs = new int[1];
-						Image result = ScaledImageLoader.loadScaledImage( e.path, Alerts.canvasWidth( this ), Alerts.canvasHeight( this ), fs ); 
+						Image result = ScaledImageLoader.loadScaledImage( e.path, Alerts.screenWidth( this ), Alerts.screenHeight( this ), fs ); 
 						if( result != null ) {
 							image = result;
 							needsRedraw = false;
@@ -364,7 +364,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 				 	}
 				 	// Failed, use fallback
 				 	if( !drawnFromExif ) {
-						i = s.openInput();
+						i = s.openDataInputStream();
 						try {
 							image = Image.createImage(i);
 						} catch( Exception ex ) {
@@ -372,8 +372,8 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 						}
 						if( image == null ) {
 							i.close();
-							i = s.openInput();
-							byte[] r = new byte[ (int)s.length() ];
+							i = s.openDataInputStream();
+							byte[] r = new byte[ (int)s.fileSize() ];
 							i.readFully( r );
 							image = Image.createImage( r, 0, r.length );
 						}
@@ -395,7 +395,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			} else {
 				// Let the system scaler load the JPEG
 				int[] fs = new int[1];
-				image = ScaledImageLoader.loadScaledImage( e.path, Alerts.canvasWidth( this ), Alerts.canvasHeight( this ), fs );
+				image = ScaledImageLoader.loadScaledImage( e.path, Alerts.screenWidth( this ), Alerts.screenHeight( this ), fs );
 				if( image == null ) throw new Exception();
 				needsRedraw = false;
 				fileSize = fs[0];
@@ -405,10 +405,10 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			if( playIt ) {
 				// Animation parsing 
 				try {
-					s = new ColorFileStore();
+					s = new FileHandle();
 					s.open( e.path, 1 );
-					fileSize = (int)s.length();
-					i = s.openInput();
+					fileSize = (int)s.fileSize();
+					i = s.openDataInputStream();
 					rawData = new byte[ (int)fileSize ];
 					i.read( rawData );
 					i.close();
@@ -479,9 +479,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		}
 		int newSizeW = rw;
 		int newSizeH = rh;
-		int nprop1 = Alerts.canvasWidth( this ) * 10000;
+		int nprop1 = Alerts.screenWidth( this ) * 10000;
 		nprop1 = nprop1 / newSizeW;
-		int nprop2 = Alerts.canvasHeight( this ) * 10000;
+		int nprop2 = Alerts.screenHeight( this ) * 10000;
 		nprop2 = nprop2 / newSizeH;
 		int usedprop;
 		if( nprop1 < nprop2 ) usedprop = nprop1;
@@ -628,31 +628,31 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 				// 52, 54, 50 and 56 are the number keys 4, 6, 2 and 8. Each press pans a quarter
 				// screen, only when the image is larger than the screen on that axis.
 				if( pendingKey == 52 ) {
-					if( imdw > Alerts.canvasWidth( this ) ) {
-						offsetX -= Alerts.canvasWidth( this ) / 4;
+					if( imdw > Alerts.screenWidth( this ) ) {
+						offsetX -= Alerts.screenWidth( this ) / 4;
 						// Clamps so no edge moves inside the screen. With a 240 canvas, centerX
 						// 120 and a 600-wide image, offsetX stays within -180..180.
 						if( centerX - ( imdw / 2 ) - offsetX > 0 ) offsetX = centerX - ( imdw / 2 );
 						repaint();
 					}
 				} else if( pendingKey == 54 ) {
-					if( imdw > Alerts.canvasWidth( this ) ) {
-						offsetX += Alerts.canvasWidth( this ) / 4;
-						if( centerX - ( imdw / 2 ) - offsetX + imdw < Alerts.canvasWidth( this ) ) 
-							offsetX = centerX - ( imdw / 2 ) + imdw - Alerts.canvasWidth( this );
+					if( imdw > Alerts.screenWidth( this ) ) {
+						offsetX += Alerts.screenWidth( this ) / 4;
+						if( centerX - ( imdw / 2 ) - offsetX + imdw < Alerts.screenWidth( this ) ) 
+							offsetX = centerX - ( imdw / 2 ) + imdw - Alerts.screenWidth( this );
 						repaint();
 					}
 				} else if( pendingKey == 50 ) {
-					if( imdh > Alerts.canvasHeight( this ) ) {
-						offsetY -= Alerts.canvasHeight( this ) / 4;
+					if( imdh > Alerts.screenHeight( this ) ) {
+						offsetY -= Alerts.screenHeight( this ) / 4;
 						if( centerY - ( imdh / 2 ) - offsetY > 0 ) offsetY = centerY - ( imdh / 2 );
 						repaint();
 					}
 				} else if( pendingKey == 56 ) {
-					if( imdh > Alerts.canvasHeight( this ) ) {
-						offsetY += Alerts.canvasHeight( this ) / 4;
-						if( centerY - ( imdh / 2 ) - offsetY + imdh < Alerts.canvasHeight( this ) ) 
-							offsetY = centerY - ( imdh / 2 ) + imdh - Alerts.canvasHeight( this );
+					if( imdh > Alerts.screenHeight( this ) ) {
+						offsetY += Alerts.screenHeight( this ) / 4;
+						if( centerY - ( imdh / 2 ) - offsetY + imdh < Alerts.screenHeight( this ) ) 
+							offsetY = centerY - ( imdh / 2 ) + imdh - Alerts.screenHeight( this );
 						repaint();
 					}
 				}
@@ -691,20 +691,20 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		System.gc();
 		String s;
 		code = getGameAction( keyCode );
-		code = Alerts.mapAction( code );
-		keyCode = Alerts.mapKey( keyCode );
-		s = Alerts.resolveKey( this, keyCode );
-		s = Alerts.actionName( s );
+		code = Alerts.mapGameAction( code );
+		keyCode = Alerts.mapKeyCode( keyCode );
+		s = Alerts.systemKey( this, keyCode );
+		s = Alerts.keyName( s );
 		if( s.equals( "SOFT1" ) ) {
 			waitForStop();
 			owner.openFile( Alerts.pathAt( items, index ) );
 			runLoop();					
-			Alerts.clearCache();
+			Alerts.exitToBrowser();
 			return;
 		}
 		if( s.equals( "SOFT2" ) || s.equals( "SOFT3" ) ) {
 			FileListScreen listScreen = new FileListScreen( this );
-			FakeDisplay.getDisplay( MiniCommander.midlet ).setCurrent( listScreen );
+			FakeDisplay.getDisplay( MiniCommander.instance ).setCurrent( listScreen );
 			return;
 		}
 		if( keyCode == 48 ) {
@@ -774,13 +774,13 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	
 	public void __keyReleased( int keyCode ) {
 		String s;
-		s = Alerts.resolveKey( this, keyCode );
-		s = Alerts.actionName( s );
+		s = Alerts.systemKey( this, keyCode );
+		s = Alerts.keyName( s );
 		if( s.equals( "BACK" ) ) {
 			waitForStop();
 			owner.openFile( Alerts.pathAt( items, index ) );
 			runLoop();				
-			Alerts.clearCache();
+			Alerts.exitToBrowser();
 			return;
 		}
 		// Releasing any key other than BACK ends the scroll started by the press.

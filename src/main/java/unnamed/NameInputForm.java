@@ -43,7 +43,7 @@ public final class NameInputForm extends Form implements CommandListener {
     append(nameField);
 
     addCommand(new Command(Strings.backLabel, Command.BACK,1));
-    addCommand(new Command(Strings.okLabel, Command.OK, 1));
+    addCommand(new Command(Strings.ok, Command.OK, 1));
 
     setCommandListener(this);
   }
@@ -57,7 +57,7 @@ public final class NameInputForm extends Form implements CommandListener {
     if (c.getCommandType() == Command.BACK) {
       FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(app);
       return;
-    } else if (comm.getLabel().equals(Strings.okLabel)) {
+    } else if (comm.getLabel().equals(Strings.ok)) {
 
       // Surrounding spaces are dropped, so a blank entry counts as empty and is reported by the
       // outer catch.

@@ -15,7 +15,7 @@ public final class OptionListCanvas extends GameScreen implements PublicKeys {
   }
 
   public OptionListCanvas(FileBrowser main, Image menuBackground, boolean first) {
-    stage = main;
+    browser = main;
     background = menuBackground;
     selectFirst = first;
     try {
@@ -38,9 +38,9 @@ public final class OptionListCanvas extends GameScreen implements PublicKeys {
 
   public final void onMenuAction(int command, String menuItem) {
     if (selectFirst) {
-      stage.handleOption(command);
+      browser.handleOption(command);
     } else {
-      stage.handleOtherOption(command);
+      browser.handleOtherOption(command);
     }
 
   }

@@ -103,17 +103,17 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			// spareValueE cycles 0, 1, 2 with key '1'. At 1 only the file name is drawn; at 2 the
 			// duration line is added below it.
 			String line = Alerts.shortName(Alerts.getEntryPath(playlist, currentIndex));
-			FileBrowser.messages.drawText(g, line, 0, 0, 0, 0x808080);
+			FileBrowser.messages.drawText(g, line, 0, 0, 0, 0x808080, null);
 		}
 		
 		if (Settings.spareValueE > 1) {
 			String line = Alerts.formatTime(duration, false);
-			FileBrowser.messages.drawText(g, line, 0, FileBrowser.messages.lineHeight, 0, 0x808080);
+			FileBrowser.messages.drawText(g, line, 0, FileBrowser.messages.lineHeight, 0, 0x808080, null);
 		}
 		
 		// Mark symbol if currently playing is marked
-		if (((MediaEntry) playlist.elementAt(currentIndex)).marked && previousScreen.markImage != null)
-			g.drawImage(previousScreen.markImage, Alerts.rightEdgeOf(this) - previousScreen.markImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+		if (((MediaEntry) playlist.elementAt(currentIndex)).marked && previousScreen.markerIcon != null)
+			g.drawImage(previousScreen.markerIcon, Alerts.screenWidth(this) - previousScreen.markerIcon.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	// Release player and start playback of the current file
@@ -137,13 +137,13 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			
 			// Read the value from the file store
 			duration = 0;
-			ColorFileStore fs = new ColorFileStore();
+			FileHandle fs = new FileHandle();
 			
 			try {
 				fs.open(currentFile, 1);
 				// Duration stays 0 when the store has no data or throws. The int cast wraps sizes
 				// above Integer.MAX_VALUE.
-				if (fs.hasData()) duration = (int) fs.readSize();
+				if (fs.exists()) duration = (int) fs.fileSize();
 				fs.close();
 			} catch (Exception ex) {
 				try {
@@ -230,9 +230,9 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 				keepScreenOnThread.start();
 			}
 		} catch (Exception error) {
-			Alerts.showError(Strings.errorTitle, error.toString(), this);
+			Alerts.show(Strings.errorTitle, error.toString(), this);
 		} catch (Error error) {
-			Alerts.showError(Strings.errorTitle, error.toString(), this);
+			Alerts.show(Strings.errorTitle, error.toString(), this);
 		}
 	}
 	
@@ -274,7 +274,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 					setLights();
 				} else {
 					// Flash the backlight to keep the screen on
-					FakeDisplay.getDisplay(MiniCommander.midlet).flashBacklight(1);
+					FakeDisplay.getDisplay(MiniCommander.instance).flashBacklight(1);
 				}
 			}
 		} catch (Exception ignored) {
@@ -351,7 +351,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 	}
 	
 	public void __keyReleased(int keyCode) {
-		String keyLabel = Alerts.normalizeLabel(Alerts.keyName(this, keyCode));
+		String keyLabel = Alerts.keyName(Alerts.systemKey(this, keyCode));
 		
 		if (keyLabel.equals("BACK")) {
 			// Release player and exit
@@ -370,16 +370,16 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			previousScreen.openFile(Alerts.getEntryPath(playlist, currentIndex));
 			
 			// Show the file browser
-			FakeDisplay.getDisplay(MiniCommander.midlet).setCurrent(previousScreen);
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(previousScreen);
 		}
 	}
 	
 	// Handle key presses: exit, menu, seeking, volume, rotation, playlist navigation and pause
 	public void __keyPressed(int keyCode) {
 		// The game action comes from the raw key code; digits and labels use the normalized code.
-		int action = Alerts.toAction(getGameAction(keyCode));
-		keyCode = Alerts.normalizeKey(keyCode);
-		String keyLabel = Alerts.normalizeLabel(Alerts.keyName(this, keyCode));
+		int action = Alerts.mapGameAction(getGameAction(keyCode));
+		keyCode = Alerts.mapKeyCode(keyCode);
+		String keyLabel = Alerts.keyName(Alerts.systemKey(this, keyCode));
 		MediaEntry entry;
 		
 		if (keyLabel.equals("SOFT1") || keyLabel.equals("BACK")) {
@@ -399,10 +399,10 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			previousScreen.openFile(Alerts.getEntryPath(playlist, currentIndex));
 			
 			// Show the file browser
-			FakeDisplay.getDisplay(MiniCommander.midlet).setCurrent(previousScreen);
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(previousScreen);
 		} else if (keyLabel.equals("SOFT2") || keyLabel.equals("SOFT3")) {
 			MenuScreen menuScreen = new MenuScreen(this);
-			FakeDisplay.getDisplay(MiniCommander.midlet).setCurrent(menuScreen);
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(menuScreen);
 		} else if (keyCode == '1') {
 			Settings.spareValueE++;
 			if (Settings.spareValueE > 2) Settings.spareValueE = 0;
@@ -421,7 +421,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 				videoPlayer = null;
 				startPlayback();
 			} catch (Exception error) {
-				Alerts.showError(Strings.errorTitle, error.toString(), this);
+				Alerts.show(Strings.errorTitle, error.toString(), this);
 			}
 		} else if (keyCode == '0') {
 			entry = (MediaEntry) playlist.elementAt(currentIndex);
@@ -468,7 +468,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 				videoPlayer = null;
 				startPlayback();
 			} catch (Exception error) {
-				Alerts.showError(Strings.errorTitle, error.toString(), this);
+				Alerts.show(Strings.errorTitle, error.toString(), this);
 			}
 		} else if (action == LEFT) {
 			// Rotate counter clockwise if supported
@@ -481,7 +481,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 				videoPlayer = null;
 				startPlayback();
 			} catch (Exception error) {
-				Alerts.showError(Strings.errorTitle, error.toString(), this);
+				Alerts.show(Strings.errorTitle, error.toString(), this);
 			}
 		} else if (action == UP) {
 			// Play previous file

@@ -93,7 +93,7 @@ public final class SeekForm extends Form implements CommandListener {
 		addCommand(new Command(Strings.seekLabel,
 		                         Command.SCREEN,
 		                         1));
-		addCommand(new Command(Strings.cancelLabel,
+		addCommand(new Command(Strings.cancel,
 		                         Command.BACK,
 		                         1));
 	}

@@ -218,7 +218,7 @@ public final class Settings extends Form
     deleteAll();
     
     addCommand(backCommand = new Command(Strings.backLabel, Command.BACK, 1));
-    addCommand(okCommand = new Command(Strings.okLabel, Command.OK, 1));
+    addCommand(okCommand = new Command(Strings.ok, Command.OK, 1));
     
     themeGroup = new ChoiceGroup(Strings.themeLabel, Choice.EXCLUSIVE);
     themeGroup.append(Strings.themeOptionA, null);
@@ -734,11 +734,11 @@ public final class Settings extends Form
 
   // Export: writes the colour values to mc_colors.bin in the current directory
   public static void exportColors(Displayable disp) {
-    String path = mainCanvas.panels[mainCanvas.activePanel].currentDir;
+    String path = mainCanvas.panels[mainCanvas.activePanel].path;
     if (path.length() > 0) {
       // currentDir is joined directly to the file name, so it must end with a separator.
-      String filePath = mainCanvas.panels[mainCanvas.activePanel].currentDir + "mc_colors.bin";
-      ColorFileStore f = new ColorFileStore();
+      String filePath = mainCanvas.panels[mainCanvas.activePanel].path + "mc_colors.bin";
+      FileHandle f = new FileHandle();
       DataOutputStream dos = null;
       try {
         f.open(filePath);
@@ -750,7 +750,7 @@ public final class Settings extends Form
         }
         
         f.create();
-        dos = f.openOutput();
+        dos = f.openDataOutputStream();
         
         writeColors(dos);
 
@@ -790,15 +790,15 @@ public final class Settings extends Form
   
   // Import: opens mc_colors.bin from current directory and reads the colour values
   public static void importColors(Displayable disp) {
-    String path = mainCanvas.panels[mainCanvas.activePanel].currentDir;
+    String path = mainCanvas.panels[mainCanvas.activePanel].path;
     if (path.length() > 0) {
-      String filePath = mainCanvas.panels[mainCanvas.activePanel].currentDir + "mc_colors.bin";
-      ColorFileStore f = new ColorFileStore();
+      String filePath = mainCanvas.panels[mainCanvas.activePanel].path + "mc_colors.bin";
+      FileHandle f = new FileHandle();
       DataInputStream dis = null;
       try {
         f.open(filePath, Connector.READ);
         if (f.exists()) {
-          dis = f.openInput();
+          dis = f.openDataInputStream();
           
           // Colours are read straight into the static fields. This method neither saves nor
           // repaints, so imported colours persist only when saveColorsRecord next runs.

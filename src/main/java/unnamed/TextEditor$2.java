@@ -18,7 +18,7 @@ public final class TextEditor$2 extends Thread {
    */
   public final void run() {
     try{
-      editor.startAction(editor.cancelToken);
+      editor.runLoop(editor.cancelToken);
     } catch (Exception e) {
 
     }

@@ -189,14 +189,14 @@ public final class TextEditor
 			Alerts.setBusy(false);
 			msg = Strings.fileLabel + filePath;
 			msg = e.toString() + " : " + msg;
-			Alerts.show(Strings.error, msg, previous);
+			Alerts.show(Strings.errorTitle, msg, previous);
 		}
 		catch (Error e)
 		{
 			Alerts.setBusy(false);
 			msg = Strings.fileLabel + filePath;
 			msg = e.toString() + " : " + msg;
-			Alerts.show(Strings.error, msg, previous);
+			Alerts.show(Strings.errorTitle, msg, previous);
 		}
 	}
 
@@ -219,7 +219,7 @@ public final class TextEditor
 			buffer = FileBrowser.screenBuffer;
 
 			bufferGraphics = buffer.getGraphics();
-			lineHeight = layout.height;
+			lineHeight = layout.lineHeight;
 			topMargin = lineHeight;
 
 			visibleLines = (canvasHeight - topMargin) / lineHeight;
@@ -853,7 +853,7 @@ public final class TextEditor
 		{
 			
 			bufferGraphics.setColor(Settings.colorInactive);
-			bufferGraphics.fillRect(0, 0, canvasWidth, layout.height);
+			bufferGraphics.fillRect(0, 0, canvasWidth, layout.lineHeight);
 
 			layout.drawHighlight(bufferGraphics, title, 0, 0, canvasWidth - 5,
 						   Settings.colorFooter, null);
@@ -864,7 +864,7 @@ public final class TextEditor
 
 		// Clear the text area below the title bar
 		bufferGraphics.setColor(Settings.colorSeparator);
-		bufferGraphics.fillRect(0, layout.height, canvasWidth, canvasHeight - layout.height);
+		bufferGraphics.fillRect(0, layout.lineHeight, canvasWidth, canvasHeight - layout.lineHeight);
 
 		// Draw the text lines
 		for (int i = 0; i < visibleLines; i++)
@@ -1048,7 +1048,7 @@ public final class TextEditor
 				// the save counts as save-as and errors return to the form.
 				if (newFilePath.length() == 0)
 				{
-					Alerts.show(Strings.error, Strings.emptyFileName, saveForm);
+					Alerts.show(Strings.errorTitle, Strings.emptyFileName, saveForm);
 					return;
 				}
 				filePath = newFilePath;
@@ -1151,13 +1151,13 @@ public final class TextEditor
 
 		catch (Exception e)
 		{
-			Alerts.show(Strings.error, e.toString(),
+			Alerts.show(Strings.errorTitle, e.toString(),
 							   this);
 			return false;
 		}
 		catch (Error e)
 		{
-			Alerts.show(Strings.error, e.toString(),
+			Alerts.show(Strings.errorTitle, e.toString(),
 							   this);
 			return false;
 		}
@@ -1181,7 +1181,7 @@ public final class TextEditor
 
 	public final void saveFile(int enc, boolean quit)
 	{
-		ColorFileStore cfs = null;
+		FileHandle cfs = null;
 		DataOutputStream stream = null;
 		try
 		{
@@ -1202,7 +1202,7 @@ public final class TextEditor
 			}
 
 			boolean newFile = false;
-			cfs = new ColorFileStore();
+			cfs = new FileHandle();
 
 			// An existing file is deleted and recreated rather than overwritten in place.
 			cfs.open(filePath);
@@ -1283,7 +1283,7 @@ public final class TextEditor
 			catch (Exception ex)
 			{}
 			// The error returns to the save form if it is open, otherwise to the editor.
-			Alerts.show(Strings.error, e.getMessage(),
+			Alerts.show(Strings.errorTitle, e.getMessage(),
 							   saveForm != null ? (Displayable) saveForm : (Displayable) this);
 		}
 	}
@@ -1561,7 +1561,7 @@ public final class TextEditor
 				if (Settings.threadCount != 0 &&
 					text.length() > ( (Settings.threadCount) * 1024))
 				{
-					Alerts.show(Strings.error, Strings.textTooLarge,
+					Alerts.show(Strings.errorTitle, Strings.textTooLarge,
 									   this);
 				}
 				else

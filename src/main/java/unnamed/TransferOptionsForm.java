@@ -54,8 +54,8 @@ public final class TransferOptionsForm extends Form implements CommandListener {
         append(this.limitField);
         append(this.optionGroup);
         this.nameField.setString(this.fileName);
-        addCommand(new Command(Strings.cmdCancel, 2, 1));
-        addCommand(new Command(Strings.cmdOk, 4, 1));
+        addCommand(new Command(Strings.cancel, 2, 1));
+        addCommand(new Command(Strings.ok, 4, 1));
     }
 
     @Override // javax.microedition.lcdui.CommandListener
@@ -80,7 +80,7 @@ public final class TransferOptionsForm extends Form implements CommandListener {
                 TransferThread worker = new TransferThread(this);
                 worker.start();
             } catch (Exception ex) {
-                Alerts.showAlert("Error", ex.toString(), this);
+                Alerts.show("Error", ex.toString(), this);
             }
         }
     }

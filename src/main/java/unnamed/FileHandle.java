@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+
+import multime.MultiME;
+
+/**
+ * A file or folder over the file API MiniCommander chose: mode 1 is JSR-75 (FileUtil), mode 2 the
+ * Motorola API (FileConnections). Paths are absolute ("/c:/dir/name", a folder ends in "/").
+ */
+public final class FileHandle {
+  public static int mode;
+  public Connection connection;
+
+  static {
+    MultiME.classLoaded("i5h");
+  }
+
+  public void open(String path) throws IOException {
+    open(path, Connector.READ_WRITE);
+  }
+
+  public void open(String path, int accessMode) throws IOException {
+    String url = "file://" + path;
+    connection = mode == 1 ? FileUtil.openWithMode(url, accessMode) : FileConnections.openConnectionWithMode(url, accessMode);
+  }
+
+  public void close() {
+    if (connection == null) return;
+    if (mode == 1) FileUtil.closeConnection(connection);
+    else FileConnections.closeConnection(connection);
+    connection = null;
+  }
+
+  public boolean exists() {
+    return mode == 1 ? FileUtil.exists3(connection) : FileConnections.exists2(connection);
+  }
+
+  public boolean isDirectory() {
+    return mode == 1 ? FileUtil.isDirectory3(connection) : FileConnections.isDirectory2(connection);
+  }
+
+  public long fileSize() throws IOException {
+    return mode == 1 ? FileUtil.getFileSize(connection) : FileConnections.getFileSize(connection);
+  }
+
+  public InputStream openInputStream() throws IOException {
+    return mode == 1 ? FileUtil.openInputStream3(connection) : FileConnections.openInputStream2(connection);
+  }
+
+  public DataInputStream openDataInputStream() throws IOException {
+    return mode == 1 ? FileUtil.openDataInputStream2(connection) : FileConnections.openDataInput(connection);
+  }
+
+  public DataOutputStream openDataOutputStream() throws IOException {
+    return mode == 1 ? FileUtil.openDataOutputStream2(connection) : FileConnections.openDataOutput(connection);
+  }
+
+  public void create() throws IOException {
+    if (mode == 1) FileUtil.createFile(connection);
+    else FileConnections.createFile(connection);
+  }
+
+  public void mkdir() throws IOException {
+    if (mode == 1) FileUtil.createDirectory(connection);
+    else FileConnections.createDirectory(connection);
+  }
+
+  public void delete() throws IOException {
+    if (mode == 1) FileUtil.deleteFile(connection);
+    else FileConnections.deleteFile(connection);
+  }
+
+  public void rename(String newName) throws IOException {
+    if (mode == 1) FileUtil.renameFile(connection, newName);
+    else FileConnections.renameFile(connection, newName);
+  }
+
+  public void setReadable(boolean readable) throws IOException {
+    if (mode == 1) FileUtil.setReadable3(connection, readable);
+    else FileConnections.setReadable2(connection, readable);
+  }
+
+  public void setWritable(boolean writable) throws IOException {
+    if (mode == 1) FileUtil.setWritable2(connection, writable);
+    else FileConnections.setWriteable2(connection, writable);
+  }
+
+  public void setHidden(boolean hidden) throws IOException {
+    if (mode == 1) FileUtil.setHidden3(connection, hidden);
+    else FileConnections.setHidden2(connection, hidden);
+  }
+
+  public boolean canRead() {
+    return mode == 1 ? FileUtil.canRead3(connection) : FileConnections.canRead2(connection);
+  }
+
+  public boolean canWrite() {
+    return mode == 1 ? FileUtil.canWrite3(connection) : FileConnections.canWrite2(connection);
+  }
+
+  public boolean isHidden() {
+    return mode == 1 ? FileUtil.isHidden3(connection) : FileConnections.isHidden2(connection);
+  }
+
+  public long lastModified() {
+    return mode == 1 ? FileUtil.getLastModified(connection) : FileConnections.getLastModified(connection);
+  }
+
+  public long totalSize() {
+    return mode == 1 ? FileUtil.getTotalSize(connection) : FileConnections.getTotalSize(connection);
+  }
+
+  public long usedSize() {
+    return mode == 1 ? FileUtil.getUsedSize(connection) : FileConnections.getUsedSize(connection);
+  }
+
+  public long availableSize() {
+    return mode == 1 ? FileUtil.getAvailableSize(connection) : FileConnections.getAvailableSize(connection);
+  }
+
+  public long directorySize(boolean includeHidden) throws IOException {
+    return mode == 1 ? FileUtil.getDirectorySize(connection, includeHidden) : FileConnections.getDirectorySize(connection, includeHidden);
+  }
+
+  // The entries of the open folder as full paths (the folder's path followed by the name).
+  public String[] list(String folder, boolean includeHidden) throws IOException {
+    return mode == 1 ? FileUtil.listFiles(connection, folder, includeHidden) : FileConnections.listChildren(connection, folder, includeHidden);
+  }
+
+  // The roots as "/c:/": the Motorola registry names them without the leading "/".
+  public static String[] listRoots() {
+    String[] roots = mode == 1 ? FileUtil.listRoots() : FileConnections.listRoots();
+    for (int i = 0; i < roots.length; i++) {
+      if (!roots[i].startsWith("/")) roots[i] = "/" + roots[i];
+    }
+    return roots;
+  }
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("i5h");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+    mode = 0;
+  }
+}

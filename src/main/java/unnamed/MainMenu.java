@@ -1,0 +1,106 @@
+package unnamed;
+
+import java.util.Vector;
+
+import multime.FakeDisplay;
+import multime.MultiME;
+import multime.misc.PublicKeys;
+
+/**
+ * The browser's main menu, drawn over the browser's screen. Its commands are the constants below;
+ * the file operations, the viewers and ZIP handle theirs in onMenuAction.
+ */
+public final class MainMenu extends GameScreen implements PublicKeys {
+  public static final int VIEW = 1;
+  public static final int EDIT = 2;
+  public static final int NEW_FOLDER = 3;
+  public static final int RENAME = 4;
+  public static final int DELETE = 5;
+  public static final int INFO = 6;
+  public static final int MARK = 7;
+  public static final int MARKED = 8;
+  public static final int ZIP = 9;
+  public static final int EXPORT_COLORS = 10;
+  public static final int IMPORT_COLORS = 11;
+  public static final int SETTINGS = 12;
+  public static final int EXIT = 13;
+
+  static {
+    MultiME.classLoaded("i5n");
+  }
+
+  public MainMenu(FileBrowser main) {
+    browser = main;
+    background = FileBrowser.screenBuffer;
+    try {
+      startGame();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void initScreen() {
+    menu = new MenuManager(this, FileBrowser.menuFont, FileBrowser.menuStyle);
+    renderMode = 2;
+    menu.addItem(0, Strings.menuFiles).submenu = items(new int[] {VIEW, EDIT, NEW_FOLDER, RENAME, DELETE, INFO, MARK},
+        new String[] {Strings.menuView, Strings.menuEdit, Strings.menuNewFolder, Strings.menuRename, Strings.menuDelete,
+            Strings.menuInfo, Strings.menuMark});
+    menu.addItem(MARKED, Strings.menuMarked);
+    menu.addItem(ZIP, Strings.menuZip);
+    menu.addItem(0, Strings.menuColors).submenu = items(new int[] {EXPORT_COLORS, IMPORT_COLORS},
+        new String[] {Strings.menuExport, Strings.menuImport});
+    menu.addItem(SETTINGS, Strings.settingsTitle);
+    menu.addItem(EXIT, Strings.exitLabel);
+  }
+
+  private static Vector items(int[] commands, String[] labels) {
+    Vector v = new Vector();
+    for (int i = 0; i < commands.length; i++) {
+      v.addElement(new MenuItem(commands[i], labels[i]));
+    }
+    return v;
+  }
+
+  public final void onMenuAction(int command, String parameter) {
+    if (command == SETTINGS) {
+      Settings settings = MiniCommander.instance.settings;
+      settings.buildForm();
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(settings);
+    } else if (command == EXIT) {
+      MiniCommander.instance.exit();
+    } else {
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(browser);
+    }
+  }
+
+  public void keyPressed(int keyCode) {
+    MultiME.globalKeyPressed(this, keyCode);
+  }
+
+  public void __keyPressed(int k) {
+    super.__keyPressed(k);
+  }
+
+  public void keyRepeated(int keyCode) {
+    MultiME.globalKeyRepeated(this, keyCode);
+  }
+
+  public void __keyRepeated(int k) {
+    super.__keyRepeated(k);
+  }
+
+  public void keyReleased(int keyCode) {
+    MultiME.globalKeyReleased(this, keyCode);
+  }
+
+  public void __keyReleased(int k) {
+    super.__keyReleased(k);
+  }
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("i5n");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+  }
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import multime.MultiME;
+
+/**
+ * The texts of MiniCommander in two languages; setLanguage(0) is English, setLanguage(1) Russian
+ * (the language group of Settings).
+ */
+public final class Strings {
+  public static String settingsTitle;
+  public static String backLabel;
+  public static String ok;
+  public static String cancel;
+  public static String errorTitle;
+  public static String exitLabel;
+  public static String menuLabel;
+  public static String waitLabel;
+  // Settings form
+  public static String themeLabel;
+  public static String themeOptionA;
+  public static String themeOptionB;
+  public static String optionsLabel;
+  public static String optionItem1;
+  public static String optionItem2;
+  public static String optionItem3;
+  public static String optionItem4;
+  public static String optionItem5;
+  public static String optionItem6;
+  public static String colorLabel;
+  public static String colorItem1;
+  public static String colorItem2;
+  public static String colorItem3;
+  public static String colorItem4;
+  public static String colorItem5;
+  public static String colorItem6;
+  public static String fontLabel;
+  public static String fontItem1;
+  public static String fontItem2;
+  public static String fontItem3;
+  public static String sortLabel;
+  public static String sortItem1;
+  public static String sortItem2;
+  public static String sortItem3;
+  public static String viewLabel;
+  public static String viewItem1;
+  public static String viewItem2;
+  public static String leftWidthLabel;
+  public static String rightWidthLabel;
+  public static String thirdSizeLabel;
+  public static String pageSizeLabel;
+  public static String threadCountLabel;
+  public static String unitHint;
+  public static String startupLabel;
+  public static String startupItem1;
+  public static String startupItem2;
+  public static String paletteLabel;
+  public static String paletteItem1;
+  public static String paletteItem2;
+  public static String paletteItem3;
+  public static String paletteItem4;
+  public static String unzipItem;
+  public static String noPathMessage;
+  public static String notFoundSuffix;
+  // Main menu
+  public static String menuFiles;
+  public static String menuView;
+  public static String menuEdit;
+  public static String menuNewFolder;
+  public static String menuRename;
+  public static String menuDelete;
+  public static String menuInfo;
+  public static String menuMark;
+  public static String menuMarked;
+  public static String menuZip;
+  public static String menuColors;
+  public static String menuExport;
+  public static String menuImport;
+  // File operations
+  public static String deleteTitle;
+  public static String inputTitle;
+  public static String nameLabel;
+  public static String emptyNameMessage;
+  public static String emptyPathMessage;
+  // Text viewer and editor
+  public static String fileLabel;
+  public static String fileTooLarge;
+  public static String textTooLarge;
+  public static String savePromptTitle;
+  public static String savePromptText;
+  public static String savePromptHint;
+  public static String encodingUtf8;
+  public static String encodingUcs2;
+  public static String encodingAscii;
+  public static String emptyFileName;
+  public static String notFound;
+  public static String saveAs;
+  public static String helpTitle;
+  public static String helpText;
+  public static String helpEditText;
+  public static String findTitle;
+  public static String findLabel;
+  public static String matchCase;
+  // ZIP
+  public static String transferTitle;
+  public static String limitLabel;
+  public static String optionOverwrite;
+  public static String optionSkip;
+  // Media player seek form
+  public static String seekLabel;
+  public static String hoursLabel;
+  public static String minutesLabel;
+  public static String secondsLabel;
+  public static String durationLabel;
+
+  static {
+    MultiME.classLoaded("i5s");
+    setLanguage(0);
+  }
+
+  public static void setLanguage(int language) {
+    boolean ru = language == 1;
+    settingsTitle = ru ? "Настройки" : "Settings";
+    backLabel = ru ? "Назад" : "Back";
+    ok = "OK";
+    cancel = ru ? "Отмена" : "Cancel";
+    errorTitle = ru ? "Ошибка" : "Error";
+    exitLabel = ru ? "Выход" : "Exit";
+    menuLabel = ru ? "Меню" : "Menu";
+    waitLabel = ru ? "Подождите..." : "Please wait...";
+    themeLabel = ru ? "Язык" : "Language";
+    themeOptionA = "English";
+    themeOptionB = "Русский";
+    optionsLabel = ru ? "Параметры" : "Options";
+    optionItem1 = ru ? "Скрытые файлы" : "Show hidden files";
+    optionItem2 = ru ? "Колонка размеров" : "Size column";
+    optionItem3 = ru ? "Строка пути" : "Path bar";
+    optionItem4 = ru ? "Папки сначала" : "Folders first";
+    optionItem5 = ru ? "Обратный порядок" : "Reverse order";
+    optionItem6 = ru ? "Подтверждать удаление" : "Confirm delete";
+    colorLabel = ru ? "Цвета" : "Colours";
+    colorItem1 = ru ? "Синие" : "Blue";
+    colorItem2 = ru ? "Голубые" : "Cyan";
+    colorItem3 = ru ? "Светлые" : "Light";
+    colorItem4 = ru ? "Зелёные" : "Green";
+    colorItem5 = ru ? "Серые" : "Grey";
+    colorItem6 = ru ? "Свои" : "Own";
+    fontLabel = ru ? "Шрифт" : "Font";
+    fontItem1 = ru ? "Мелкий" : "Small";
+    fontItem2 = ru ? "Средний" : "Medium";
+    fontItem3 = ru ? "Крупный" : "Large";
+    sortLabel = ru ? "Поворот экрана" : "Screen rotation";
+    sortItem1 = ru ? "Нет" : "Normal";
+    sortItem2 = "90°";
+    sortItem3 = "270°";
+    viewLabel = ru ? "Вид" : "View";
+    viewItem1 = ru ? "Одна панель" : "One panel";
+    viewItem2 = ru ? "Две панели" : "Two panels";
+    leftWidthLabel = ru ? "Первый повтор клавиши, мс" : "First key repeat, ms";
+    rightWidthLabel = ru ? "Повтор клавиши, мс" : "Key repeat, ms";
+    thirdSizeLabel = ru ? "Резерв" : "Reserved";
+    pageSizeLabel = ru ? "Размер для просмотра" : "Viewer limit";
+    threadCountLabel = ru ? "Размер для правки" : "Editor limit";
+    unitHint = ru ? "КБ" : "KB";
+    startupLabel = ru ? "Картинки" : "Pictures";
+    startupItem1 = ru ? "Анимировать GIF" : "Animate GIF";
+    startupItem2 = ru ? "Миниатюра EXIF" : "Use EXIF thumbnail";
+    paletteLabel = ru ? "Палитра" : "Palette";
+    paletteItem1 = "1";
+    paletteItem2 = "2";
+    paletteItem3 = "3";
+    paletteItem4 = "4";
+    unzipItem = ru ? "Распаковывать ZIP при открытии" : "Unpack ZIP on open";
+    noPathMessage = ru ? "Сначала откройте папку" : "Open a folder first";
+    notFoundSuffix = ru ? " не найден" : " not found";
+    menuFiles = ru ? "Файл" : "File";
+    menuView = ru ? "Просмотр" : "View";
+    menuEdit = ru ? "Правка" : "Edit";
+    menuNewFolder = ru ? "Новая папка" : "New folder";
+    menuRename = ru ? "Переименовать" : "Rename";
+    menuDelete = ru ? "Удалить" : "Delete";
+    menuInfo = ru ? "Свойства" : "Info";
+    menuMark = ru ? "Отметить" : "Mark";
+    menuMarked = ru ? "Отмеченные" : "Marked files";
+    menuZip = "ZIP";
+    menuColors = ru ? "Цвета" : "Colours";
+    menuExport = ru ? "Экспорт цветов" : "Export colours";
+    menuImport = ru ? "Импорт цветов" : "Import colours";
+    deleteTitle = ru ? "Удаление" : "Deleting";
+    inputTitle = ru ? "Новая папка" : "New folder";
+    nameLabel = ru ? "Имя" : "Name";
+    emptyNameMessage = ru ? "Пустое имя" : "Empty name";
+    emptyPathMessage = ru ? "Откройте диск" : "Open a drive first";
+    fileLabel = ru ? "Файл: " : "File: ";
+    fileTooLarge = ru ? "Файл слишком велик" : "File too large";
+    textTooLarge = ru ? "Текст слишком велик" : "Text too large";
+    savePromptTitle = ru ? "Сохранить?" : "Save?";
+    savePromptText = ru ? "Текст изменён" : "The text was changed";
+    savePromptHint = ru ? "Левая: да, правая: нет, 0: отмена" : "Left: yes, right: no, 0: cancel";
+    encodingUtf8 = "UTF-8";
+    encodingUcs2 = "UCS-2";
+    encodingAscii = "ASCII";
+    emptyFileName = ru ? "Пустое имя файла" : "Empty file name";
+    notFound = ru ? "Не найдено" : "Not found";
+    saveAs = ru ? "Сохранить как" : "Save as";
+    helpTitle = ru ? "Помощь" : "Help";
+    helpText = ru
+        ? "Вверх/вниз: строка\nВлево/вправо: страница\n3: начало\n9: конец\n8: искать далее\nЛевая: закрыть\nПравая: меню\n"
+        : "Up/down: line\nLeft/right: page\n3: top\n9: end\n8: find next\nLeft soft key: close\nRight soft key: menu\n";
+    helpEditText = ru ? "4: править страницу\n5: править всё\n" : "4: edit page\n5: edit all\n";
+    findTitle = ru ? "Поиск" : "Find";
+    findLabel = ru ? "Текст" : "Text";
+    matchCase = ru ? "Учитывать регистр" : "Match case";
+    transferTitle = "ZIP";
+    limitLabel = ru ? "Сжатие" : "Level";
+    optionOverwrite = ru ? "Заменять" : "Overwrite";
+    optionSkip = ru ? "Пропускать" : "Skip";
+    seekLabel = ru ? "Перейти" : "Seek";
+    hoursLabel = ru ? "Часы" : "Hours";
+    minutesLabel = ru ? "Минуты" : "Minutes";
+    secondsLabel = ru ? "Секунды" : "Seconds";
+    durationLabel = ru ? "Длительность: " : "Duration: ";
+  }
+
+  public static void staticClinitSuperClone() {
+    MultiME.classLoaded("i5s");
+    setLanguage(0);
+  }
+
+  public static void staticSuperCleaningRoutine() {
+  }
+}
