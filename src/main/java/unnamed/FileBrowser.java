@@ -50,6 +50,7 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
   public int statusIcon = -1;
   private int repeatAction;
   private FlaggedState repeatStop;
+  private boolean menuKeyDown;
 
   static {
     MultiME.classLoaded("i5b");
@@ -310,7 +311,7 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
       return;
     }
     if (key.equals("SOFT2") || key.equals("SOFT3")) {
-      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new MainMenu(this));
+      menuKeyDown = true;
       return;
     }
     if (key.equals("BACK") || action == LEFT) {
@@ -331,8 +332,16 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
   public void __keyRepeated(int keyCode) {
   }
 
+  // The menu opens on the release of its key, as the menu takes the releases of its keys as
+  // choices; a release whose press went to another screen opens nothing.
   public void __keyReleased(int keyCode) {
     stopRepeat();
+    String key = Alerts.keyName(Alerts.systemKey(this, Alerts.mapKeyCode(keyCode)));
+    boolean pressedHere = menuKeyDown;
+    menuKeyDown = false;
+    if (pressedHere && (key.equals("SOFT2") || key.equals("SOFT3"))) {
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new MainMenu(this));
+    }
   }
 
   private void stopRepeat() {

@@ -203,14 +203,26 @@ public final class Phone {
         throw new AssertionError("no command \"" + label + "\" on " + d);
     }
 
-    /** Hands a command to the screen's listener on the event thread (also for List.SELECT_COMMAND). */
+    /**
+     * Hands a command to the screen's listener on the event thread (also for List.SELECT_COMMAND). An
+     * exception the listener throws is caught there, as a phone's event loop goes on after it, and thrown
+     * here.
+     */
     public static void command(final Command c, final Displayable d) {
+        final RuntimeException[] thrown = new RuntimeException[1];
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
             public void run() {
-                access().commandAction(c, d);
+                try {
+                    access().commandAction(c, d);
+                } catch (RuntimeException e) {
+                    thrown[0] = e;
+                }
             }
         });
         sync();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
     }
 
     /** Presses and releases a key (a key code as Canvas gives it: '0'..'9', '*', '#', or a negative code). */
