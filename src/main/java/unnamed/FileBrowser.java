@@ -242,19 +242,10 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
         font.drawText(b, status[i], layout.x, y + 3 + i * lh, layout.width, Settings.colorPanelText, null);
       }
     }
-    if (Settings.sortOrder == 0) {
-      g.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-    } else {
-      Sprite s = new Sprite(screenBuffer);
-      if (Settings.sortOrder == 1) {
-        s.setPosition(getWidth() - 1, 0);
-        s.setTransform(Sprite.TRANS_ROT90);
-      } else {
-        s.setPosition(0, getHeight() - 1);
-        s.setTransform(Sprite.TRANS_ROT270);
-      }
-      s.paint(g);
-    }
+    // Turned a quarter clockwise (1) or anticlockwise (2) with drawRegion: this host's Sprite loses
+    // its place when it is transformed.
+    int turn = Settings.sortOrder == 0 ? Sprite.TRANS_NONE : Settings.sortOrder == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
+    g.drawRegion(screenBuffer, 0, 0, screenBuffer.getWidth(), screenBuffer.getHeight(), turn, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   // The viewers' way back: the active panel shows the file's folder with the cursor on the file.

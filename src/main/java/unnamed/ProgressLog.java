@@ -31,19 +31,10 @@ public abstract class ProgressLog extends Canvas implements PublicKeys {
   }
 
   public void paint(Graphics g) {
-    if (Settings.sortOrder == 0) {
-      g.drawImage(scroller.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-    } else {
-      Sprite s = new Sprite(scroller.buffer);
-      if (Settings.sortOrder == 1) {
-        s.setPosition(getWidth() - 1, 0);
-        s.setTransform(Sprite.TRANS_ROT90);
-      } else {
-        s.setPosition(0, getHeight() - 1);
-        s.setTransform(Sprite.TRANS_ROT270);
-      }
-      s.paint(g);
-    }
+    // Turned a quarter clockwise (1) or anticlockwise (2) with drawRegion: this host's Sprite loses
+    // its place when it is transformed.
+    int turn = Settings.sortOrder == 0 ? Sprite.TRANS_NONE : Settings.sortOrder == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
+    g.drawRegion(scroller.buffer, 0, 0, scroller.buffer.getWidth(), scroller.buffer.getHeight(), turn, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public void keyPressed(int keyCode) {
