@@ -96,7 +96,8 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 
 	/**
 	 * Repeats the current state's menu move until state becomes 0 or loopFlag.enabled is set. The
-	 * first step waits initialDelay, the next ten repeatDelay and later ones half of it.
+	 * first step waits Settings.leftPanelWidth, the next ten Settings.rightPanelWidth and later ones
+	 * half of it.
 	 * Exceptions end the loop without being rethrown.
 	 */
 	private void runLoop(FlaggedState loopFlag) throws Exception {

@@ -207,6 +207,22 @@ public class MiniCommanderTest {
     }
 
     @Test
+    public void theMenuGoesBackALevelAtATime() {
+        FileBrowser b = start();
+        Phone.key(SOFT2);
+        MainMenu m = (MainMenu) Phone.current();
+        Phone.key('0');
+        Phone.key('1');
+        assertEquals(7, m.menu.getItemCount());
+        assertEquals(MainMenu.VIEW, m.menu.getSelectedItem().command);
+        Phone.key(SOFT1);
+        assertEquals(6, m.menu.getItemCount());
+        assertSame(m, Phone.current());
+        Phone.key(SOFT1);
+        assertSame(b, Phone.current());
+    }
+
+    @Test
     public void anInvalidNumberKeepsTheFormAndSavesNothing() {
         FileBrowser b = start();
         Settings s = settings();
