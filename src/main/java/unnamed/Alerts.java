@@ -30,18 +30,20 @@ public final class Alerts {
 
   // A progress box drawn over the browser at once; the icon is an index into FileBrowser.itemIcons.
   public static void showStatus(String title, String text, String detail, int icon) {
-    FileBrowser b = MiniCommander.mainScreen;
-    b.status = new String[] {title, text, detail};
-    b.statusIcon = icon;
-    b.repaint();
-    b.serviceRepaints();
+    showBox(new String[] {title, text, detail}, icon);
   }
 
   // While busy, the browser shows a wait box; setBusy(false) removes any box.
   public static void setBusy(boolean busy) {
+    showBox(busy ? new String[] {Strings.waitLabel} : null, -1);
+  }
+
+  // The box is shown over the browser, which comes to the screen for it.
+  private static void showBox(String[] lines, int icon) {
     FileBrowser b = MiniCommander.mainScreen;
-    b.status = busy ? new String[] {Strings.waitLabel} : null;
-    b.statusIcon = -1;
+    b.status = lines;
+    b.statusIcon = icon;
+    if (lines != null) FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(b);
     b.repaint();
     b.serviceRepaints();
   }
