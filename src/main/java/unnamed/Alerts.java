@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
@@ -94,6 +95,11 @@ public final class Alerts {
     return parentOf(path.substring(0, path.length() - 1));
   }
 
+  // The path of a viewer's list entry (a MediaEntry).
+  public static String pathAt(Vector v, int i) {
+    return ((MediaEntry) v.elementAt(i)).path;
+  }
+
   public static boolean isClassAvailable(String name) {
     try {
       Class.forName(name);
@@ -108,6 +114,13 @@ public final class Alerts {
     if (exact || size < 10000) return String.valueOf(size);
     if (size < 10000L * 1024) return (size / 1024) + "K";
     return (size / (1024 * 1024)) + "M";
+  }
+
+  // A number in at least the given count of digits, zeros in front.
+  public static String pad(long n, int digits) {
+    String s = String.valueOf(n);
+    while (s.length() < digits) s = "0" + s;
+    return s;
   }
 
   // Game action as the turned screen sees it: the key that sits at the screen's top is up.

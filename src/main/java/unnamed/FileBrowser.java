@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -277,7 +279,49 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
       p.path = entry;
       p.clear();
       p.refresh();
+    } else if (entry != null) {
+      openMedia(p, entry);
     }
+  }
+
+  // A media file plays with the media files of its folder; a playlist (.m3u) plays its lines,
+  // names not starting with "/" being in the playlist's folder ("#" lines are comments).
+  private void openMedia(SpriteFrame p, String entry) {
+    Vector list = new Vector();
+    int index = 0;
+    if (entry.toLowerCase().endsWith(".m3u")) {
+      PlaylistParser playlist = new PlaylistParser();
+      try {
+        playlist.load(entry);
+      } catch (Exception e) {
+        Alerts.show(Strings.errorTitle, e.toString(), this);
+        return;
+      }
+      for (int i = 0; i < playlist.sotoon.size(); i++) {
+        String line = (String) playlist.sotoon.elementAt(i);
+        if (!line.startsWith("#")) list.addElement(mediaEntry(line.startsWith("/") ? line : Alerts.parentOf(entry) + line));
+      }
+    } else if (isMedia(entry)) {
+      for (int i = 0; i < p.entries.length; i++) {
+        if (p.entries[i].equals(entry)) index = list.size();
+        if (isMedia(p.entries[i])) list.addElement(mediaEntry(p.entries[i]));
+      }
+    }
+    if (list.size() > 0) FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new PlaybackCanvas(this, list, index));
+  }
+
+  private static boolean isMedia(String path) {
+    String[] kinds = {".mp3", ".wav", ".mid", ".amr", ".aac", ".3gp", ".mp4"};
+    for (int i = 0; i < kinds.length; i++) {
+      if (path.toLowerCase().endsWith(kinds[i])) return true;
+    }
+    return false;
+  }
+
+  private static MediaEntry mediaEntry(String path) {
+    MediaEntry m = new MediaEntry();
+    m.path = path;
+    return m;
   }
 
   public void keyPressed(int keyCode) {

@@ -25,6 +25,7 @@ public final class MiniCommander extends FakeMIDlet {
     if (settings != null) return;
     FileHandle.mode = Alerts.isClassAvailable("javax.microedition.io.file.FileConnection") ? 1
         : Alerts.isClassAvailable("com.motorola.io.file.FileConnection") ? 2 : 0;
+    FileBrowser.featureEnabled = Alerts.isClassAvailable("com.nokia.mid.ui.DeviceControl");
     mainScreen = new FileBrowser();
     settings = new Settings(mainScreen);
     settings.loadAll();

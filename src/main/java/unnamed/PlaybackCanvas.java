@@ -102,12 +102,12 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 		if (Settings.spareValueE > 0) {
 			// spareValueE cycles 0, 1, 2 with key '1'. At 1 only the file name is drawn; at 2 the
 			// duration line is added below it.
-			String line = Alerts.shortName(Alerts.getEntryPath(playlist, currentIndex));
+			String line = Alerts.fileName(Alerts.pathAt(playlist, currentIndex));
 			FileBrowser.messages.drawText(g, line, 0, 0, 0, 0x808080, null);
 		}
 		
 		if (Settings.spareValueE > 1) {
-			String line = Alerts.formatTime(duration, false);
+			String line = Alerts.formatSize(duration, false);
 			FileBrowser.messages.drawText(g, line, 0, FileBrowser.messages.lineHeight, 0, 0x808080, null);
 		}
 		
@@ -125,8 +125,8 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 		// Release old player if it exists
 		releasePlayer();
 		
-		// The lower-cased path is used for both the file store lookup and the player URL.
-		String currentFile = Alerts.getEntryPath(playlist, currentIndex).toLowerCase();
+		// The path is used for both the file store lookup and the player URL.
+		String currentFile = Alerts.pathAt(playlist, currentIndex);
 		
 		// Any Exception or Error below is shown as an alert. Fields set before the failure keep
 		// their values.
@@ -170,17 +170,17 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			// Get video overlay control
 			videoOverlay = (VideoControl) videoPlayer.getControl("VideoControl");
 			
-			// Compute initial width and height of the video overlay
-			int vw = videoOverlay.getSourceWidth();
-			int vh = videoOverlay.getSourceHeight();
-			
-			// Rotation 1 or 2 swaps the dimensions, so a 320x240 source is laid out as 240x320.
-			if (rotation != 0) {
-				vh = videoOverlay.getSourceWidth();
-				vw = videoOverlay.getSourceHeight();
-			}
-			
 			if (videoOverlay != null) {
+				// Compute initial width and height of the video overlay
+				int vw = videoOverlay.getSourceWidth();
+				int vh = videoOverlay.getSourceHeight();
+				
+				// Rotation 1 or 2 swaps the dimensions, so a 320x240 source is laid out as 240x320.
+				if (rotation != 0) {
+					vh = videoOverlay.getSourceWidth();
+					vw = videoOverlay.getSourceHeight();
+				}
+				
 				if (keepAspect) {
 					// Fit to the canvas width first, then to the height if too tall. Example:
 					// canvas 240x320 and video 180x320 give 240*320/180 = 426 > 320, so the size
@@ -367,7 +367,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			
 			// Open selected file in the file browser
 			// Update selection to the file
-			previousScreen.openFile(Alerts.getEntryPath(playlist, currentIndex));
+			previousScreen.openFile(Alerts.pathAt(playlist, currentIndex));
 			
 			// Show the file browser
 			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(previousScreen);
@@ -396,7 +396,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			
 			// Open selected file in the file browser
 			// Update selection to the file
-			previousScreen.openFile(Alerts.getEntryPath(playlist, currentIndex));
+			previousScreen.openFile(Alerts.pathAt(playlist, currentIndex));
 			
 			// Show the file browser
 			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(previousScreen);

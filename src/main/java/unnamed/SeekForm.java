@@ -17,9 +17,9 @@ import multime.MultiME;
  */
 public final class SeekForm extends Form implements CommandListener {
 
-	public PlayerCanvas source = null;
+	public PlaybackCanvas source = null;
 
-	public MediaCanvas altSource = null;
+	public PlaybackCanvas altSource = null;
 
 	public TextField hoursField = new TextField(Strings.hoursLabel, "0", 3, 5);
 
@@ -33,7 +33,7 @@ public final class SeekForm extends Form implements CommandListener {
 		MultiME.classLoaded("cb");
 	}
 
-	public SeekForm(PlayerCanvas source, MediaCanvas altSource) {
+	public SeekForm(PlaybackCanvas source, PlaybackCanvas altSource) {
 		super(Strings.seekLabel);
 
 		this.source = source;
@@ -52,8 +52,8 @@ public final class SeekForm extends Form implements CommandListener {
 		// PlayerCanvas takes precedence; altSource is read only when source is null, so one of the
 		// two must be non-null.
 		player = (this.source != null ?
-					this.source.player
-						: altSource.player);
+					this.source.videoPlayer
+						: altSource.videoPlayer);
 
 		// Fields keep their default "0" unless the player is started when the form opens.
 		if (player != null && player.getState() == Player.STARTED) {
@@ -121,15 +121,15 @@ public final class SeekForm extends Form implements CommandListener {
 			long secs = Integer.parseInt(secondsField.getString());
 
 			if (source != null) {
-				if (source.player != null &&
-					source.player.getState() == Player.STARTED) {
+				if (source.videoPlayer != null &&
+					source.videoPlayer.getState() == Player.STARTED) {
 					// The entered time is converted back to microseconds; the seek is skipped if
 					// playback stopped meanwhile.
 					source.seekTo((((hours * 60) + minutes) * 60 + secs) *
 						1000000);
 				}
-			} else if (altSource.player != null &&
-					altSource.player.getState() == Player.STARTED) {
+			} else if (altSource.videoPlayer != null &&
+					altSource.videoPlayer.getState() == Player.STARTED) {
 				altSource.seekTo((((hours * 60) + minutes) * 60 + secs) *
 				    1000000);
 			}

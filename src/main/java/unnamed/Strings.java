@@ -111,6 +111,9 @@ public final class Strings {
   public static String minutesLabel;
   public static String secondsLabel;
   public static String durationLabel;
+  // Media player menu
+  public static String playerInfo;
+  public static String playerHelp;
 
   static {
     MultiME.classLoaded("i5s");
@@ -219,6 +222,10 @@ public final class Strings {
     minutesLabel = ru ? "Минуты" : "Minutes";
     secondsLabel = ru ? "Секунды" : "Seconds";
     durationLabel = ru ? "Длительность: " : "Duration: ";
+    playerInfo = ru ? "Инфо" : "Info";
+    playerHelp = ru
+        ? "5, центр: пауза\n6/4: +/-5 с\n2/8: +/-10 с\n#/*: громкость\nВверх/вниз: файл\nВлево/вправо: поворот\n3: пропорции\n1: сведения\n0: отметить\nЛевая: выход\nПравая: меню\n"
+        : "5, fire: pause\n6/4: +/-5 s\n2/8: +/-10 s\n#/*: volume\nUp/down: file\nLeft/right: rotate\n3: aspect\n1: details\n0: mark\nLeft soft key: exit\nRight soft key: menu\n";
   }
 
   public static void staticClinitSuperClone() {
