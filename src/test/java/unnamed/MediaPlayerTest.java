@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,11 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -26,9 +33,17 @@ public class MediaPlayerTest {
         Settings.staticClinitSuperClone();
         File c = Phone.root("c");
         new File(c, "m").mkdirs();
+        new File(c, "s").mkdirs();
+        new File(c, "v").mkdirs();
         wav(new File(c, "m/Tune.wav"), 6000);
         wav(new File(c, "m/b.wav"), 6000);
         write(new File(c, "m/c.txt"), "text".getBytes());
+        wav(new File(c, "s/z.wav"), 20);
+        wav(new File(c, "s/a.wav"), 6000);
+        write(new File(c, "v/clip.3gp"), new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0});
+        write(new File(c, "v/bad.mp3"), "not a sound".getBytes());
+        write(new File(c, "v/empty.m3u"), new byte[0]);
+        write(new File(c, "list.m3u"), "#EXTM3U\r\nm/b.wav\r\n\r\n/c/v/clip.3gp\r\n".getBytes());
     }
 
     // A WAV file of 100 one-byte samples a second: bytes / 100 seconds long.
@@ -46,9 +61,14 @@ public class MediaPlayerTest {
         out.close();
     }
 
-    // Starts MiniCommander and fires on each entry in turn, as a user walks to a file.
+    // Starts MiniCommander and fires on each entry in turn, as a user walks to a file; the screen
+    // is drawn once (the player starts at its first paint).
     static Object open(String... entries) {
         Phone.start("unnamed.MiniCommander");
+        return walk(entries);
+    }
+
+    static Object walk(String... entries) {
         FileBrowser b = (FileBrowser) Phone.current();
         for (String entry : entries) {
             SpriteFrame p = b.panels[b.activePanel];
@@ -64,18 +84,222 @@ public class MediaPlayerTest {
     }
 
     static PlaybackCanvas play(String... entries) {
-        Object o = open(entries);
-        if (o instanceof javax.microedition.lcdui.Alert) throw new AssertionError(((javax.microedition.lcdui.Alert) o).getString());
-        PlaybackCanvas pc = (PlaybackCanvas) o;
+        return started(open(entries));
+    }
+
+    static PlaybackCanvas started(Object screen) {
+        PlaybackCanvas pc = (PlaybackCanvas) screen;
         assertEquals(Player.STARTED, pc.videoPlayer.getState());
         return pc;
     }
 
+    static void at(PlaybackCanvas pc, int seconds) {
+        assertEquals(seconds * 1e6, pc.videoPlayer.getMediaTime(), 9e5);
+    }
+
+    static String path(PlaybackCanvas pc) {
+        return Alerts.pathAt(pc.playlist, pc.currentIndex);
+    }
+
+    static int pixels(int color) {
+        Image img = Phone.paint();
+        int[] px = new int[img.getWidth() * img.getHeight()];
+        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        int n = 0;
+        for (int p : px) {
+            if ((p & 0xFFFFFF) == color) n++;
+        }
+        return n;
+    }
+
     @Test
-    public void playsAnAudioFile() {
+    public void playsAnAudioFileWithTheFolderForPlaylist() {
         PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
         assertEquals(60000000, pc.videoPlayer.getDuration());
+        assertNull(pc.videoOverlay);
         assertEquals(2, pc.playlist.size());
-        assertEquals(0, pc.currentIndex);
+        assertEquals("/c/m/Tune.wav", path(pc));
+        assertEquals("/c/m/b.wav", Alerts.pathAt(pc.playlist, 1));
+    }
+
+    @Test
+    public void pausesAndResumes() {
+        PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        Phone.key(FIRE);
+        assertEquals(Player.PREFETCHED, pc.videoPlayer.getState());
+        long t = pc.videoPlayer.getMediaTime();
+        Phone.pause(100);
+        assertEquals(t, pc.videoPlayer.getMediaTime());
+        Phone.key('5');
+        assertEquals(Player.STARTED, pc.videoPlayer.getState());
+    }
+
+    @Test
+    public void seeksByFiveAndTenSecondsWithinTheMedia() {
+        PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        Phone.key('6');
+        at(pc, 5);
+        Phone.key('2');
+        at(pc, 15);
+        Phone.key('8');
+        at(pc, 5);
+        Phone.key('4');
+        Phone.key('4');
+        at(pc, 0);
+        for (int i = 0; i < 5; i++) Phone.key('2');
+        Phone.key('6');
+        at(pc, 55);
+        Phone.key('2'); // past the end: not taken
+        at(pc, 55);
+    }
+
+    @Test
+    public void theMenuSeeksToATimeAndShowsTheKeys() {
+        PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        Phone.key(SOFT2);
+        List menu = (List) Phone.current();
+        Phone.command(List.SELECT_COMMAND, menu);
+        SeekForm form = (SeekForm) Phone.current();
+        assertEquals("Duration: 0:01:00\n", ((StringItem) form.get(0)).getText());
+        assertEquals("0", form.secondsField.getString());
+        form.secondsField.setString("42");
+        Phone.command("Seek");
+        assertSame(pc, Phone.current());
+        at(pc, 42);
+
+        Phone.key(SOFT2);
+        menu = (List) Phone.current();
+        menu.setSelectedIndex(1, true);
+        Phone.command(List.SELECT_COMMAND, menu);
+        Alert a = (Alert) Phone.current();
+        assertEquals(Strings.playerHelp, a.getString());
+        Phone.command(Alert.DISMISS_COMMAND, a);
+        assertSame(pc, Phone.current());
+        Phone.key(SOFT2);
+        Phone.command("Back");
+        assertSame(pc, Phone.current());
+    }
+
+    @Test
+    public void volumeStepsAndIsKeptForTheNextFile() {
+        PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        assertEquals(50, pc.videoVolume.getLevel());
+        Phone.key('#');
+        Phone.key('#');
+        Phone.key('*');
+        assertEquals(60, pc.videoVolume.getLevel());
+        Phone.key(DOWN);
+        assertEquals(60, pc.videoVolume.getLevel());
+        assertEquals(60, Settings.spareValueI);
+    }
+
+    @Test
+    public void nextAndPreviousWrapAndTheEndPlaysTheNext() {
+        PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        Phone.key(DOWN);
+        assertEquals("/c/m/b.wav", path(pc));
+        Phone.key(DOWN);
+        assertEquals("/c/m/Tune.wav", path(pc));
+        Phone.key(UP);
+        assertEquals("/c/m/b.wav", path(pc));
+        assertEquals(Player.STARTED, pc.videoPlayer.getState());
+
+        Phone.key(SOFT1);
+        Phone.key(LEFT);
+        pc = started(walk("/c/s/", "/c/s/z.wav"));
+        long end = System.currentTimeMillis() + 5000;
+        while (pc.currentIndex == 0 && System.currentTimeMillis() < end) Phone.pause(20);
+        assertEquals("/c/s/a.wav", path(pc));
+        Phone.pause(50);
+        assertEquals(60000000, pc.videoPlayer.getDuration());
+        assertEquals(Player.STARTED, pc.videoPlayer.getState());
+    }
+
+    @Test
+    public void keyOneShowsTheNameThenTheSize() {
+        play("/c/", "/c/m/", "/c/m/Tune.wav");
+        assertEquals(0, pixels(0x808080));
+        Phone.key('1');
+        int name = pixels(0x808080);
+        assertTrue(name > 0);
+        Phone.key('1');
+        assertTrue(pixels(0x808080) > name);
+        Phone.key('1');
+        assertEquals(0, pixels(0x808080));
+    }
+
+    @Test
+    public void keyZeroMarksTheFile() {
+        PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        assertEquals(0, pixels(0xFFFF00));
+        Phone.key('0');
+        assertTrue(((MediaEntry) pc.playlist.elementAt(0)).marked);
+        assertTrue(pixels(0xFFFF00) > 0);
+        Phone.key(DOWN);
+        assertEquals(0, pixels(0xFFFF00));
+    }
+
+    @Test
+    public void videoKeepsItsAspectAndTurns() {
+        PlaybackCanvas pc = play("/c/", "/c/v/", "/c/v/clip.3gp");
+        Manager.Video v = (Manager.Video) pc.videoOverlay;
+        assertEquals(1, v.mode);
+        assertSame(pc, v.display);
+        assertTrue(v.visible);
+        assertEquals(176, v.width);
+        assertEquals(144, v.height);
+        assertEquals((pc.canvasHeight - 144) / 2, v.y);
+        Phone.pause(300); // the time is kept through the turn
+        Phone.key(RIGHT);
+        assertTrue(pc.videoPlayer.getMediaTime() >= 300000);
+        v = (Manager.Video) pc.videoOverlay;
+        assertEquals(1 | 0x50, v.mode);
+        assertEquals(144, v.width);
+        assertEquals(176, v.height);
+        assertEquals(16, v.x);
+        Phone.key('3');
+        v = (Manager.Video) pc.videoOverlay;
+        assertEquals(176, v.width);
+        assertEquals(176 * 176 / 144, v.height);
+        Phone.key(LEFT);
+        Phone.key(LEFT);
+        assertEquals(1 | 0x60, ((Manager.Video) pc.videoOverlay).mode);
+        assertEquals(Player.STARTED, pc.videoPlayer.getState());
+    }
+
+    @Test
+    public void playsAPlaylist() {
+        PlaybackCanvas pc = play("/c/", "/c/list.m3u");
+        assertEquals(2, pc.playlist.size());
+        assertEquals("/c/m/b.wav", path(pc));
+        Phone.key(DOWN);
+        assertEquals("/c/v/clip.3gp", path(pc));
+        assertTrue(pc.videoOverlay != null);
+    }
+
+    @Test
+    public void backGoesToTheBrowserOnTheLastFile() throws Exception {
+        PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        Phone.key(DOWN);
+        Player last = pc.videoPlayer;
+        Phone.key(SOFT1);
+        FileBrowser b = (FileBrowser) Phone.current();
+        assertEquals("/c/m/", b.panels[b.activePanel].path);
+        assertEquals("/c/m/b.wav", b.panels[b.activePanel].selectedFile());
+        assertEquals(Player.REALIZED, last.getState());
+        pc.keepScreenOnThread.join(3000);
+        assertFalse(pc.keepScreenOnThread.isAlive());
+    }
+
+    @Test
+    public void whatCannotBePlayedShowsTheError() {
+        Alert a = (Alert) open("/c/", "/c/v/", "/c/v/bad.mp3");
+        assertEquals("Error", a.getTitle());
+        assertTrue(a.getString(), a.getString().startsWith("javax.microedition.media.MediaException"));
+        Phone.command(Alert.DISMISS_COMMAND, a);
+        assertTrue(Phone.current() instanceof PlaybackCanvas);
+        Phone.key(SOFT1);
+        a = (Alert) walk("/c/v/empty.m3u");
+        assertEquals("java.lang.Exception", a.getString());
     }
 }
