@@ -190,7 +190,11 @@ public class MediaPlayerTest {
         assertEquals(60, pc.videoVolume.getLevel());
         Phone.key(DOWN);
         assertEquals(60, pc.videoVolume.getLevel());
-        assertEquals(60, Settings.spareValueI);
+        Phone.key(SOFT1);
+        Phone.key(SOFT1); // exit: the settings are saved
+        Settings.staticSuperCleaningRoutine();
+        Settings.staticClinitSuperClone();
+        assertEquals(60, play("/c/", "/c/m/", "/c/m/Tune.wav").videoVolume.getLevel());
     }
 
     @Test
