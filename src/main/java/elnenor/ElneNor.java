@@ -24,17 +24,14 @@ import multime.MultiME;
 import unnamed.ProgressView;
 import unnamed.ConnectionProfile;
 import unnamed.Configuration;
-import unnamed.TextEditor;
 import unnamed.SplashScreen;
 import unnamed.ScreenArea;
 import unnamed.EditorException;
 import unnamed.TextView;
-import unnamed.MenuScreen;
 import unnamed.DeviceSupport;
 import unnamed.Menu;
 import unnamed.FileEntry;
 import unnamed.Navigator;
-import unnamed.FileBrowser;
 import unnamed.Session;
 
 /**

@@ -1,0 +1,697 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.rms.RecordStore;
+
+import elnenor.ElneNor;
+import elnenor.MenuScreen;
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * Does what the menus and forms of ElneNor ask. ElneNor's prompts block the thread that calls them, and
+ * ElneNor calls here on the event thread, so every operation that prompts or does I/O is queued for one
+ * worker thread and the call returns at once. The settings and stored connections are kept in a record
+ * store. Local sides go through JSR-75: a side shows "/" (the roots) or a folder path such as "c:/docs/".
+ */
+public class Session implements Runnable {
+    static {MultiME.classLoaded("q12");}
+
+    private static final String STORE = "ElneNorSettings";
+    private static final int LOCAL = 0, CD = 1, PARENT = 2, REFRESH = 3, RENAME = 4, MKDIR = 5, DELETE = 6,
+            PASTE = 7, UPLOAD = 8, OPEN = 9, NEW = 10, EDIT = 11, SAVE = 12, FIND = 13, CLOSE = 14,
+            ATTRIBUTES = 15, REGISTER = 16, NOT_AVAILABLE = 17;
+
+    public Configuration config = new Configuration();
+    private ElneNor midlet;
+    private Vector jobs = new Vector();
+    private boolean exiting;
+    private boolean nagShown;
+    private volatile boolean cancelled;
+    /** The folder each side shows; "/" for the roots, null before it is connected. */
+    private String[] paths = new String[2];
+    private FileEntry[] clipboard;
+    private String clipboardFolder;
+    /** The editor's text, its folder and name, and whether it changed since it was saved. */
+    private StringBuffer text;
+    private String textFolder;
+    private String textName;
+    private boolean textChanged;
+    private String lastSearch;
+
+    public Session(ElneNor midlet) {
+        this.midlet = midlet;
+        String encoding = midlet.getEncodingProperty();
+        if (encoding != null) {
+            config.encoding = encoding;
+        }
+        try {
+            RecordStore rs = MultiME.openRecordStore(STORE, true, "q12");
+            try {
+                if (rs.getNumRecords() > 0) {
+                    config.read(new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))));
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        new Thread(this).start();
+    }
+
+    private void post(int op, int side, Object arg, boolean flag) {
+        synchronized (jobs) {
+            jobs.addElement(new Object[]{new Integer(op), new Integer(side), arg, new Boolean(flag)});
+            jobs.notify();
+        }
+    }
+
+    public void run() {
+        while (true) {
+            Object[] job;
+            synchronized (jobs) {
+                while (jobs.isEmpty() && !exiting) {
+                    try {
+                        jobs.wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
+                if (exiting) {
+                    return;
+                }
+                job = (Object[]) jobs.elementAt(0);
+                jobs.removeElementAt(0);
+            }
+            try {
+                perform(((Integer) job[0]).intValue(), ((Integer) job[1]).intValue(), job[2],
+                        ((Boolean) job[3]).booleanValue());
+            } catch (Throwable t) {
+                midlet.showError(t.getMessage() != null ? t.getMessage() : t.toString());
+            }
+        }
+    }
+
+    private void perform(int op, int side, Object arg, boolean flag) throws Exception {
+        switch (op) {
+            case LOCAL:
+                try {
+                    list(side, config.localHome.length() > 0 ? config.localHome : "/");
+                } catch (IOException e) {
+                    list(side, "/");
+                }
+                if (!nagShown) {
+                    nagShown = true;
+                    if (paths[1 - side] == null) {
+                        perform(LOCAL, 1 - side, null, false);
+                    }
+                    for (int i = 0; i < 100 && !(FakeDisplay.getDisplay(midlet).getCurrent() instanceof MenuScreen); i++) {
+                        Thread.sleep(50);
+                    }
+                    midlet.showNagScreen("This copy is unregistered.\nPlease register it: Register.. in the last menu.", 3000);
+                }
+                break;
+            case CD:
+                list(side, flag ? (String) arg : folder(side) + arg + "/");
+                break;
+            case PARENT:
+                String p = paths[side].substring(0, paths[side].length() - 1);
+                list(side, p.substring(0, p.lastIndexOf('/') + 1) + (p.indexOf('/') < 0 ? "/" : ""));
+                break;
+            case REFRESH:
+                list(side, paths[side]);
+                break;
+            case RENAME:
+                FileEntry f = (FileEntry) arg;
+                String name = midlet.getInputText("Rename", f.name, false);
+                if (name != null && name.length() > 0 && !name.equals(f.name)) {
+                    FileConnection fc = open(path(side, f));
+                    try {
+                        fc.rename(name);
+                    } finally {
+                        fc.close();
+                    }
+                    list(side, paths[side]);
+                }
+                break;
+            case MKDIR:
+                name = midlet.getInputText("Create dir", "", false);
+                if (name != null && name.length() > 0) {
+                    FileConnection fc = open(folder(side) + name + "/");
+                    try {
+                        fc.mkdir();
+                    } finally {
+                        fc.close();
+                    }
+                    list(side, paths[side]);
+                }
+                break;
+            case DELETE:
+                FileEntry[] files = (FileEntry[]) arg;
+                if (midlet.confirm("Delete " + (files.length == 1 ? files[0].name : files.length + " files") + "?")) {
+                    try {
+                        for (int i = 0; i < files.length; i++) {
+                            deleteTree(path(side, files[i]));
+                        }
+                    } finally {
+                        list(side, paths[side]);
+                    }
+                }
+                break;
+            case PASTE:
+                if (clipboard == null) {
+                    midlet.showError("Nothing copied");
+                } else {
+                    transfer(clipboardFolder, clipboard, side);
+                }
+                break;
+            case UPLOAD:
+                transfer(paths[side], (FileEntry[]) arg, 1 - side);
+                break;
+            case OPEN:
+                f = (FileEntry) arg;
+                FileConnection fc = open(path(side, f));
+                byte[] data;
+                try {
+                    if (f.isDirectory() || fc.fileSize() > config.maxFileSize) {
+                        midlet.showError(f.isDirectory() ? "Not a file" : "The file is larger than the editor's maximum of " + config.maxFileSize / 1024 + " Kb");
+                        break;
+                    }
+                    data = new byte[(int) fc.fileSize()];
+                    DataInputStream in = fc.openDataInputStream();
+                    try {
+                        in.readFully(data);
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    fc.close();
+                }
+                showText(new StringBuffer(new String(data, config.encoding)), folder(side), f.name);
+                break;
+            case NEW:
+                name = arg != null ? (String) arg : midlet.getInputText("New file name", "", false);
+                if (name != null && name.length() > 0) {
+                    showText(new StringBuffer(name.endsWith(".html") ? "<html>\n<head>\n<title></title>\n</head>\n<body>\n\n</body>\n</html>\n" : ""),
+                            folder(side), name);
+                }
+                break;
+            case EDIT:
+                int[] range = (int[]) arg;
+                String s = midlet.getInputText("Edit", text.toString().substring(range[0], range[1]), false);
+                if (s != null) {
+                    text.delete(range[0], range[1]).insert(range[0], s);
+                    textChanged = true;
+                    midlet.showTextEditor(text, textName, false);
+                }
+                break;
+            case SAVE:
+                name = textName;
+                if (flag) {
+                    name = midlet.getInputText("Save As", textName, false);
+                    if (name == null || name.length() == 0) {
+                        break;
+                    }
+                }
+                fc = open(textFolder + name);
+                try {
+                    if (flag && fc.exists() && !midlet.confirm("Overwrite " + name + "?")) {
+                        break;
+                    }
+                    write(fc, text.toString().getBytes(config.encoding));
+                } finally {
+                    fc.close();
+                }
+                textName = name;
+                textChanged = false;
+                midlet.showTextEditor(text, name, true);
+                for (int i = 0; i < 2; i++) {
+                    if (textFolder.equals(paths[i])) {
+                        list(i, paths[i]);
+                    }
+                }
+                break;
+            case FIND:
+                if (!flag || lastSearch == null) {
+                    s = midlet.getInputText("Find", lastSearch == null ? "" : lastSearch, false);
+                    if (s == null || s.length() == 0) {
+                        break;
+                    }
+                    lastSearch = s;
+                }
+                midlet.findText(lastSearch, false, side == 1);
+                break;
+            case CLOSE:
+                if (!textChanged || midlet.confirm("Close without saving the changes?")) {
+                    config.fullScreen = flag;
+                    saveConfiguration(config);
+                    text = null;
+                    midlet.closeTextEditor();
+                }
+                break;
+            case ATTRIBUTES:
+                f = (FileEntry) arg;
+                fc = open(path(side, f));
+                try {
+                    fc.setReadable(f.hasAttribute((byte) 0));
+                    fc.setWritable(f.hasAttribute((byte) 1));
+                    fc.setHidden(f.hasAttribute((byte) 2));
+                } finally {
+                    fc.close();
+                }
+                list(side, paths[side]);
+                break;
+            case REGISTER:
+                // No valid code exists in this build: every code is refused and the program stays
+                // unregistered.
+                if (midlet.getInputText("Registration code", "", false) != null) {
+                    midlet.showError("Invalid registration code");
+                }
+                break;
+            case NOT_AVAILABLE:
+                midlet.showError(arg + " is not available in this build");
+                break;
+        }
+    }
+
+    /** The folder of a side, "" at the roots. */
+    private String folder(int side) {
+        return paths[side].equals("/") ? "" : paths[side];
+    }
+
+    private String path(int side, FileEntry f) {
+        return folder(side) + f.name + (f.isDirectory() ? "/" : "");
+    }
+
+    private static FileConnection open(String path) throws IOException {
+        return (FileConnection) Connector.open("file:///" + path);
+    }
+
+    /** Lists a folder ("/" lists the roots), folders first, and shows it on the side. */
+    private void list(int side, String path) throws IOException {
+        Vector v = new Vector();
+        if (path.equals("/")) {
+            Enumeration e = FileSystemRegistry.listRoots();
+            while (e.hasMoreElements()) {
+                String r = (String) e.nextElement();
+                v.addElement(new FileEntry(r.substring(0, r.length() - 1), true));
+            }
+        } else {
+            FileConnection fc = open(path);
+            try {
+                Enumeration e = fc.list("*", config.showHidden);
+                while (e.hasMoreElements()) {
+                    String n = (String) e.nextElement();
+                    boolean dir = n.endsWith("/");
+                    FileEntry f = new FileEntry(dir ? n.substring(0, n.length() - 1) : n, dir);
+                    int i = 0;
+                    while (i < v.size() && before((FileEntry) v.elementAt(i), f)) {
+                        i++;
+                    }
+                    v.insertElementAt(f, i);
+                }
+            } finally {
+                fc.close();
+            }
+        }
+        FileEntry[] a = new FileEntry[v.size()];
+        v.copyInto(a);
+        paths[side] = path;
+        midlet.refreshFileSystem(side, a, path);
+    }
+
+    private static boolean before(FileEntry a, FileEntry b) {
+        if (a.isDirectory() != b.isDirectory()) {
+            return a.isDirectory();
+        }
+        return a.name.toLowerCase().compareTo(b.name.toLowerCase()) <= 0;
+    }
+
+    private void deleteTree(String path) throws IOException {
+        FileConnection fc = open(path);
+        try {
+            if (fc.isDirectory()) {
+                Enumeration e = fc.list("*", true);
+                while (e.hasMoreElements()) {
+                    deleteTree(path + e.nextElement());
+                }
+            }
+            fc.delete();
+        } finally {
+            fc.close();
+        }
+    }
+
+    /** Copies entries of a folder into the folder of a side, with a cancellable progress. */
+    private void transfer(String from, FileEntry[] files, int side) throws IOException {
+        if (paths[side] == null || paths[side].equals("/")) {
+            midlet.showError("Open a folder in the target panel first");
+            return;
+        }
+        String to = paths[side];
+        ProgressView pv = midlet.getProgressView(true);
+        cancelled = false;
+        try {
+            for (int i = 0; i < files.length && !cancelled; i++) {
+                String suffix = files[i].name + (files[i].isDirectory() ? "/" : "");
+                if ((to + suffix).startsWith(from + suffix)) {
+                    throw new IOException("Can't copy " + files[i].name + " onto itself");
+                }
+                copyTree(from + suffix, to + suffix, pv);
+            }
+        } finally {
+            pv.finish();
+            list(side, to);
+        }
+    }
+
+    private void copyTree(String from, String to, ProgressView pv) throws IOException {
+        FileConnection src = open(from);
+        FileConnection dst = open(to);
+        try {
+            if (src.isDirectory()) {
+                if (!dst.exists()) {
+                    dst.mkdir();
+                }
+                Enumeration e = src.list("*", true);
+                while (e.hasMoreElements() && !cancelled) {
+                    String n = (String) e.nextElement();
+                    copyTree(from + n, to + n, pv);
+                }
+                return;
+            }
+            if (dst.exists() && !midlet.confirm("Overwrite " + dst.getName() + "?")) {
+                return;
+            }
+            pv.start(src.getName(), src.fileSize());
+            InputStream in = src.openInputStream();
+            if (!dst.exists()) {
+                dst.create();
+            }
+            dst.truncate(0);
+            OutputStream out = dst.openOutputStream();
+            try {
+                byte[] buf = new byte[4096];
+                long done = 0;
+                int n;
+                while (!cancelled && (n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                    done += n;
+                    pv.update(done);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+            if (cancelled) {
+                dst.delete();
+            }
+        } finally {
+            src.close();
+            dst.close();
+        }
+    }
+
+    private static void write(FileConnection fc, byte[] data) throws IOException {
+        if (!fc.exists()) {
+            fc.create();
+        }
+        fc.truncate(0);
+        OutputStream out = fc.openOutputStream();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
+    }
+
+    private void showText(StringBuffer t, String folder, String name) throws EditorException {
+        text = t;
+        textFolder = folder;
+        textName = name;
+        textChanged = false;
+        midlet.showTextEditor(text, name, false);
+    }
+
+    public void exit() {
+        if (!exiting) {
+            synchronized (jobs) {
+                exiting = true;
+                jobs.notify();
+            }
+            midlet.dispose();
+        }
+    }
+
+    public void connectLocal(int side) {
+        post(LOCAL, side, null, false);
+    }
+
+    public void connect(ConnectionProfile profile, int side) {
+        post(NOT_AVAILABLE, side, "FTP", false);
+    }
+
+    /** A local side is emptied. */
+    public void disconnect(int side) {
+        paths[side] = null;
+        midlet.refreshFileSystem(side, new FileEntry[0], "");
+    }
+
+    /** With absolute the path is a whole folder path, else the name of a folder in the side's folder. */
+    public void changeDirectory(int side, String path, boolean absolute) {
+        post(CD, side, path, absolute);
+    }
+
+    public void goToParent(int side) {
+        if (paths[side] != null && !paths[side].equals("/")) {
+            post(PARENT, side, null, false);
+        }
+    }
+
+    public void refresh(int side) {
+        if (paths[side] != null) {
+            post(REFRESH, side, null, false);
+        }
+    }
+
+    public void rename(FileEntry f, int side) {
+        post(RENAME, side, f, false);
+    }
+
+    public void createDirectory(int side) {
+        if (paths[side] == null || paths[side].equals("/")) {
+            midlet.showError("Open a folder first");
+        } else {
+            post(MKDIR, side, null, false);
+        }
+    }
+
+    public void delete(FileEntry[] files, int side) {
+        post(DELETE, side, files, false);
+    }
+
+    public void copy(FileEntry[] files, int side) {
+        clipboard = files;
+        clipboardFolder = folder(side);
+    }
+
+    public void paste(int side) {
+        post(PASTE, side, null, false);
+    }
+
+    /** Copies the files to the folder of the other side. */
+    public void upload(int side, FileEntry[] files) {
+        post(UPLOAD, side, files, false);
+    }
+
+    /** The side's folder becomes the one Connect Local opens. */
+    public void setHomeDirectory(int side) {
+        if (paths[side] != null) {
+            config.localHome = folder(side);
+            saveConfiguration(config);
+        }
+    }
+
+    public void protect(boolean encrypt, FileEntry[] files, int side) {
+        post(NOT_AVAILABLE, side, "Protect", false);
+    }
+
+    public void pack(boolean gzip, FileEntry[] files, int side) {
+        post(NOT_AVAILABLE, side, "Pack", false);
+    }
+
+    public void openFile(FileEntry f, int side) {
+        post(OPEN, side, f, false);
+    }
+
+    /** Without a name asks for one and starts empty; an .html name starts with an HTML skeleton. */
+    public void newFile(String name, int side) {
+        if (paths[side] == null || paths[side].equals("/")) {
+            midlet.showError("Open a folder first");
+        } else {
+            post(NEW, side, name, false);
+        }
+    }
+
+    public void editText(int start, int end) {
+        post(EDIT, 0, new int[]{start, end}, false);
+    }
+
+    /** Saves to the folder the text came from; Save As asks a name. */
+    public void saveText(int side, boolean saveAs, boolean encrypted) {
+        post(encrypted ? NOT_AVAILABLE : SAVE, side, "Save As Encrypted", saveAs);
+    }
+
+    public void find(boolean repeatLast, boolean forward) {
+        post(FIND, forward ? 1 : 0, null, repeatLast);
+    }
+
+    public void disposeTextEditor(boolean fullScreen) {
+        post(CLOSE, 0, null, fullScreen);
+    }
+
+    public void saveConfiguration(Configuration c) {
+        config = c;
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            c.write(new DataOutputStream(b));
+            byte[] d = b.toByteArray();
+            RecordStore rs = MultiME.openRecordStore(STORE, true, "q12");
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(d, 0, d.length);
+                } else {
+                    rs.setRecord(1, d, 0, d.length);
+                }
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            midlet.showError("Settings not saved: " + e.getMessage());
+        }
+    }
+
+    public void saveEditorSettings(boolean landscape, String encoding, int maxFileSizeKb) {
+        config.editorLandscape = landscape;
+        config.encoding = encoding;
+        config.maxFileSize = maxFileSizeKb * 1024;
+        saveConfiguration(config);
+    }
+
+    /** Adds or updates the profile, or removes it. */
+    public void storeConnection(ConnectionProfile p, boolean delete) {
+        config.storeConnection(p, delete);
+        saveConfiguration(config);
+    }
+
+    /** The encodings this platform decodes, of a list of common ones; never empty. */
+    public String[] getEncodings() {
+        String[] names = {"UTF-8", "ISO-8859-1", "US-ASCII", "UTF-16BE", "UTF-16LE", "windows-1250",
+            "windows-1251", "windows-1252", "ISO-8859-2", "ISO-8859-5", "KOI8-R"};
+        Vector v = new Vector();
+        for (int i = 0; i < names.length; i++) {
+            try {
+                new String(new byte[]{65}, names[i]);
+                v.addElement(names[i]);
+            } catch (UnsupportedEncodingException e) {
+            }
+        }
+        if (v.isEmpty()) {
+            v.addElement(System.getProperty("microedition.encoding"));
+        }
+        String[] a = new String[v.size()];
+        v.copyInto(a);
+        return a;
+    }
+
+    /** The entry with its size, date and readable, writable and hidden flags read from the file. */
+    public FileEntry getProperties(FileEntry f, int side) {
+        try {
+            FileConnection fc = open(path(side, f));
+            try {
+                FileEntry p = new FileEntry(f.name, f.isDirectory());
+                p.size = f.isDirectory() ? fc.directorySize(true) : fc.fileSize();
+                long t = fc.lastModified();
+                if (t > 0) {
+                    Calendar c = Calendar.getInstance();
+                    c.setTime(new Date(t));
+                    p.date = c.get(Calendar.YEAR) + "-" + two(c.get(Calendar.MONTH) + 1) + "-" + two(c.get(Calendar.DAY_OF_MONTH))
+                            + " " + two(c.get(Calendar.HOUR_OF_DAY)) + ":" + two(c.get(Calendar.MINUTE));
+                }
+                p.setAttribute((byte) 0, fc.canRead());
+                p.setAttribute((byte) 1, fc.canWrite());
+                p.setAttribute((byte) 2, fc.isHidden());
+                return p;
+            } finally {
+                fc.close();
+            }
+        } catch (IOException e) {
+            return f;
+        }
+    }
+
+    private static String two(int n) {
+        return n < 10 ? "0" + n : String.valueOf(n);
+    }
+
+    /** Free space of the side's file system; -1 when unknown. */
+    public long getAvailableSpace(int side) {
+        try {
+            FileConnection fc = open(folder(side));
+            try {
+                return fc.availableSize();
+            } finally {
+                fc.close();
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public void applyAttributes(FileEntry f, int side) {
+        post(ATTRIBUTES, side, f, false);
+    }
+
+    public void register() {
+        post(REGISTER, 0, null, false);
+    }
+
+    public void showHelp() {
+        midlet.showInfo("Help", "Up/Down: move in a panel\nLeft/Right: other panel\nFire: open a folder or '..', mark a file\n"
+                + "#: mark\nClear: folder up\nSoft key: menu\n\nEditor: Up/Down a line, Left/Right a page, Fire starts a "
+                + "selection; Edit.. edits the selection (or the cursor line, or the text found).");
+    }
+
+    public void about() {
+        midlet.showAbout("Two-panel file manager for local files and FTP/FTPS, with a text editor.\n\nUnregistered");
+    }
+
+    public void closeAbout() {
+    }
+
+    public void cancelOperation(ProgressView pv) {
+        cancelled = true;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("q12");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}
