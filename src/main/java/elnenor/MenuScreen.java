@@ -78,6 +78,7 @@ public class MenuScreen extends Canvas implements PublicKeys {
     }
 
     public void openMenu(Menu m) {
+        m.cursor = 0;
         openMenus.addElement(m);
         repaint();
     }

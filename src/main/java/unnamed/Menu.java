@@ -21,7 +21,8 @@ public class Menu {
     private Menu[] submenus;
     private MenuScreen screen;
     private ElneNor midlet;
-    private int cursor;
+    /** The highlighted entry; it starts at the top each time the menu opens. */
+    public int cursor;
 
     public Menu(String[] labels, MenuScreen screen, ElneNor midlet) {
         this.labels = labels;
@@ -45,7 +46,6 @@ public class Menu {
             screen.closeMenu();
         } else if (action == Canvas.FIRE || action == Canvas.RIGHT) {
             if (submenus[cursor] != null) {
-                submenus[cursor].cursor = 0;
                 screen.openMenu(submenus[cursor]);
             } else {
                 screen.closeMenus();
