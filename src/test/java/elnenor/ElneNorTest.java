@@ -138,6 +138,13 @@ public class ElneNorTest {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
+    /** Exit from the menu, then a new start. */
+    void exitAndStart() {
+        menu(8);
+        assertTrue(Phone.destroyed(midlet));
+        start();
+    }
+
     @Test
     public void startsOnBothRootsAfterTheNag() {
         midlet = (ElneNor) Phone.start("elnenor.ElneNor");
@@ -171,5 +178,149 @@ public class ElneNorTest {
         open("e");
         until(() -> path(1).equals("e/"));
         assertEquals("/", path(0));
+    }
+
+    @Test
+    public void selectsAllRenamesAndCreatesAFolder() throws Exception {
+        file("w/a.txt", "a");
+        file("w/b.txt", "b");
+        start();
+        open("c");
+        open("w");
+        waitFor("b.txt");
+        menu(2, 4);
+        assertEquals(2, panel(0).getSelectedFiles().length);
+        menu(2, 5);
+        assertEquals(0, panel(0).getSelectedFiles().length);
+        Phone.key(DOWN);
+        menu(1, 2);
+        assertEquals("a.txt", Phone.await(TextBox.class, 5000).getString());
+        answer("z.txt");
+        until(() -> names(0).equals("b.txt z.txt"));
+        assertEquals("a", read(new File(c, "w/z.txt")));
+        menu(1, 3);
+        answer("sub");
+        until(() -> names(0).equals("sub/ b.txt z.txt"));
+        assertTrue(new File(c, "w/sub").isDirectory());
+    }
+
+    @Test
+    public void deletesATreeAfterConfirmAndKeepsItOnBack() throws Exception {
+        file("w/t/u/deep.txt", "d");
+        start();
+        open("c");
+        open("w");
+        waitFor("t");
+        Phone.key(DOWN);
+        menu(1, 1);
+        assertEquals("Delete t?", alert());
+        Phone.command("Back");
+        Phone.await(MenuScreen.class, 5000);
+        assertTrue(new File(c, "w/t/u/deep.txt").exists());
+        menu(1, 1);
+        alert();
+        Phone.command("OK");
+        until(() -> names(0).isEmpty());
+        assertFalse(new File(c, "w/t").exists());
+    }
+
+    @Test
+    public void copiesPastesAndUploadsToTheOtherPanel() throws Exception {
+        file("src/a.txt", "aaa");
+        file("src/d/in.txt", "in");
+        new File(c, "dst").mkdirs();
+        start();
+        open("c");
+        open("src");
+        waitFor("a.txt");
+        Phone.key(DOWN);
+        Phone.key(DOWN);
+        menu(2, 0);
+        Phone.key(-4);
+        open("c");
+        open("dst");
+        until(() -> path(1).equals("c/dst/"));
+        menu(2, 1);
+        until(() -> names(1).equals("a.txt"));
+        assertEquals("aaa", read(new File(c, "dst/a.txt")));
+        Phone.key(LEFT);
+        Phone.key(UP);
+        menu(2, 2);
+        until(() -> names(1).equals("d/ a.txt"));
+        assertEquals("in", read(new File(c, "dst/d/in.txt")));
+        // a second paste over the same name asks first; Back keeps the old file
+        file("dst/a.txt", "old");
+        Phone.key(-4);
+        menu(2, 1);
+        assertEquals("Overwrite a.txt?", alert());
+        Phone.command("Back");
+        Phone.await(MenuScreen.class, 5000);
+        assertEquals("old", read(new File(c, "dst/a.txt")));
+    }
+
+    @Test
+    public void cancelsACopy() throws Exception {
+        File big = new File(c, "src/big.bin");
+        big.getParentFile().mkdirs();
+        Files.write(big.toPath(), new byte[16 << 20]);
+        new File(c, "dst").mkdirs();
+        start();
+        open("c");
+        open("dst");
+        Phone.key(-4);
+        open("c");
+        open("src");
+        waitFor("big.bin");
+        Phone.key(DOWN);
+        menu(2, 2);
+        MenuScreen screen = (MenuScreen) Phone.current();
+        until(() -> screen.screenArea.progress != null);
+        Phone.key(SOFT);
+        until(() -> screen.screenArea.progress == null);
+        until(() -> !new File(c, "dst/big.bin").exists());
+    }
+
+    @Test
+    public void connectLocalOpensTheHomeFolderAlsoAtTheNextStart() throws Exception {
+        new File(c, "home").mkdirs();
+        start();
+        open("c");
+        open("home");
+        until(() -> path(0).equals("c/home/"));
+        menu(2, 3);
+        Phone.key(-4);
+        menu(0, 0);
+        until(() -> path(1).equals("c/home/"));
+        exitAndStart();
+        assertEquals("c/home/", path(0));
+        assertEquals("c/home/", path(1));
+    }
+
+    @Test
+    public void propertiesShowAndChangeTheFlags() throws Exception {
+        File f = file("p/f.txt", "12345");
+        start();
+        open("c");
+        open("p");
+        waitFor("f.txt");
+        Phone.key(DOWN);
+        menu(6);
+        Form form = Phone.await(Form.class, 5000);
+        String info = ((StringItem) form.get(0)).getText();
+        assertTrue(info, info.startsWith("Name: f.txt\nType: File\nDate: 2"));
+        assertTrue(info, info.contains("\nSize: 5 Bytes\nAvailable: "));
+        javax.microedition.lcdui.ChoiceGroup flags = (javax.microedition.lcdui.ChoiceGroup) form.get(1);
+        assertTrue(flags.isSelected(0) && flags.isSelected(1) && !flags.isSelected(2));
+        flags.setSelectedIndex(1, false);
+        Phone.command("OK");
+        until(() -> !ownerWritable(f));
+    }
+
+    static boolean ownerWritable(File f) {
+        try {
+            return Files.getPosixFilePermissions(f.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OWNER_WRITE);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
