@@ -27,8 +27,17 @@ public final class FakeDisplay {
         Display.getDisplay(midlet).setCurrent(d);
     }
 
-    public void setCurrent(Alert alert, Displayable next) {
-        Display.getDisplay(midlet).setCurrent(alert, next);
+    /**
+     * MicroEmulator shows an alert at once but queues setCurrent(Displayable); the alert is queued too, so a
+     * screen set just before it does not replace it, as the calls' order asks.
+     */
+    public void setCurrent(final Alert alert, final Displayable next) {
+        final Display display = Display.getDisplay(midlet);
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(alert, next);
+            }
+        });
     }
 
     public Displayable getCurrent() {

@@ -10,9 +10,11 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -309,7 +311,7 @@ public class ElneNorTest {
         String info = ((StringItem) form.get(0)).getText();
         assertTrue(info, info.startsWith("Name: f.txt\nType: File\nDate: 2"));
         assertTrue(info, info.contains("\nSize: 5 Bytes\nAvailable: "));
-        javax.microedition.lcdui.ChoiceGroup flags = (javax.microedition.lcdui.ChoiceGroup) form.get(1);
+        ChoiceGroup flags = (ChoiceGroup) form.get(1);
         assertTrue(flags.isSelected(0) && flags.isSelected(1) && !flags.isSelected(2));
         flags.setSelectedIndex(1, false);
         Phone.command("OK");
@@ -322,5 +324,85 @@ public class ElneNorTest {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void settingsAreSavedKeptAndABadCacheSizeIsRefused() throws Exception {
+        file("h/.secret", "s");
+        file("h/seen", "s");
+        start();
+        open("c");
+        open("h");
+        waitFor("seen");
+        assertEquals("seen", names(0));
+        menu(7, 0);
+        Form form = Phone.await(Form.class, 5000);
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
+        ((TextField) form.get(1)).setString("me@here");
+        ((TextField) form.get(2)).setString("7");
+        ((ChoiceGroup) form.get(4)).setSelectedIndex(3, true);
+        Phone.command("OK");
+        menu(1, 4);
+        until(() -> names(0).equals(".secret seen"));
+        exitAndStart();
+        menu(7, 0);
+        form = Phone.await(Form.class, 5000);
+        assertTrue(((ChoiceGroup) form.get(0)).isSelected(1));
+        assertEquals("me@here", ((TextField) form.get(1)).getString());
+        assertEquals("7", ((TextField) form.get(2)).getString());
+        assertEquals(3, ((ChoiceGroup) form.get(4)).getSelectedIndex());
+        ((TextField) form.get(2)).setString("");
+        Phone.command("OK");
+        assertEquals("Not an allowed number", alert());
+    }
+
+    @Test
+    public void editorSettingsAreKeptAndLimitTheFileSize() throws Exception {
+        file("big.txt", new String(new char[2000]).replace('\0', 'x'));
+        start();
+        menu(5, 2);
+        Form form = Phone.await(Form.class, 5000);
+        ChoiceGroup encodings = (ChoiceGroup) form.get(1);
+        assertEquals("UTF-8", encodings.getString(encodings.getSelectedIndex()));
+        for (int i = 0; i < encodings.size(); i++) {
+            encodings.setSelectedIndex(i, encodings.getString(i).equals("ISO-8859-1"));
+        }
+        ((TextField) form.get(2)).setString("1");
+        Phone.command("OK");
+        exitAndStart();
+        menu(5, 2);
+        form = Phone.await(Form.class, 5000);
+        encodings = (ChoiceGroup) form.get(1);
+        assertEquals("ISO-8859-1", encodings.getString(encodings.getSelectedIndex()));
+        assertEquals("1", ((TextField) form.get(2)).getString());
+        Phone.command("Back");
+        open("c");
+        waitFor("big.txt");
+        Phone.key(DOWN);
+        menu(5, 0);
+        assertEquals("The file is larger than the editor's maximum of 1 Kb", alert());
+    }
+
+    @Test
+    public void aNewConnectionIsSavedKeptAndDeleted() {
+        start();
+        menu(0, 1, 0);
+        Form form = Phone.await(Form.class, 5000);
+        assertEquals("Connect", form.getTitle());
+        assertEquals("21", ((TextField) form.get(5)).getString());
+        ((TextField) form.get(0)).setString("home server");
+        ((TextField) form.get(1)).setString("127.0.0.1");
+        Phone.command("Save");
+        Phone.command("Back");
+        exitAndStart();
+        assertEquals(1, ((unnamed.Session) get(midlet, "session")).config.connectionCount);
+        menu(0, 1, 1);
+        form = Phone.await(Form.class, 5000);
+        assertEquals("home server", ((TextField) form.get(0)).getString());
+        assertEquals("127.0.0.1", ((TextField) form.get(1)).getString());
+        Phone.command("Delete");
+        Phone.command("Back");
+        exitAndStart();
+        assertEquals(0, ((unnamed.Session) get(midlet, "session")).config.connectionCount);
     }
 }
