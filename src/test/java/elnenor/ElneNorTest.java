@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
@@ -99,12 +100,16 @@ public class ElneNorTest {
 
     /** Moves the active panel's cursor to the entry and presses fire. */
     void open(String name) {
+        select(name);
+        Phone.key(FIRE);
+    }
+
+    void select(String name) {
         waitFor(name);
         FileBrowser b = panel(activeSide());
         while (b.getSelectedFile() == null || !b.getSelectedFile().name.equals(name)) {
             Phone.key(DOWN);
         }
-        Phone.key(FIRE);
     }
 
     void waitFor(String name) {
@@ -115,14 +120,26 @@ public class ElneNorTest {
         return ((unnamed.Navigator) get(midlet, "navigator")).activeSide;
     }
 
+    /**
+     * Presses a command of a prompt once the worker waits for it: ElneNor's prompt is on screen a moment
+     * before its thread waits, and a command in between would find no thread to wake.
+     */
+    void reply(String label) {
+        until(() -> {
+            Thread t = (Thread) get(midlet, "waitingThread");
+            return t != null && t.getState() == Thread.State.WAITING;
+        });
+        Phone.command(label);
+    }
+
     /** Answers the text prompt (null presses Back). */
-    static void answer(String text) {
+    void answer(String text) {
         TextBox box = Phone.await(TextBox.class, 5000);
         if (text != null) {
             box.setString(text);
         }
-        Phone.command(text != null ? "OK" : "Back");
-        Phone.await(MenuScreen.class, 5000);
+        reply(text != null ? "OK" : "Back");
+        until(() -> Phone.current() != box);
     }
 
     static String alert() {
@@ -136,8 +153,12 @@ public class ElneNorTest {
         return f;
     }
 
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Exit from the menu, then a new start. */
@@ -216,12 +237,12 @@ public class ElneNorTest {
         Phone.key(DOWN);
         menu(1, 1);
         assertEquals("Delete t?", alert());
-        Phone.command("Back");
+        reply("Back");
         Phone.await(MenuScreen.class, 5000);
         assertTrue(new File(c, "w/t/u/deep.txt").exists());
         menu(1, 1);
         alert();
-        Phone.command("OK");
+        reply("OK");
         until(() -> names(0).isEmpty());
         assertFalse(new File(c, "w/t").exists());
     }
@@ -255,7 +276,7 @@ public class ElneNorTest {
         Phone.key(-4);
         menu(2, 1);
         assertEquals("Overwrite a.txt?", alert());
-        Phone.command("Back");
+        reply("Back");
         Phone.await(MenuScreen.class, 5000);
         assertEquals("old", read(new File(c, "dst/a.txt")));
     }
@@ -404,5 +425,148 @@ public class ElneNorTest {
         Phone.command("Back");
         exitAndStart();
         assertEquals(0, ((unnamed.Session) get(midlet, "session")).config.connectionCount);
+    }
+
+    /** The editor is open and on screen. */
+    boolean editorOpen() {
+        return (Boolean) get(midlet, "editorOpen") && Phone.current() == get(midlet, "editorScreen");
+    }
+
+    TextEditor editor() {
+        return (TextEditor) get(midlet, "textEditor");
+    }
+
+    /** Opens a file of c/ in the editor. */
+    void edit(String name) {
+        open("c");
+        select(name);
+        menu(5, 0);
+        until(this::editorOpen);
+    }
+
+    @Test
+    public void editorOpensEditsSavesAndSavesAs() throws Exception {
+        File f = file("t.txt", "one\ntwo\n");
+        start();
+        edit("t.txt");
+        assertEquals("t.txt", editor().fileName);
+        Phone.key(DOWN);
+        menu(0);
+        assertEquals("two", Phone.await(TextBox.class, 5000).getString());
+        answer("TWO");
+        until(() -> get(editor(), "text").toString().equals("one\nTWO\n"));
+        menu(1);
+        until(() -> read(f).equals("one\nTWO\n"));
+        menu(2);
+        answer("u.txt");
+        until(() -> new File(c, "u.txt").exists());
+        assertEquals("one\nTWO\n", read(new File(c, "u.txt")));
+        assertEquals("u.txt", editor().fileName);
+    }
+
+    @Test
+    public void editorMakesAnEmptyFileAndAnHtmlDocument() throws Exception {
+        start();
+        open("c");
+        until(() -> path(0).equals("c/"));
+        menu(5, 1, 0);
+        answer("n.txt");
+        until(this::editorOpen);
+        assertEquals("", get(editor(), "text").toString());
+        menu(0);
+        answer("hello");
+        menu(1);
+        until(() -> new File(c, "n.txt").exists() && read(new File(c, "n.txt")).equals("hello"));
+        menu(7);
+        until(() -> Phone.current() == get(midlet, "mainScreen"));
+        menu(5, 1, 1);
+        until(this::editorOpen);
+        assertEquals("new_file.html", editor().fileName);
+        assertTrue(get(editor(), "text").toString().startsWith("<html>"));
+        menu(1);
+        until(() -> new File(c, "new_file.html").exists() && read(new File(c, "new_file.html")).contains("<body>"));
+    }
+
+    @Test
+    public void editorFindsNextAndPrevious() throws Exception {
+        file("f.txt", "ab x ab x ab");
+        start();
+        edit("f.txt");
+        menu(4, 0);
+        answer("AB");
+        until(() -> editor().getSelectionStart() == 0 && editor().getSelectionEnd() == 2);
+        menu(4, 1);
+        until(() -> editor().getSelectionStart() == 5);
+        menu(4, 1);
+        until(() -> editor().getSelectionStart() == 10);
+        menu(4, 1);
+        assertEquals("\"ab\" not found", alert());
+        Phone.command("OK");
+        menu(4, 2);
+        until(() -> editor().getSelectionStart() == 5);
+    }
+
+    @Test
+    public void editorColoursFontsAndFullScreenAreKept() throws Exception {
+        file("f.txt", "text");
+        start();
+        edit("f.txt");
+        menu(6, 0, 3);
+        menu(6, 1, 1);
+        menu(6, 2, 2);
+        menu(6, 3, 1);
+        menu(6, 4, 2);
+        assertEquals(0x191970, get(editor(), "background"));
+        assertEquals(0xFFFFFF, get(editor(), "foreground"));
+        Font font = (Font) get(editor(), "font");
+        assertEquals(Font.FACE_MONOSPACE, font.getFace());
+        assertEquals(Font.STYLE_BOLD, font.getStyle());
+        assertEquals(Font.SIZE_LARGE, font.getSize());
+        menu(5);
+        MenuScreen screen = (MenuScreen) Phone.current();
+        assertTrue(screen.isFullScreen());
+        menu(7);
+        until(() -> Phone.current() == get(midlet, "mainScreen"));
+        menu(5, 0);
+        until(this::editorOpen);
+        assertTrue(((MenuScreen) Phone.current()).isFullScreen());
+    }
+
+    @Test
+    public void editorAsksBeforeClosingWithUnsavedChanges() throws Exception {
+        File f = file("f.txt", "keep");
+        start();
+        edit("f.txt");
+        menu(0);
+        answer("lost");
+        menu(7);
+        assertEquals("Close without saving the changes?", alert());
+        reply("Back");
+        Phone.await(MenuScreen.class, 5000);
+        assertTrue(editorOpen());
+        menu(7);
+        alert();
+        reply("OK");
+        until(() -> Phone.current() == get(midlet, "mainScreen"));
+        assertEquals("keep", read(f));
+    }
+
+    @Test
+    public void registerRefusesACodeAndHelpAndAboutShow() {
+        start();
+        menu(7, 1);
+        answer("1234-5678");
+        assertEquals("Invalid registration code", alert());
+        Phone.command("OK");
+        menu(7, 2);
+        assertEquals("Help", Phone.await(Form.class, 5000).getTitle());
+        Phone.command("OK");
+        menu(7, 3);
+        Form about = Phone.await(Form.class, 5000);
+        assertEquals("About", about.getTitle());
+        assertTrue(((StringItem) about.get(0)).getText().endsWith("Unregistered"));
+        Phone.command("OK");
+        Phone.await(MenuScreen.class, 5000);
+        exitAndStart();
     }
 }
