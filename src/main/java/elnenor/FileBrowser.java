@@ -9,7 +9,7 @@ import unnamed.FileEntry;
 import unnamed.Navigator;
 
 /**
- * One panel: the folder's path, a ".." line (except at the top) and the entries with a cursor and marks.
+ * One panel (listings arrive from Session's worker thread, hence the synchronized methods): the folder's path, a ".." line (except at the top) and the entries with a cursor and marks.
  * Fire opens a folder or "..", or marks a file; '#' marks any entry; the clear key goes up.
  */
 public class FileBrowser {
@@ -29,7 +29,7 @@ public class FileBrowser {
     }
 
     /** Shows a listing; a path longer than "/" gets the ".." line. */
-    public void setFiles(FileEntry[] f, String rootPath) {
+    public synchronized void setFiles(FileEntry[] f, String rootPath) {
         marks = new boolean[f.length];
         files = f;
         path = rootPath;
@@ -49,7 +49,7 @@ public class FileBrowser {
     }
 
     /** The marked entries, or else the one under the cursor. */
-    public FileEntry[] getSelectedFiles() {
+    public synchronized FileEntry[] getSelectedFiles() {
         int n = 0;
         for (int i = 0; i < marks.length; i++) {
             if (marks[i]) {
@@ -70,14 +70,14 @@ public class FileBrowser {
         return sel;
     }
 
-    public void selectAll(boolean on) {
+    public synchronized void selectAll(boolean on) {
         for (int i = 0; i < marks.length; i++) {
             marks[i] = on;
         }
         navigator.repaint();
     }
 
-    public void keyPressed(int keyCode, int action) {
+    public synchronized void keyPressed(int keyCode, int action) {
         int rows = parentLines() + files.length;
         FileEntry f = getSelectedFile();
         if (action == Canvas.UP && cursor > 0) {
@@ -100,7 +100,7 @@ public class FileBrowser {
         }
     }
 
-    public void paint(Graphics g, int x, int y, int w, int h, boolean active) {
+    public synchronized void paint(Graphics g, int x, int y, int w, int h, boolean active) {
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int lh = f.getHeight();
         g.setClip(x, y, w, h);

@@ -123,7 +123,7 @@ public class Session implements Runnable {
                     for (int i = 0; i < 100 && !(FakeDisplay.getDisplay(midlet).getCurrent() instanceof MenuScreen); i++) {
                         Thread.sleep(50);
                     }
-                    midlet.showNagScreen("This copy is unregistered.\nPlease register it: Register.. in the last menu.", 3000);
+                    midlet.showNagScreen("This copy is unregistered.\nPlease register it: Register.. in the menu.", 3000);
                 }
                 break;
             case CD:
