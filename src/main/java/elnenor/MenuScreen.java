@@ -93,10 +93,6 @@ public class MenuScreen extends Canvas implements PublicKeys {
         repaint();
     }
 
-    public boolean isMenuOpen() {
-        return !openMenus.isEmpty();
-    }
-
     protected void showNotify() {
         if (textEditor != null) {
             textEditor.invalidate();
