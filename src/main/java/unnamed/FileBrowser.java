@@ -51,6 +51,8 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
   private int repeatAction;
   private FlaggedState repeatStop;
   private boolean menuKeyDown;
+  // Fire was pressed on a file: its encoding menu opens at the release.
+  private boolean fileKeyDown;
 
   static {
     MultiME.classLoaded("i5b");
@@ -277,7 +279,28 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
       p.path = entry;
       p.clear();
       p.refresh();
+    } else if (entry != null) {
+      fileKeyDown = true;
     }
+  }
+
+  // The choice of the text viewer's encoding menu (OptionListCanvas): 1 UTF-8, 2 UCS-2, 3 ASCII;
+  // handleOption opens the file under the cursor read-only, handleOtherOption editable.
+  public void handleOption(int id) {
+    openText(id, false);
+  }
+
+  public void handleOtherOption(int id) {
+    openText(id, true);
+  }
+
+  private void openText(int encoding, boolean editable) {
+    Alerts.setBusy(true);
+    TextEditor t = new TextEditor(this, null);
+    t.filePath = panels[activePanel].selectedFile();
+    t.encoding = encoding;
+    t.editable = editable;
+    t.open();
   }
 
   public void keyPressed(int keyCode) {
@@ -332,6 +355,11 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
     menuKeyDown = false;
     if (pressedHere && (key.equals("SOFT2") || key.equals("SOFT3"))) {
       FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new MainMenu(this));
+    }
+    boolean fired = fileKeyDown;
+    fileKeyDown = false;
+    if (fired && Alerts.mapGameAction(getGameAction(keyCode)) == FIRE) {
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new OptionListCanvas(this, screenBuffer, true));
     }
   }
 

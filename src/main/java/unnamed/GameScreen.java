@@ -76,18 +76,15 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 			}
 		}
 		// Screen rotation: 0 draws as is, otherwise the buffer is turned
+		// (with drawRegion: this host's Sprite loses its place when it is transformed)
 		if (Settings.sortOrder != 0) {
-			Sprite spr = new Sprite(buffer);
 			if (Settings.sortOrder == 1) {
-				spr.setPosition(getWidth() - 1, 0);
 				angle = Sprite.TRANS_ROT90;
 			}
 			else {
-				spr.setPosition(0, getHeight() - 1);
 				angle = Sprite.TRANS_ROT270;
 			}
-			spr.setTransform(angle);
-			spr.paint(g);
+			g.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), angle, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
 			g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -68,9 +68,16 @@ public final class MainMenu extends GameScreen implements PublicKeys {
       FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(settings);
     } else if (command == EXIT) {
       MiniCommander.instance.exit();
+    } else if ((command == VIEW || command == EDIT) && isFile(browser.panels[browser.activePanel].selectedFile())) {
+      // The text viewer, read-only or editable, after its encoding menu
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new OptionListCanvas(browser, FileBrowser.screenBuffer, command == VIEW));
     } else {
       FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(browser);
     }
+  }
+
+  private static boolean isFile(String entry) {
+    return entry != null && !entry.endsWith("/");
   }
 
   public void keyPressed(int keyCode) {

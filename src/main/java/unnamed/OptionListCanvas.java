@@ -31,9 +31,9 @@ public final class OptionListCanvas extends GameScreen implements PublicKeys {
 
     renderMode = 1;
     // The ids 1 to 3 are the command values passed to onMenuAction.
-    menu.addItem(1, Strings.firstOptionLabel);
-    menu.addItem(2, Strings.secondOptionLabel);
-    menu.addItem(3, Strings.thirdOptionLabel);repaint();
+    menu.addItem(1, Strings.encodingUtf8);
+    menu.addItem(2, Strings.encodingUcs2);
+    menu.addItem(3, Strings.encodingAscii);repaint();
   }
 
   public final void onMenuAction(int command, String menuItem) {

@@ -100,6 +100,11 @@ public final class Strings {
   public static String findTitle;
   public static String findLabel;
   public static String matchCase;
+  public static String saveLabel;
+  public static String editPageLabel;
+  public static String editAllLabel;
+  public static String findNextLabel;
+  public static String closeLabel;
   // ZIP
   public static String transferTitle;
   public static String limitLabel;
@@ -210,6 +215,11 @@ public final class Strings {
     findTitle = ru ? "Поиск" : "Find";
     findLabel = ru ? "Текст" : "Text";
     matchCase = ru ? "Учитывать регистр" : "Match case";
+    saveLabel = ru ? "Сохранить" : "Save";
+    editPageLabel = ru ? "Править страницу" : "Edit page";
+    editAllLabel = ru ? "Править всё" : "Edit all";
+    findNextLabel = ru ? "Искать далее" : "Find next";
+    closeLabel = ru ? "Закрыть" : "Close";
     transferTitle = "ZIP";
     limitLabel = ru ? "Сжатие" : "Level";
     optionOverwrite = ru ? "Заменять" : "Overwrite";

@@ -102,6 +102,8 @@ public final class TextEditor
 
 	public TextField saveField = null;
 	public boolean fileNameEntry = false; 
+	// The menu key was pressed here; the menu opens at its release.
+	public boolean menuKeyDown = false;
 
 	public TextEditor(TextEditor t)
 	{
@@ -236,19 +238,14 @@ public final class TextEditor
 		{
 			g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
+		// Turned with drawRegion: this host's Sprite loses its place when it is transformed.
 		else if (Settings.sortOrder == 1)
 		{
-			Sprite s = new Sprite(buffer);
-			s.setPosition(getWidth() - 1, 0);
-			s.setTransform(Sprite.TRANS_ROT90);
-			s.paint(g);
+			g.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			Sprite s = new Sprite(buffer);
-			s.setPosition(0, getHeight() - 1);
-			s.setTransform(Sprite.TRANS_ROT270);
-			s.paint(g);
+			g.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), Sprite.TRANS_ROT270, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1087,7 +1084,7 @@ public final class TextEditor
 	}
 
 	// Find the next occurrence of the user-supplied string
-	private final boolean findNext()
+	final boolean findNext()
 	{
 		try
 		{
@@ -1229,17 +1226,17 @@ public final class TextEditor
 			// Update browser panels if a new file was created or save-as was used
 			if (newFile || saveForm != null)
 			{
-				host.panels[host.activePanel].reset();
-				host.panels[host.activePanel].setSelection(filePath);
-				host.panels[host.activePanel].reload();
+				host.panels[host.activePanel].clear();
+				host.panels[host.activePanel].select(filePath);
+				host.panels[host.activePanel].refresh();
 				if (host.panels[host.activePanel].path.equals(
-					host.panels[host.activePanel].path))
+					host.panels[host.otherPanel].path))
 				{
-					filePath =
+					String otherFile =
 						host.panels[host.otherPanel].selectedFile();
-					host.panels[host.otherPanel].reset();
-					host.panels[host.otherPanel].setSelection(filePath);
-					host.panels[host.otherPanel].reload();
+					host.panels[host.otherPanel].clear();
+					host.panels[host.otherPanel].select(otherFile);
+					host.panels[host.otherPanel].refresh();
 				}
 			}
 
@@ -1372,7 +1369,8 @@ public final class TextEditor
 			else if (key.equals("SOFT2") ||
 					 key.equals("SOFT3"))
 			{
-				FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new MenuScreen2(this, buffer, editable));
+				// The menu opens at the release (it takes releases as choices).
+				menuKeyDown = true;
 				return;
 			}
 
@@ -1523,6 +1521,13 @@ public final class TextEditor
 	{
 		// Keys 4, 5 and 7 act on release; __keyPressed ignores them.
 		String key = Alerts.keyName(Alerts.systemKey(this, keyCode));
+		boolean menuKey = menuKeyDown;
+		menuKeyDown = false;
+		if (menuKey && (key.equals("SOFT2") || key.equals("SOFT3")))
+		{
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new MenuScreen2(this, buffer, editable));
+			return;
+		}
 		
 		// Back key: Exit editor
 		if (key.equals("BACK"))

@@ -52,6 +52,19 @@ public final class TextLayout {
     return font.stringWidth(text);
   }
 
+  // The highlighted look (the editor's title bar and a found text): the same font in bold.
+  public int drawHighlight(Graphics g, String text, int x, int y, int maxWidth, int color, int[] fit) {
+    return new TextLayout(bold()).drawText(g, text, x, y, maxWidth, color, fit);
+  }
+
+  public int highlightWidth(String text) {
+    return bold().stringWidth(text);
+  }
+
+  private Font bold() {
+    return Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_BOLD, font.getSize());
+  }
+
   public int charWidth(char c) {
     return font.charWidth(c);
   }
@@ -82,6 +95,52 @@ public final class TextLayout {
       start++;
     }
     return "..." + path.substring(start);
+  }
+
+  // UCS-2 text: big-endian unless a byte-order mark (FE FF or FF FE) says otherwise; the mark is
+  // not part of the text, and an odd last byte is left out.
+  public static String decodeUcs2(byte[] b) {
+    boolean little = b.length >= 2 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xFE;
+    int start = little || b.length >= 2 && (b[0] & 0xFF) == 0xFE && (b[1] & 0xFF) == 0xFF ? 2 : 0;
+    StringBuffer s = new StringBuffer(b.length / 2);
+    for (int i = start; i + 1 < b.length; i += 2) {
+      int hi = b[little ? i + 1 : i] & 0xFF;
+      int lo = b[little ? i : i + 1] & 0xFF;
+      s.append((char) (hi << 8 | lo));
+    }
+    return s.toString();
+  }
+
+  // Big-endian UCS-2 after the byte-order mark FE FF.
+  public static byte[] encodeUcs2(String text) {
+    byte[] b = new byte[2 + text.length() * 2];
+    b[0] = (byte) 0xFE;
+    b[1] = (byte) 0xFF;
+    for (int i = 0; i < text.length(); i++) {
+      b[2 + 2 * i] = (byte) (text.charAt(i) >> 8);
+      b[3 + 2 * i] = (byte) text.charAt(i);
+    }
+    return b;
+  }
+
+  // One byte a character; bytes past ASCII read as the characters 128 to 255 (ISO 8859-1), so a
+  // file is written back as it was read.
+  public static String decodeAscii(byte[] b) {
+    char[] c = new char[b.length];
+    for (int i = 0; i < b.length; i++) {
+      c[i] = (char) (b[i] & 0xFF);
+    }
+    return new String(c);
+  }
+
+  // A character past 255 is written as '?'.
+  public static byte[] encodeAscii(String text) {
+    byte[] b = new byte[text.length()];
+    for (int i = 0; i < b.length; i++) {
+      char c = text.charAt(i);
+      b[i] = (byte) (c < 256 ? c : '?');
+    }
+    return b;
   }
 
   // Device fonts need no glyph store to allocate, fill in a colour or release.
