@@ -27,8 +27,17 @@ public final class FakeDisplay {
         Display.getDisplay(midlet).setCurrent(d);
     }
 
-    public void setCurrent(Alert alert, Displayable next) {
-        Display.getDisplay(midlet).setCurrent(alert, next);
+    /**
+     * The alert comes after the screens asked for before it, as on a phone: the host shows an alert at once
+     * but another screen only in its turn on the event queue, so that screen would cover the alert.
+     */
+    public void setCurrent(final Alert alert, final Displayable next) {
+        final Display display = Display.getDisplay(midlet);
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(alert, next);
+            }
+        });
     }
 
     public Displayable getCurrent() {
