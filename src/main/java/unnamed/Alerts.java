@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
@@ -70,6 +71,89 @@ public final class Alerts {
     }
   }
 
+  // A JPEG file whole, for the scaler: its size into fileSize[0], its frame size into size.
+  public static byte[] readImageData(String path, int[] size, int[] fileSize) throws Exception {
+    byte[] data = readFile(path);
+    fileSize[0] = data.length;
+    FileHandle f = new FileHandle();
+    f.open(path, Connector.READ);
+    MediaStream in = new MediaStream(f);
+    readJpegInfo(in, size, new Vector());
+    in.close();
+    f.close();
+    return data;
+  }
+
+  // A JPEG's frame size (from its SOFn segment) into size, and the Exif thumbnail (the JPEG that
+  // IFD1 points at) into thumbnails when the file has one.
+  public static void readJpegInfo(MediaStream in, int[] size, Vector thumbnails) throws Exception {
+    byte[] b = new byte[5];
+    if (in.read(b, 0, 2) < 2 || (b[0] & 0xFF) != 0xFF || (b[1] & 0xFF) != 0xD8) return;
+    while (in.read(b, 0, 4) == 4 && (b[0] & 0xFF) == 0xFF) {
+      int m = b[1] & 0xFF;
+      int len = number(b, 2, 2, false) - 2;
+      if (m >= 0xC0 && m <= 0xCF && m != 0xC4 && m != 0xC8 && m != 0xCC) {
+        in.read(b, 0, 5);
+        size[0] = number(b, 3, 2, false);
+        size[1] = number(b, 1, 2, false);
+        return;
+      }
+      if (m == 0xDA || m == 0xD9) return;
+      if (m == 0xE1 && len > 14) {
+        byte[] e = new byte[len];
+        in.read(e, 0, len);
+        if (new String(e, 0, 4).equals("Exif")) readThumbnail(e, 6, thumbnails);
+      } else {
+        in.skip(len);
+      }
+    }
+  }
+
+  // The TIFF structure of Exif starts at t: byte order, IFD0; the offset after IFD0 leads to IFD1,
+  // whose tags 0x201 and 0x202 give the thumbnail's offset and length.
+  private static void readThumbnail(byte[] e, int t, Vector thumbnails) {
+    boolean le = e[t] == 'I';
+    int ifd = t + number(e, t + 4, 4, le);
+    int next = number(e, ifd + 2 + 12 * number(e, ifd, 2, le), 4, le);
+    if (next == 0) return;
+    ifd = t + next;
+    int start = 0;
+    int length = 0;
+    for (int i = number(e, ifd, 2, le) - 1; i >= 0; i--) {
+      int p = ifd + 2 + 12 * i;
+      int tag = number(e, p, 2, le);
+      if (tag == 0x201) start = number(e, p + 8, 4, le);
+      if (tag == 0x202) length = number(e, p + 8, 4, le);
+    }
+    if (length == 0) return;
+    byte[] thumbnail = new byte[length];
+    System.arraycopy(e, t + start, thumbnail, 0, length);
+    thumbnails.addElement(thumbnail);
+  }
+
+  // The screen size of a GIF from its logical screen descriptor.
+  public static void readGifInfo(MediaStream in, int[] size) throws Exception {
+    byte[] b = new byte[10];
+    in.read(b, 0, 10);
+    size[0] = number(b, 6, 2, true);
+    size[1] = number(b, 8, 2, true);
+  }
+
+  // The size of a PNG from its IHDR chunk, which follows the 8-byte signature.
+  public static void readPngInfo(MediaStream in, int[] size) throws Exception {
+    byte[] b = new byte[24];
+    in.read(b, 0, 24);
+    size[0] = number(b, 16, 4, false);
+    size[1] = number(b, 20, 4, false);
+  }
+
+  // An unsigned number of n bytes at p, little-endian (le) or big-endian.
+  private static int number(byte[] b, int p, int n, boolean le) {
+    int v = 0;
+    for (int i = 0; i < n; i++) v = v << 8 | b[le ? p + n - 1 - i : p + i] & 0xFF;
+    return v;
+  }
+
   // The size of the screen as the program draws it: width and height swap when it is turned.
   public static int screenWidth(Canvas c) {
     return Settings.sortOrder == 0 ? c.getWidth() : c.getHeight();
@@ -82,6 +166,11 @@ public final class Alerts {
   // The last name of a path; a folder keeps its "/".
   public static String fileName(String path) {
     return path.substring(path.lastIndexOf('/', path.length() - 2) + 1);
+  }
+
+  // The path of an entry of a picture or media list (a Vector of MediaEntry).
+  public static String pathAt(Vector items, int index) {
+    return ((MediaEntry) items.elementAt(index)).path;
   }
 
   // The folder a file is in, with its "/".

@@ -19,7 +19,9 @@ public final class AnimationThread extends Thread {
 		try {
 			canvas.runAnimation(); 
 		} catch( Exception ex ) { 
-				
+			// A dead loop must not leave waitForStop waiting.
+			canvas.running = false;
+			canvas.stopRequested = false;
 		}
 	}
 	

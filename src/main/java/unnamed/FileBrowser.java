@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -277,7 +279,25 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
       p.path = entry;
       p.clear();
       p.refresh();
+    } else if (entry != null && isPicture(entry)) {
+      // The viewer steps through the pictures of this folder, starting at the chosen one.
+      Vector pictures = new Vector();
+      int index = 0;
+      for (int i = 0; i < p.entries.length; i++) {
+        if (!isPicture(p.entries[i])) continue;
+        if (i == p.cursor) index = pictures.size();
+        MediaEntry m = new MediaEntry();
+        m.path = p.entries[i];
+        pictures.addElement(m);
+      }
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new ImageCanvas(this, pictures, index));
     }
+  }
+
+  private static boolean isPicture(String path) {
+    String n = path.toLowerCase();
+    return n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".png") || n.endsWith(".gif") || n.endsWith(".bmp")
+        || n.endsWith(".wbmp");
   }
 
   public void keyPressed(int keyCode) {

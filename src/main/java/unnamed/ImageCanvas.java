@@ -38,7 +38,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	
 	public static int pendingKey = 0;
 	public Thread scrollThread = null;
-	public ScrollState scrollState = null;
+	public FlaggedState scrollState = null;
 	
 	public ImageCanvas( FileBrowser owner, Vector items, int index ) {
 		this.items = items;
@@ -149,19 +149,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			}
 		}
 
-		// Blit
+		// Blit, turned with drawRegion: this host's Sprite misplaces a transformed frame
 		if( Settings.sortOrder == 0 ) g.drawImage( b, 0, 0, Graphics.LEFT | Graphics.TOP );
-		else if( Settings.sortOrder == 1 ) {
-			Sprite s = new Sprite( b );
-			s.setPosition( getWidth() - 1, 0 );
-			s.setTransform( Sprite.TRANS_ROT90 );
-			s.paint( g );
-		} else {
-			Sprite s = new Sprite( b );
-			s.setPosition( 0, getHeight() - 1 );
-			s.setTransform( Sprite.TRANS_ROT270 );
-			s.paint( g );
-		}
+		else g.drawRegion( b, 0, 0, b.getWidth(), b.getHeight(), Settings.sortOrder == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270, 0, 0, Graphics.LEFT | Graphics.TOP );
 		
 		System.gc();
 	}
@@ -204,7 +194,6 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	public final void runAnimation() {
 		long start;
 		long end;
-		running = true;
 		start=0;
 		end=0;
 		// Animation.delay is multiplied by 10 to give milliseconds.
@@ -421,6 +410,8 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 						image = frame;
 						scaleImage();
 						AnimationThread st = new AnimationThread( this );
+						// Set before the thread starts, so a stop asked before it runs waits for it.
+						running = true;
 						st.start();
 						return;
 					} else animation = null;
@@ -607,7 +598,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		MultiME.globalKeyReleased( this, keyCode );
 	}
 	
-	public final void scrollLoop( ScrollState orders ) {
+	public final void scrollLoop( FlaggedState orders ) {
 		try {
 			int imdh = 0;
 			int imdw = 0;
@@ -667,7 +658,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	
 	private void startScroll( int aPendingKey ) {
 		pendingKey = aPendingKey;
-		scrollState = new ScrollState();
+		scrollState = new FlaggedState();
 		scrollThread = new ScrollThread( this );
 		scrollThread.start();
 		Thread.yield();
@@ -698,8 +689,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		if( s.equals( "SOFT1" ) ) {
 			waitForStop();
 			owner.openFile( Alerts.pathAt( items, index ) );
-			runLoop();					
+			// The browser's box repaints the screen shown, still this one: freed after that, so it loads nothing.
 			Alerts.exitToBrowser();
+			runLoop();					
 			return;
 		}
 		if( s.equals( "SOFT2" ) || s.equals( "SOFT3" ) ) {
@@ -779,8 +771,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		if( s.equals( "BACK" ) ) {
 			waitForStop();
 			owner.openFile( Alerts.pathAt( items, index ) );
-			runLoop();				
+			// The browser's box repaints the screen shown, still this one: freed after that, so it loads nothing.
 			Alerts.exitToBrowser();
+			runLoop();				
 			return;
 		}
 		// Releasing any key other than BACK ends the scroll started by the press.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.media.Manager;
+
 import multime.FakeDisplay;
 import multime.FakeMIDlet;
 import multime.MultiME;
@@ -25,6 +27,10 @@ public final class MiniCommander extends FakeMIDlet {
     if (settings != null) return;
     FileHandle.mode = Alerts.isClassAvailable("javax.microedition.io.file.FileConnection") ? 1
         : Alerts.isClassAvailable("com.motorola.io.file.FileConnection") ? 2 : 0;
+    String[] types = Manager.getSupportedContentTypes(null);
+    for (int i = 0; i < types.length; i++) {
+      if (types[i].equals("image/gif")) FileBrowser.gifEnabled = true;
+    }
     mainScreen = new FileBrowser();
     settings = new Settings(mainScreen);
     settings.loadAll();

@@ -105,6 +105,12 @@ public final class Strings {
   public static String limitLabel;
   public static String optionOverwrite;
   public static String optionSkip;
+  // Picture viewer
+  public static String LOAD_ERROR;
+  public static String LOAD_FAILED;
+  public static String itemProceed;
+  public static String itemInfo;
+  public static String infoText;
   // Media player seek form
   public static String seekLabel;
   public static String hoursLabel;
@@ -214,6 +220,13 @@ public final class Strings {
     limitLabel = ru ? "Сжатие" : "Level";
     optionOverwrite = ru ? "Заменять" : "Overwrite";
     optionSkip = ru ? "Пропускать" : "Skip";
+    LOAD_ERROR = ru ? "Ошибка показа" : "Display error";
+    LOAD_FAILED = ru ? "Не удалось загрузить" : "Cannot load";
+    itemProceed = ru ? "Закрыть" : "Close";
+    itemInfo = ru ? "Клавиши" : "Keys";
+    infoText = ru
+        ? "Вверх/вниз: другая картинка\nВлево/вправо: поворот\n3: уменьшать вкл/выкл\n9: увеличивать вкл/выкл\n2, 4, 6, 8: сдвиг\n5: в центр\n1: имя и размер\n7: миниатюра EXIF\n0: отметить\nЛевая: назад\nПравая: меню\n"
+        : "Up/down: other picture\nLeft/right: turn\n3: shrink to fit on/off\n9: enlarge to fit on/off\n2, 4, 6, 8: move\n5: centre\n1: name and size\n7: EXIF thumbnail\n0: mark\nLeft soft key: back\nRight soft key: menu\n";
     seekLabel = ru ? "Перейти" : "Seek";
     hoursLabel = ru ? "Часы" : "Hours";
     minutesLabel = ru ? "Минуты" : "Minutes";

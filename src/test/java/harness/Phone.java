@@ -232,6 +232,17 @@ public final class Phone {
         sync();
     }
 
+    /** Presses a key and keeps it down (a worker thread may act while it is held); release(keyCode) lets go. */
+    public static void press(int keyCode) {
+        access().keyPressed(keyCode);
+        sync();
+    }
+
+    public static void release(int keyCode) {
+        access().keyReleased(keyCode);
+        sync();
+    }
+
     /** Holds a key down until it repeats once, then releases it. */
     public static void hold(int keyCode) {
         access().keyPressed(keyCode);
