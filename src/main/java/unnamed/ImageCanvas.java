@@ -216,6 +216,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					break;
 				}
 			}
+			// A stop asked during the sleep ends here: one more frame would queue a repaint that
+			// finds the picture freed and loads it again.
+			if( stopRequested ) break;
 
 			Image frame;
 			try {

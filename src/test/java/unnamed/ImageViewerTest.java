@@ -78,8 +78,8 @@ public class ImageViewerTest {
         return b.array();
     }
 
-    // Two frames, red then blue, no delay, played once.
-    private static byte[] animatedGif() throws Exception {
+    // Two frames, red then blue, no delay, played once; or looping, each shown for 0.2 s.
+    private static byte[] animatedGif(boolean loop) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
         ImageOutputStream ios = ImageIO.createImageOutputStream(out);
@@ -89,7 +89,23 @@ public class ImageViewerTest {
         w.writeToSequence(new IIOImage(image(8, 8, BLUE), null, null), null);
         w.endWriteSequence();
         ios.close();
-        return out.toByteArray();
+        byte[] gif = out.toByteArray();
+        if (!loop) return gif;
+        // A NETSCAPE2.0 loop extension after the colour table, a graphic control extension before each frame.
+        byte[] gce = {0x21, (byte) 0xF9, 4, 0, 20, 0, 0, 0};
+        ByteArrayOutputStream looped = new ByteArrayOutputStream();
+        looped.write(gif, 0, 19);
+        looped.write(new byte[] {0x21, (byte) 0xFF, 11});
+        looped.write("NETSCAPE2.0".getBytes());
+        looped.write(new byte[] {3, 1, 0, 0, 0});
+        for (int p = 19, next; p < gif.length - 1; p = next) {
+            next = p + 1;
+            while (next < gif.length - 1 && gif[next] != 0x2C) next++;
+            looped.write(gce);
+            looped.write(gif, p, next - p);
+        }
+        looped.write(0x3B);
+        return looped.toByteArray();
     }
 
     // Starts MiniCommander, goes into c/ and opens the picture.
@@ -156,7 +172,7 @@ public class ImageViewerTest {
 
     @Test
     public void gifAndAnimatedGifFramesAdvance() throws Exception {
-        write("f.gif", animatedGif());
+        write("f.gif", animatedGif(false));
         ImageCanvas v = open("b.gif");
         size(v, 20, 10);
         assertEquals(BLUE, rgb(v.image));
@@ -287,6 +303,19 @@ public class ImageViewerTest {
         Phone.key(SOFT1);
         FileBrowser b = (FileBrowser) Phone.current();
         assertEquals("/c/b.gif", b.panels[b.activePanel].selectedFile());
+        assertEquals(null, v.image);
+    }
+
+    @Test
+    public void leavingALoopingAnimationStaysInTheBrowser() throws Exception {
+        write("f.gif", animatedGif(true));
+        ImageCanvas v = open("f.gif");
+        Phone.pause(300);
+        assertTrue(v.running);
+        Phone.key(SOFT1);
+        Phone.pause(300);
+        assertSame(MiniCommander.mainScreen, Phone.current());
+        assertFalse(v.running);
         assertEquals(null, v.image);
     }
 
