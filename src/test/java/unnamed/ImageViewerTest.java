@@ -67,11 +67,11 @@ public class ImageViewerTest {
     }
 
     // A JPEG whose APP1 segment holds Exif: a TIFF header, an empty IFD0 and an IFD1 pointing at the thumbnail.
-    private static byte[] exifJpeg(byte[] main, byte[] thumb) {
+    private static byte[] exifJpeg(byte[] main, byte[] thumb, ByteOrder order) {
         ByteBuffer b = ByteBuffer.allocate(main.length + 56 + thumb.length);
         b.put(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1}).putShort((short) (52 + thumb.length));
-        b.put("Exif\0\0".getBytes()).order(ByteOrder.LITTLE_ENDIAN);
-        b.put(new byte[] {'I', 'I', 42, 0}).putInt(8).putShort((short) 0).putInt(14).putShort((short) 2);
+        b.put("Exif\0\0".getBytes()).order(order);
+        b.put(order == ByteOrder.BIG_ENDIAN ? "MM".getBytes() : "II".getBytes()).putShort((short) 42).putInt(8).putShort((short) 0).putInt(14).putShort((short) 2);
         b.putShort((short) 0x201).putShort((short) 4).putInt(1).putInt(44);
         b.putShort((short) 0x202).putShort((short) 4).putInt(1).putInt(thumb.length).putInt(0);
         b.put(thumb).put(main, 2, main.length - 2);
@@ -156,7 +156,7 @@ public class ImageViewerTest {
 
     @Test
     public void jpegShowsItsExifThumbnailAndKey7TheFullPicture() throws Exception {
-        write("d.jpg", exifJpeg(picture("jpg", 64, 48, RED), picture("jpg", 16, 12, BLUE)));
+        write("d.jpg", exifJpeg(picture("jpg", 64, 48, RED), picture("jpg", 16, 12, BLUE), ByteOrder.LITTLE_ENDIAN));
         write("e.jpg", picture("jpg", 32, 24, RED));
         ImageCanvas v = open("d.jpg");
         size(v, 16, 12);
@@ -168,6 +168,13 @@ public class ImageViewerTest {
         size(v, 32, 24);
         Phone.key('7');
         size(v, 32, 24);
+        assertEquals(24, v.imageSize[1]);
+    }
+
+    @Test
+    public void exifInMotorolaByteOrderGivesItsThumbnailToo() throws Exception {
+        write("d.jpg", exifJpeg(picture("jpg", 64, 48, RED), picture("jpg", 16, 12, BLUE), ByteOrder.BIG_ENDIAN));
+        size(open("d.jpg"), 16, 12);
     }
 
     @Test
@@ -175,6 +182,7 @@ public class ImageViewerTest {
         write("f.gif", animatedGif(false));
         ImageCanvas v = open("b.gif");
         size(v, 20, 10);
+        assertEquals(10, v.imageSize[1]);
         assertEquals(BLUE, rgb(v.image));
         Phone.key(UP);
         Phone.key(UP); // f.gif: the pictures are listed f, c, b, a
