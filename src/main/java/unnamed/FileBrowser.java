@@ -281,6 +281,18 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
       p.path = entry;
       p.clear();
       p.refresh();
+    } else if (entry != null && isPicture(entry)) {
+      // The viewer steps through the pictures of this folder, starting at the chosen one.
+      Vector pictures = new Vector();
+      int index = 0;
+      for (int i = 0; i < p.entries.length; i++) {
+        if (!isPicture(p.entries[i])) continue;
+        if (i == p.cursor) index = pictures.size();
+        MediaEntry m = new MediaEntry();
+        m.path = p.entries[i];
+        pictures.addElement(m);
+      }
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new ImageCanvas(this, pictures, index));
     } else if (entry != null) {
       if (isMedia(entry) || entry.toLowerCase().endsWith(".m3u")) openMedia(p, entry);
       else fileKeyDown = true;
@@ -344,6 +356,12 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
     t.encoding = encoding;
     t.editable = editable;
     t.open();
+  }
+
+  private static boolean isPicture(String path) {
+    String n = path.toLowerCase();
+    return n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".png") || n.endsWith(".gif") || n.endsWith(".bmp")
+        || n.endsWith(".wbmp");
   }
 
   public void keyPressed(int keyCode) {

@@ -23,7 +23,7 @@ public final class MenuScreen extends List implements CommandListener {
     super("", List.IMPLICIT);
     this.canvas = canvas;
     append(Strings.seekLabel, null);
-    append(Strings.playerInfo, null);
+    append(Strings.itemInfo, null);
     addCommand(new Command(Strings.backLabel, Command.BACK, 1));
     setCommandListener(this);
   }
@@ -35,7 +35,7 @@ public final class MenuScreen extends List implements CommandListener {
     } else if (getSelectedIndex() == 0) {
       FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new SeekForm(canvas, null));
     } else {
-      Alerts.show(Strings.playerInfo, Strings.playerHelp, canvas);
+      Alerts.show(Strings.itemInfo, Strings.playerHelp, canvas);
     }
   }
 
