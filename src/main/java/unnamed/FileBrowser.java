@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -14,7 +16,7 @@ import multime.misc.PublicKeys;
  * MiniCommander's main screen: two panels of folders, side by side or one at a time, drawn into
  * screenBuffer (the screen as the program sees it, turned on the display as Settings.sortOrder
  * says). Keys: up/down move the cursor (repeating while held), fire opens a folder, left or back
- * goes up, right switches panels, the right soft key opens the main menu, the left one exits.
+ * goes up, right switches panels, 0 marks, the right soft key opens the main menu, the left one exits.
  */
 public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
   // The screen image shared with the menus, the text viewer and the picture viewer
@@ -45,6 +47,8 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
   public int otherPanel = 1;
   public Image markerIcon = icon(5);
   public Image secondaryIcon = icon(6);
+  // Full paths of the marked entries, drawn with markerIcon
+  public Vector marked = new Vector();
   // Lines of the box drawn over the panels (Alerts.showStatus, Alerts.setBusy), or null
   public String[] status;
   public int statusIcon = -1;
@@ -213,7 +217,7 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
         g.fillRect(p.x + 1, y, p.width - 2, lh);
         color = Settings.colorFooter;
       }
-      g.drawImage(itemIcons[p.path.length() == 0 ? 2 : dir ? 0 : zip ? 3 : 1], p.x + 2, y + (lh - ICON) / 2,
+      g.drawImage(marked.contains(entry) ? markerIcon : itemIcons[p.path.length() == 0 ? 2 : dir ? 0 : zip ? 3 : 1], p.x + 2, y + (lh - ICON) / 2,
           Graphics.TOP | Graphics.LEFT);
       String size = Settings.showSizeColumn != 0 && !dir ? Alerts.formatSize(p.sizes[n], false) : "";
       int sizeWidth = font.stringWidth(size);
@@ -280,6 +284,25 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
     }
   }
 
+  // Marks or unmarks the entry under the cursor; drives are not marked.
+  public void toggleMark() {
+    String entry = panels[activePanel].selectedFile();
+    if (entry == null || panels[activePanel].path.length() == 0) return;
+    if (!marked.removeElement(entry)) marked.addElement(entry);
+  }
+
+  // What an operation acts on: the marked entries of the active panel, or else the one under the
+  // cursor; nothing on the drive list.
+  public Vector selection() {
+    SpriteFrame p = panels[activePanel];
+    Vector v = new Vector();
+    for (int i = 0; i < p.entries.length; i++) {
+      if (marked.contains(p.entries[i])) v.addElement(p.entries[i]);
+    }
+    if (v.isEmpty() && p.selectedFile() != null && p.path.length() > 0) v.addElement(p.selectedFile());
+    return v;
+  }
+
   public void keyPressed(int keyCode) {
     MultiME.globalKeyPressed(this, keyCode);
   }
@@ -305,7 +328,9 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
       menuKeyDown = true;
       return;
     }
-    if (key.equals("BACK") || action == LEFT) {
+    if (keyCode == '0') {
+      toggleMark();
+    } else if (key.equals("BACK") || action == LEFT) {
       goUp();
     } else if (action == RIGHT) {
       showPanel(otherPanel);

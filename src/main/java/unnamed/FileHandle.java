@@ -77,6 +77,11 @@ public final class FileHandle {
     else FileConnections.deleteFile(connection);
   }
 
+  // Deletes a folder and all in it, logging each name (see FileUtil.deleteRecursively).
+  public static boolean deleteRecursive(String path, ProgressLog log, boolean[] cancelled) {
+    return mode == 1 ? FileUtil.deleteRecursively(path, log, cancelled) : FileConnections.deleteRecursive(path, log, cancelled);
+  }
+
   public void rename(String newName) throws IOException {
     if (mode == 1) FileUtil.renameFile(connection, newName);
     else FileConnections.renameFile(connection, newName);

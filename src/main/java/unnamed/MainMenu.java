@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.util.Date;
 import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Displayable;
 
 import multime.FakeDisplay;
 import multime.MultiME;
@@ -69,7 +73,57 @@ public final class MainMenu extends GameScreen implements PublicKeys {
     } else if (command == EXIT) {
       MiniCommander.instance.exit();
     } else {
-      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(browser);
+      fileOperation(command);
+    }
+  }
+
+  // The file operations on the active panel; after them the browser or their own screen is shown.
+  private void fileOperation(int command) {
+    FakeDisplay display = FakeDisplay.getDisplay(MiniCommander.instance);
+    SpriteFrame p = browser.panels[browser.activePanel];
+    String entry = p.selectedFile();
+    Displayable next = browser;
+    if (command == NEW_FOLDER) {
+      next = new NameInputForm(browser);
+    } else if (command == RENAME && entry != null && p.path.length() > 0) {
+      next = new RenameBox(browser, entry);
+    } else if (command == DELETE && !browser.selection().isEmpty()) {
+      next = new DeleteLog(browser, browser.selection());
+    } else if (command == INFO && entry != null) {
+      next = new MessageForm(Alerts.fileName(entry), info(entry, p.path.length() == 0), browser);
+    } else if (command == MARK) {
+      browser.toggleMark();
+    } else if (command == MARKED) {
+      next = new ListBrowser(browser, browser.markerIcon, browser.marked);
+    } else if (command == EXPORT_COLORS) {
+      Settings.exportColors(browser);
+    } else if (command == IMPORT_COLORS) {
+      Settings.importColors(browser);
+      MiniCommander.instance.settings.saveColorsRecord();
+      browser.repaint();
+    }
+    // An alert (NameInputForm's on the drive list, a colour file's error) is shown at once, where
+    // another screen waits its turn: it stays, and goes back to the browser.
+    if (display.getCurrent() == this) display.setCurrent(next);
+  }
+
+  // A drive's space; a folder's size; a file's size, date and attributes.
+  private static String info(String path, boolean drive) {
+    FileHandle f = new FileHandle();
+    try {
+      f.open(path, Connector.READ);
+      if (drive) {
+        return Strings.totalLabel + f.totalSize() + "\n" + Strings.usedLabel + f.usedSize() + "\n" + Strings.freeLabel
+            + f.availableSize();
+      }
+      if (f.isDirectory()) return Strings.sizeLabel + f.directorySize(true);
+      return Strings.sizeLabel + f.fileSize() + "\n" + Strings.dateLabel + new Date(f.lastModified()) + "\n"
+          + Strings.readableLabel + (f.canRead() ? Strings.yes : Strings.no) + "\n" + Strings.writableLabel
+          + (f.canWrite() ? Strings.yes : Strings.no) + "\n" + Strings.hiddenLabel + (f.isHidden() ? Strings.yes : Strings.no);
+    } catch (Exception e) {
+      return e.toString();
+    } finally {
+      f.close();
     }
   }
 

@@ -35,9 +35,9 @@ public final class NameInputForm extends Form implements CommandListener {
 
   private void buildForm() throws Exception {
     setCommandListener(this);
-    // This only shows an alert. The form is still built and shown when the target panel's path is
-    // empty.
-    if(app.panels[app.targetPanel].path.length() == 0)
+    // This only shows an alert, which goes back to the browser. The form is still built; the main
+    // menu leaves the alert on the screen.
+    if(app.panels[app.activePanel].path.length() == 0)
       Alerts.show(Strings.errorTitle, Strings.emptyPathMessage, app);
     nameField = new TextField(Strings.nameLabel, "", 255, 0);
     append(nameField);

@@ -34,7 +34,8 @@ public final class TextScroller {
 	 * Moves everything below the first line up one line height, then blanks the freed bottom line.
 	 */
 	private void scrollUp() {
-		bufferGraphics.copyArea(0, textRenderer.lineHeight, buffer.getWidth(), textAreaY, 0, 0, 0);
+		// TOP | LEFT written out: this host refuses the anchor 0 in copyArea.
+		bufferGraphics.copyArea(0, textRenderer.lineHeight, buffer.getWidth(), textAreaY, 0, 0, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setColor(0);
 		bufferGraphics.fillRect(0, textAreaY, buffer.getWidth(), textRenderer.lineHeight);
 	}
