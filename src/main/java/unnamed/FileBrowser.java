@@ -281,7 +281,30 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
       p.path = entry;
       p.clear();
       p.refresh();
+    } else if (entry != null && Settings.unzipOnOpen && entry.toLowerCase().endsWith(".zip")) {
+      FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new TransferOptionsForm(this, Alerts.fileName(entry), false));
     }
+  }
+
+  // TransferOptionsForm's work, on its thread: packs the selection of the active panel into the
+  // ZIP file name in its folder (pack), or unpacks the ZIP file name there. Progress shows in the
+  // status box, an error in an alert; then the panels are re-read.
+  public void runTransfer(String name, int level, boolean overwrite, boolean pack) {
+    String folder = panels[activePanel].path;
+    try {
+      // The form has asked for the browser before starting this thread: wait until it shows, or it
+      // would cover an alert put up before.
+      while (!isShown()) Thread.sleep(20);
+      if (pack) ZipArchive.pack(folder + name, folder, selection(), level, overwrite);
+      else ZipArchive.unpack(folder + name, folder, overwrite);
+      Alerts.setBusy(false);
+    } catch (Exception e) {
+      Alerts.setBusy(false);
+      Alerts.show(Strings.errorTitle, e.toString(), this);
+    }
+    panels[0].refresh();
+    panels[1].refresh();
+    repaint();
   }
 
   // Marks or unmarks the entry under the cursor; drives are not marked.

@@ -95,6 +95,11 @@ public final class MainMenu extends GameScreen implements PublicKeys {
       browser.toggleMark();
     } else if (command == MARKED) {
       next = new ListBrowser(browser, browser.markerIcon, browser.marked);
+    } else if (command == ZIP && entry != null && p.path.length() > 0) {
+      // A ZIP file is unpacked, anything else packed into a ZIP file named after it.
+      String name = Alerts.fileName(entry);
+      boolean zip = name.toLowerCase().endsWith(".zip");
+      next = new TransferOptionsForm(browser, zip ? name : (name.endsWith("/") ? name.substring(0, name.length() - 1) : name) + ".zip", !zip);
     } else if (command == EXPORT_COLORS) {
       Settings.exportColors(browser);
     } else if (command == IMPORT_COLORS) {

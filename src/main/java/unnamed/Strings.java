@@ -119,6 +119,8 @@ public final class Strings {
   public static String limitLabel;
   public static String optionOverwrite;
   public static String optionSkip;
+  public static String notZipMessage;
+  public static String crcMessage;
   // Media player seek form
   public static String seekLabel;
   public static String hoursLabel;
@@ -242,6 +244,8 @@ public final class Strings {
     limitLabel = ru ? "Сжатие" : "Level";
     optionOverwrite = ru ? "Заменять" : "Overwrite";
     optionSkip = ru ? "Пропускать" : "Skip";
+    notZipMessage = ru ? "Не ZIP-файл" : "Not a ZIP file";
+    crcMessage = ru ? "Ошибка CRC: " : "CRC error: ";
     seekLabel = ru ? "Перейти" : "Seek";
     hoursLabel = ru ? "Часы" : "Hours";
     minutesLabel = ru ? "Минуты" : "Minutes";
