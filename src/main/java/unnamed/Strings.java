@@ -81,6 +81,20 @@ public final class Strings {
   public static String nameLabel;
   public static String emptyNameMessage;
   public static String emptyPathMessage;
+  public static String renameTitle;
+  public static String deleteQuestion;
+  public static String doneMessage;
+  public static String cancelledMessage;
+  public static String sizeLabel;
+  public static String dateLabel;
+  public static String readableLabel;
+  public static String writableLabel;
+  public static String hiddenLabel;
+  public static String totalLabel;
+  public static String usedLabel;
+  public static String freeLabel;
+  public static String yes;
+  public static String no;
   // Text viewer and editor
   public static String fileLabel;
   public static String fileTooLarge;
@@ -116,6 +130,8 @@ public final class Strings {
   public static String itemProceed;
   public static String itemInfo;
   public static String infoText;
+  public static String notZipMessage;
+  public static String crcMessage;
   // Media player seek form
   public static String seekLabel;
   public static String hoursLabel;
@@ -192,7 +208,7 @@ public final class Strings {
     menuRename = ru ? "Переименовать" : "Rename";
     menuDelete = ru ? "Удалить" : "Delete";
     menuInfo = ru ? "Свойства" : "Info";
-    menuMark = ru ? "Отметить" : "Mark";
+    menuMark = ru ? "Отметить (0)" : "Mark (0)";
     menuMarked = ru ? "Отмеченные" : "Marked files";
     menuZip = "ZIP";
     menuColors = ru ? "Цвета" : "Colours";
@@ -203,6 +219,20 @@ public final class Strings {
     nameLabel = ru ? "Имя" : "Name";
     emptyNameMessage = ru ? "Пустое имя" : "Empty name";
     emptyPathMessage = ru ? "Откройте диск" : "Open a drive first";
+    renameTitle = ru ? "Переименовать" : "Rename";
+    deleteQuestion = ru ? "Удалить? Огонь: да, другая клавиша: нет" : "Delete? Fire: yes, other key: no";
+    doneMessage = ru ? "Готово" : "Done";
+    cancelledMessage = ru ? "Отменено" : "Cancelled";
+    sizeLabel = ru ? "Размер: " : "Size: ";
+    dateLabel = ru ? "Дата: " : "Date: ";
+    readableLabel = ru ? "Чтение: " : "Readable: ";
+    writableLabel = ru ? "Запись: " : "Writable: ";
+    hiddenLabel = ru ? "Скрытый: " : "Hidden: ";
+    totalLabel = ru ? "Всего: " : "Total: ";
+    usedLabel = ru ? "Занято: " : "Used: ";
+    freeLabel = ru ? "Свободно: " : "Free: ";
+    yes = ru ? "да" : "yes";
+    no = ru ? "нет" : "no";
     fileLabel = ru ? "Файл: " : "File: ";
     fileTooLarge = ru ? "Файл слишком велик" : "File too large";
     textTooLarge = ru ? "Текст слишком велик" : "Text too large";
@@ -239,6 +269,8 @@ public final class Strings {
     infoText = ru
         ? "Вверх/вниз: другая картинка\nВлево/вправо: поворот\n3: уменьшать вкл/выкл\n9: увеличивать вкл/выкл\n2, 4, 6, 8: сдвиг\n5: в центр\n1: имя и размер\n7: миниатюра EXIF\n0: отметить\nЛевая: назад\nПравая: меню\n"
         : "Up/down: other picture\nLeft/right: turn\n3: shrink to fit on/off\n9: enlarge to fit on/off\n2, 4, 6, 8: move\n5: centre\n1: name and size\n7: EXIF thumbnail\n0: mark\nLeft soft key: back\nRight soft key: menu\n";
+    notZipMessage = ru ? "Не ZIP-файл" : "Not a ZIP file";
+    crcMessage = ru ? "Ошибка CRC: " : "CRC error: ";
     seekLabel = ru ? "Перейти" : "Seek";
     hoursLabel = ru ? "Часы" : "Hours";
     minutesLabel = ru ? "Минуты" : "Minutes";

@@ -119,6 +119,12 @@ public final class Phone {
 
     /** Waits until every event queued so far on the MIDlet's event thread has run. */
     public static void sync() {
+        // Twice: an event may itself queue one more (FakeDisplay queues an alert after the screens before it).
+        syncOnce();
+        syncOnce();
+    }
+
+    private static void syncOnce() {
         final Object done = new Object();
         final boolean[] ran = new boolean[1];
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
