@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -35,7 +36,9 @@ public class Session implements Runnable {
     private static final String STORE = "ElneNorSettings";
     private static final int LOCAL = 0, CD = 1, PARENT = 2, REFRESH = 3, RENAME = 4, MKDIR = 5, DELETE = 6,
             PASTE = 7, UPLOAD = 8, OPEN = 9, NEW = 10, EDIT = 11, SAVE = 12, FIND = 13, CLOSE = 14,
-            ATTRIBUTES = 15, REGISTER = 16, NOT_AVAILABLE = 17;
+            ATTRIBUTES = 15, REGISTER = 16, NOT_AVAILABLE = 17, PROTECT = 18, PACK = 19;
+    /** The start of an encrypted file; the high first byte keeps a text file from matching. */
+    private static final byte[] MAGIC = {(byte) 0x89, 'E', 'N', 'C'};
 
     public Configuration config = new Configuration();
     private ElneNor midlet;
@@ -52,6 +55,8 @@ public class Session implements Runnable {
     private String textFolder;
     private String textName;
     private boolean textChanged;
+    /** The password the editor's file was opened or saved with; null for a plain file. */
+    private String textPassword;
     private String lastSearch;
 
     public Session(ElneNor midlet) {
@@ -202,7 +207,15 @@ public class Session implements Runnable {
                 } finally {
                     fc.close();
                 }
+                String password = null;
+                if (encrypted(data)) {
+                    if ((password = password("Decrypt", false)) == null) {
+                        break;
+                    }
+                    data = decrypt(data, password);
+                }
                 showText(new StringBuffer(new String(data, config.encoding)), folder(side), f.name);
+                textPassword = password;
                 break;
             case NEW:
                 name = arg != null ? (String) arg : midlet.getInputText("New file name", "", false);
@@ -228,16 +241,22 @@ public class Session implements Runnable {
                         break;
                     }
                 }
+                password = flag ? null : textPassword;
+                if (((Boolean) arg).booleanValue() && (password = password("Encrypt", true)) == null) {
+                    break;
+                }
                 fc = open(textFolder + name);
                 try {
                     if (flag && fc.exists() && !midlet.confirm("Overwrite " + name + "?")) {
                         break;
                     }
-                    write(fc, text.toString().getBytes(config.encoding));
+                    data = text.toString().getBytes(config.encoding);
+                    write(fc, password != null ? encrypt(data, password) : data);
                 } finally {
                     fc.close();
                 }
                 textName = name;
+                textPassword = password;
                 textChanged = false;
                 midlet.showTextEditor(text, name, true);
                 for (int i = 0; i < 2; i++) {
@@ -281,6 +300,41 @@ public class Session implements Runnable {
                 // unregistered.
                 if (midlet.getInputText("Registration code", "", false) != null) {
                     midlet.showError("Invalid registration code");
+                }
+                break;
+            case PROTECT:
+            case PACK:
+                files = (FileEntry[]) arg;
+                password = null;
+                if (op == PROTECT && (password = password(flag ? "Encrypt" : "Decrypt", flag)) == null) {
+                    break;
+                }
+                ProgressView pv = midlet.getProgressView(false);
+                try {
+                    for (int i = 0; i < files.length; i++) {
+                        name = files[i].name;
+                        if (files[i].isDirectory()) {
+                            continue;
+                        }
+                        if (op == PACK && !flag && !name.toLowerCase().endsWith(".gz")) {
+                            throw new IOException(name + " is not a .gz file");
+                        }
+                        data = readFile(side, folder(side) + name);
+                        pv.start(name, data.length);
+                        if (op == PROTECT) {
+                            data = flag ? encrypt(data, password) : decrypt(data, password);
+                        } else if (flag) {
+                            data = gzip(data, pv);
+                            name += ".gz";
+                        } else {
+                            data = gunzip(data, pv);
+                            name = name.substring(0, name.length() - 3);
+                        }
+                        writeFile(side, folder(side) + name, data);
+                    }
+                } finally {
+                    pv.finish();
+                    list(side, paths[side]);
                 }
                 break;
             case NOT_AVAILABLE:
@@ -440,6 +494,189 @@ public class Session implements Runnable {
         }
     }
 
+    private byte[] readFile(int side, String path) throws IOException {
+        FileConnection fc = open(path);
+        try {
+            byte[] data = new byte[(int) fc.fileSize()];
+            DataInputStream in = fc.openDataInputStream();
+            try {
+                in.readFully(data);
+            } finally {
+                in.close();
+            }
+            return data;
+        } finally {
+            fc.close();
+        }
+    }
+
+    private void writeFile(int side, String path, byte[] data) throws IOException {
+        FileConnection fc = open(path);
+        try {
+            write(fc, data);
+        } finally {
+            fc.close();
+        }
+    }
+
+    /** Asks a password (with repeat: twice, and the two must match); null when cancelled. */
+    private String password(String title, boolean repeat) {
+        String[] pw = new String[2];
+        if (midlet.getPassword(title, pw, repeat)) {
+            return null;
+        }
+        if (repeat && !pw[0].equals(pw[1])) {
+            midlet.showError("The passwords do not match");
+            return null;
+        }
+        return pw[0];
+    }
+
+    private static boolean encrypted(byte[] data) {
+        boolean is = data.length >= 40;
+        for (int i = 0; i < MAGIC.length && is; i++) {
+            is = data[i] == MAGIC[i];
+        }
+        return is;
+    }
+
+    /**
+     * Key and password check: D = SHA-256(salt + password), then 1000 times D = SHA-256(D + password)
+     * (the password in UTF-8); the key is D[0..15], the check D[16..31].
+     */
+    private static byte[] derive(byte[] data, String password) throws IOException {
+        byte[] pw = password.getBytes("UTF-8");
+        byte[] m = new byte[32 + pw.length];
+        System.arraycopy(data, 4, m, 16, 16);
+        System.arraycopy(pw, 0, m, 32, pw.length);
+        byte[] d = Crypto.sha256(copy(m, 16, m.length));
+        for (int i = 0; i < 1000; i++) {
+            System.arraycopy(d, 0, m, 0, 32);
+            d = Crypto.sha256(m);
+        }
+        return d;
+    }
+
+    private static byte[] copy(byte[] b, int from, int to) {
+        byte[] c = new byte[to - from];
+        System.arraycopy(b, from, c, 0, c.length);
+        return c;
+    }
+
+    /** Magic, 16-byte salt, 16-byte check, then AES-128-CTR over the CRC-32 of the plain bytes and the bytes. */
+    private static byte[] encrypt(byte[] plain, String password) throws IOException {
+        byte[] data = new byte[40 + plain.length];
+        System.arraycopy(MAGIC, 0, data, 0, 4);
+        Random r = new Random(System.currentTimeMillis() ^ Runtime.getRuntime().freeMemory() << 20 ^ new Object().hashCode());
+        for (int i = 4; i < 20; i++) {
+            data[i] = (byte) r.nextInt();
+        }
+        byte[] d = derive(data, password);
+        System.arraycopy(d, 16, data, 20, 16);
+        int crc = new Crc32().update(plain, 0, plain.length).getValue();
+        for (int i = 0; i < 4; i++) {
+            data[36 + i] = (byte) (crc >>> (24 - 8 * i));
+        }
+        System.arraycopy(plain, 0, data, 40, plain.length);
+        Crypto.ctr(copy(d, 0, 16), data, 36);
+        return data;
+    }
+
+    private static byte[] decrypt(byte[] data, String password) throws IOException {
+        if (!encrypted(data)) {
+            throw new IOException("Not an encrypted file");
+        }
+        byte[] d = derive(data, password);
+        for (int i = 0; i < 16; i++) {
+            if (d[16 + i] != data[20 + i]) {
+                throw new IOException("Wrong password");
+            }
+        }
+        byte[] plain = copy(data, 0, data.length);
+        Crypto.ctr(copy(d, 0, 16), plain, 36);
+        int crc = new Crc32().update(plain, 40, plain.length).getValue();
+        for (int i = 0; i < 4; i++) {
+            if (plain[36 + i] != (byte) (crc >>> (24 - 8 * i))) {
+                throw new IOException("The encrypted file is damaged");
+            }
+        }
+        return copy(plain, 40, plain.length);
+    }
+
+    /** RFC 1952: a header without optional fields, raw deflate, CRC-32 and length (little-endian). */
+    private static byte[] gzip(byte[] data, ProgressView pv) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{31, (byte) 139, 8, 0, 0, 0, 0, 0, 0, (byte) 255}, 0, 10);
+        ZipDeflater z = new ZipDeflater(6, true);
+        byte[] buf = new byte[4096];
+        for (int i = 0; i < data.length; i += 4096) {
+            z.setInput(data, i, Math.min(4096, data.length - i));
+            while (!z.needsInput()) {
+                out.write(buf, 0, z.deflate(buf));
+            }
+            pv.update(i);
+        }
+        z.finish();
+        while (!z.streamEnded) {
+            out.write(buf, 0, z.deflate(buf));
+        }
+        littleEndian(out, new Crc32().update(data, 0, data.length).getValue());
+        littleEndian(out, data.length);
+        return out.toByteArray();
+    }
+
+    private static void littleEndian(ByteArrayOutputStream out, int n) {
+        for (int i = 0; i < 4; i++) {
+            out.write(n >>> (8 * i));
+        }
+    }
+
+    private static int littleEndian(byte[] b, int at) {
+        return b[at] & 255 | (b[at + 1] & 255) << 8 | (b[at + 2] & 255) << 16 | b[at + 3] << 24;
+    }
+
+    /** Reads the header and its optional fields, inflates, and checks CRC-32 and length. */
+    private static byte[] gunzip(byte[] g, ProgressView pv) throws IOException {
+        try {
+            if ((g[0] & 255) == 31 && (g[1] & 255) == 139 && g[2] == 8) {
+                int flags = g[3], at = 10;
+                if ((flags & 4) != 0) { // FEXTRA
+                    at += 2 + (g[at] & 255 | (g[at + 1] & 255) << 8);
+                }
+                for (int f = 8; f <= 16; f += 8) { // FNAME, FCOMMENT: zero-terminated
+                    if ((flags & f) != 0) {
+                        while (g[at++] != 0) {
+                        }
+                    }
+                }
+                if ((flags & 2) != 0) { // FHCRC
+                    at += 2;
+                }
+                // the trailer follows the deflate data, so the inflater may look one byte past it
+                ZipInflater z = new ZipInflater(true);
+                z.setInput(g, at, g.length - at);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                long size = littleEndian(g, g.length - 4) & 0xFFFFFFFFL;
+                while (!z.streamEnded) {
+                    int n = z.inflate(buf, 0, buf.length);
+                    if (n == 0 && z.needsInput() && !z.streamEnded) {
+                        break;
+                    }
+                    out.write(buf, 0, n);
+                    pv.update(out.size() * (long) g.length / Math.max(size, 1));
+                }
+                byte[] data = out.toByteArray();
+                if (z.streamEnded && littleEndian(g, g.length - 8) == new Crc32().update(data, 0, data.length).getValue()
+                        && littleEndian(g, g.length - 4) == data.length) {
+                    return data;
+                }
+            }
+        } catch (Exception e) {
+        }
+        throw new IOException("Not a valid gzip file");
+    }
+
     private void showText(StringBuffer t, String folder, String name) throws EditorException {
         text = t;
         textFolder = folder;
@@ -527,12 +764,14 @@ public class Session implements Runnable {
         }
     }
 
+    /** Encrypts the files in place, or decrypts them in place. */
     public void protect(boolean encrypt, FileEntry[] files, int side) {
-        post(NOT_AVAILABLE, side, "Protect", false);
+        post(PROTECT, side, files, encrypt);
     }
 
+    /** GZip writes name.gz beside each file; GUnzip writes each name.gz without its .gz. */
     public void pack(boolean gzip, FileEntry[] files, int side) {
-        post(NOT_AVAILABLE, side, "Pack", false);
+        post(PACK, side, files, gzip);
     }
 
     public void openFile(FileEntry f, int side) {
@@ -554,7 +793,7 @@ public class Session implements Runnable {
 
     /** Saves to the folder the text came from; Save As asks a name. */
     public void saveText(int side, boolean saveAs, boolean encrypted) {
-        post(encrypted ? NOT_AVAILABLE : SAVE, side, "Save As Encrypted", saveAs);
+        post(SAVE, side, new Boolean(encrypted), saveAs);
     }
 
     public void find(boolean repeatLast, boolean forward) {
