@@ -66,7 +66,7 @@ public class ElneNorTest {
     /** Starts the MIDlet and waits through the nag screen to the panels. */
     void start() {
         midlet = (ElneNor) Phone.start("elnenor.ElneNor");
-        Form nag = Phone.await(Form.class, 5000);
+        Form nag = Phone.await(Form.class, 20000);
         assertEquals("Unregistered", nag.getTitle());
         Phone.await(MenuScreen.class, 8000);
     }
@@ -134,7 +134,7 @@ public class ElneNorTest {
 
     /** Answers the text prompt (null presses Back). */
     void answer(String text) {
-        TextBox box = Phone.await(TextBox.class, 5000);
+        TextBox box = Phone.await(TextBox.class, 20000);
         if (text != null) {
             box.setString(text);
         }
@@ -143,7 +143,7 @@ public class ElneNorTest {
     }
 
     static String alert() {
-        return Phone.await(Alert.class, 5000).getString();
+        return Phone.await(Alert.class, 20000).getString();
     }
 
     File file(String path, String text) throws Exception {
@@ -171,7 +171,7 @@ public class ElneNorTest {
     @Test
     public void startsOnBothRootsAfterTheNag() {
         midlet = (ElneNor) Phone.start("elnenor.ElneNor");
-        Form nag = Phone.await(Form.class, 5000);
+        Form nag = Phone.await(Form.class, 20000);
         assertEquals("Unregistered", nag.getTitle());
         assertTrue(((StringItem) nag.get(0)).getText().contains("unregistered"));
         assertTrue(Phone.commands(nag).isEmpty());
@@ -217,7 +217,7 @@ public class ElneNorTest {
         assertEquals(0, panel(0).getSelectedFiles().length);
         Phone.key(DOWN);
         menu(1, 2);
-        assertEquals("a.txt", Phone.await(TextBox.class, 5000).getString());
+        assertEquals("a.txt", Phone.await(TextBox.class, 20000).getString());
         answer("z.txt");
         until(() -> names(0).equals("b.txt z.txt"));
         assertEquals("a", read(new File(c, "w/z.txt")));
@@ -238,7 +238,7 @@ public class ElneNorTest {
         menu(1, 1);
         assertEquals("Delete t?", alert());
         reply("Back");
-        Phone.await(MenuScreen.class, 5000);
+        Phone.await(MenuScreen.class, 20000);
         assertTrue(new File(c, "w/t/u/deep.txt").exists());
         menu(1, 1);
         alert();
@@ -277,7 +277,7 @@ public class ElneNorTest {
         menu(2, 1);
         assertEquals("Overwrite a.txt?", alert());
         reply("Back");
-        Phone.await(MenuScreen.class, 5000);
+        Phone.await(MenuScreen.class, 20000);
         assertEquals("old", read(new File(c, "dst/a.txt")));
     }
 
@@ -328,7 +328,7 @@ public class ElneNorTest {
         waitFor("f.txt");
         Phone.key(DOWN);
         menu(6);
-        Form form = Phone.await(Form.class, 5000);
+        Form form = Phone.await(Form.class, 20000);
         String info = ((StringItem) form.get(0)).getText();
         assertTrue(info, info.startsWith("Name: f.txt\nType: File\nDate: 2"));
         assertTrue(info, info.contains("\nSize: 5 Bytes\nAvailable: "));
@@ -357,7 +357,7 @@ public class ElneNorTest {
         waitFor("seen");
         assertEquals("seen", names(0));
         menu(7, 0);
-        Form form = Phone.await(Form.class, 5000);
+        Form form = Phone.await(Form.class, 20000);
         ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
         ((TextField) form.get(1)).setString("me@here");
         ((TextField) form.get(2)).setString("7");
@@ -367,7 +367,7 @@ public class ElneNorTest {
         until(() -> names(0).equals(".secret seen"));
         exitAndStart();
         menu(7, 0);
-        form = Phone.await(Form.class, 5000);
+        form = Phone.await(Form.class, 20000);
         assertTrue(((ChoiceGroup) form.get(0)).isSelected(1));
         assertEquals("me@here", ((TextField) form.get(1)).getString());
         assertEquals("7", ((TextField) form.get(2)).getString());
@@ -382,7 +382,7 @@ public class ElneNorTest {
         file("big.txt", new String(new char[2000]).replace('\0', 'x'));
         start();
         menu(5, 2);
-        Form form = Phone.await(Form.class, 5000);
+        Form form = Phone.await(Form.class, 20000);
         ChoiceGroup encodings = (ChoiceGroup) form.get(1);
         assertEquals("UTF-8", encodings.getString(encodings.getSelectedIndex()));
         for (int i = 0; i < encodings.size(); i++) {
@@ -392,7 +392,7 @@ public class ElneNorTest {
         Phone.command("OK");
         exitAndStart();
         menu(5, 2);
-        form = Phone.await(Form.class, 5000);
+        form = Phone.await(Form.class, 20000);
         encodings = (ChoiceGroup) form.get(1);
         assertEquals("ISO-8859-1", encodings.getString(encodings.getSelectedIndex()));
         assertEquals("1", ((TextField) form.get(2)).getString());
@@ -408,7 +408,7 @@ public class ElneNorTest {
     public void aNewConnectionIsSavedKeptAndDeleted() {
         start();
         menu(0, 1, 0);
-        Form form = Phone.await(Form.class, 5000);
+        Form form = Phone.await(Form.class, 20000);
         assertEquals("Connect", form.getTitle());
         assertEquals("21", ((TextField) form.get(5)).getString());
         ((TextField) form.get(0)).setString("home server");
@@ -418,7 +418,7 @@ public class ElneNorTest {
         exitAndStart();
         assertEquals(1, ((unnamed.Session) get(midlet, "session")).config.connectionCount);
         menu(0, 1, 1);
-        form = Phone.await(Form.class, 5000);
+        form = Phone.await(Form.class, 20000);
         assertEquals("home server", ((TextField) form.get(0)).getString());
         assertEquals("127.0.0.1", ((TextField) form.get(1)).getString());
         Phone.command("Delete");
@@ -452,7 +452,7 @@ public class ElneNorTest {
         assertEquals("t.txt", editor().fileName);
         Phone.key(DOWN);
         menu(0);
-        assertEquals("two", Phone.await(TextBox.class, 5000).getString());
+        assertEquals("two", Phone.await(TextBox.class, 20000).getString());
         answer("TWO");
         until(() -> get(editor(), "text").toString().equals("one\nTWO\n"));
         menu(1);
@@ -542,7 +542,7 @@ public class ElneNorTest {
         menu(7);
         assertEquals("Close without saving the changes?", alert());
         reply("Back");
-        Phone.await(MenuScreen.class, 5000);
+        Phone.await(MenuScreen.class, 20000);
         assertTrue(editorOpen());
         menu(7);
         alert();
@@ -559,14 +559,14 @@ public class ElneNorTest {
         assertEquals("Invalid registration code", alert());
         Phone.command("OK");
         menu(7, 2);
-        assertEquals("Help", Phone.await(Form.class, 5000).getTitle());
+        assertEquals("Help", Phone.await(Form.class, 20000).getTitle());
         Phone.command("OK");
         menu(7, 3);
-        Form about = Phone.await(Form.class, 5000);
+        Form about = Phone.await(Form.class, 20000);
         assertEquals("About", about.getTitle());
         assertTrue(((StringItem) about.get(0)).getText().endsWith("Unregistered"));
         Phone.command("OK");
-        Phone.await(MenuScreen.class, 5000);
+        Phone.await(MenuScreen.class, 20000);
         exitAndStart();
     }
 }

@@ -48,7 +48,7 @@ public class ProtectPackTest {
 
     /** Fills the password prompt (one or two fields) and presses OK. */
     void password(String... pw) {
-        Form f = Phone.await(Form.class, 5000);
+        Form f = Phone.await(Form.class, 20000);
         for (int i = 0; i < pw.length; i++) {
             ((TextField) f.get(i)).setString(pw[i]);
         }

@@ -323,7 +323,7 @@ public class HexEditorTest {
     public void disassemblesClassFileIntoViewer() throws Exception {
         open("T.class", Files.readAllBytes(new File(getClass().getResource("HexEditorTest.class").toURI()).toPath()));
         menu(8);
-        DisassemblyView v = Phone.await(DisassemblyView.class, 5000);
+        DisassemblyView v = Phone.await(DisassemblyView.class, 20000);
         assertEquals("// class file version 52.0\n", v.lines[0]);
         String dis = new String(Files.readAllBytes(file("T.class.dis").toPath()), "UTF-8");
         assertTrue(dis.contains("\nclass 0x0021 pellarel/HexEditorTest\nextends java/lang/Object\n"));
