@@ -14,6 +14,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
+import javax.microedition.io.ServerSocketConnection;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.io.StreamConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.rms.RecordStore;
@@ -28,6 +31,7 @@ import multime.MultiME;
  * ElneNor calls here on the event thread, so every operation that prompts or does I/O is queued for one
  * worker thread and the call returns at once. The settings and stored connections are kept in a record
  * store. Local sides go through JSR-75: a side shows "/" (the roots) or a folder path such as "c:/docs/".
+ * Remote sides speak FTP (or implicit FTPS) over GCF sockets: a side shows a server path such as "/pub/".
  */
 public class Session implements Runnable {
     static {MultiME.classLoaded("q12");}
@@ -35,7 +39,7 @@ public class Session implements Runnable {
     private static final String STORE = "ElneNorSettings";
     private static final int LOCAL = 0, CD = 1, PARENT = 2, REFRESH = 3, RENAME = 4, MKDIR = 5, DELETE = 6,
             PASTE = 7, UPLOAD = 8, OPEN = 9, NEW = 10, EDIT = 11, SAVE = 12, FIND = 13, CLOSE = 14,
-            ATTRIBUTES = 15, REGISTER = 16, NOT_AVAILABLE = 17;
+            ATTRIBUTES = 15, REGISTER = 16, NOT_AVAILABLE = 17, CONNECT = 18, DISCONNECT = 19;
 
     public Configuration config = new Configuration();
     private ElneNor midlet;
@@ -47,8 +51,20 @@ public class Session implements Runnable {
     private String[] paths = new String[2];
     private FileEntry[] clipboard;
     private String clipboardFolder;
-    /** The editor's text, its folder and name, and whether it changed since it was saved. */
+    private int clipboardSide;
+    /** A remote side's profile (null on a local side), control connection and its streams. */
+    private ConnectionProfile[] profiles = new ConnectionProfile[2];
+    private SocketConnection[] control = new SocketConnection[2];
+    private InputStream[] replies = new InputStream[2];
+    private OutputStream[] commands = new OutputStream[2];
+    /** A remote side's recent listings: {path, FileEntry[]}, the latest last. */
+    private Vector[] caches = new Vector[2];
+    /** The file or data connection a side reads or writes now; with pending its preliminary reply is unread. */
+    private StreamConnection[] data = new StreamConnection[2];
+    private boolean[] pending = new boolean[2];
+    /** The editor's text, its side, folder and name, and whether it changed since it was saved. */
     private StringBuffer text;
+    private int textSide;
     private String textFolder;
     private String textName;
     private boolean textChanged;
@@ -127,10 +143,19 @@ public class Session implements Runnable {
                 }
                 break;
             case CD:
-                list(side, flag ? (String) arg : folder(side) + arg + "/");
+                String p = flag ? (String) arg : folder(side) + arg + "/";
+                if (profiles[side] != null) {
+                    enter(side, p, false);
+                } else {
+                    list(side, p);
+                }
                 break;
             case PARENT:
-                String p = paths[side].substring(0, paths[side].length() - 1);
+                if (profiles[side] != null) {
+                    enter(side, paths[side], true);
+                    break;
+                }
+                p = paths[side].substring(0, paths[side].length() - 1);
                 list(side, p.substring(0, p.lastIndexOf('/') + 1) + (p.indexOf('/') < 0 ? "/" : ""));
                 break;
             case REFRESH:
@@ -140,11 +165,16 @@ public class Session implements Runnable {
                 FileEntry f = (FileEntry) arg;
                 String name = midlet.getInputText("Rename", f.name, false);
                 if (name != null && name.length() > 0 && !name.equals(f.name)) {
-                    FileConnection fc = open(path(side, f));
-                    try {
-                        fc.rename(name);
-                    } finally {
-                        fc.close();
+                    if (profiles[side] != null) {
+                        cmd(side, "RNFR " + folder(side) + f.name, "3");
+                        cmd(side, "RNTO " + folder(side) + name, "2");
+                    } else {
+                        FileConnection fc = open(path(side, f));
+                        try {
+                            fc.rename(name);
+                        } finally {
+                            fc.close();
+                        }
                     }
                     list(side, paths[side]);
                 }
@@ -152,12 +182,7 @@ public class Session implements Runnable {
             case MKDIR:
                 name = midlet.getInputText("Create dir", "", false);
                 if (name != null && name.length() > 0) {
-                    FileConnection fc = open(folder(side) + name + "/");
-                    try {
-                        fc.mkdir();
-                    } finally {
-                        fc.close();
-                    }
+                    mkdir(side, folder(side) + name + "/");
                     list(side, paths[side]);
                 }
                 break;
@@ -166,7 +191,7 @@ public class Session implements Runnable {
                 if (midlet.confirm("Delete " + (files.length == 1 ? files[0].name : files.length + " files") + "?")) {
                     try {
                         for (int i = 0; i < files.length; i++) {
-                            deleteTree(path(side, files[i]));
+                            deleteTree(side, path(side, files[i]));
                         }
                     } finally {
                         list(side, paths[side]);
@@ -177,38 +202,25 @@ public class Session implements Runnable {
                 if (clipboard == null) {
                     midlet.showError("Nothing copied");
                 } else {
-                    transfer(clipboardFolder, clipboard, side);
+                    transfer(clipboardSide, clipboardFolder, clipboard, side);
                 }
                 break;
             case UPLOAD:
-                transfer(paths[side], (FileEntry[]) arg, 1 - side);
+                transfer(side, folder(side), (FileEntry[]) arg, 1 - side);
                 break;
             case OPEN:
                 f = (FileEntry) arg;
-                FileConnection fc = open(path(side, f));
-                byte[] data;
-                try {
-                    if (f.isDirectory() || fc.fileSize() > config.maxFileSize) {
-                        midlet.showError(f.isDirectory() ? "Not a file" : "The file is larger than the editor's maximum of " + config.maxFileSize / 1024 + " Kb");
-                        break;
-                    }
-                    data = new byte[(int) fc.fileSize()];
-                    DataInputStream in = fc.openDataInputStream();
-                    try {
-                        in.readFully(data);
-                    } finally {
-                        in.close();
-                    }
-                } finally {
-                    fc.close();
+                if (f.isDirectory() || getProperties(f, side).size > config.maxFileSize) {
+                    midlet.showError(f.isDirectory() ? "Not a file" : "The file is larger than the editor's maximum of " + config.maxFileSize / 1024 + " Kb");
+                    break;
                 }
-                showText(new StringBuffer(new String(data, config.encoding)), folder(side), f.name);
+                showText(new StringBuffer(new String(readFile(side, path(side, f)), config.encoding)), side, folder(side), f.name);
                 break;
             case NEW:
                 name = arg != null ? (String) arg : midlet.getInputText("New file name", "", false);
                 if (name != null && name.length() > 0) {
                     showText(new StringBuffer(name.endsWith(".html") ? "<html>\n<head>\n<title></title>\n</head>\n<body>\n\n</body>\n</html>\n" : ""),
-                            folder(side), name);
+                            side, folder(side), name);
                 }
                 break;
             case EDIT:
@@ -228,20 +240,15 @@ public class Session implements Runnable {
                         break;
                     }
                 }
-                fc = open(textFolder + name);
-                try {
-                    if (flag && fc.exists() && !midlet.confirm("Overwrite " + name + "?")) {
-                        break;
-                    }
-                    write(fc, text.toString().getBytes(config.encoding));
-                } finally {
-                    fc.close();
+                if (flag && find(entries(textSide, textFolder, true), name) != null && !midlet.confirm("Overwrite " + name + "?")) {
+                    break;
                 }
+                writeFile(textSide, textFolder + name, text.toString().getBytes(config.encoding));
                 textName = name;
                 textChanged = false;
                 midlet.showTextEditor(text, name, true);
                 for (int i = 0; i < 2; i++) {
-                    if (textFolder.equals(paths[i])) {
+                    if (textFolder.equals(folder(i)) && (i == textSide || profiles[i] == null && profiles[textSide] == null)) {
                         list(i, paths[i]);
                     }
                 }
@@ -266,7 +273,7 @@ public class Session implements Runnable {
                 break;
             case ATTRIBUTES:
                 f = (FileEntry) arg;
-                fc = open(path(side, f));
+                FileConnection fc = open(path(side, f));
                 try {
                     fc.setReadable(f.hasAttribute((byte) 0));
                     fc.setWritable(f.hasAttribute((byte) 1));
@@ -286,12 +293,52 @@ public class Session implements Runnable {
             case NOT_AVAILABLE:
                 midlet.showError(arg + " is not available in this build");
                 break;
+            case CONNECT:
+                ConnectionProfile cp = (ConnectionProfile) arg;
+                if (profiles[side] != null) {
+                    perform(DISCONNECT, side, null, false);
+                }
+                SocketConnection sc = (SocketConnection) Connector.open((cp.secure ? "ssl://" : "socket://") + cp.address + ":" + cp.port);
+                control[side] = sc;
+                profiles[side] = cp;
+                caches[side] = new Vector();
+                try {
+                    replies[side] = sc.openInputStream();
+                    commands[side] = sc.openOutputStream();
+                    cmd(side, null, "2");
+                    if (cmd(side, "USER " + (cp.anonymous ? "anonymous" : cp.user), "23").charAt(0) == '3') {
+                        cmd(side, "PASS " + (cp.anonymous ? config.anonymousPassword : cp.password), "2");
+                    }
+                    if (cp.secure) {
+                        cmd(side, "PBSZ 0", "2");
+                        cmd(side, cp.clearDataChannel ? "PROT C" : "PROT P", "2");
+                    }
+                    cmd(side, "TYPE I", "2");
+                    enter(side, cp.home.length() > 0 ? cp.home : null, false);
+                } catch (IOException e) {
+                    close(side);
+                    throw e;
+                }
+                break;
+            case DISCONNECT:
+                try {
+                    if (profiles[side] != null) {
+                        cmd(side, "QUIT", "2");
+                    }
+                } finally {
+                    if (profiles[side] != null) {
+                        close(side);
+                    }
+                    paths[side] = null;
+                    midlet.refreshFileSystem(side, new FileEntry[0], "");
+                }
+                break;
         }
     }
 
-    /** The folder of a side, "" at the roots. */
+    /** The folder of a side, "" at the local roots. */
     private String folder(int side) {
-        return paths[side].equals("/") ? "" : paths[side];
+        return paths[side].equals("/") && profiles[side] == null ? "" : paths[side];
     }
 
     private String path(int side, FileEntry f) {
@@ -302,10 +349,35 @@ public class Session implements Runnable {
         return (FileConnection) Connector.open("file:///" + path);
     }
 
-    /** Lists a folder ("/" lists the roots), folders first, and shows it on the side. */
+    /** Lists a folder afresh ("/" lists the local roots), folders first, and shows it on the side. */
     private void list(int side, String path) throws IOException {
+        FileEntry[] a = entries(side, path, config.showHidden);
+        if (profiles[side] != null) {
+            cached(side, path);
+            caches[side].addElement(new Object[]{path, a});
+            while (caches[side].size() > config.cacheSize) {
+                caches[side].removeElementAt(0);
+            }
+        }
+        paths[side] = path;
+        midlet.refreshFileSystem(side, a, path);
+    }
+
+    /** The folder's entries, folders first; a remote folder is entered with CWD and read with LIST. */
+    private FileEntry[] entries(int side, String path, boolean hidden) throws IOException {
         Vector v = new Vector();
-        if (path.equals("/")) {
+        if (profiles[side] != null) {
+            cmd(side, "CWD " + dir(path), "2");
+            String s = new String(readAll(side, (data[side] = dataConnection(side, "LIST")).openInputStream()), "UTF-8");
+            for (int i = 0, e; i < s.length(); i = e + 1) {
+                e = s.indexOf('\n', i);
+                e = e < 0 ? s.length() : e;
+                FileEntry f = parse(s.substring(i, e).trim());
+                if (f != null && !f.name.equals(".") && !f.name.equals("..")) {
+                    insert(v, f);
+                }
+            }
+        } else if (path.equals("/")) {
             Enumeration e = FileSystemRegistry.listRoots();
             while (e.hasMoreElements()) {
                 String r = (String) e.nextElement();
@@ -314,16 +386,11 @@ public class Session implements Runnable {
         } else {
             FileConnection fc = open(path);
             try {
-                Enumeration e = fc.list("*", config.showHidden);
+                Enumeration e = fc.list("*", hidden);
                 while (e.hasMoreElements()) {
                     String n = (String) e.nextElement();
                     boolean dir = n.endsWith("/");
-                    FileEntry f = new FileEntry(dir ? n.substring(0, n.length() - 1) : n, dir);
-                    int i = 0;
-                    while (i < v.size() && before((FileEntry) v.elementAt(i), f)) {
-                        i++;
-                    }
-                    v.insertElementAt(f, i);
+                    insert(v, new FileEntry(dir ? n.substring(0, n.length() - 1) : n, dir));
                 }
             } finally {
                 fc.close();
@@ -331,8 +398,15 @@ public class Session implements Runnable {
         }
         FileEntry[] a = new FileEntry[v.size()];
         v.copyInto(a);
-        paths[side] = path;
-        midlet.refreshFileSystem(side, a, path);
+        return a;
+    }
+
+    private static void insert(Vector v, FileEntry f) {
+        int i = 0;
+        while (i < v.size() && before((FileEntry) v.elementAt(i), f)) {
+            i++;
+        }
+        v.insertElementAt(f, i);
     }
 
     private static boolean before(FileEntry a, FileEntry b) {
@@ -342,24 +416,333 @@ public class Session implements Runnable {
         return a.name.toLowerCase().compareTo(b.name.toLowerCase()) <= 0;
     }
 
-    private void deleteTree(String path) throws IOException {
-        FileConnection fc = open(path);
+    private static FileEntry find(FileEntry[] a, String name) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i].name.equals(name)) {
+                return a[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An entry of a LIST line in Unix "ls -l" form (permission, links, owner, [group,] size, month, day,
+     * time or year, name) or DOS form (date, time, size or &lt;DIR&gt;, name); null for other lines.
+     */
+    static FileEntry parse(String l) {
+        int[] at = new int[9];
+        int n = 0;
+        for (int i = 0; i < l.length() && n < at.length; ) {
+            at[n++] = i;
+            while (i < l.length() && l.charAt(i) != ' ') {
+                i++;
+            }
+            while (i < l.length() && l.charAt(i) == ' ') {
+                i++;
+            }
+        }
+        FileEntry f;
+        if (n > 3 && l.length() > 2 && Character.isDigit(l.charAt(0)) && l.charAt(2) == '-') {
+            String size = word(l, at, 2);
+            f = new FileEntry(l.substring(at[3]), size.equals("<DIR>"));
+            f.size = f.isDirectory() ? 0 : Long.parseLong(size);
+            f.date = word(l, at, 0) + " " + word(l, at, 1);
+        } else {
+            int m = 4;
+            while (m + 3 < n && !("JanFebMarAprMayJunJulAugSepOctNovDec".indexOf(word(l, at, m)) % 3 == 0
+                    && word(l, at, m).length() == 3 && number(word(l, at, m - 1)))) {
+                m++;
+            }
+            if (m + 3 >= n) {
+                return null;
+            }
+            String name = l.substring(at[m + 3]);
+            f = new FileEntry(name.indexOf(" -> ") > 0 ? name.substring(0, name.indexOf(" -> ")) : name, "dl".indexOf(l.charAt(0)) >= 0);
+            f.permission = word(l, at, 0);
+            f.owner = word(l, at, 2);
+            f.group = m > 4 ? word(l, at, 3) : "";
+            f.size = Long.parseLong(word(l, at, m - 1));
+            f.date = word(l, at, m) + " " + word(l, at, m + 1) + " " + word(l, at, m + 2);
+        }
+        f.setAttribute((byte) 5, true);
+        return f;
+    }
+
+    private static String word(String l, int[] at, int k) {
+        int e = l.indexOf(' ', at[k]);
+        return l.substring(at[k], e < 0 ? l.length() : e);
+    }
+
+    private static boolean number(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isDigit(s.charAt(i))) {
+                return false;
+            }
+        }
+        return s.length() > 0;
+    }
+
+    /** Takes a remote side's cached listing of the path out of its cache. */
+    private Object[] cached(int side, String path) {
+        for (int i = 0; i < caches[side].size(); i++) {
+            Object[] c = (Object[]) caches[side].elementAt(i);
+            if (c[0].equals(path)) {
+                caches[side].removeElementAt(i);
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Enters a remote folder (null stays in the server's current one) or, with up, its parent (CDUP), names it
+     * with PWD and shows it: from the cache when it holds it, else listed afresh.
+     */
+    private void enter(int side, String path, boolean up) throws IOException {
+        if (path != null) {
+            cmd(side, "CWD " + dir(path), "2");
+        }
+        if (up) {
+            cmd(side, "CDUP", "2");
+        }
+        String r = cmd(side, "PWD", "2");
+        path = r.substring(r.indexOf('"') + 1, r.lastIndexOf('"'));
+        path = path.endsWith("/") ? path : path + "/";
+        Object[] c = cached(side, path);
+        if (c == null) {
+            list(side, path);
+        } else {
+            caches[side].addElement(c);
+            paths[side] = path;
+            midlet.refreshFileSystem(side, (FileEntry[]) c[1], path);
+        }
+    }
+
+    /** A folder path without its closing '/' (but "/" itself), as FTP commands take it. */
+    private static String dir(String path) {
+        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+
+    /** Sends a command (none when null) and reads the reply, whose first digit must be one of ok; else it is the error. */
+    private String cmd(int side, String command, String ok) throws IOException {
+        if (command != null) {
+            commands[side].write((command + "\r\n").getBytes("UTF-8"));
+            commands[side].flush();
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        String r = null;
+        while (true) {
+            int c = replies[side].read();
+            if (c < 0) {
+                throw new IOException("The server closed the connection");
+            } else if (c != '\n') {
+                b.write(c);
+                continue;
+            }
+            String l = new String(b.toByteArray(), "UTF-8").trim();
+            b.reset();
+            // a reply of several lines starts "123-" and ends with a line "123 "
+            if (r == null ? l.length() > 3 && l.charAt(3) == '-' : !l.startsWith(r.substring(0, 3) + " ")) {
+                r = r == null ? l : r;
+                continue;
+            }
+            r = l;
+            break;
+        }
+        if (ok.indexOf(r.charAt(0)) < 0) {
+            throw new IOException(r);
+        }
+        return r;
+    }
+
+    /**
+     * Opens a data connection for a transfer command, passive (PASV) or active (PORT), in the order of the
+     * profile's connection mode (see the README); in mode 3 the preliminary reply is left pending.
+     */
+    private StreamConnection dataConnection(int side, String command) throws IOException {
+        ConnectionProfile p = profiles[side];
+        String url = null;
+        ServerSocketConnection server = null;
+        if (p.passive || DeviceSupport.isPassiveOnly()) {
+            String r = cmd(side, "PASV", "2");
+            int[] n = new int[6];
+            for (int j = 0, k = 3, e; j < 6; j++, k = e) {
+                while (!Character.isDigit(r.charAt(k))) {
+                    k++;
+                }
+                for (e = k; e < r.length() && Character.isDigit(r.charAt(e)); e++) {
+                }
+                n[j] = Integer.parseInt(r.substring(k, e));
+            }
+            url = (p.secure && !p.clearDataChannel ? "ssl://" : "socket://")
+                    + (p.useServerName ? p.address : n[0] + "." + n[1] + "." + n[2] + "." + n[3]) + ":" + (n[4] * 256 + n[5]);
+        } else {
+            server = (ServerSocketConnection) Connector.open("socket://:0");
+            // MicroEmulator puts "/" (or a host name and "/") before the address
+            String a = control[side].getLocalAddress();
+            int port = server.getLocalPort();
+            cmd(side, "PORT " + a.substring(a.lastIndexOf('/') + 1).replace('.', ',') + "," + (port >> 8) + "," + (port & 255), "2");
+        }
+        int mode = p.connectionMode;
+        StreamConnection c = null;
         try {
-            if (fc.isDirectory()) {
-                Enumeration e = fc.list("*", true);
-                while (e.hasMoreElements()) {
-                    deleteTree(path + e.nextElement());
+            if (server == null && (mode == 0 || mode == 3)) {
+                c = (StreamConnection) Connector.open(url);
+            }
+            commands[side].write((command + "\r\n").getBytes("UTF-8"));
+            commands[side].flush();
+            if (server == null && mode == 1) {
+                c = (StreamConnection) Connector.open(url);
+            }
+            pending[side] = mode == 3;
+            if (mode != 3) {
+                cmd(side, null, "1");
+            }
+            if (c == null) {
+                c = server != null ? server.acceptAndOpen() : (StreamConnection) Connector.open(url);
+            }
+            return c;
+        } catch (IOException e) {
+            if (c != null) {
+                c.close();
+            }
+            throw e;
+        } finally {
+            if (server != null) {
+                server.close();
+            }
+        }
+    }
+
+    /** Opens a file of a side to read: a local file, or a remote one with RETR. done(side) ends it. */
+    private InputStream input(int side, String path) throws IOException {
+        if (profiles[side] != null) {
+            return (data[side] = dataConnection(side, "RETR " + path)).openInputStream();
+        }
+        return (data[side] = open(path)).openInputStream();
+    }
+
+    /** Opens a file of a side to write, made or emptied: a local file, or a remote one with STOR. */
+    private OutputStream output(int side, String path) throws IOException {
+        if (profiles[side] != null) {
+            return (data[side] = dataConnection(side, "STOR " + path)).openOutputStream();
+        }
+        FileConnection fc = open(path);
+        data[side] = fc;
+        if (!fc.exists()) {
+            fc.create();
+        }
+        fc.truncate(0);
+        return fc.openOutputStream();
+    }
+
+    /** Closes the side's file or data connection; a remote one then reads the server's replies. */
+    private void done(int side) throws IOException {
+        StreamConnection c = data[side];
+        data[side] = null;
+        c.close();
+        if (profiles[side] != null) {
+            if (pending[side]) {
+                cmd(side, null, cancelled ? "123456" : "1");
+            }
+            cmd(side, null, cancelled ? "123456" : "2");
+        }
+    }
+
+    /** Copies a stream to its end, or with a progress view until cancelled; returns false when cancelled. */
+    private boolean pump(InputStream in, OutputStream out, ProgressView pv) throws IOException {
+        byte[] buf = new byte[4096];
+        long done = 0;
+        int n;
+        try {
+            while ((pv == null || !cancelled) && (n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                if (pv != null) {
+                    pv.update(done += n);
                 }
             }
+        } catch (IOException e) {
+            // Cancel closes a remote data connection under the read or write
+            if (pv == null || !cancelled) {
+                throw e;
+            }
+        }
+        return pv == null || !cancelled;
+    }
+
+    /** Reads a stream opened on the side to its end, then ends it. */
+    private byte[] readAll(int side, InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try {
+            pump(in, b, null);
+        } finally {
+            in.close();
+            done(side);
+        }
+        return b.toByteArray();
+    }
+
+    /** A whole file of a side (local or remote) as bytes. */
+    private byte[] readFile(int side, String path) throws IOException {
+        return readAll(side, input(side, path));
+    }
+
+    /** Writes a whole file of a side (local or remote), made or replaced. */
+    private void writeFile(int side, String path, byte[] bytes) throws IOException {
+        OutputStream out = output(side, path);
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+            done(side);
+        }
+    }
+
+    /** Drops a remote side's control connection. */
+    private void close(int side) throws IOException {
+        StreamConnection c = control[side];
+        control[side] = null;
+        profiles[side] = null;
+        c.close();
+    }
+
+    /** Makes a folder (the path ends with '/'). */
+    private void mkdir(int side, String path) throws IOException {
+        if (profiles[side] != null) {
+            cmd(side, "MKD " + dir(path), "2");
+            return;
+        }
+        FileConnection fc = open(path);
+        try {
+            fc.mkdir();
+        } finally {
+            fc.close();
+        }
+    }
+
+    /** Deletes a file, or a folder (its path ends with '/') with all in it. */
+    private void deleteTree(int side, String path) throws IOException {
+        if (path.endsWith("/")) {
+            FileEntry[] e = entries(side, path, true);
+            for (int i = 0; i < e.length; i++) {
+                deleteTree(side, path + e[i].name + (e[i].isDirectory() ? "/" : ""));
+            }
+        }
+        if (profiles[side] != null) {
+            cmd(side, (path.endsWith("/") ? "RMD " : "DELE ") + dir(path), "2");
+            return;
+        }
+        FileConnection fc = open(path);
+        try {
             fc.delete();
         } finally {
             fc.close();
         }
     }
 
-    /** Copies entries of a folder into the folder of a side, with a cancellable progress. */
-    private void transfer(String from, FileEntry[] files, int side) throws IOException {
-        if (paths[side] == null || paths[side].equals("/")) {
+    /** Copies entries of a folder of side a into the folder of another side, with a cancellable progress. */
+    private void transfer(int a, String from, FileEntry[] files, int side) throws IOException {
+        if (paths[side] == null || folder(side).length() == 0) {
             midlet.showError("Open a folder in the target panel first");
             return;
         }
@@ -367,81 +750,67 @@ public class Session implements Runnable {
         ProgressView pv = midlet.getProgressView(true);
         cancelled = false;
         try {
+            FileEntry[] there = entries(side, to, true);
             for (int i = 0; i < files.length && !cancelled; i++) {
                 String suffix = files[i].name + (files[i].isDirectory() ? "/" : "");
-                if ((to + suffix).startsWith(from + suffix)) {
+                if ((a == side || profiles[a] == null && profiles[side] == null) && (to + suffix).startsWith(from + suffix)) {
                     throw new IOException("Can't copy " + files[i].name + " onto itself");
                 }
-                copyTree(from + suffix, to + suffix, pv);
+                copyTree(a, from, files[i], side, to, there, pv);
             }
         } finally {
+            cancelled = false;
             pv.finish();
             list(side, to);
         }
     }
 
-    private void copyTree(String from, String to, ProgressView pv) throws IOException {
-        FileConnection src = open(from);
-        FileConnection dst = open(to);
+    /** Copies the entry f of folder from on side a into folder to on side b, whose entries are there. */
+    private void copyTree(int a, String from, FileEntry f, int b, String to, FileEntry[] there, ProgressView pv) throws IOException {
+        FileEntry old = find(there, f.name);
+        if (f.isDirectory()) {
+            String s = from + f.name + "/", d = to + f.name + "/";
+            if (old == null) {
+                mkdir(b, d);
+            }
+            FileEntry[] e = entries(a, s, true);
+            there = old == null ? new FileEntry[0] : entries(b, d, true);
+            for (int i = 0; i < e.length && !cancelled; i++) {
+                copyTree(a, s, e[i], b, d, there, pv);
+            }
+            return;
+        }
+        if (old != null && !midlet.confirm("Overwrite " + f.name + "?")) {
+            return;
+        }
+        if (a == b && profiles[a] != null) {
+            // one control connection carries one transfer at a time
+            writeFile(b, to + f.name, readFile(a, from + f.name));
+            return;
+        }
+        InputStream in = input(a, from + f.name);
+        boolean complete;
         try {
-            if (src.isDirectory()) {
-                if (!dst.exists()) {
-                    dst.mkdir();
-                }
-                Enumeration e = src.list("*", true);
-                while (e.hasMoreElements() && !cancelled) {
-                    String n = (String) e.nextElement();
-                    copyTree(from + n, to + n, pv);
-                }
-                return;
-            }
-            if (dst.exists() && !midlet.confirm("Overwrite " + dst.getName() + "?")) {
-                return;
-            }
-            pv.start(src.getName(), src.fileSize());
-            InputStream in = src.openInputStream();
-            if (!dst.exists()) {
-                dst.create();
-            }
-            dst.truncate(0);
-            OutputStream out = dst.openOutputStream();
+            pv.start(f.name, profiles[a] == null ? ((FileConnection) data[a]).fileSize() : f.size);
+            OutputStream out = output(b, to + f.name);
             try {
-                byte[] buf = new byte[4096];
-                long done = 0;
-                int n;
-                while (!cancelled && (n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                    done += n;
-                    pv.update(done);
-                }
+                complete = pump(in, out, pv);
             } finally {
-                in.close();
                 out.close();
-            }
-            if (cancelled) {
-                dst.delete();
+                done(b);
             }
         } finally {
-            src.close();
-            dst.close();
+            in.close();
+            done(a);
+        }
+        if (!complete) {
+            deleteTree(b, to + f.name);
         }
     }
 
-    private static void write(FileConnection fc, byte[] data) throws IOException {
-        if (!fc.exists()) {
-            fc.create();
-        }
-        fc.truncate(0);
-        OutputStream out = fc.openOutputStream();
-        try {
-            out.write(data);
-        } finally {
-            out.close();
-        }
-    }
-
-    private void showText(StringBuffer t, String folder, String name) throws EditorException {
+    private void showText(StringBuffer t, int side, String folder, String name) throws EditorException {
         text = t;
+        textSide = side;
         textFolder = folder;
         textName = name;
         textChanged = false;
@@ -463,13 +832,12 @@ public class Session implements Runnable {
     }
 
     public void connect(ConnectionProfile profile, int side) {
-        post(NOT_AVAILABLE, side, "FTP", false);
+        post(CONNECT, side, profile, false);
     }
 
-    /** A local side is emptied. */
+    /** The side is emptied; a remote one says QUIT first. */
     public void disconnect(int side) {
-        paths[side] = null;
-        midlet.refreshFileSystem(side, new FileEntry[0], "");
+        post(DISCONNECT, side, null, false);
     }
 
     /** With absolute the path is a whole folder path, else the name of a folder in the side's folder. */
@@ -494,7 +862,7 @@ public class Session implements Runnable {
     }
 
     public void createDirectory(int side) {
-        if (paths[side] == null || paths[side].equals("/")) {
+        if (paths[side] == null || folder(side).length() == 0) {
             midlet.showError("Open a folder first");
         } else {
             post(MKDIR, side, null, false);
@@ -508,6 +876,7 @@ public class Session implements Runnable {
     public void copy(FileEntry[] files, int side) {
         clipboard = files;
         clipboardFolder = folder(side);
+        clipboardSide = side;
     }
 
     public void paste(int side) {
@@ -519,9 +888,12 @@ public class Session implements Runnable {
         post(UPLOAD, side, files, false);
     }
 
-    /** The side's folder becomes the one Connect Local opens. */
+    /** The side's folder becomes the one Connect Local opens, or on a remote side the profile's home folder. */
     public void setHomeDirectory(int side) {
-        if (paths[side] != null) {
+        if (profiles[side] != null) {
+            profiles[side].home = paths[side];
+            saveConfiguration(config);
+        } else if (paths[side] != null) {
             config.localHome = folder(side);
             saveConfiguration(config);
         }
@@ -541,7 +913,7 @@ public class Session implements Runnable {
 
     /** Without a name asks for one and starts empty; an .html name starts with an HTML skeleton. */
     public void newFile(String name, int side) {
-        if (paths[side] == null || paths[side].equals("/")) {
+        if (paths[side] == null || folder(side).length() == 0) {
             midlet.showError("Open a folder first");
         } else {
             post(NEW, side, name, false);
@@ -619,8 +991,11 @@ public class Session implements Runnable {
         return a;
     }
 
-    /** The entry with its size, date and readable, writable and hidden flags read from the file. */
+    /** The entry with its size, date and readable, writable and hidden flags read from the file; a remote entry as listed. */
     public FileEntry getProperties(FileEntry f, int side) {
+        if (profiles[side] != null) {
+            return f;
+        }
         try {
             FileConnection fc = open(path(side, f));
             try {
@@ -651,6 +1026,9 @@ public class Session implements Runnable {
 
     /** Free space of the side's file system; -1 when unknown. */
     public long getAvailableSpace(int side) {
+        if (profiles[side] != null) {
+            return -1;
+        }
         try {
             FileConnection fc = open(folder(side));
             try {
@@ -684,8 +1062,18 @@ public class Session implements Runnable {
     public void closeAbout() {
     }
 
+    /** Stops a transfer; a remote one at once, by closing its data connections. */
     public void cancelOperation(ProgressView pv) {
         cancelled = true;
+        for (int i = 0; i < 2; i++) {
+            StreamConnection c = data[i];
+            if (profiles[i] != null && c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                }
+            }
+        }
     }
 
     public static void staticClinitSuperClone() {
