@@ -354,10 +354,7 @@ public class Session implements Runnable {
         FileEntry[] a = entries(side, path, config.showHidden);
         if (profiles[side] != null) {
             cached(side, path);
-            caches[side].addElement(new Object[]{path, a});
-            while (caches[side].size() > config.cacheSize) {
-                caches[side].removeElementAt(0);
-            }
+            remember(side, new Object[]{path, a});
         }
         paths[side] = path;
         midlet.refreshFileSystem(side, a, path);
@@ -494,6 +491,14 @@ public class Session implements Runnable {
         return null;
     }
 
+    /** Keeps a listing as the latest of a remote side's cache, which keeps config.cacheSize of them. */
+    private void remember(int side, Object[] listing) {
+        caches[side].addElement(listing);
+        while (caches[side].size() > config.cacheSize) {
+            caches[side].removeElementAt(0);
+        }
+    }
+
     /**
      * Enters a remote folder (null stays in the server's current one) or, with up, its parent (CDUP), names it
      * with PWD and shows it: from the cache when it holds it, else listed afresh.
@@ -512,7 +517,7 @@ public class Session implements Runnable {
         if (c == null) {
             list(side, path);
         } else {
-            caches[side].addElement(c);
+            remember(side, c);
             paths[side] = path;
             midlet.refreshFileSystem(side, (FileEntry[]) c[1], path);
         }
@@ -729,6 +734,10 @@ public class Session implements Runnable {
             }
         }
         if (profiles[side] != null) {
+            if (path.endsWith("/")) {
+                // listing it made it the server's current folder, which a server may not remove
+                cmd(side, "CDUP", "2");
+            }
             cmd(side, (path.endsWith("/") ? "RMD " : "DELE ") + dir(path), "2");
             return;
         }

@@ -120,4 +120,206 @@ public class ElneNorFtpTest {
         until(() -> ui.path(0).equals("/"));
         assertEquals("pub/ top.txt", ui.names(0));
     }
+
+    void disconnect() {
+        menu(0, 2);
+        until(() -> ui.path(ui.activeSide()).isEmpty());
+    }
+
+    @Test
+    public void connectsAnonymouslyAndAsAUserPassiveAndActiveInEachConnectionMode() throws Exception {
+        put("f.txt", "x");
+        ui.start();
+        for (int mode = 0; mode < 4; mode++) {
+            for (boolean passive : new boolean[]{true, false}) {
+                connect(passive ? null : "user", passive, false, false, mode);
+                assertEquals("f.txt", ui.names(0));
+                disconnect();
+            }
+        }
+    }
+
+    @Test
+    public void implicitFtpsWithAProtectedAndAClearDataChannel() throws Exception {
+        put("s.txt", "over TLS");
+        ui.start();
+        connect("user", true, true, false, 2);
+        ui.select("s.txt");
+        menu(5, 0);
+        until(ui::editorOpen);
+        assertEquals("over TLS", get(ui.editor(), "text").toString());
+        menu(7);
+        until(() -> Phone.current() == get(ui.midlet, "mainScreen"));
+        disconnect();
+        connect("user", true, true, true, 0);
+        assertEquals("s.txt", ui.names(0));
+    }
+
+    @Test
+    public void aWrongPasswordARefusedConnectionAndAFailingCommandShowTheError() throws Exception {
+        put("gone/x", "x");
+        ui.start();
+        form("user", "wrong", true, false, false, 0);
+        Phone.command("OK");
+        assertTrue(alert().startsWith("530 "));
+        Phone.command("OK");
+        java.net.ServerSocket s = new java.net.ServerSocket(0);
+        s.close();
+        ((TextField) form("user", "secret", true, false, false, 0).get(5)).setString(String.valueOf(s.getLocalPort()));
+        Phone.command("OK");
+        assertTrue(alert().contains("refused"));
+        Phone.command("OK");
+        assertEquals("c/ e/", ui.names(0));
+        connect("user", true, false, false, 0);
+        delete(new File(srv, "gone"));
+        ui.open("gone");
+        assertTrue(alert().startsWith("550 "));
+    }
+
+    @Test
+    public void createsAFolderRenamesAndDeletesAFileAndATree() throws Exception {
+        put("w/a.txt", "a");
+        put("w/t/u/deep.txt", "d");
+        ui.start();
+        connect("user", true, false, false, 0);
+        ui.open("w");
+        ui.waitFor("a.txt");
+        menu(1, 3);
+        ui.answer("new");
+        until(() -> ui.names(0).equals("new/ t/ a.txt"));
+        assertTrue(new File(srv, "w/new").isDirectory());
+        ui.select("a.txt");
+        menu(1, 2);
+        ui.answer("z.txt");
+        until(() -> ui.names(0).equals("new/ t/ z.txt"));
+        assertEquals("a", read(new File(srv, "w/z.txt")));
+        ui.select("z.txt");
+        menu(1, 1);
+        assertEquals("Delete z.txt?", alert());
+        ui.reply("OK");
+        until(() -> ui.names(0).equals("new/ t/"));
+        ui.select("t");
+        menu(1, 1);
+        alert();
+        ui.reply("OK");
+        until(() -> ui.names(0).equals("new/"));
+        assertFalse(new File(srv, "w/t").exists());
+    }
+
+    @Test
+    public void copiesBetweenLocalAndRemoteAndBetweenTwoServerPanels() throws Exception {
+        ui.file("src/a.txt", "aaa");
+        ui.file("src/d/in.txt", "in");
+        put("dst/r.txt", "remote");
+        ui.start();
+        connect("user", true, false, false, 0);
+        ui.open("dst");
+        ui.waitFor("r.txt");
+        Phone.key(-4);
+        ui.open("c");
+        ui.open("src");
+        ui.select("a.txt");
+        menu(2, 0);
+        Phone.key(LEFT);
+        menu(2, 1);
+        until(() -> ui.names(0).equals("a.txt r.txt"));
+        assertEquals("aaa", read(new File(srv, "dst/a.txt")));
+        Phone.key(-4);
+        Phone.key(UP);
+        ui.select("d");
+        menu(2, 2);
+        until(() -> ui.names(0).equals("d/ a.txt r.txt"));
+        assertEquals("in", read(new File(srv, "dst/d/in.txt")));
+        Phone.key(LEFT);
+        ui.select("r.txt");
+        menu(2, 0);
+        Phone.key(-4);
+        menu(2, 1);
+        until(() -> ui.names(1).equals("d/ a.txt r.txt"));
+        assertEquals("remote", read(new File(ui.c, "src/r.txt")));
+        connect("user", false, false, false, 0);
+        Phone.key(LEFT);
+        ui.select("r.txt");
+        menu(2, 2);
+        until(() -> ui.names(1).equals("dst/ r.txt"));
+        assertEquals("remote", read(new File(srv, "r.txt")));
+    }
+
+    @Test
+    public void cancelsADownload() throws Exception {
+        File big = new File(srv, "big.bin");
+        Files.write(big.toPath(), new byte[4 << 20]);
+        new File(ui.c, "dst").mkdirs();
+        ui.start();
+        Phone.key(-4);
+        ui.open("c");
+        ui.open("dst");
+        Phone.key(LEFT);
+        connect("slow", true, false, false, 0);
+        ui.select("big.bin");
+        menu(2, 2);
+        MenuScreen screen = (MenuScreen) Phone.current();
+        until(() -> screen.screenArea.progress != null);
+        Phone.key(SOFT);
+        until(() -> screen.screenArea.progress == null);
+        until(() -> !new File(ui.c, "dst/big.bin").exists());
+    }
+
+    @Test
+    public void opensEditsAndSavesARemoteFile() throws Exception {
+        File f = put("e/t.txt", "one\ntwo\n");
+        ui.start();
+        connect("user", true, false, false, 0);
+        ui.open("e");
+        ui.select("t.txt");
+        menu(5, 0);
+        until(ui::editorOpen);
+        Phone.key(DOWN);
+        menu(0);
+        ui.answer("TWO");
+        menu(1);
+        until(() -> read(f).equals("one\nTWO\n"));
+    }
+
+    @Test
+    public void theHomeFolderSetOnAConnectionIsOpenedWhenItConnectsAgain() throws Exception {
+        put("h/x.txt", "x");
+        ui.start();
+        form("user", "secret", true, false, false, 0);
+        Phone.command("Save");
+        Phone.command("OK");
+        until(() -> listed(0));
+        ui.open("h");
+        until(() -> ui.path(0).equals("/h/"));
+        menu(2, 3);
+        disconnect();
+        menu(0, 1, 1);
+        Phone.await(Form.class, 5000);
+        Phone.command("OK");
+        until(() -> listed(0));
+        assertEquals("/h/", ui.path(0));
+    }
+
+    @Test
+    public void listingsComeFromTheCacheUntilRefreshedOrDropped() throws Exception {
+        put("a/one.txt", "1");
+        ui.start();
+        connect("user", true, false, false, 0);
+        ui.open("a");
+        ui.waitFor("one.txt");
+        put("a/two.txt", "2");
+        Phone.key(CLEAR);
+        ui.open("a");
+        until(() -> ui.path(0).equals("/a/"));
+        assertEquals("one.txt", ui.names(0));
+        menu(1, 4);
+        until(() -> ui.names(0).equals("one.txt two.txt"));
+        menu(7, 0);
+        ((TextField) Phone.await(Form.class, 5000).get(2)).setString("1");
+        Phone.command("OK");
+        put("a/three.txt", "3");
+        Phone.key(CLEAR);
+        ui.open("a");
+        until(() -> ui.names(0).equals("one.txt three.txt two.txt"));
+    }
 }
