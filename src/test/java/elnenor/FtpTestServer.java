@@ -32,11 +32,11 @@ public class FtpTestServer {
         this.home = home;
         home.mkdirs();
         File dir = home.getAbsoluteFile().getParentFile();
-        File keys = new File(dir, "ftp-test.jks");
+        File keys = new File(dir, "ftp-test.p12");
         if (!keys.exists()) {
             new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ftp",
-                    "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "3650", "-storetype",
-                    "JKS", "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor();
+                    "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "3650",
+                    "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start().waitFor();
         }
         FtpServerFactory f = new FtpServerFactory();
         ListenerFactory l = new ListenerFactory();
