@@ -582,6 +582,7 @@ public class Session implements Runnable {
             url = (p.secure && !p.clearDataChannel ? "ssl://" : "socket://")
                     + (p.useServerName ? p.address : n[0] + "." + n[1] + "." + n[2] + "." + n[3]) + ":" + (n[4] * 256 + n[5]);
         } else {
+            // "socket://:" asks for any free port; MicroEmulator wants the 0 written out
             server = (ServerSocketConnection) Connector.open("socket://:0");
             // MicroEmulator puts "/" (or a host name and "/") before the address
             String a = control[side].getLocalAddress();
