@@ -233,8 +233,9 @@ public final class Phone {
 
     /** Presses and releases a key (a key code as Canvas gives it: '0'..'9', '*', '#', or a negative code). */
     public static void key(int keyCode) {
-        access().keyPressed(keyCode);
-        access().keyReleased(keyCode);
+        DisplayAccess display = access(); // once: a key that ends the MIDlet leaves no access for the release
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         sync();
     }
 
