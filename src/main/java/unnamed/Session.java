@@ -40,7 +40,7 @@ public class Session implements Runnable {
     private static final String STORE = "ElneNorSettings";
     private static final int LOCAL = 0, CD = 1, PARENT = 2, REFRESH = 3, RENAME = 4, MKDIR = 5, DELETE = 6,
             PASTE = 7, UPLOAD = 8, OPEN = 9, NEW = 10, EDIT = 11, SAVE = 12, FIND = 13, CLOSE = 14,
-            ATTRIBUTES = 15, REGISTER = 16, NOT_AVAILABLE = 17, CONNECT = 18, DISCONNECT = 19, PROTECT = 20, PACK = 21;
+            ATTRIBUTES = 15, REGISTER = 16, CONNECT = 18, DISCONNECT = 19, PROTECT = 20, PACK = 21;
     /** The start of an encrypted file; the high first byte keeps a text file from matching. */
     private static final byte[] MAGIC = {(byte) 0x89, 'E', 'N', 'C'};
 
@@ -344,9 +344,6 @@ public class Session implements Runnable {
                     pv.finish();
                     list(side, paths[side]);
                 }
-                break;
-            case NOT_AVAILABLE:
-                midlet.showError(arg + " is not available in this build");
                 break;
             case CONNECT:
                 ConnectionProfile cp = (ConnectionProfile) arg;
