@@ -322,4 +322,42 @@ public class ElneNorFtpTest {
         ui.open("a");
         until(() -> ui.names(0).equals("one.txt three.txt two.txt"));
     }
+    /** Waits for the listing shown after a job: the file with that size. */
+    void shows(String name, long size) {
+        until(() -> java.util.Arrays.stream((unnamed.FileEntry[]) get(ui.panel(0), "files"))
+                .anyMatch(e -> e.name.equals(name) && e.size == size));
+    }
+
+    @Test
+    public void gzipsGunzipsEncryptsAndDecryptsARemoteFile() throws Exception {
+        byte[] data = new byte[100000];
+        new java.util.Random(3).nextBytes(data);
+        java.util.Arrays.fill(data, 0, 50000, (byte) 'z');
+        File f = put("p/a.bin", "");
+        Files.write(f.toPath(), data);
+        ProtectPackTest pp = new ProtectPackTest();
+        pp.p = ui;
+        ui.start();
+        connect("user", true, false, false, 0);
+        ui.open("p");
+        ui.select("a.bin");
+        menu(4, 0);
+        ui.waitFor("a.bin.gz");
+        f.delete();
+        menu(1, 4);
+        until(() -> ui.names(0).equals("a.bin.gz"));
+        ui.select("a.bin.gz");
+        menu(4, 1);
+        shows("a.bin", data.length);
+        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(f.toPath())));
+        ui.select("a.bin");
+        menu(3, 0);
+        pp.password("pw", "pw");
+        shows("a.bin", data.length + 40);
+        ui.select("a.bin");
+        menu(3, 1);
+        pp.password("pw");
+        shows("a.bin", data.length);
+        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(f.toPath())));
+    }
 }

@@ -52,6 +52,7 @@ public class FtpTestServer {
         f.addListener("ssl", l.createListener());
         ConnectionConfigFactory c = new ConnectionConfigFactory();
         c.setAnonymousLoginEnabled(true);
+        c.setMaxLogins(0); // no limit (10 by default): a test's connection stays open when the phone is wiped
         f.setConnectionConfig(c.createConnectionConfig());
         PropertiesUserManagerFactory u = new PropertiesUserManagerFactory();
         File users = new File(dir, "ftp-users.properties");

@@ -81,6 +81,8 @@ public class ProtectPackTest {
         ElneNorTest.menu(3, 0);
         password("secret", "secret");
         ElneNorTest.until(() -> !Arrays.equals(plain, uncheckedBytes("a.bin")));
+        // the job ends after the write: the soft key would go to its progress box until then
+        ElneNorTest.until(() -> ((MenuScreen) ElneNorTest.get(p.midlet, "mainScreen")).screenArea.progress == null);
         byte[] sealed = bytes("a.bin");
         assertEquals(5040, sealed.length);
         p.select("a.bin");
