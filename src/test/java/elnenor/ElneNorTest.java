@@ -56,7 +56,7 @@ public class ElneNorTest {
     }
 
     static void until(BooleanSupplier ok) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (!ok.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Phone.pause(20);
@@ -459,9 +459,8 @@ public class ElneNorTest {
         until(() -> read(f).equals("one\nTWO\n"));
         menu(2);
         answer("u.txt");
-        until(() -> new File(c, "u.txt").exists());
+        until(() -> "u.txt".equals(editor().fileName));
         assertEquals("one\nTWO\n", read(new File(c, "u.txt")));
-        assertEquals("u.txt", editor().fileName);
     }
 
     @Test

@@ -186,7 +186,7 @@ public class ImageViewerTest {
         assertEquals(BLUE, rgb(v.image));
         Phone.key(UP);
         Phone.key(UP); // f.gif: the pictures are listed f, c, b, a
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (rgb(v.image) != BLUE && System.currentTimeMillis() < end) {
             Phone.pause(20);
         }

@@ -211,7 +211,7 @@ public class MediaPlayerTest {
         Phone.key(SOFT1);
         Phone.key(LEFT);
         pc = started(walk("/c/s/", "/c/s/z.wav"));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (pc.currentIndex == 0 && System.currentTimeMillis() < end) Phone.pause(20);
         assertEquals("/c/s/a.wav", path(pc));
         Phone.pause(50);

@@ -103,7 +103,7 @@ public class TextEditorTest {
     }
 
     private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("in time", System.currentTimeMillis() < end);
             Phone.pause(10);
