@@ -36,7 +36,14 @@ public final class TranslationServer {
             public void run() {
                 while (!server.isClosed()) {
                     try {
-                        answer(server.accept());
+                        // close() does not wait for a thread in accept(): a client may still get in
+                        // just after it, so a socket accepted once the server is closed is dropped.
+                        Socket s = server.accept();
+                        if (server.isClosed()) {
+                            s.close();
+                        } else {
+                            answer(s);
+                        }
                     } catch (IOException e) {
                         // closed, or one bad request: go on while the socket is open
                     }
