@@ -265,6 +265,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         }
         else if (mode == "Dissasembler") {
             this.menuList.setSelectedIndex(8, true);
+            disp.setCurrent((Displayable)this.editor);
             try {
                 this.editor.openCurrentFile();
             }
@@ -272,7 +273,6 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 e.printStackTrace();
             }
             this.editor.handleEditorKey(0);
-            disp.setCurrent((Displayable)this.editor);
         }
         else if (mode == "n") {
             this.optionsForm = new Form("Options");
