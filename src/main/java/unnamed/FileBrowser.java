@@ -320,7 +320,7 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
         String line = (String) playlist.sotoon.elementAt(i);
         if (!line.startsWith("#")) list.addElement(mediaEntry(line.startsWith("/") ? line : Alerts.parentOf(entry) + line));
       }
-    } else if (isMedia(entry)) {
+    } else {
       for (int i = 0; i < p.entries.length; i++) {
         if (p.entries[i].equals(entry)) index = list.size();
         if (isMedia(p.entries[i])) list.addElement(mediaEntry(p.entries[i]));

@@ -258,6 +258,18 @@ public final class Phone {
         sync();
     }
 
+    /** How many pixels of the current screen, drawn by paint(), have this RGB colour. */
+    public static int pixels(int color) {
+        Image img = paint();
+        int[] px = new int[img.getWidth() * img.getHeight()];
+        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+        int n = 0;
+        for (int p : px) {
+            if ((p & 0xFFFFFF) == color) n++;
+        }
+        return n;
+    }
+
     /** Draws the current screen into an image of the device's size, as the phone would show it. */
     public static Image paint() {
         Displayable d = current();

@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.media.Manager;
@@ -99,17 +98,6 @@ public class MediaPlayerTest {
 
     static String path(PlaybackCanvas pc) {
         return Alerts.pathAt(pc.playlist, pc.currentIndex);
-    }
-
-    static int pixels(int color) {
-        Image img = Phone.paint();
-        int[] px = new int[img.getWidth() * img.getHeight()];
-        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-        int n = 0;
-        for (int p : px) {
-            if ((p & 0xFFFFFF) == color) n++;
-        }
-        return n;
     }
 
     @Test
@@ -222,25 +210,25 @@ public class MediaPlayerTest {
     @Test
     public void keyOneShowsTheNameThenTheSize() {
         play("/c/", "/c/m/", "/c/m/Tune.wav");
-        assertEquals(0, pixels(0x808080));
+        assertEquals(0, Phone.pixels(0x808080));
         Phone.key('1');
-        int name = pixels(0x808080);
+        int name = Phone.pixels(0x808080);
         assertTrue(name > 0);
         Phone.key('1');
-        assertTrue(pixels(0x808080) > name);
+        assertTrue(Phone.pixels(0x808080) > name);
         Phone.key('1');
-        assertEquals(0, pixels(0x808080));
+        assertEquals(0, Phone.pixels(0x808080));
     }
 
     @Test
     public void keyZeroMarksTheFile() {
         PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
-        assertEquals(0, pixels(0xFFFF00));
+        assertEquals(0, Phone.pixels(0xFFFF00));
         Phone.key('0');
         assertTrue(((MediaEntry) pc.playlist.elementAt(0)).marked);
-        assertTrue(pixels(0xFFFF00) > 0);
+        assertTrue(Phone.pixels(0xFFFF00) > 0);
         Phone.key(DOWN);
-        assertEquals(0, pixels(0xFFFF00));
+        assertEquals(0, Phone.pixels(0xFFFF00));
     }
 
     @Test

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
@@ -135,26 +134,15 @@ public class MiniCommanderTest {
         assertEquals(0, Settings.viewMode);
     }
 
-    private static int pixels(int color) {
-        Image img = Phone.paint();
-        int[] px = new int[img.getWidth() * img.getHeight()];
-        img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-        int n = 0;
-        for (int p : px) {
-            if ((p & 0xFFFFFF) == color) n++;
-        }
-        return n;
-    }
-
     @Test
     public void theSizeColumnGoesWithItsOptionAlone() {
         FileBrowser b = start();
         enter(b, "/c/");
-        assertTrue(pixels(Settings.colorStatus) > 0);
+        assertTrue(Phone.pixels(Settings.colorStatus) > 0);
         Settings s = settings();
         s.optionsGroup.setSelectedIndex(1, false);
         Phone.command("OK");
-        assertEquals(0, pixels(Settings.colorStatus));
+        assertEquals(0, Phone.pixels(Settings.colorStatus));
     }
 
     @Test
