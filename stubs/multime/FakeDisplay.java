@@ -28,16 +28,15 @@ public final class FakeDisplay {
     }
 
     /**
-     * MicroEmulator shows an alert at once but queues setCurrent(Displayable); the alert is queued too, so a
-     * screen set just before it does not replace it, as the calls' order asks.
+     * MicroEmulator's setCurrent(Alert, Displayable) shows the alert at once, before the screens asked for earlier,
+     * and never hides the screen shown (a form's text field goes on taking the keys). Its setCurrent(Displayable)
+     * queues the change, hides the screen shown, and brings an alert back to the screen before it: so next is set,
+     * then the alert, in the order the calls ask.
      */
-    public void setCurrent(final Alert alert, final Displayable next) {
-        final Display display = Display.getDisplay(midlet);
-        display.callSerially(new Runnable() {
-            public void run() {
-                display.setCurrent(alert, next);
-            }
-        });
+    public void setCurrent(Alert alert, Displayable next) {
+        Display display = Display.getDisplay(midlet);
+        display.setCurrent(next);
+        display.setCurrent(alert);
     }
 
     public Displayable getCurrent() {

@@ -330,6 +330,9 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 }
             }
             else if (((Object)d).equals(this.optionsForm)) {
+                // The editor is asked for first, so an error alert for a colour comes after it and
+                // returns to this form.
+                disp.setCurrent((Displayable)this.editor);
                 // Both colour fields reuse searchHexField and searchDecField, the same ones the
                 // search form uses.
                 FileEditorCanvas.textColor = this.parseRadix(this.searchHexField.getString(), 16);
@@ -345,7 +348,6 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 final int flagMirror = pellarel_2.extraFlags[1] ? 1 : 0;
                 Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.cursorColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, flagTrans, flagMirror);
                 this.editor.applyFontAndLayout(FileEditorCanvas.viewMode, FileEditorCanvas.fontStyle, FileEditorCanvas.fontSize);
-                disp.setCurrent((Displayable)this.editor);
             }
             else if (((Object)c).equals(this.saveCommand)) {
                 if (this.inputBox.getString().length() > 0) {

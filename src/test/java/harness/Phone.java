@@ -21,6 +21,7 @@ import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.j2se.J2SEDevice;
@@ -119,7 +120,7 @@ public final class Phone {
 
     /** Waits until every event queued so far on the MIDlet's event thread has run. */
     public static void sync() {
-        // Twice: an event may itself queue one more (FakeDisplay queues an alert after the screens before it).
+        // Twice: an event may itself queue one more (showing a screen queues the hiding of the one before).
         syncOnce();
         syncOnce();
     }
@@ -236,6 +237,17 @@ public final class Phone {
         DisplayAccess display = access(); // once: a key that ends the MIDlet leaves no access for the release
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
+        sync();
+    }
+
+    /**
+     * Presses and releases a key as the window's keyboard does: through the device's input method, which gives
+     * it to a text field holding the input focus rather than to the screen.
+     */
+    public static void type(char key) {
+        J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        im.buttonPressed(null, key);
+        im.buttonReleased(null, key);
         sync();
     }
 

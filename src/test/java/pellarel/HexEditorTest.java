@@ -10,6 +10,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -317,6 +318,20 @@ public class HexEditorTest {
         assertEquals(2, ((ChoiceGroup) f.get(2)).getSelectedIndex());
         assertTrue(((ChoiceGroup) f.get(4)).isSelected(0));
         assertFalse(((ChoiceGroup) f.get(4)).isSelected(1));
+    }
+
+    @Test
+    public void invalidColourShowsErrorThenEditorTakesKeys() throws Exception {
+        open("a.bin", new byte[1]);
+        ((TextField) options().get(0)).setString("zz");
+        Phone.command("OK");
+        Alert a = (Alert) Phone.current();
+        assertEquals("You have entered an incorrect number of colours!", a.getString());
+        Phone.command(Alert.DISMISS_COMMAND, a);
+        Phone.command("Back");
+        assertSame(ed, Phone.current());
+        Phone.type('0');
+        assertEquals(0, FileEditorCanvas.viewMode);
     }
 
     @Test
