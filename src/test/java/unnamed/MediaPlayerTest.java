@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -39,7 +40,7 @@ public class MediaPlayerTest {
         write(new File(c, "m/c.txt"), "text".getBytes());
         wav(new File(c, "s/z.wav"), 20);
         wav(new File(c, "s/a.wav"), 6000);
-        write(new File(c, "v/clip.3gp"), new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0});
+        video(new File(c, "v/clip.3gp"), 128, 96, 75);
         write(new File(c, "v/bad.mp3"), "not a sound".getBytes());
         write(new File(c, "v/empty.m3u"), new byte[0]);
         write(new File(c, "list.m3u"), "#EXTM3U\r\nm/b.wav\r\n\r\n/c/v/clip.3gp\r\n".getBytes());
@@ -52,6 +53,34 @@ public class MediaPlayerTest {
                 .putShort((short) 1).putInt(100).putInt(100).putShort((short) 1).putShort((short) 8)
                 .put("data".getBytes()).putInt(bytes);
         write(f, b.array());
+    }
+
+    // A 3GP file of a sound and a w x h video track, seconds long: ftyp, moov {mvhd, trak {tkhd, mdia {hdlr}}...}.
+    static void video(File f, int w, int h, int seconds) throws Exception {
+        write(f, cat(box("ftyp", "3gp4".getBytes(), ints(0)), box("moov",
+                box("mvhd", ints(0, 0, 0, 600, seconds * 600), new byte[80]), trak(0, 0, "soun"), trak(w, h, "vide"))));
+    }
+
+    static byte[] trak(int w, int h, String kind) throws Exception {
+        return box("trak", box("tkhd", new byte[76], ints(w << 16, h << 16)),
+                box("mdia", box("hdlr", ints(0, 0), kind.getBytes(), new byte[13])));
+    }
+
+    static byte[] box(String type, byte[]... content) throws Exception {
+        byte[] c = cat(content);
+        return cat(ints(8 + c.length), type.getBytes(), c);
+    }
+
+    static byte[] ints(int... v) {
+        ByteBuffer b = ByteBuffer.allocate(4 * v.length);
+        for (int i : v) b.putInt(i);
+        return b.array();
+    }
+
+    static byte[] cat(byte[]... parts) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) out.write(p);
+        return out.toByteArray();
     }
 
     static void write(File f, byte[] data) throws Exception {
@@ -238,21 +267,23 @@ public class MediaPlayerTest {
         assertEquals(1, v.mode);
         assertSame(pc, v.display);
         assertTrue(v.visible);
-        assertEquals(176, v.width);
-        assertEquals(144, v.height);
-        assertEquals((pc.canvasHeight - 144) / 2, v.y);
+        assertEquals(75000000, pc.videoPlayer.getDuration());
+        assertEquals(128, v.width);
+        assertEquals(96, v.height);
+        assertEquals(24, v.x);
+        assertEquals((pc.canvasHeight - 96) / 2, v.y);
         Phone.pause(300); // the time is kept through the turn
         Phone.key(RIGHT);
         assertTrue(pc.videoPlayer.getMediaTime() >= 300000);
         v = (Manager.Video) pc.videoOverlay;
         assertEquals(1 | 0x50, v.mode);
-        assertEquals(144, v.width);
-        assertEquals(176, v.height);
-        assertEquals(16, v.x);
+        assertEquals(96, v.width);
+        assertEquals(128, v.height);
+        assertEquals(40, v.x);
         Phone.key('3');
         v = (Manager.Video) pc.videoOverlay;
-        assertEquals(176, v.width);
-        assertEquals(176 * 176 / 144, v.height);
+        assertEquals(96 * pc.canvasHeight / 128, v.width);
+        assertEquals(pc.canvasHeight, v.height);
         Phone.key(LEFT);
         Phone.key(LEFT);
         assertEquals(1 | 0x60, ((Manager.Video) pc.videoOverlay).mode);

@@ -3,8 +3,8 @@
  * target/classes comes before the host jar on the class path). The host's createPlayer(String) returns null
  * for every locator; here "file:" locators get a stand-in media device: a Player that goes through the MMAPI
  * states, whose media time runs with the clock, with a VolumeControl and, for video, a VideoControl. No sound
- * or picture is produced. The supported content types are this device's (no image/gif); tones, players from
- * streams and other locators do what the host's Manager does.
+ * or picture is produced; the duration (WAV, 3GP/MP4) and the video size (3GP/MP4) are read from the file. The
+ * supported content types are this device's (no image/gif). It has only the members the project calls.
  */
 package javax.microedition.media;
 
@@ -19,13 +19,8 @@ import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
 import org.microemu.MIDletBridge;
-import org.microemu.midp.media.audio.PCTone;
 
 public final class Manager {
-
-    public static final String TONE_DEVICE_LOCATOR = "device://tone";
-
-    private static final PCTone pcTone = new PCTone();
 
     /** File name extensions the stand-in device takes, and their content types. */
     private static final String[] EXTENSIONS = {"wav", "mp3", "mid", "amr", "aac", "3gp", "mp4"};
@@ -37,10 +32,6 @@ public final class Manager {
 
     public static String[] getSupportedContentTypes(String protocol) {
         return protocol == null || protocol.equals("file") ? (String[]) TYPES.clone() : new String[0];
-    }
-
-    public static String[] getSupportedProtocols(String contentType) {
-        return contentType == null || indexOf(TYPES, contentType) >= 0 ? new String[] {"file"} : new String[0];
     }
 
     public static Player createPlayer(String locator) throws IOException, MediaException {
@@ -59,26 +50,6 @@ public final class Manager {
         Player player = new FilePlayer("file:///" + locator.substring(p), kind);
         MIDletBridge.addMediaPlayer(player);
         return player;
-    }
-
-    public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-        if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
-            SampledAudioPlayer player = new SampledAudioPlayer();
-            player.open(stream, type);
-            MIDletBridge.addMediaPlayer(player);
-            return player;
-        }
-        if (type.equals("audio/midi")) {
-            MidiAudioPlayer player = new MidiAudioPlayer();
-            player.open(stream, type);
-            MIDletBridge.addMediaPlayer(player);
-            return player;
-        }
-        return null;
-    }
-
-    public static synchronized void playTone(int note, int duration, int volume) throws MediaException {
-        pcTone.play(note, duration, volume);
     }
 
     private static int indexOf(String[] a, String s) {
@@ -101,6 +72,11 @@ public final class Manager {
 
     private static int le(byte[] b, int p) {
         return (b[p] & 0xFF) | (b[p + 1] & 0xFF) << 8 | (b[p + 2] & 0xFF) << 16 | (b[p + 3] & 0xFF) << 24;
+    }
+
+    /** The unsigned big-endian 32-bit number at p. */
+    private static long be(byte[] b, int p) {
+        return (b[p] & 0xFFL) << 24 | (b[p + 1] & 0xFF) << 16 | (b[p + 2] & 0xFF) << 8 | b[p + 3] & 0xFF;
     }
 
     /** The stand-in device's player of one file. Times are in microseconds. */
@@ -129,13 +105,16 @@ public final class Manager {
             }
         }
 
-        /** Reads the file's header: content it does not start like is refused; a WAV header gives the duration. */
+        /**
+         * Reads the file's header: content it does not start like is refused; a WAV header gives the duration,
+         * 3GP/MP4 boxes the duration and the first video track's size (no such track: no VideoControl).
+         */
         public synchronized void realize() throws MediaException {
             check();
             if (state != UNREALIZED) {
                 return;
             }
-            byte[] h = new byte[12];
+            byte[] h = new byte[32];
             try {
                 InputStream in = Connector.openInputStream(url);
                 try {
@@ -172,14 +151,41 @@ public final class Manager {
                         }
                         in.skip(size + (size & 1));
                     }
+                    // 3GP/MP4: boxes (size, type) follow "ftyp"; moov > mvhd holds the timescale and duration,
+                    // moov > trak > tkhd the track's size (16.16 fixed point, its last 8 bytes), trak > mdia > hdlr
+                    // its kind. Size 1: a 64-bit size follows; size 0: to the end.
+                    long skip = be(h, 0) - 12;
+                    int width = 0;
+                    int height = 0;
+                    while (kind >= 5 && skip >= 0 && in.skip(skip) == skip && in.read(h, 0, 8) == 8) {
+                        long size = be(h, 0);
+                        skip = size == 1 && in.read(h, 8, 8) == 8 ? (be(h, 8) << 32 | be(h, 12)) - 16 : size - 8;
+                        if (has(h, 4, "moov") || has(h, 4, "trak") || has(h, 4, "mdia")) {
+                            skip = 0;
+                        } else if (has(h, 4, "mvhd") && in.read(h, 0, 32) == 32) {
+                            boolean v1 = h[0] == 1;
+                            long scale = be(h, v1 ? 20 : 12);
+                            long units = v1 ? be(h, 24) << 32 | be(h, 28) : be(h, 16);
+                            if (scale > 0) {
+                                duration = units * 1000000 / scale;
+                            }
+                            skip -= 32;
+                        } else if (has(h, 4, "tkhd") && in.skip(skip - 8) == skip - 8 && in.read(h, 0, 8) == 8) {
+                            width = (int) (be(h, 0) >> 16);
+                            height = (int) (be(h, 4) >> 16);
+                            skip = 0;
+                        } else if (has(h, 4, "hdlr") && in.read(h, 0, 12) == 12) {
+                            if (has(h, 8, "vide") && video == null) {
+                                video = new Video(width, height);
+                            }
+                            skip -= 12;
+                        }
+                    }
                 } finally {
                     in.close();
                 }
             } catch (IOException e) {
                 throw new MediaException(e.toString());
-            }
-            if (kind >= 5) {
-                video = new Video();
             }
             state = REALIZED;
         }
@@ -396,7 +402,7 @@ public final class Manager {
 
     /**
      * The stand-in's VideoControl: records the display settings it is given (read them here); the source
-     * size is a fixed QCIF (176 x 144), as no video is decoded.
+     * size is the video track's.
      */
     public static final class Video implements VideoControl {
 
@@ -404,10 +410,17 @@ public final class Manager {
         public Object display;
         public int x;
         public int y;
-        public int width = 176;
-        public int height = 144;
+        public int width;
+        public int height;
         public boolean fullScreen;
         public boolean visible;
+        private final int sourceWidth;
+        private final int sourceHeight;
+
+        Video(int width, int height) {
+            this.width = sourceWidth = width;
+            this.height = sourceHeight = height;
+        }
 
         public Object initDisplayMode(int mode, Object display) {
             this.mode = mode;
@@ -434,11 +447,11 @@ public final class Manager {
         }
 
         public int getSourceWidth() {
-            return 176;
+            return sourceWidth;
         }
 
         public int getSourceHeight() {
-            return 144;
+            return sourceHeight;
         }
     }
 }
