@@ -268,7 +268,7 @@ public class Session implements Runnable {
                 textChanged = false;
                 midlet.showTextEditor(text, name, true);
                 for (int i = 0; i < 2; i++) {
-                    if (textFolder.equals(folder(i)) && (i == textSide || profiles[i] == null && profiles[textSide] == null)) {
+                    if (paths[i] != null && textFolder.equals(folder(i)) && (i == textSide || profiles[i] == null && profiles[textSide] == null)) {
                         list(i, paths[i]);
                     }
                 }

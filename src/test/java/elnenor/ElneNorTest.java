@@ -464,6 +464,23 @@ public class ElneNorTest {
     }
 
     @Test
+    public void savingRereadsThePanelWhileTheOtherIsDisconnected() throws Exception {
+        file("t.txt", "one");
+        start();
+        menu(0, 2);
+        until(() -> path(0).isEmpty());
+        Phone.key(-4);
+        edit("t.txt");
+        menu(0);
+        answer("two");
+        file("new.txt", "n");
+        menu(1);
+        until(() -> names(1).contains("new.txt"));
+        assertEquals("two", read(new File(c, "t.txt")));
+        assertTrue(editorOpen());
+    }
+
+    @Test
     public void editorMakesAnEmptyFileAndAnHtmlDocument() throws Exception {
         start();
         open("c");
