@@ -99,7 +99,10 @@ public class TextEditor extends TextView {
             s = s.toLowerCase();
         }
         int from = foundStart >= 0 ? foundStart : cursor;
-        int at = forward ? all.indexOf(s, foundStart >= 0 ? from + 1 : from) : all.lastIndexOf(s, from - 1);
+        int at = forward ? all.indexOf(s, foundStart >= 0 ? from + 1 : from) : from - 1;
+        while (!forward && at >= 0 && !all.startsWith(s, at)) {
+            at--;
+        }
         if (at < 0) {
             midlet.showError("\"" + s + "\" not found");
             return;

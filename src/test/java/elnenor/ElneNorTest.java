@@ -520,6 +520,8 @@ public class ElneNorTest {
         Phone.command("OK");
         menu(4, 2);
         until(() -> editor().getSelectionStart() == 5);
+        menu(4, 2);
+        until(() -> editor().getSelectionStart() == 0);
     }
 
     @Test
