@@ -36,8 +36,9 @@ public class Configuration {
 
     /** Adds the profile unless it is stored already (then it is updated in place), or removes it. */
     void storeConnection(ConnectionProfile p, boolean delete) {
-        connections.removeElement(p);
-        if (!delete) {
+        if (delete) {
+            connections.removeElement(p);
+        } else if (!connections.contains(p)) {
             connections.addElement(p);
         }
         connectionCount = connections.size();

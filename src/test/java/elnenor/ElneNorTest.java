@@ -427,6 +427,22 @@ public class ElneNorTest {
         assertEquals(0, ((unnamed.Session) get(midlet, "session")).config.connectionCount);
     }
 
+    @Test
+    public void anEditedConnectionKeepsItsPlace() {
+        start();
+        for (String name : new String[]{"one", "two"}) {
+            menu(0, 1, 0);
+            ((TextField) Phone.await(Form.class, 20000).get(0)).setString(name);
+            Phone.command("Save");
+            Phone.command("Back");
+        }
+        menu(0, 1, 1);
+        ((TextField) Phone.await(Form.class, 20000).get(1)).setString("10.0.0.1");
+        Phone.command("Save");
+        unnamed.Configuration config = ((unnamed.Session) get(midlet, "session")).config;
+        assertEquals("one 10.0.0.1", config.getConnection(0).name + " " + config.getConnection(0).address);
+    }
+
     /** The editor is open and on screen. */
     boolean editorOpen() {
         return (Boolean) get(midlet, "editorOpen") && Phone.current() == get(midlet, "editorScreen");
