@@ -427,6 +427,22 @@ public class ElneNorTest {
         assertEquals(0, ((unnamed.Session) get(midlet, "session")).config.connectionCount);
     }
 
+    @Test
+    public void anEditedConnectionKeepsItsPlace() {
+        start();
+        for (String name : new String[]{"one", "two"}) {
+            menu(0, 1, 0);
+            ((TextField) Phone.await(Form.class, 20000).get(0)).setString(name);
+            Phone.command("Save");
+            Phone.command("Back");
+        }
+        menu(0, 1, 1);
+        ((TextField) Phone.await(Form.class, 20000).get(1)).setString("10.0.0.1");
+        Phone.command("Save");
+        unnamed.Configuration config = ((unnamed.Session) get(midlet, "session")).config;
+        assertEquals("one 10.0.0.1", config.getConnection(0).name + " " + config.getConnection(0).address);
+    }
+
     /** The editor is open and on screen. */
     boolean editorOpen() {
         return (Boolean) get(midlet, "editorOpen") && Phone.current() == get(midlet, "editorScreen");
@@ -461,6 +477,23 @@ public class ElneNorTest {
         answer("u.txt");
         until(() -> "u.txt".equals(editor().fileName));
         assertEquals("one\nTWO\n", read(new File(c, "u.txt")));
+    }
+
+    @Test
+    public void savingRereadsThePanelWhileTheOtherIsDisconnected() throws Exception {
+        file("t.txt", "one");
+        start();
+        menu(0, 2);
+        until(() -> path(0).isEmpty());
+        Phone.key(-4);
+        edit("t.txt");
+        menu(0);
+        answer("two");
+        file("new.txt", "n");
+        menu(1);
+        until(() -> names(1).contains("new.txt"));
+        assertEquals("two", read(new File(c, "t.txt")));
+        assertTrue(editorOpen());
     }
 
     @Test
@@ -503,6 +536,8 @@ public class ElneNorTest {
         Phone.command("OK");
         menu(4, 2);
         until(() -> editor().getSelectionStart() == 5);
+        menu(4, 2);
+        until(() -> editor().getSelectionStart() == 0);
     }
 
     @Test
