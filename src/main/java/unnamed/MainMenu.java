@@ -111,6 +111,7 @@ public final class MainMenu extends GameScreen implements PublicKeys {
       } else {
         Settings.importColors(browser);
         MiniCommander.instance.settings.saveColorsRecord();
+        browser.applySettings();
         browser.repaint();
       }
       return;

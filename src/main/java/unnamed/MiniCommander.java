@@ -37,7 +37,6 @@ public final class MiniCommander extends FakeMIDlet {
     settings.loadAll();
     Strings.setLanguage(Settings.themeIndex);
     mainScreen.applySettings();
-    mainScreen.applyColorScheme();
     mainScreen.panels[0].refresh();
     mainScreen.panels[1].refresh();
     FakeDisplay.getDisplay(this).setCurrent(mainScreen);

@@ -34,7 +34,11 @@ public final class RenameBox extends TextBox implements CommandListener {
   public void commandAction(Command c, Displayable d) {
     if (MultiME.previewCommandAction(this, c, d)) return;
     if (c.getCommandType() == Command.OK) {
-      String name = getString();
+      String name = getString().trim();
+      if (name.length() == 0) {
+        Alerts.show(Strings.errorTitle, Strings.emptyNameMessage, this);
+        return;
+      }
       FileHandle f = new FileHandle();
       try {
         f.open(path);

@@ -247,8 +247,8 @@ public final class Strings {
     saveAs = ru ? "Сохранить как" : "Save as";
     helpTitle = ru ? "Помощь" : "Help";
     helpText = ru
-        ? "Вверх/вниз: строка\nВлево/вправо: страница\n3: начало\n9: конец\n8: искать далее\nЛевая: закрыть\nПравая: меню\n"
-        : "Up/down: line\nLeft/right: page\n3: top\n9: end\n8: find next\nLeft soft key: close\nRight soft key: menu\n";
+        ? "Вверх/вниз: строка\nВлево/вправо: страница\n3: начало\n9: конец\n7: искать\n8: искать далее\nЛевая: закрыть\nПравая: меню\n"
+        : "Up/down: line\nLeft/right: page\n3: top\n9: end\n7: find\n8: find next\nLeft soft key: close\nRight soft key: menu\n";
     helpEditText = ru ? "4: править страницу\n5: править всё\n" : "4: edit page\n5: edit all\n";
     findTitle = ru ? "Поиск" : "Find";
     findLabel = ru ? "Текст" : "Text";

@@ -120,6 +120,14 @@ public class FileOperationsTest {
         Phone.command("OK");
         assertTrue(Phone.current() instanceof Alert);
         assertTrue(new File(c, "b.txt").exists());
+        // A blank name: refused, nothing changes on disk.
+        Phone.command(Alert.DISMISS_COMMAND, Phone.current());
+        ((RenameBox) Phone.current()).setString(" ");
+        Phone.command("OK");
+        assertEquals(Strings.emptyNameMessage, text(Phone.current()));
+        String[] names = c.list();
+        Arrays.sort(names);
+        assertEquals("[b.txt, c.txt, wood]", Arrays.toString(names));
     }
 
     DeleteLog awaitDone(DeleteLog log) {
@@ -218,20 +226,31 @@ public class FileOperationsTest {
         assertSame(b, Phone.current());
     }
 
-    @Test
-    public void coloursExportedComeBackOnImport() {
-        int file = Settings.colorFile;
-        menu('4', '1');
-        assertTrue(new File(c, "mc_colors.bin").exists());
+    static void scheme(int index) {
         Phone.key(SOFT2);
         Phone.key('5');
-        ((Settings) Phone.current()).colorGroup.setSelectedIndex(3, true);
+        ((Settings) Phone.current()).colorGroup.setSelectedIndex(index, true);
         Phone.command("OK");
-        assertTrue(file != Settings.colorFile);
+    }
+
+    @Test
+    public void coloursExportedComeBackOnImportAndAfterARestart() {
+        scheme(4);
+        int grey = Settings.colorMenu;
+        menu('4', '1');
+        assertTrue(new File(c, "mc_colors.bin").exists());
+        scheme(3);
+        assertTrue(grey != Settings.colorMenu);
         menu('4', '2');
         assertSame(b, Phone.current());
-        assertEquals(file, Settings.colorFile);
+        assertEquals(grey, Settings.colorMenu);
+        assertEquals(grey, FileBrowser.menuStyle[0]);
         new File(c, "mc_colors.bin").delete();
-        assertTrue(menu('4', '2') instanceof Alert);
+        Phone.command(Alert.DISMISS_COMMAND, menu('4', '2'));
+        Phone.key(SOFT1);
+        Settings.staticSuperCleaningRoutine();
+        Settings.staticClinitSuperClone();
+        Phone.start("unnamed.MiniCommander");
+        assertEquals(grey, Settings.colorMenu);
     }
 }
