@@ -53,13 +53,13 @@ public final class Main extends FakeMIDlet implements CommandListener, Runnable 
         // Only a nonzero period is saved; zero is treated as not worth keeping and the stored
         // value stays as it was.
         period = ((TextField)frm.get(0)).getString();
-        if (Integer.parseInt(period) != 0) {
-            try {
+        try {
+            if (Integer.parseInt(period) != 0) {
                 // Record 1 is the only record this store uses; initApp creates it when the store
                 // is empty.
                 rs.setRecord(1, period.getBytes(), 0, period.length());
-            } catch (Exception e) {MultiME.out.println(e);}
-        }
+            }
+        } catch (Exception e) {MultiME.out.println(e);}
         try {
             rs.closeRecordStore();
         } catch (Exception e) {MultiME.out.println(e);}

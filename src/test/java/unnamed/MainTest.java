@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,10 @@ public class MainTest {
         Form f = (Form) Phone.current();
         ((TextField) f.get(0)).setString("25");
         Phone.command("Выход");
+        MIDlet m = Phone.start("unnamed.Main");
+        ((TextField) ((Form) Phone.current()).get(0)).setString("");
+        Phone.command("Выход"); // an empty period ends the MIDlet too, and the stored one stays
+        assertTrue(Phone.destroyed(m));
         Phone.start("unnamed.Main");
         assertEquals("25", ((TextField) ((Form) Phone.current()).get(0)).getString());
     }
