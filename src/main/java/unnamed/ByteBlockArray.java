@@ -33,8 +33,9 @@ public final class ByteBlockArray
       blockSize = 100;
     }
 
-    // Block size is capped at length, so a length of 0 divides by zero below.
-    blockSize = Math.min(blockSize, length);
+    // Block size is capped at length, and kept at 1 or more so that a length of 0 does not
+    // divide by zero below.
+    blockSize = Math.max(1, Math.min(blockSize, length));
 
     if (length >= 0) {
       int count = this.length / blockSize;

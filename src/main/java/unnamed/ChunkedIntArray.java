@@ -23,7 +23,7 @@ public final class ChunkedIntArray extends ArrayUtil implements ArrayOp {
     length = size;
     if(chunkSize <= 0)
       chunkSize = 100;
-    chunkSize = Math.min(chunkSize, length);
+    chunkSize = Math.max(1, Math.min(chunkSize, length));
     if(length >= 0) {
       int val = length /chunkSize ;
       // This is 0 when length is a multiple of chunkSize; the last chunk is then full size.
