@@ -130,13 +130,16 @@ public final class FileUtil {
 		return true;
 	}
 
-	// Rename the file; on failure rename via a temporary name first
+	// Rename the file; a change of case that fails goes via a temporary name
 	public static boolean renameFile(Connection connection, String originalName) throws IOException {
-		// If the direct rename fails, the file is renamed to the name plus the current
-		// milliseconds, then to the target. An exception from either step propagates.
+		// If the direct rename to its own name in another case fails, the file is renamed to the
+		// name plus the current milliseconds, then to the target. Any other failure (a name that
+		// another entry uses) propagates at once, as does an exception from either step.
 		try {
 			((FileConnection) connection).rename(originalName);
 		} catch (IOException ex) {
+			String name = ((FileConnection) connection).getName();
+			if (!name.equalsIgnoreCase(originalName) && !name.equalsIgnoreCase(originalName + "/")) throw ex;
 			((FileConnection) connection).rename(originalName + String.valueOf(System.currentTimeMillis()));
 			((FileConnection) connection).rename(originalName);
 		}

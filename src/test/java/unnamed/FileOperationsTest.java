@@ -125,6 +125,11 @@ public class FileOperationsTest {
         ((RenameBox) Phone.current()).setString(" ");
         Phone.command("OK");
         assertEquals(Strings.emptyNameMessage, text(Phone.current()));
+        // The name of a folder there: the error is shown, the file keeps its name.
+        Phone.command(Alert.DISMISS_COMMAND, Phone.current());
+        ((RenameBox) Phone.current()).setString("wood");
+        Phone.command("OK");
+        assertTrue(Phone.current() instanceof Alert);
         String[] names = c.list();
         Arrays.sort(names);
         assertEquals("[b.txt, c.txt, wood]", Arrays.toString(names));
