@@ -387,14 +387,13 @@ public final class Settings extends Form
         }
         
         // Parsing comes after the refresh block, so width and count changes never trigger a
-        // refresh. An empty field, or one holding only "-" or a decimal point that
-        // TextField.DECIMAL allows, makes Integer.parseInt throw NumberFormatException. The values
-        // assigned above stay changed, but the form stays on screen and nothing is saved.
-        leftPanelWidth = Integer.parseInt(leftWidthField.getString());
-        rightPanelWidth = Integer.parseInt(rightWidthField.getString());
-        thirdPanelSize = Integer.parseInt(thirdSizeField.getString());
-        pageSize = Integer.parseInt(pageSizeField.getString());
-        threadCount = Integer.parseInt(threadCountField.getString());
+        // refresh. A field holding no whole number (empty, or only "-" or a decimal point that
+        // TextField.DECIMAL allows) keeps its old value.
+        leftPanelWidth = number(leftWidthField, leftPanelWidth);
+        rightPanelWidth = number(rightWidthField, rightPanelWidth);
+        thirdPanelSize = number(thirdSizeField, thirdPanelSize);
+        pageSize = number(pageSizeField, pageSize);
+        threadCount = number(threadCountField, threadCount);
         
         showSystemFiles = startupGroup.isSelected(0);
         showHiddenFiles = startupGroup.isSelected(1);
@@ -411,6 +410,15 @@ public final class Settings extends Form
     }
   }
   
+  // The field's whole number, or the old value when it holds none
+  private static int number(TextField field, int old) {
+    try {
+      return Integer.parseInt(field.getString());
+    } catch (NumberFormatException e) {
+      return old;
+    }
+  }
+
   private boolean saveAllRecords() {
     saveSettingsRecord();
     saveColorsRecord();
@@ -421,7 +429,7 @@ public final class Settings extends Form
   // Save settings record: serialize all static fields via DataOutputStream.
   // Field order must match loadSettingsRecord exactly.
   private boolean saveSettingsRecord() {
-    RecordStore rs;
+    RecordStore rs = null;
     // Delete and recreate the store
     try {
       // Deleting first leaves exactly one record after addRecord. The failure for a missing store
@@ -485,13 +493,17 @@ public final class Settings extends Form
       rs.closeRecordStore();
     }
     catch (RecordStoreException e) {
+      // A store opened before the failure (addRecord on a full store) is closed.
+      try {
+        if (rs != null) rs.closeRecordStore();
+      } catch (RecordStoreException ignore) {}
       return false;
     }
     return true;
   }
   
   public final boolean saveColorsRecord() {
-    RecordStore rs;
+    RecordStore rs = null;
     // Delete and recreate the store
     try {
       MultiME.deleteRecordStore(colorsStoreName, "c");
@@ -513,6 +525,10 @@ public final class Settings extends Form
       rs.closeRecordStore();
     }
     catch (RecordStoreException e) {
+      // A store opened before the failure (addRecord on a full store) is closed.
+      try {
+        if (rs != null) rs.closeRecordStore();
+      } catch (RecordStoreException ignore) {}
       return false;
     }
     return true;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,23 +210,19 @@ public class MiniCommanderTest {
     }
 
     @Test
-    public void anInvalidNumberKeepsTheFormAndSavesNothing() {
+    public void anInvalidNumberKeepsItsOldValueAndTheRestIsSaved() {
         FileBrowser b = start();
         Settings s = settings();
-        s.viewGroup.setSelectedIndex(0, true);
         s.pageSizeField.setString("-");
-        try {
-            Phone.command("OK");
-            fail();
-        } catch (NumberFormatException e) {
-            // Settings does not catch it
-        }
-        assertSame(s, Phone.current());
-        assertEquals(0, Settings.viewMode);
-        assertEquals(50, Settings.pageSize);
-        Phone.command("Back");
+        s.threadCountField.setString("7");
+        Phone.command("OK");
         assertSame(b, Phone.current());
+        assertEquals(50, Settings.pageSize);
         Phone.key(SOFT1);
         assertTrue(Phone.destroyed(MiniCommander.instance));
+        freshStatics();
+        start();
+        assertEquals(50, Settings.pageSize);
+        assertEquals(7, Settings.threadCount);
     }
 }
