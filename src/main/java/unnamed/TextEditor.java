@@ -332,12 +332,13 @@ public final class TextEditor
 	private final void startAction(int i)
 	{
 		pendingAction = i; // looper will keep repainting if pending action is set
-		cancelToken = new FlaggedState(); // used to cancel this thread
+		// used to cancel this thread; the thread keeps its own, as a later key makes a new one
+		final FlaggedState token = cancelToken = new FlaggedState();
 		worker = new Thread()
 		{
 			public void run()
 			{
-				TextEditor.this.runLoop(cancelToken);
+				TextEditor.this.runLoop(token);
 			}
 		};
 		worker.start();
@@ -1407,6 +1408,7 @@ public final class TextEditor
 				}
 				// The last page starts before the current position; stay here
 				offset = lastOffset;
+				refresh();
 			}
 			else if (keyCode == '3')
 			{
@@ -1485,6 +1487,7 @@ public final class TextEditor
 			else if (key.equals("SOFT2") ||
 					 key.equals("SOFT3"))
 			{
+				layout.release();
 				Alerts.exitToBrowser();
 				return;
 			}
