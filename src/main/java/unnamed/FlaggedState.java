@@ -3,10 +3,11 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * Holds a single public flag that starts false.
+ * Holds a single public flag that starts false. It is volatile: the UI thread sets it to stop a
+ * worker thread that reads it.
  */
 public final class FlaggedState {
-    public boolean enabled = false;
+    public volatile boolean enabled = false;
 
     static {
         MultiME.classLoaded("am");
