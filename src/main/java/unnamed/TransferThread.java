@@ -19,7 +19,8 @@ public final class TransferThread extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         try {
-            // Exceptions are swallowed, so a failed transfer gives no report from this thread.
+            // runTransfer shows a failed transfer in an error alert itself; only what it lets
+            // through (from the panels' refresh after it) is swallowed here.
             this.form.browser.runTransfer(this.form.fileName, this.form.limit, this.form.overwrite, this.form.editable);
         } catch (Exception e) {
         }
