@@ -240,7 +240,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 	private void releasePlayer() {
 		if (videoPlayer != null) {
 			try {
-				videoPlayer.deallocate();
+				videoPlayer.close();
 			} catch (Exception ignored) {
 			}
 			
@@ -357,7 +357,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			// Release player and exit
 			if (videoPlayer != null) {
 				try {
-					videoPlayer.deallocate();
+					videoPlayer.close();
 				} catch (Exception ignored) {
 				}
 			}
@@ -386,7 +386,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			// Release player and exit
 			if (videoPlayer != null) {
 				try {
-					videoPlayer.deallocate();
+					videoPlayer.close();
 				} catch (Exception ignored) {
 				}
 			}
@@ -415,7 +415,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 				// The position is read after stop so it does not move before the new player
 				// resumes there.
 				savedMediaTime = videoPlayer.getMediaTime();
-				videoPlayer.deallocate();
+				videoPlayer.close();
 				// Clearing the reference first keeps releasePlayer from zeroing savedMediaTime, so
 				// startPlayback resumes at the saved position.
 				videoPlayer = null;
@@ -463,7 +463,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 				if (rotation == 3) rotation = 0;
 				videoPlayer.stop();
 				savedMediaTime = videoPlayer.getMediaTime();
-				videoPlayer.deallocate();
+				videoPlayer.close();
 				// Nulling the player keeps savedMediaTime through startPlayback.
 				videoPlayer = null;
 				startPlayback();
@@ -477,7 +477,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 				if (rotation < 0) rotation = 2;
 				videoPlayer.stop();
 				savedMediaTime = videoPlayer.getMediaTime();
-				videoPlayer.deallocate();
+				videoPlayer.close();
 				videoPlayer = null;
 				startPlayback();
 			} catch (Exception error) {

@@ -217,8 +217,10 @@ public class MediaPlayerTest {
     @Test
     public void nextAndPreviousWrapAndTheEndPlaysTheNext() {
         PlaybackCanvas pc = play("/c/", "/c/m/", "/c/m/Tune.wav");
+        Player old = pc.videoPlayer;
         Phone.key(DOWN);
         assertEquals("/c/m/b.wav", path(pc));
+        assertEquals(Player.CLOSED, old.getState()); // the player left is closed
         Phone.key(DOWN);
         assertEquals("/c/m/Tune.wav", path(pc));
         Phone.key(UP);
@@ -228,9 +230,11 @@ public class MediaPlayerTest {
         Phone.key(SOFT1);
         Phone.key(LEFT);
         pc = started(walk("/c/s/", "/c/s/z.wav"));
+        old = pc.videoPlayer;
         long end = System.currentTimeMillis() + 20000;
         while (pc.currentIndex == 0 && System.currentTimeMillis() < end) Phone.pause(20);
         assertEquals("/c/s/a.wav", path(pc));
+        assertEquals(Player.CLOSED, old.getState());
         Phone.pause(50);
         assertEquals(60000000, pc.videoPlayer.getDuration());
         assertEquals(Player.STARTED, pc.videoPlayer.getState());
@@ -273,14 +277,18 @@ public class MediaPlayerTest {
         assertEquals(24, v.x);
         assertEquals((pc.canvasHeight - 96) / 2, v.y);
         Phone.pause(300); // the time is kept through the turn
+        Player old = pc.videoPlayer;
         Phone.key(RIGHT);
         assertTrue(pc.videoPlayer.getMediaTime() >= 300000);
+        assertEquals(Player.CLOSED, old.getState());
         v = (Manager.Video) pc.videoOverlay;
         assertEquals(1 | 0x50, v.mode);
         assertEquals(96, v.width);
         assertEquals(128, v.height);
         assertEquals(40, v.x);
+        old = pc.videoPlayer;
         Phone.key('3');
+        assertEquals(Player.CLOSED, old.getState());
         v = (Manager.Video) pc.videoOverlay;
         assertEquals(96 * pc.canvasHeight / 128, v.width);
         assertEquals(pc.canvasHeight, v.height);
@@ -309,7 +317,7 @@ public class MediaPlayerTest {
         FileBrowser b = (FileBrowser) Phone.current();
         assertEquals("/c/m/", b.panels[b.activePanel].path);
         assertEquals("/c/m/b.wav", b.panels[b.activePanel].selectedFile());
-        assertEquals(Player.REALIZED, last.getState());
+        assertEquals(Player.CLOSED, last.getState());
         pc.keepScreenOnThread.join(3000);
         assertFalse(pc.keepScreenOnThread.isAlive());
     }
