@@ -351,6 +351,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 							fileSize = fs[0];
 							rawData = null;
 							System.gc();
+							s.close();
 							return;
 						} else break;
 				 	}
@@ -402,7 +403,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					fileSize = (int)s.fileSize();
 					i = s.openDataInputStream();
 					rawData = new byte[ (int)fileSize ];
-					i.read( rawData );
+					i.readFully( rawData );
 					i.close();
 					s.close();
 					animation = Animation.parse( rawData );
@@ -486,6 +487,8 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		newSizeW = w * usedprop / 10000;
 		newSizeH = h * usedprop / 10000;
 		int[] data = new int[2];
+		// The fallback scaler below reads the picture from here, as the field is cleared first.
+		Image source = image;
 			try {
 				int[] old1;
 				// scaleRgb works in place, so the buffer must hold the larger of the old and new
@@ -505,6 +508,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 				}
 				
 			} catch( OutOfMemoryError ex ) {
+				image = source;
 				try {
 					int[] old1 = new int[newSizeW * newSizeH];
 					int res;

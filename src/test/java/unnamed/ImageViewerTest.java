@@ -140,6 +140,14 @@ public class ImageViewerTest {
         return false;
     }
 
+    // The files the host's JSR-75 has open now.
+    private static int openFiles() throws Exception {
+        Object fs = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///c/");
+        java.lang.reflect.Field f = fs.getClass().getDeclaredField("openConnection");
+        f.setAccessible(true);
+        return ((java.util.List<?>) f.get(fs)).size();
+    }
+
     private static void size(ImageCanvas v, int w, int h) {
         assertEquals(w + "x" + h, v.image.getWidth() + "x" + v.image.getHeight());
     }
@@ -166,8 +174,10 @@ public class ImageViewerTest {
         assertEquals(RED & 0x808080, rgb(v.image) & 0x808080);
         Phone.key(UP); // e.jpg, through the scaler
         size(v, 32, 24);
-        Phone.key('7');
+        int open = openFiles();
+        Phone.key('7'); // the thumbnail setting on again: none, so the scaler, and the file is closed
         size(v, 32, 24);
+        assertEquals(open, openFiles());
         assertEquals(24, v.imageSize[1]);
     }
 
