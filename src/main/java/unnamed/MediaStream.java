@@ -20,13 +20,11 @@ public final class MediaStream {
 		MultiME.classLoaded("cc");
 	}
 
-	public MediaStream(FileHandle source) {
-		try {
-			if (stream == null) {
-				// An open failure is swallowed, leaving stream null until a later call fails.
-				stream = source.openInputStream();
-			}
-		} catch (IOException e) {}
+	public MediaStream(FileHandle source) throws IOException {
+		if (stream == null) {
+			// An open failure goes to the caller.
+			stream = source.openInputStream();
+		}
 
 		this.stream = stream;
 		this.source = source;
@@ -41,7 +39,7 @@ public final class MediaStream {
 		// Copies len bytes even when fewer were read, so the tail of b receives zeros.
 		System.arraycopy(maxLenBuf, 0, b, off, len);
 
-		position += total;
+		if (total > 0) position += total;
 
 		return total;
 	}
@@ -70,6 +68,8 @@ public final class MediaStream {
 					}
 
 					seeked = stream.read(buf, 0, i);
+					// The end of the file ends a seek beyond it.
+					if (seeked < 0) break;
 					position += seeked;
 					total += seeked;
 
@@ -153,10 +153,12 @@ public final class MediaStream {
 					buf = new byte[bytes];
 				}
 
-				bytes -= stream.read(buf, 0, buf.length);
+				int n = stream.read(buf, 0, buf.length);
+				if (n < 0) break;
+				bytes -= n;
 			}
 
-			position += (int) total;
+			position += (int) (total - bytes);
 		}
 
 		return total - bytes;
