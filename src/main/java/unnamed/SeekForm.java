@@ -114,11 +114,16 @@ public final class SeekForm extends Form implements CommandListener {
 			// Only the Seek command seeks; other non-back commands leave the form open.
 			if (!c.getLabel().equals(Strings.seekLabel)) return;
 
-			// A non-numeric field throws NumberFormatException before any seek or display change
-			// happens.
-			long hours = Integer.parseInt(hoursField.getString());
-			long minutes = Integer.parseInt(minutesField.getString());
-			long secs = Integer.parseInt(secondsField.getString());
+			// An empty or non-whole field is shown as an error before any seek, and the form stays.
+			long hours, minutes, secs;
+			try {
+				hours = Integer.parseInt(hoursField.getString());
+				minutes = Integer.parseInt(minutesField.getString());
+				secs = Integer.parseInt(secondsField.getString());
+			} catch (NumberFormatException e) {
+				Alerts.show(Strings.errorTitle, e.toString(), this);
+				return;
+			}
 
 			if (source != null) {
 				if (source.videoPlayer != null &&
