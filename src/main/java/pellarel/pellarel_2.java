@@ -179,8 +179,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         }
         else if (mode == "Symbol") {
             this.menuList.setSelectedIndex(1, true);
-            // Cyrillic lead bytes need the byte after them, which must exist.
-            if (FileEditorCanvas.fileData[this.editor.cursor] == -48 | FileEditorCanvas.fileData[this.editor.cursor] == -47) {
+            // OK replaces the bytes of the shown char: two for a Cyrillic lead byte with a byte
+            // after it, else one; no stored string length is rewritten.
+            this.stringFound = false;
+            this.stringLength = 1;
+            if ((FileEditorCanvas.fileData[this.editor.cursor] == -48 | FileEditorCanvas.fileData[this.editor.cursor] == -47) && this.editor.cursor + 1 < FileEditorCanvas.fileData.length) {
+                this.stringLength = 2;
                 this.inputBox = new TextBox("Symbol(rus)", "" + FileEditorCanvas.transliterateCyrillic(FileEditorCanvas.fileData[this.editor.cursor], FileEditorCanvas.fileData[this.editor.cursor + 1]), 1, 0);
             }
             else {
@@ -411,8 +415,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 }
                 else if (this.menuList.getString(this.menuList.getSelectedIndex()) == "Position") {
                     // The box shows a 1-based position, so it is made 0-based here and clamped to
-                    // the file bounds.
-                    int index = Integer.parseInt(this.inputBox.getString());
+                    // the file bounds; an empty box keeps the position.
+                    int index = this.editor.cursor + 1;
+                    try {
+                        index = Integer.parseInt(this.inputBox.getString());
+                    }
+                    catch (NumberFormatException ex) {}
                     --index;
                     if (index < 0) {
                         index = 0;
@@ -465,11 +473,17 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     catch (Exception ex) {}
                 }
                 else if (this.menuList.getString(this.menuList.getSelectedIndex()) == "Add Byte") {
-                    // A non-numeric count throws NumberFormatException out of commandAction.
-                    this.dobavitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    // An empty count adds or deletes nothing.
+                    try {
+                        this.dobavitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    }
+                    catch (NumberFormatException ex) {}
                 }
                 else {
-                    this.udalitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    try {
+                        this.udalitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    }
+                    catch (NumberFormatException ex) {}
                 }
                 disp.setCurrent((Displayable)this.editor);
             }
@@ -598,10 +612,10 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     // A stored string is a 0x01 marker followed by a two-byte big-endian length
     public final void readStringAtCursor() {
         this.stringLength = 0;
+        this.stringFound = false;
         try {
-            // Reads the three bytes just before the cursor, so a cursor below 3 throws and the
-            // empty catch leaves text and label as they were.
-            if (FileEditorCanvas.fileData[this.editor.cursor - 3] != 1) {
+            // Reads the three bytes just before the cursor; a cursor below 3 has no string either.
+            if (this.editor.cursor < 3 || FileEditorCanvas.fileData[this.editor.cursor - 3] != 1) {
                 this.text = "";
                 this.textLabel = "Insert Text";
                 return;

@@ -187,8 +187,7 @@ public class HexEditorTest {
         menu(1);
         assertEquals("\u0451", box());
         answer("Z");
-        assertEquals('Z', FileEditorCanvas.fileData[4]);
-        assertEquals(7, FileEditorCanvas.fileData.length);
+        assertArrayEquals(new byte[] { 66, 0, (byte) 0xD0, (byte) 0x90, 'Z' }, FileEditorCanvas.fileData);
     }
 
     @Test
@@ -201,6 +200,12 @@ public class HexEditorTest {
         assertEquals("abc", t.getString());
         answer("hello");
         assertArrayEquals(new byte[] { 1, 0, 5, 'h', 'e', 'l', 'l', 'o', 7 }, FileEditorCanvas.fileData);
+        menu(3);
+        Phone.command("Back");
+        keys("66666");
+        menu(3);
+        answer("Z");
+        assertArrayEquals(new byte[] { 1, 0, 5, 'h', 'e', 'l', 'l', 'o', 'Z', 7 }, FileEditorCanvas.fileData);
     }
 
     @Test
