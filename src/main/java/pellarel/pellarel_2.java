@@ -699,9 +699,8 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             if (codeOrDec) {
                 for (int h = 0; h < this.searchBytes.length; ++h) {
                     char slog = (char)this.searchBytes[h];
-                    // A 0xD0 or 0xD1 byte at the end reads past the array and throws out of this
-                    // method.
-                    if (this.searchBytes[h] == -48 | this.searchBytes[h] == -47) {
+                    // A 0xD0 or 0xD1 byte at the end has no second byte and stays a char of its own.
+                    if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
                         slog = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
                         ++h;
                     }
@@ -717,13 +716,13 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.searchHex = "";
             String q = "";
             short nb = 0;
-            // Up to 500 numbers are kept, and a number is taken only when a space follows it, so
-            // the last one needs a trailing space ("1 2 " gives two bytes).
+            // Up to 500 numbers are kept; a number is taken when a space or the end of the text
+            // follows it ("1 2" and "1 2 " give two bytes).
             final byte[] b = new byte[500];
-            for (int k = 0; k < this.searchDec.length(); ++k) {
+            for (int k = 0; k <= this.searchDec.length(); ++k) {
                 try {
                     // The hashCode of a one-char string is that char's code, so 32 means a space.
-                    if (this.searchDec.substring(k, k + 1).hashCode() != 32) {
+                    if (k < this.searchDec.length() && this.searchDec.substring(k, k + 1).hashCode() != 32) {
                         q += this.searchDec.substring(k, k + 1);
                     }
                     else {
@@ -745,7 +744,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             if (codeOrDec) {
                 for (int h2 = 0; h2 < this.searchBytes.length; ++h2) {
                     char slog2 = (char)this.searchBytes[h2];
-                    if (this.searchBytes[h2] == -48 | this.searchBytes[h2] == -47) {
+                    if ((this.searchBytes[h2] == -48 | this.searchBytes[h2] == -47) && h2 + 1 < this.searchBytes.length) {
                         slog2 = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h2], this.searchBytes[h2 + 1]);
                         ++h2;
                     }
@@ -760,10 +759,11 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     
     /**
      * Searching starts one past the cursor, so repeated OKs step to the next match; an empty
-     * pattern throws on b[0].
+     * pattern finds nothing.
      */
     public final void findBytes(final byte[] b) {
-        for (int i = this.editor.cursor + 1; i < FileEditorCanvas.fileData.length; ++i) {
+        this.matchCount = 0;
+        for (int i = this.editor.cursor + 1; b != null && b.length > 0 && i < FileEditorCanvas.fileData.length; ++i) {
             this.matchCount = 0;
             if (FileEditorCanvas.fileData[i] == b[0]) {
                 int n2 = 0;
@@ -772,20 +772,20 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     ++n2;
                 }
             }
-            // A partial match at the end of the file leaves matchCount above 0 while the cursor
-            // stays put, and the selection is then drawn at the old cursor.
             if (this.matchCount == b.length) {
                 this.editor.cursor = i;
                 break;
             }
         }
-        if (this.matchCount > 0) {
+        // A part of the pattern matched at the end of the file is no match.
+        if (this.matchCount > 0 && this.matchCount == b.length) {
             this.editor.cursorRow = (int)Math.ceil(this.editor.cursor / this.editor.columnsPerRow);
             this.editor.selectionEdge = this.editor.cursor + this.matchCount - 1;
             this.editor.selectionAnchor = this.editor.cursor;
             this.editor.inSelection = true;
         }
         else {
+            this.matchCount = 0;
             this.editor.selectionEdge = -1;
         }
         FileEditorCanvas.cachedCursor = -1;

@@ -256,6 +256,17 @@ public class HexEditorTest {
         assertEquals(4, ed.cursor);
         Phone.key('#');
         assertEquals(4, ed.cursor);
+        Phone.key('9');
+        TextField dec = (TextField) ((Form) Phone.current()).get(2);
+        dec.setString("98 99");
+        Phone.command("OK");
+        assertEquals(6, ed.selectionEdge);
+        Phone.key('9');
+        dec = (TextField) ((Form) Phone.current()).get(2);
+        dec.setString("");
+        Phone.command("OK");
+        assertSame(ed, Phone.current());
+        assertEquals(-1, ed.selectionEdge);
     }
 
     @Test
