@@ -366,12 +366,10 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 }
             }
             else if (((Object)c).equals(this.engToRusCommand)) {
-                this.text = this.translator(false, this.inputBox.getString());
-                this.Sprav("Text");
+                this.translateInBackground(false);
             }
             else if (((Object)c).equals(this.rusToEngCommand)) {
-                this.text = this.translator(true, this.inputBox.getString());
-                this.Sprav("Text");
+                this.translateInBackground(true);
             }
             else if (((Object)c).equals(this.abcToCyrCommand)) {
                 this.text = transliterate(true, this.inputBox.getString());
@@ -551,7 +549,25 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     }
     
     /**
-     * Spaces become '+' for the query string; for Russian to English the text is made Latin first.
+     * Translates the text box's text on a thread of its own, so the event thread does not wait for
+     * the service; the answer is shown only if the box is still on screen.
+     */
+    private void translateInBackground(final boolean RusToEng) {
+        final TextBox box = this.inputBox;
+        new Thread(new Runnable() {
+            public void run() {
+                final String result = translator(RusToEng, box.getString());
+                if (disp.getCurrent() == box) {
+                    text = result;
+                    Sprav("Text");
+                }
+            }
+        }).start();
+    }
+    
+    /**
+     * Spaces become '+' and other characters than letters, digits and -_.~' become %XX of their
+     * UTF-8 bytes for the query string; for Russian to English the text is made Latin first.
      */
     public String translator(final boolean RusToEng, String slog) {
         String doSend = "";
@@ -564,6 +580,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             final char c = slog.charAt(i);
             if (c == ' ') {
                 doSend += '+';
+            }
+            else if (!(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.~'".indexOf(c) != -1)) {
+                final byte[] u = getUtf8Bytes("" + c);
+                for (int k = 0; k < u.length; ++k) {
+                    doSend += "%" + FileEditorCanvas.toHexByte(u[k]);
+                }
             }
             else {
                 doSend += "" + c;
@@ -602,7 +624,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 result = slog;
             }
         }
-        catch (IOException e) {
+        catch (Exception e) {
             result = "Error!";
             this.zvuk(-1);
         }

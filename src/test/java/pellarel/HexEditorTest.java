@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -405,6 +406,15 @@ public class HexEditorTest {
         assertEquals("khorosho, ZHenja", box());
     }
 
+    /** Waits until a translation, which leaves the event thread free, brings a new box; gives its text. */
+    private static String after(Displayable box) {
+        for (int i = 0; Phone.current() == box; i++) {
+            assertTrue(i < 400);
+            Phone.pause(50);
+        }
+        return box();
+    }
+
     @Test
     public void translatesThroughTheServiceAndReportsItsAbsence() throws Exception {
         ServerSocket server = TranslationServer.start(0);
@@ -413,13 +423,20 @@ public class HexEditorTest {
         open("a.bin", new byte[1]);
         extras(options(), true, false);
         menu(3);
-        ((TextBox) Phone.current()).setString("hello big world");
+        Displayable t = Phone.current();
+        ((TextBox) t).setString("hello big world");
         Phone.command("Eng->Rus");
-        assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442 \u0431\u0438\u0433 \u043c\u0438\u0440", box());
+        assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442 \u0431\u0438\u0433 \u043c\u0438\u0440", after(t));
+        t = Phone.current();
         Phone.command("Rus->Eng");
-        assertEquals("hello big world", box());
+        assertEquals("hello big world", after(t));
         server.close();
+        server = new ServerSocket(0); // takes the request and never answers
+        System.setProperty("http.proxyPort", "" + server.getLocalPort());
+        t = Phone.current();
         Phone.command("Eng->Rus");
-        assertEquals("Error!", box());
+        assertSame(t, Phone.current());
+        server.close();
+        assertEquals("Error!", after(t));
     }
 }
