@@ -339,8 +339,8 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 disp.setCurrent((Displayable)this.editor);
                 // Both colour fields reuse searchHexField and searchDecField, the same ones the
                 // search form uses.
-                FileEditorCanvas.textColor = this.parseRadix(this.searchHexField.getString(), 16);
-                FileEditorCanvas.cursorColor = this.parseRadix(this.searchDecField.getString(), 16);
+                FileEditorCanvas.textColor = this.parseRadix(this.searchHexField.getString(), 16, FileEditorCanvas.textColor);
+                FileEditorCanvas.cursorColor = this.parseRadix(this.searchDecField.getString(), 16, FileEditorCanvas.cursorColor);
                 // The index is stored for the next options form and mapped to a size value in one
                 // step.
                 FileEditorCanvas.fontSize = pellarel_2.fontSizes[pellarel_2.fontSizeIndex = this.fontSizeGroup.getSelectedIndex()];
@@ -855,8 +855,11 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         catch (Exception ae) {}
     }
     
-    public final int parseRadix(final String snum, final int radix) {
-        int result = 0;
+    /**
+     * Text that is no number shows an error and gives fallback, so a colour keeps its value.
+     */
+    public final int parseRadix(final String snum, final int radix, final int fallback) {
+        int result = fallback;
         try {
             // The parse goes through long and casts down, so eight-digit colours like "FFFFFFFF"
             // still fit in the int.
