@@ -414,12 +414,13 @@ public final class DisassemblyView extends Canvas implements CommandListener, Pu
     }
 
     /**
-     * Moves the rows up by one and reads the next line into the bottom row. It assumes the stream
-     * is still at lastLineOffset.
+     * Moves the rows up by one and reads the next line, from lastLineOffset, into the bottom row.
+     * A search may have moved the stream since the last shown line was read.
      */
     private void scrollDown() {
         try {
             if (lastLineOffset < PageStream.size()) {
+                PageStream.seek(lastLineOffset);
                 firstLineOffset = lineOffsets[1];
                 for (int i = 0; i < linesShown - 1; i++) {
                     lines[i] = lines[i + 1];
@@ -452,12 +453,12 @@ public final class DisassemblyView extends Canvas implements CommandListener, Pu
 
 
     /**
-     * Refills from the current stream position, which follows the last shown line after a forward
-     * read.
+     * Refills from the end of the last shown line.
      */
     private void pageDown() {
         try {
             if (lastLineOffset < PageStream.size()) {
+                PageStream.seek(lastLineOffset);
                 refillLines(wordWrap);
             }
         } catch (Exception ignored) {

@@ -367,6 +367,8 @@ public class HexEditorTest {
         assertTrue(second > 0);
         Phone.key('2');
         assertEquals(0, v.firstLineOffset);
+        Phone.hold('9');
+        Phone.command("Back");
         int end = v.lastLineOffset;
         Phone.key('6');
         assertEquals(end, v.firstLineOffset);
