@@ -449,10 +449,9 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                     String hexChar = viewMode == 1 ? toDecimalByte(fileData[lineStart]) : toHexByte(fileData[lineStart]);
                     offscreen.drawString("" + hexChar, (colIndex - 1) * hexCharWidth, rowNumber * rowHeight, anchorFlags);
                 }
-                // Bytes -48 and -47 start a two-byte sequence, so the next byte is read as well.
-                // If such a byte is the last in the file, the read past the end throws, and the
-                // outer ArrayIndexOutOfBounds catch ends the draw.
-                if (((fileData[lineStart] == -48 ? 1 : 0) | (fileData[lineStart] == -47 ? 1 : 0)) != 0) {
+                // Bytes -48 and -47 start a two-byte sequence, so the next byte is read as well;
+                // as the last byte of the file such a byte is drawn as it is.
+                if (((fileData[lineStart] == -48 ? 1 : 0) | (fileData[lineStart] == -47 ? 1 : 0)) != 0 && lineStart + 1 < fileData.length) {
                     currentChar = transliterateCyrillic(fileData[lineStart], fileData[lineStart + 1]);
                 } else {
                     currentChar = (char) fileData[lineStart];
