@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.Sprite;
 import multime.MultiME;
 
 /**
- * Holds the shared tile strip image and one slot per 16-pixel column of it, both static and set up
- * by the constructor.
+ * Holds the shared tile strip image and one slot per whole 14-pixel tile of it, both static and
+ * set up by the constructor.
  */
 public final class Loader {
 
@@ -19,8 +19,9 @@ public final class Loader {
     public Loader() {
         try {
             tileImage = MultiME.createImage("/res/i.gif", "ek");
-            // Rounds the slot count up, so a strip 40 pixels wide gives (40 + 15) / 16 = 3 slots.
-            tiles = new Image[(tileImage.getWidth() + 15) / 16];
+            // Slots match the regions drawTile draws, so a strip 84 pixels wide gives 84 / 14 = 6
+            // slots and a part of a tile at the end gets none.
+            tiles = new Image[tileImage.getWidth() / 14];
             for (int i = 0; i < tiles.length; i++) {
                 tiles[i] = null;
             }
