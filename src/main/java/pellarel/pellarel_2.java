@@ -179,8 +179,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         }
         else if (mode == "Symbol") {
             this.menuList.setSelectedIndex(1, true);
-            // Cyrillic lead bytes need the byte after them, which must exist.
-            if (FileEditorCanvas.fileData[this.editor.cursor] == -48 | FileEditorCanvas.fileData[this.editor.cursor] == -47) {
+            // OK replaces the bytes of the shown char: two for a Cyrillic lead byte with a byte
+            // after it, else one; no stored string length is rewritten.
+            this.stringFound = false;
+            this.stringLength = 1;
+            if ((FileEditorCanvas.fileData[this.editor.cursor] == -48 | FileEditorCanvas.fileData[this.editor.cursor] == -47) && this.editor.cursor + 1 < FileEditorCanvas.fileData.length) {
+                this.stringLength = 2;
                 this.inputBox = new TextBox("Symbol(rus)", "" + FileEditorCanvas.transliterateCyrillic(FileEditorCanvas.fileData[this.editor.cursor], FileEditorCanvas.fileData[this.editor.cursor + 1]), 1, 0);
             }
             else {
@@ -335,8 +339,8 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 disp.setCurrent((Displayable)this.editor);
                 // Both colour fields reuse searchHexField and searchDecField, the same ones the
                 // search form uses.
-                FileEditorCanvas.textColor = this.parseRadix(this.searchHexField.getString(), 16);
-                FileEditorCanvas.cursorColor = this.parseRadix(this.searchDecField.getString(), 16);
+                FileEditorCanvas.textColor = this.parseRadix(this.searchHexField.getString(), 16, FileEditorCanvas.textColor);
+                FileEditorCanvas.cursorColor = this.parseRadix(this.searchDecField.getString(), 16, FileEditorCanvas.cursorColor);
                 // The index is stored for the next options form and mapped to a size value in one
                 // step.
                 FileEditorCanvas.fontSize = pellarel_2.fontSizes[pellarel_2.fontSizeIndex = this.fontSizeGroup.getSelectedIndex()];
@@ -362,12 +366,10 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 }
             }
             else if (((Object)c).equals(this.engToRusCommand)) {
-                this.text = this.translator(false, this.inputBox.getString());
-                this.Sprav("Text");
+                this.translateInBackground(false);
             }
             else if (((Object)c).equals(this.rusToEngCommand)) {
-                this.text = this.translator(true, this.inputBox.getString());
-                this.Sprav("Text");
+                this.translateInBackground(true);
             }
             else if (((Object)c).equals(this.abcToCyrCommand)) {
                 this.text = transliterate(true, this.inputBox.getString());
@@ -411,8 +413,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 }
                 else if (this.menuList.getString(this.menuList.getSelectedIndex()) == "Position") {
                     // The box shows a 1-based position, so it is made 0-based here and clamped to
-                    // the file bounds.
-                    int index = Integer.parseInt(this.inputBox.getString());
+                    // the file bounds; an empty box keeps the position.
+                    int index = this.editor.cursor + 1;
+                    try {
+                        index = Integer.parseInt(this.inputBox.getString());
+                    }
+                    catch (NumberFormatException ex) {}
                     --index;
                     if (index < 0) {
                         index = 0;
@@ -465,11 +471,17 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     catch (Exception ex) {}
                 }
                 else if (this.menuList.getString(this.menuList.getSelectedIndex()) == "Add Byte") {
-                    // A non-numeric count throws NumberFormatException out of commandAction.
-                    this.dobavitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    // An empty count adds or deletes nothing.
+                    try {
+                        this.dobavitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    }
+                    catch (NumberFormatException ex) {}
                 }
                 else {
-                    this.udalitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    try {
+                        this.udalitj(this.editor.cursor, Integer.parseInt(this.inputBox.getString()));
+                    }
+                    catch (NumberFormatException ex) {}
                 }
                 disp.setCurrent((Displayable)this.editor);
             }
@@ -537,7 +549,25 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     }
     
     /**
-     * Spaces become '+' for the query string; for Russian to English the text is made Latin first.
+     * Translates the text box's text on a thread of its own, so the event thread does not wait for
+     * the service; the answer is shown only if the box is still on screen.
+     */
+    private void translateInBackground(final boolean RusToEng) {
+        final TextBox box = this.inputBox;
+        new Thread(new Runnable() {
+            public void run() {
+                final String result = translator(RusToEng, box.getString());
+                if (disp.getCurrent() == box) {
+                    text = result;
+                    Sprav("Text");
+                }
+            }
+        }).start();
+    }
+    
+    /**
+     * Spaces become '+' and other characters than letters, digits and -_.~' become %XX of their
+     * UTF-8 bytes for the query string; for Russian to English the text is made Latin first.
      */
     public String translator(final boolean RusToEng, String slog) {
         String doSend = "";
@@ -550,6 +580,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             final char c = slog.charAt(i);
             if (c == ' ') {
                 doSend += '+';
+            }
+            else if (!(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.~'".indexOf(c) != -1)) {
+                final byte[] u = getUtf8Bytes("" + c);
+                for (int k = 0; k < u.length; ++k) {
+                    doSend += "%" + FileEditorCanvas.toHexByte(u[k]);
+                }
             }
             else {
                 doSend += "" + c;
@@ -588,7 +624,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 result = slog;
             }
         }
-        catch (IOException e) {
+        catch (Exception e) {
             result = "Error!";
             this.zvuk(-1);
         }
@@ -598,10 +634,10 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     // A stored string is a 0x01 marker followed by a two-byte big-endian length
     public final void readStringAtCursor() {
         this.stringLength = 0;
+        this.stringFound = false;
         try {
-            // Reads the three bytes just before the cursor, so a cursor below 3 throws and the
-            // empty catch leaves text and label as they were.
-            if (FileEditorCanvas.fileData[this.editor.cursor - 3] != 1) {
+            // Reads the three bytes just before the cursor; a cursor below 3 has no string either.
+            if (this.editor.cursor < 3 || FileEditorCanvas.fileData[this.editor.cursor - 3] != 1) {
                 this.text = "";
                 this.textLabel = "Insert Text";
                 return;
@@ -685,9 +721,8 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             if (codeOrDec) {
                 for (int h = 0; h < this.searchBytes.length; ++h) {
                     char slog = (char)this.searchBytes[h];
-                    // A 0xD0 or 0xD1 byte at the end reads past the array and throws out of this
-                    // method.
-                    if (this.searchBytes[h] == -48 | this.searchBytes[h] == -47) {
+                    // A 0xD0 or 0xD1 byte at the end has no second byte and stays a char of its own.
+                    if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
                         slog = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
                         ++h;
                     }
@@ -703,13 +738,13 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.searchHex = "";
             String q = "";
             short nb = 0;
-            // Up to 500 numbers are kept, and a number is taken only when a space follows it, so
-            // the last one needs a trailing space ("1 2 " gives two bytes).
+            // Up to 500 numbers are kept; a number is taken when a space or the end of the text
+            // follows it ("1 2" and "1 2 " give two bytes).
             final byte[] b = new byte[500];
-            for (int k = 0; k < this.searchDec.length(); ++k) {
+            for (int k = 0; k <= this.searchDec.length(); ++k) {
                 try {
                     // The hashCode of a one-char string is that char's code, so 32 means a space.
-                    if (this.searchDec.substring(k, k + 1).hashCode() != 32) {
+                    if (k < this.searchDec.length() && this.searchDec.substring(k, k + 1).hashCode() != 32) {
                         q += this.searchDec.substring(k, k + 1);
                     }
                     else {
@@ -731,7 +766,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             if (codeOrDec) {
                 for (int h2 = 0; h2 < this.searchBytes.length; ++h2) {
                     char slog2 = (char)this.searchBytes[h2];
-                    if (this.searchBytes[h2] == -48 | this.searchBytes[h2] == -47) {
+                    if ((this.searchBytes[h2] == -48 | this.searchBytes[h2] == -47) && h2 + 1 < this.searchBytes.length) {
                         slog2 = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h2], this.searchBytes[h2 + 1]);
                         ++h2;
                     }
@@ -746,10 +781,11 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     
     /**
      * Searching starts one past the cursor, so repeated OKs step to the next match; an empty
-     * pattern throws on b[0].
+     * pattern finds nothing.
      */
     public final void findBytes(final byte[] b) {
-        for (int i = this.editor.cursor + 1; i < FileEditorCanvas.fileData.length; ++i) {
+        this.matchCount = 0;
+        for (int i = this.editor.cursor + 1; b != null && b.length > 0 && i < FileEditorCanvas.fileData.length; ++i) {
             this.matchCount = 0;
             if (FileEditorCanvas.fileData[i] == b[0]) {
                 int n2 = 0;
@@ -758,20 +794,20 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     ++n2;
                 }
             }
-            // A partial match at the end of the file leaves matchCount above 0 while the cursor
-            // stays put, and the selection is then drawn at the old cursor.
             if (this.matchCount == b.length) {
                 this.editor.cursor = i;
                 break;
             }
         }
-        if (this.matchCount > 0) {
+        // A part of the pattern matched at the end of the file is no match.
+        if (this.matchCount > 0 && this.matchCount == b.length) {
             this.editor.cursorRow = (int)Math.ceil(this.editor.cursor / this.editor.columnsPerRow);
             this.editor.selectionEdge = this.editor.cursor + this.matchCount - 1;
             this.editor.selectionAnchor = this.editor.cursor;
             this.editor.inSelection = true;
         }
         else {
+            this.matchCount = 0;
             this.editor.selectionEdge = -1;
         }
         FileEditorCanvas.cachedCursor = -1;
@@ -819,8 +855,11 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         catch (Exception ae) {}
     }
     
-    public final int parseRadix(final String snum, final int radix) {
-        int result = 0;
+    /**
+     * Text that is no number shows an error and gives fallback, so a colour keeps its value.
+     */
+    public final int parseRadix(final String snum, final int radix, final int fallback) {
+        int result = fallback;
         try {
             // The parse goes through long and casts down, so eight-digit colours like "FFFFFFFF"
             // still fit in the int.

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -187,8 +188,7 @@ public class HexEditorTest {
         menu(1);
         assertEquals("\u0451", box());
         answer("Z");
-        assertEquals('Z', FileEditorCanvas.fileData[4]);
-        assertEquals(7, FileEditorCanvas.fileData.length);
+        assertArrayEquals(new byte[] { 66, 0, (byte) 0xD0, (byte) 0x90, 'Z' }, FileEditorCanvas.fileData);
     }
 
     @Test
@@ -201,6 +201,12 @@ public class HexEditorTest {
         assertEquals("abc", t.getString());
         answer("hello");
         assertArrayEquals(new byte[] { 1, 0, 5, 'h', 'e', 'l', 'l', 'o', 7 }, FileEditorCanvas.fileData);
+        menu(3);
+        Phone.command("Back");
+        keys("66666");
+        menu(3);
+        answer("Z");
+        assertArrayEquals(new byte[] { 1, 0, 5, 'h', 'e', 'l', 'l', 'o', 'Z', 7 }, FileEditorCanvas.fileData);
     }
 
     @Test
@@ -251,6 +257,17 @@ public class HexEditorTest {
         assertEquals(4, ed.cursor);
         Phone.key('#');
         assertEquals(4, ed.cursor);
+        Phone.key('9');
+        TextField dec = (TextField) ((Form) Phone.current()).get(2);
+        dec.setString("98 99");
+        Phone.command("OK");
+        assertEquals(6, ed.selectionEdge);
+        Phone.key('9');
+        dec = (TextField) ((Form) Phone.current()).get(2);
+        dec.setString("");
+        Phone.command("OK");
+        assertSame(ed, Phone.current());
+        assertEquals(-1, ed.selectionEdge);
     }
 
     @Test
@@ -350,6 +367,8 @@ public class HexEditorTest {
         assertTrue(second > 0);
         Phone.key('2');
         assertEquals(0, v.firstLineOffset);
+        Phone.hold('9');
+        Phone.command("Back");
         int end = v.lastLineOffset;
         Phone.key('6');
         assertEquals(end, v.firstLineOffset);
@@ -389,6 +408,15 @@ public class HexEditorTest {
         assertEquals("khorosho, ZHenja", box());
     }
 
+    /** Waits until a translation, which leaves the event thread free, brings a new box; gives its text. */
+    private static String after(Displayable box) {
+        for (int i = 0; Phone.current() == box; i++) {
+            assertTrue(i < 400);
+            Phone.pause(50);
+        }
+        return box();
+    }
+
     @Test
     public void translatesThroughTheServiceAndReportsItsAbsence() throws Exception {
         ServerSocket server = TranslationServer.start(0);
@@ -397,13 +425,20 @@ public class HexEditorTest {
         open("a.bin", new byte[1]);
         extras(options(), true, false);
         menu(3);
-        ((TextBox) Phone.current()).setString("hello big world");
+        Displayable t = Phone.current();
+        ((TextBox) t).setString("hello big world");
         Phone.command("Eng->Rus");
-        assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442 \u0431\u0438\u0433 \u043c\u0438\u0440", box());
+        assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442 \u0431\u0438\u0433 \u043c\u0438\u0440", after(t));
+        t = Phone.current();
         Phone.command("Rus->Eng");
-        assertEquals("hello big world", box());
+        assertEquals("hello big world", after(t));
         server.close();
+        server = new ServerSocket(0); // takes the request and never answers
+        System.setProperty("http.proxyPort", "" + server.getLocalPort());
+        t = Phone.current();
         Phone.command("Eng->Rus");
-        assertEquals("Error!", box());
+        assertSame(t, Phone.current());
+        server.close();
+        assertEquals("Error!", after(t));
     }
 }
