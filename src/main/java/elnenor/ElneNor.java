@@ -580,8 +580,8 @@ public class ElneNor extends FakeMIDlet
     private MenuScreen getMainScreen() {
         if (mainScreen == null) {
             // Needs the session for its landscape setting, so it must not run before the session
-            // is created.
-            mainScreen = new MenuScreen(this, session.config.landscape);
+            // is created; a device without file connections has none and gets portrait.
+            mainScreen = new MenuScreen(this, session != null && session.config.landscape);
             mainScreen.setStatus(null);
 
             Menu mainMenu = new Menu(mainMenuLabels, mainScreen, this);
@@ -1392,7 +1392,10 @@ public class ElneNor extends FakeMIDlet
     }
 
     public void destroyApp(boolean unc) {
-        session.exit();
+        // Without file connections no session was created, so there is nothing to stop.
+        if (session != null) {
+            session.exit();
+        }
     }
 
     public void refreshFileSystem(int side, FileEntry[] files, String rootPath) {

@@ -182,6 +182,14 @@ public class ElneNorTest {
     }
 
     @Test
+    public void withoutFileConnectionsShowsTheErrorAndEnds() {
+        midlet = (ElneNor) Phone.start("elnenor.ElneNor", false);
+        assertTrue(alert().startsWith("This device does not support the FileConnection API"));
+        Phone.command("OK");
+        assertTrue(Phone.destroyed(midlet));
+    }
+
+    @Test
     public void browsesIntoFoldersAndBackAndRefreshes() throws Exception {
         file("docs/a.txt", "a");
         start();

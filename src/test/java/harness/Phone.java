@@ -74,6 +74,11 @@ public final class Phone {
     }
 
     public static MIDlet start(String midletClass) {
+        return start(midletClass, true);
+    }
+
+    /** Starts the MIDlet; with files false on a phone without JSR-75 file connections. */
+    public static MIDlet start(String midletClass, boolean files) {
         EmulatorContext context = new EmulatorContext() {
             private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
@@ -106,6 +111,10 @@ public final class Phone {
         };
         List<String> params = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "file",
                 "--impl", "org.microemu.cldc.file.FileSystem", midletClass));
+        if (!files) {
+            params.subList(3, 5).clear();
+            System.clearProperty("microedition.io.file.FileConnection.version");
+        }
         Common emulator = new Common(context);
         emulator.initParams(params, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
