@@ -1619,6 +1619,7 @@ public class ElneNor extends FakeMIDlet
             getPasswordForm().append(repeatField);
         }
 
+        waitingThread = Thread.currentThread();
         FakeDisplay.getDisplay(this).setCurrent(getPasswordForm());
 
         System.gc();
@@ -1648,6 +1649,7 @@ public class ElneNor extends FakeMIDlet
     public boolean confirm(String prompt) {
         getConfirmAlert().setString(prompt);
 
+        waitingThread = Thread.currentThread();
         FakeDisplay.getDisplay(this).setCurrent(getConfirmAlert());
 
         waitForUser();
@@ -1680,6 +1682,7 @@ public class ElneNor extends FakeMIDlet
         maxSize = getTextBox().setMaxSize(2500);
         getTextBox().setString(def);
 
+        waitingThread = Thread.currentThread();
         FakeDisplay.getDisplay(this).setCurrent(getTextBox());
 
         System.gc();
@@ -1705,29 +1708,33 @@ public class ElneNor extends FakeMIDlet
     /**
      * Blocks the calling worker thread on its own monitor until a form command calls notifyUser;
      * must never run on the UI event thread, or the command that would wake it could never be
-     * delivered. An interrupt returns early and leaves the confirmed/cancelled flags at their
-     * previous values.
+     * delivered. The caller sets waitingThread before it shows the prompt, so a command given
+     * before this wait has already cleared it and the wait returns at once. An interrupt returns
+     * early and leaves the confirmed/cancelled flags at their previous values.
      */
     private void waitForUser() {
         try {
-            waitingThread = Thread.currentThread();
-            synchronized (waitingThread) {
-                waitingThread.wait();
+            Thread t = Thread.currentThread();
+            synchronized (t) {
+                while (waitingThread == t) {
+                    t.wait();
+                }
             }
-            // Only reached on a normal wake-up; after an interrupt the reference stays set until
-            // the next wait overwrites it.
-            waitingThread = null;
         } catch (InterruptedException ex) {
         }
     }
 
     /**
-     * Wakes the thread parked in waitForUser; waitingThread must have been set by a prior
-     * waitForUser call, otherwise synchronizing on null throws NullPointerException.
+     * Answers the prompt of waitingThread and wakes it if it already waits; with no prompt
+     * unanswered (waitingThread null) a command has nothing to answer.
      */
     private void notifyUser() {
-        synchronized (waitingThread) {
-            waitingThread.notify();
+        Thread t = waitingThread;
+        if (t != null) {
+            synchronized (t) {
+                waitingThread = null;
+                t.notify();
+            }
         }
     }
 

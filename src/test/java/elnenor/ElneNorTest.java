@@ -11,6 +11,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -120,16 +123,32 @@ public class ElneNorTest {
         return ((unnamed.Navigator) get(midlet, "navigator")).activeSide;
     }
 
-    /**
-     * Presses a command of a prompt once the worker waits for it: ElneNor's prompt is on screen a moment
-     * before its thread waits, and a command in between would find no thread to wake.
-     */
+    /** Presses a command of a prompt once the worker waits for it. */
     void reply(String label) {
         until(() -> {
             Thread t = (Thread) get(midlet, "waitingThread");
             return t != null && t.getState() == Thread.State.WAITING;
         });
         Phone.command(label);
+    }
+
+    /** Does the action and presses Back as soon as a text prompt shows, as a quick user does. */
+    void quickBack(Runnable action) {
+        boolean[] done = new boolean[1];
+        Display display = Display.getDisplay(midlet);
+        display.callSerially(new Runnable() {
+            public void run() {
+                Displayable d = display.getCurrent();
+                if (!(d instanceof TextBox)) {
+                    display.callSerially(this);
+                } else {
+                    done[0] = true;
+                    midlet.commandAction((Command) get(midlet, "backCommand"), d);
+                }
+            }
+        });
+        action.run();
+        until(() -> done[0]);
     }
 
     /** Answers the text prompt (null presses Back). */
@@ -253,6 +272,16 @@ public class ElneNorTest {
         reply("OK");
         until(() -> names(0).isEmpty());
         assertFalse(new File(c, "w/t").exists());
+    }
+
+    @Test
+    public void promptsAnsweredAtOnceAreNotLost() {
+        start();
+        open("c");
+        for (int i = 0; i < 20; i++) {
+            quickBack(() -> menu(1, 3));
+            until(() -> Phone.current() instanceof MenuScreen);
+        }
     }
 
     @Test
