@@ -486,7 +486,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 disp.setCurrent((Displayable)this.editor);
             }
             else if (((Object)d).equals(this.menuList)) {
-                this.Sprav(this.menuList.getString(this.menuList.getSelectedIndex()));
+                this.Sprav("Oznac", "" + this.menuList.getSelectedIndex());
             }
         }
     }

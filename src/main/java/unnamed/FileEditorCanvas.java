@@ -319,7 +319,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
         } else if (keyCode == Canvas.KEY_NUM3) {
             midlet.Sprav("Oznac", "0");
         } else if (keyCode == Canvas.KEY_NUM1) {
-            midlet.Sprav("DEC");
+            midlet.Sprav("Oznac", "2");
         } else if (keyCode == Canvas.KEY_NUM9) {
             midlet.Sprav("Oznac", "7");
         } else if (((keyCode == Canvas.KEY_POUND ? 1 : 0) & (midlet.matchCount > 0 ? 1 : 0)) != 0) {

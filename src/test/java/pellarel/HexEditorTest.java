@@ -189,6 +189,10 @@ public class HexEditorTest {
         assertEquals("\u0451", box());
         answer("Z");
         assertArrayEquals(new byte[] { 66, 0, (byte) 0xD0, (byte) 0x90, 'Z' }, FileEditorCanvas.fileData);
+        Phone.key('6'); // one past the last byte there is no byte to edit: nothing happens
+        Phone.key('1');
+        menu(0);
+        assertTrue(Phone.current() instanceof List);
     }
 
     @Test
