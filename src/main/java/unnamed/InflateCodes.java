@@ -52,27 +52,26 @@ public final class InflateCodes {
   }
 
   /**
-   * Locals: i3 is the input position, l1 the input bytes left, k1 the bit buffer and m1 its bit
-   * count. i2 is the window write position and i4 the free bytes. Every exit writes them back. The
+   * The input, bit buffer and window positions are kept in locals; every exit writes them back. The
    * return is 1 at end of block, -3 on bad data, -2 on a bad mode, otherwise the flush result.
    */
   public final int inflate(InflateWindow splitIn, DeflateStream deflateStream, int i) {
-      int k1 = 0;
-      int l1 = 0;
-      int i2 = -1, m1 = 0, i4 = 0;
-      int i3 = 0, k2 = 0;
+      int bitBuffer = 0;
+      int inLeft = 0;
+      int writePos = -1, bitsHeld = 0, free = 0;
+      int inPos = 0, k2 = 0;
 
 
-      i3 = deflateStream.bufferPos;
-      l1 = deflateStream.pendingIn;
+      inPos = deflateStream.bufferPos;
+      inLeft = deflateStream.pendingIn;
 
-      k1 = splitIn.bitBuffer;
-      m1 = splitIn.bitCount;
+      bitBuffer = splitIn.bitBuffer;
+      bitsHeld = splitIn.bitCount;
 
-      i2 = splitIn.writePos;
+      writePos = splitIn.writePos;
       // When writing trails reading, one byte stays free so that writePos == readPos means empty.
       // Example: end 32768, readPos 100, writePos 40 gives 59 free.
-      i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+      free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
 
       while(true) {
         switch(mode) {
@@ -80,25 +79,25 @@ public final class InflateCodes {
         case IC_START: // use the fast decoder while there is enough input and output room
           // 258 is the longest match. With 10 input bytes, one length and one distance code with
           // extra bits always fit, so inflateFast skips per-byte checks.
-          if(i4 >= 258 && l1 >= 10) {
+          if(free >= 258 && inLeft >= 10) {
             // inflateFast works on the shared objects, so local state is stored before the call
             // and reloaded after it.
-            splitIn.bitBuffer = k1;
-            splitIn.bitCount = m1;
-            deflateStream.pendingIn = l1;
-            deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-            deflateStream.bufferPos = i3;
-            splitIn.writePos = i2;
+            splitIn.bitBuffer = bitBuffer;
+            splitIn.bitCount = bitsHeld;
+            deflateStream.pendingIn = inLeft;
+            deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+            deflateStream.bufferPos = inPos;
+            splitIn.writePos = writePos;
 
             i  = inflateFast(lengthBits, distBits, lengthTree, distBase, distTree, distExtra, splitIn, deflateStream);
 
-            i3 = deflateStream.bufferPos;
-            l1 = deflateStream.pendingIn;
-            k1 = splitIn.bitBuffer;
-            m1 = splitIn.bitCount;
+            inPos = deflateStream.bufferPos;
+            inLeft = deflateStream.pendingIn;
+            bitBuffer = splitIn.bitBuffer;
+            bitsHeld = splitIn.bitCount;
 
-            i2 = splitIn.writePos;
-            i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+            writePos = splitIn.writePos;
+            free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
 
             // 0 means input or output fell below the fast-path limits, and decoding continues one
             // code at a time.
@@ -116,32 +115,32 @@ public final class InflateCodes {
 
         case IC_LEN: // decode a literal/length code
           int j = needDistBits;
-          while(m1 < j) {
+          while(bitsHeld < j) {
             // Reading a byte resets the status to 0. With no input left, the state is saved and
             // the caller's status is passed to flush.
-            if(l1 != 0)
+            if(inLeft != 0)
               i = 0;
             else {
-              splitIn.bitBuffer = k1;
-              splitIn.bitCount = m1;
-              deflateStream.pendingIn = l1;
-              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-              deflateStream.bufferPos = i3;
-              splitIn.writePos = i2;
+              splitIn.bitBuffer = bitBuffer;
+              splitIn.bitCount = bitsHeld;
+              deflateStream.pendingIn = inLeft;
+              deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+              deflateStream.bufferPos = inPos;
+              splitIn.writePos = writePos;
               return splitIn.flush(deflateStream, i);
             }
-            l1--;
+            inLeft--;
             // Bytes enter above the bits already held, least significant first.
-            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
-            m1 += 8;
+            bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
+            bitsHeld += 8;
           }
 
           // Each table entry is three ints: operation, bits to drop and value. The entry index is
           // the base plus the next j bits.
-          int l2 = (dist + (k1 & inflate_mask[j])) * 3;
+          int l2 = (dist + (bitBuffer & inflate_mask[j])) * 3;
 
-          k1 >>>= currentTree.next(l2 + 1);
-          m1 -= currentTree.next(l2 + 1);
+          bitBuffer >>>= currentTree.next(l2 + 1);
+          bitsHeld -= currentTree.next(l2 + 1);
 
           int j3 = currentTree.next(l2);
 
@@ -171,39 +170,39 @@ public final class InflateCodes {
           }
           mode = IC_BADCODE;
           deflateStream.name = "invalid literal/length code";
-          splitIn.bitBuffer = k1;
-          splitIn.bitCount = m1;
-          deflateStream.pendingIn = l1;
-          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-          deflateStream.bufferPos = i3;
-          splitIn.writePos = i2;
+          splitIn.bitBuffer = bitBuffer;
+          splitIn.bitCount = bitsHeld;
+          deflateStream.pendingIn = inLeft;
+          deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+          deflateStream.bufferPos = inPos;
+          splitIn.writePos = writePos;
           return splitIn.flush(deflateStream, -3);
 
         case IC_LENEXT: // read extra bits for the length
           j = bitCount;
 
-          while(m1 < j) {
-            if (l1 != 0) {
+          while(bitsHeld < j) {
+            if (inLeft != 0) {
               i = 0;
             } else {
-              splitIn.bitBuffer = k1;
-              splitIn.bitCount = m1;
-              deflateStream.pendingIn = l1;
-              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-              deflateStream.bufferPos = i3;
-              splitIn.writePos = i2;
+              splitIn.bitBuffer = bitBuffer;
+              splitIn.bitCount = bitsHeld;
+              deflateStream.pendingIn = inLeft;
+              deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+              deflateStream.bufferPos = inPos;
+              splitIn.writePos = writePos;
               return splitIn.flush(deflateStream, i);
             }
-            l1--;
-            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
-            m1 += 8;
+            inLeft--;
+            bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
+            bitsHeld += 8;
           }
 
           // Extra bits are added to the base value. Example: base 11 with 1 extra bit set gives
           // 12.
-          copyLeft += k1 & inflate_mask[j];
-          k1 >>= j;
-          m1 -= j;
+          copyLeft += bitBuffer & inflate_mask[j];
+          bitBuffer >>= j;
+          bitsHeld -= j;
           needDistBits = distBits;
           currentTree = distTree;
           dist = distExtra;
@@ -211,27 +210,27 @@ public final class InflateCodes {
 
         case IC_DIST: // decode a distance code
           j = needDistBits;
-          while(m1 < j) {
-            if(l1 != 0) {
+          while(bitsHeld < j) {
+            if(inLeft != 0) {
               i = 0;
             } else {
-              splitIn.bitBuffer = k1;
-              splitIn.bitCount = m1;
-              deflateStream.pendingIn = l1;
-              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-              deflateStream.bufferPos = i3;
-              splitIn.writePos = i2;
+              splitIn.bitBuffer = bitBuffer;
+              splitIn.bitCount = bitsHeld;
+              deflateStream.pendingIn = inLeft;
+              deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+              deflateStream.bufferPos = inPos;
+              splitIn.writePos = writePos;
               return splitIn.flush(deflateStream, i);
             }
-            l1--;
-            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
-            m1 += 8;
+            inLeft--;
+            bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
+            bitsHeld += 8;
           }
 
-          k2 = (dist + (k1 & inflate_mask[j])) * 3;
+          k2 = (dist + (bitBuffer & inflate_mask[j])) * 3;
 
-          k1 >>= currentTree.next(k2 + 1);
-          m1 -= currentTree.next(k2 + 1);
+          bitBuffer >>= currentTree.next(k2 + 1);
+          bitsHeld -= currentTree.next(k2 + 1);
 
           j3 = currentTree.next(k2);
 
@@ -249,79 +248,79 @@ public final class InflateCodes {
           mode = IC_BADCODE;
           deflateStream.name = "invalid distance code";
 
-          splitIn.bitBuffer = k1;
-          splitIn.bitCount = m1;
-          deflateStream.pendingIn = l1;
-          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-          deflateStream.bufferPos = i3;
-          splitIn.writePos = i2;
+          splitIn.bitBuffer = bitBuffer;
+          splitIn.bitCount = bitsHeld;
+          deflateStream.pendingIn = inLeft;
+          deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+          deflateStream.bufferPos = inPos;
+          splitIn.writePos = writePos;
           return splitIn.flush(deflateStream, -3);
 
         case IC_DISTEXT: // read extra bits for the distance
           j = bitCount;
-          while(m1 < j) {
-            if(l1 != 0)
+          while(bitsHeld < j) {
+            if(inLeft != 0)
               i = 0;
             else {
-              splitIn.bitBuffer = k1;
-              splitIn.bitCount = m1;
-              deflateStream.pendingIn = l1;
-              deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-              deflateStream.bufferPos = i3;
-              splitIn.writePos = i2;
+              splitIn.bitBuffer = bitBuffer;
+              splitIn.bitCount = bitsHeld;
+              deflateStream.pendingIn = inLeft;
+              deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+              deflateStream.bufferPos = inPos;
+              splitIn.writePos = writePos;
               return splitIn.flush(deflateStream, i);
             }
-            l1--;
-            k1 |= (deflateStream.buffer[i3++] & 0xff) << m1;
-            m1 += 8;
+            inLeft--;
+            bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
+            bitsHeld += 8;
           }
 
-          copyDistance += k1 & inflate_mask[j];
-          k1 >>= j;
-          m1 -= j;
+          copyDistance += bitBuffer & inflate_mask[j];
+          bitBuffer >>= j;
+          bitsHeld -= j;
           mode = IC_COPY;
 
         case IC_COPY: // copy copyLeft bytes from copyDistance back in the window
           // A source before the window start wraps to the end.
-          int l3 = i2 - copyDistance;
+          int l3 = writePos - copyDistance;
           while(l3 < 0)
             l3 += splitIn.end;
           // The copy goes byte by byte, so a distance shorter than the length repeats freshly
           // written bytes.
           while(copyLeft != 0) {
-            if(i4 == 0) {
+            if(free == 0) {
               // Writing wraps to 0 only when the reader has left 0; otherwise write would catch up
               // with read.
-              if(i2 == splitIn.end && splitIn.readPos != 0) {
-                i2 = 0;
-                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+              if(writePos == splitIn.end && splitIn.readPos != 0) {
+                writePos = 0;
+                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
               }
-              if(i4 == 0) {
-                splitIn.writePos = i2;
+              if(free == 0) {
+                splitIn.writePos = writePos;
                 // Flushing frees space; if there is still none, the state is saved and the call
                 // returns.
                 i = splitIn.flush(deflateStream, i);
-                i2 = splitIn.writePos;
-                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
-                if(i2 == splitIn.end && splitIn.readPos != 0) {
-                  i2 = 0;
-                  i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+                writePos = splitIn.writePos;
+                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+                if(writePos == splitIn.end && splitIn.readPos != 0) {
+                  writePos = 0;
+                  free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
                 }
-                if(i4 == 0) {
-                  splitIn.bitBuffer = k1;
-                  splitIn.bitCount = m1;
-                  deflateStream.pendingIn = l1;
-                  deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-                  deflateStream.bufferPos = i3;
-                  splitIn.writePos = i2;
+                if(free == 0) {
+                  splitIn.bitBuffer = bitBuffer;
+                  splitIn.bitCount = bitsHeld;
+                  deflateStream.pendingIn = inLeft;
+                  deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+                  deflateStream.bufferPos = inPos;
+                  splitIn.writePos = writePos;
                   return splitIn.flush(deflateStream, i);
                 }
               }
             }
 
-            splitIn.window.setByte(i2++, splitIn.window.getByte(l3++));
+            splitIn.window.setByte(writePos++, splitIn.window.getByte(l3++));
 
-            i4--;
+            free--;
             if(l3 == splitIn.end)
               l3 = 0;
             copyLeft--;
@@ -331,89 +330,89 @@ public final class InflateCodes {
           break;
 
         case IC_LIT: // write a literal byte
-            if(i4 == 0) {
-              if(i2 == splitIn.end && splitIn.readPos != 0) {
-                i2 = 0;
-                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+            if(free == 0) {
+              if(writePos == splitIn.end && splitIn.readPos != 0) {
+                writePos = 0;
+                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
               }
-              if(i4 == 0) {
-                splitIn.writePos = i2;
+              if(free == 0) {
+                splitIn.writePos = writePos;
                 i = splitIn.flush(deflateStream, i);
-                i2 = splitIn.writePos;
-                i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
-                if(i2 == splitIn.end && splitIn.readPos != 0) {
-                  i2 = 0;
-                  i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+                writePos = splitIn.writePos;
+                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+                if(writePos == splitIn.end && splitIn.readPos != 0) {
+                  writePos = 0;
+                  free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
                 }
-                if(i4 == 0) {
-                  splitIn.bitBuffer = k1;
-                  splitIn.bitCount = m1;
-                  deflateStream.pendingIn = l1;
-                  deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-                  deflateStream.bufferPos = i3;
-                  splitIn.writePos = i2;
+                if(free == 0) {
+                  splitIn.bitBuffer = bitBuffer;
+                  splitIn.bitCount = bitsHeld;
+                  deflateStream.pendingIn = inLeft;
+                  deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+                  deflateStream.bufferPos = inPos;
+                  splitIn.writePos = writePos;
                   return splitIn.flush(deflateStream, i);
                 }
             }
           }
           // Progress was made, so the status is reset to 0.
           i = 0;
-          splitIn.window.setByte(i2++, (byte)literal);
-          i4--;
+          splitIn.window.setByte(writePos++, (byte)literal);
+          free--;
           mode = IC_START;
           break;
 
         case IC_WASH: // give back an unused input byte and flush the window
           // The bit loader can read past the end-of-block code. A spare whole byte is handed back
           // to the input.
-          if(m1 > 7) {
-            m1 -= 8;
-            l1++;
-            i3--;
+          if(bitsHeld > 7) {
+            bitsHeld -= 8;
+            inLeft++;
+            inPos--;
           }
 
-          splitIn.writePos = i2;
+          splitIn.writePos = writePos;
           i = splitIn.flush(deflateStream, i);
-          i2 = splitIn.writePos;
+          writePos = splitIn.writePos;
 
           // The window is not yet drained, so mode stays IC_WASH and the next call retries.
           if(splitIn.readPos != splitIn.writePos) { // output still pending
-            splitIn.bitBuffer = k1;
-            splitIn.bitCount = m1;
-            deflateStream.pendingIn = l1;
-            deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-            deflateStream.bufferPos = i3;
-            splitIn.writePos = i2;
+            splitIn.bitBuffer = bitBuffer;
+            splitIn.bitCount = bitsHeld;
+            deflateStream.pendingIn = inLeft;
+            deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+            deflateStream.bufferPos = inPos;
+            splitIn.writePos = writePos;
             return splitIn.flush(deflateStream, i);
           }
           mode = IC_END;
 
         case IC_END:
-          splitIn.bitBuffer = k1;
-          splitIn.bitCount = m1;
-          deflateStream.pendingIn = l1;
-          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-          deflateStream.bufferPos = i3;
-          splitIn.writePos = i2;
+          splitIn.bitBuffer = bitBuffer;
+          splitIn.bitCount = bitsHeld;
+          deflateStream.pendingIn = inLeft;
+          deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+          deflateStream.bufferPos = inPos;
+          splitIn.writePos = writePos;
           return splitIn.flush(deflateStream, 1);
 
         case IC_BADCODE: // bad compressed data
-          splitIn.bitBuffer = k1;
-          splitIn.bitCount = m1;
-          deflateStream.pendingIn = l1;
+          splitIn.bitBuffer = bitBuffer;
+          splitIn.bitCount = bitsHeld;
+          deflateStream.pendingIn = inLeft;
 
-          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-          deflateStream.bufferPos = i3;
-          splitIn.writePos = i2;
+          deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+          deflateStream.bufferPos = inPos;
+          splitIn.writePos = writePos;
           return splitIn.flush(deflateStream, -3);
         default:
-          splitIn.bitBuffer = k1;
-          splitIn.bitCount = m1;
-          deflateStream.pendingIn = l1;
+          splitIn.bitBuffer = bitBuffer;
+          splitIn.bitCount = bitsHeld;
+          deflateStream.pendingIn = inLeft;
 
-          deflateStream.bytesRead += i3 - deflateStream.bufferPos;
-          deflateStream.bufferPos = i3;
-          splitIn.writePos = i2;
+          deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+          deflateStream.bufferPos = inPos;
+          splitIn.writePos = writePos;
 
           return splitIn.flush(deflateStream, -2);
         }
@@ -426,14 +425,14 @@ public final class InflateCodes {
    */
   static private int inflateFast(int lengthBits, int distBits, ArrayOp lengthTree, int tl_base, ArrayOp distTree, int td_base, InflateWindow splitIn, DeflateStream deflateStream) {
 
-    int m1 = deflateStream.bufferPos;
-    int n1 = deflateStream.pendingIn;
+    int inPos = deflateStream.bufferPos;
+    int inLeft = deflateStream.pendingIn;
 
-    int k1 = splitIn.bitBuffer;
-    int l1 = splitIn.bitCount;
+    int bitBuffer = splitIn.bitBuffer;
+    int bitsHeld = splitIn.bitCount;
 
-    int i2 = splitIn.writePos;
-    int i4 = i2 < splitIn.readPos ? splitIn.readPos - i2 - 1 : splitIn.end - i2;
+    int writePos = splitIn.writePos;
+    int free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
 
     final int i5 = inflate_mask[lengthBits];
     final int j5 = inflate_mask[distBits];
@@ -442,86 +441,86 @@ public final class InflateCodes {
     do {
       // Keeps at least 20 bits: enough for a length code plus its extra bits. The continue
       // re-tests, because the loop condition is always true.
-      if(l1 < 20) {
-        n1--;
-        k1 |= (deflateStream.buffer[m1++] & 0xff) << l1;
-        l1 += 8;
+      if(bitsHeld < 20) {
+        inLeft--;
+        bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
+        bitsHeld += 8;
         continue;
       }
-      i3 = k1 & i5;
+      i3 = bitBuffer & i5;
 
       int j3;
       ArrayOp treeSrc = lengthTree;
       int treeIndex = tl_base;
 
       if((j3 = treeSrc.next((treeIndex + i3) * 3)) == 0) {
-        k1 >>= treeSrc.next((treeIndex + i3) * 3 + 1);
-        l1 -= treeSrc.next((treeIndex + i3) * 3 + 1);
-        splitIn.window.setByte(i2++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
-        i4--;
+        bitBuffer >>= treeSrc.next((treeIndex + i3) * 3 + 1);
+        bitsHeld -= treeSrc.next((treeIndex + i3) * 3 + 1);
+        splitIn.window.setByte(writePos++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
+        free--;
       } else {
         do {
-          k1 >>= treeSrc.next((treeIndex + i3) * 3 + 1);
-          l1 -= treeSrc.next((treeIndex + i3) * 3 + 1);
+          bitBuffer >>= treeSrc.next((treeIndex + i3) * 3 + 1);
+          bitsHeld -= treeSrc.next((treeIndex + i3) * 3 + 1);
           if((j3 & 0x10) != 0) {
             j3 &= 0xf;
 
-            int n2 = treeSrc.next((treeIndex + i3) * 3 + 2) + ((int)k1 & inflate_mask[j3]);
+            int n2 = treeSrc.next((treeIndex + i3) * 3 + 2) + ((int)bitBuffer & inflate_mask[j3]);
 
-            k1 >>= j3;
-            l1 -= j3;
+            bitBuffer >>= j3;
+            bitsHeld -= j3;
 
             // 15 bits cover a distance code.
-            while(l1 < 15) {
-              n1--;
-              k1 |= (deflateStream.buffer[m1++] & 0xff) << l1;
-              l1 += 8;
+            while(bitsHeld < 15) {
+              inLeft--;
+              bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
+              bitsHeld += 8;
             }
 
-            i3 = k1 & j5;
+            i3 = bitBuffer & j5;
             ArrayOp treeSrc1 = distTree;
             int treeIndex1 = td_base;
 
             j3 = treeSrc1.next((treeIndex1 + i3) * 3);
 
             for(;;) {
-              k1 >>= treeSrc1.next((treeIndex1 + i3) * 3 + 1);
-              l1 -= treeSrc1.next((treeIndex1 + i3) * 3 + 1);
+              bitBuffer >>= treeSrc1.next((treeIndex1 + i3) * 3 + 1);
+              bitsHeld -= treeSrc1.next((treeIndex1 + i3) * 3 + 1);
 
               if((j3 & 0x10) != 0) {
                 j3 &= 0xf;
 
-                for(; l1 < j3; l1 += 8) {
-                  n1--;
-                  k1 |= (deflateStream.buffer[m1++] & 0xff) << l1;
+                for(; bitsHeld < j3; bitsHeld += 8) {
+                  inLeft--;
+                  bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
                 }
 
-                int k2 = treeSrc1.next((treeIndex1 + i3) * 3 + 2) + ((int)k1 & inflate_mask[j3]);
-                k1 >>= j3;
-                l1 -= j3;
+                int k2 = treeSrc1.next((treeIndex1 + i3) * 3 + 2) + ((int)bitBuffer & inflate_mask[j3]);
+                bitBuffer >>= j3;
+                bitsHeld -= j3;
 
                 // The whole match length is taken from the free space up front.
-                i4 -= n2;
+                free -= n2;
                 int i6;
-                if(i2 >= k2) {
-                  i6 = i2 - k2;
+                if(writePos >= k2) {
+                  i6 = writePos - k2;
                   // A distance of 1 overlaps, so the first two bytes go one at a time. A deflate
                   // match is at least 3 bytes long, so n2 stays positive.
-                  if(i2 - i6 > 0 && 2 > (i2 - i6)) {
-                    splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                  if(writePos - i6 > 0 && 2 > (writePos - i6)) {
+                    splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
                     n2--;
-                    splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                    splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
                     n2--;
                   } else {
-                    BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, i2, 2);
-                    i2 += 2;
+                    BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, writePos, 2);
+                    writePos += 2;
                     i6 += 2;
                     n2 -= 2;
                   }
                 } else {
                   // The source wraps. i3 bytes are available before end; a longer match copies
                   // that part first and then continues from 0.
-                  i6 = i2 - k2;
+                  i6 = writePos - k2;
                   do {
                     i6 += splitIn.end;
                   } while(i6 < 0);
@@ -529,51 +528,51 @@ public final class InflateCodes {
 
                   if(n2 > i3) {
                     n2 -= i3;
-                    if(i2 - i6 > 0 && i3 > (i2 - i6)) {
+                    if(writePos - i6 > 0 && i3 > (writePos - i6)) {
                       do {
-                        splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                        splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
                       } while(--i3 != 0);
                     } else {
-                      BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, i2, i3);
-                      i2 += i3;
+                      BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, writePos, i3);
+                      writePos += i3;
                     }
                     i6 = 0;
                   }
                 }
                 // Copies byte by byte when the remaining length exceeds the distance, so the
                 // repeated pattern is kept.
-                if(i2 - i6 > 0 && n2 > (i2 - i6)) {
+                if(writePos - i6 > 0 && n2 > (writePos - i6)) {
                   do {
-                    splitIn.window.setByte(i2++, splitIn.window.getByte(i6++));
+                    splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
                   } while(--n2 != 0);
                 } else {
-                  BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, i2, n2);
-                  i2 += n2;
+                  BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, writePos, n2);
+                  writePos += n2;
                 }
                 break;
               }
               if((j3 & 64) == 0) {
                 // Sub-table entry: the current index plus the entry's value plus the next j3 bits.
                 i3 = i3 + treeSrc1.next((treeIndex1 + i3) * 3 + 2)
-                     + (k1 & inflate_mask[j3]);
+                     + (bitBuffer & inflate_mask[j3]);
                 j3 = treeSrc1.next((treeIndex1 + i3) * 3);
               } else {
                 deflateStream.name = "invalid distance code";
 
                 // Gives back whole bytes not yet decoded, but no more than were read in this call.
                 // Example: 19 bits held, 5 bytes read gives back 2 bytes, leaving 3 bits.
-                int c = deflateStream.pendingIn - n1;
-                c = l1 >> 3 < c ? l1 >> 3 : c;
-                n1 += c;
-                m1 -= c;
-                l1 -= c << 3;
+                int c = deflateStream.pendingIn - inLeft;
+                c = bitsHeld >> 3 < c ? bitsHeld >> 3 : c;
+                inLeft += c;
+                inPos -= c;
+                bitsHeld -= c << 3;
 
-                splitIn.bitBuffer = k1;
-                splitIn.bitCount = l1;
-                deflateStream.pendingIn = n1;
-                deflateStream.bytesRead += m1 - deflateStream.bufferPos;
-                deflateStream.bufferPos = m1;
-                splitIn.writePos = i2;
+                splitIn.bitBuffer = bitBuffer;
+                splitIn.bitCount = bitsHeld;
+                deflateStream.pendingIn = inLeft;
+                deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+                deflateStream.bufferPos = inPos;
+                splitIn.writePos = writePos;
 
                 return -3;
               }
@@ -582,45 +581,45 @@ public final class InflateCodes {
           }
           if((j3 & 64) == 0) {
             i3 = i3 + treeSrc.next((treeIndex + i3) * 3 + 2)
-                 + (k1 & inflate_mask[j3]);
+                 + (bitBuffer & inflate_mask[j3]);
             // A literal found in a length sub-table is written directly.
             if((j3 = treeSrc.next((treeIndex + i3) * 3)) == 0) {
-              k1 >>= treeSrc.next((treeIndex + i3) * 3 + 1);
-              l1 -= treeSrc.next((treeIndex + i3) * 3 + 1);
-              splitIn.window.setByte(i2++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
-              i4--;
+              bitBuffer >>= treeSrc.next((treeIndex + i3) * 3 + 1);
+              bitsHeld -= treeSrc.next((treeIndex + i3) * 3 + 1);
+              splitIn.window.setByte(writePos++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
+              free--;
               break;
             }
           } else if((j3 & 32) != 0) {
-            int c = deflateStream.pendingIn - n1;
-            c = l1 >> 3 < c ? l1 >> 3 : c;
-            n1 += c;
-            m1 -= c;
-            l1 -= c << 3;
+            int c = deflateStream.pendingIn - inLeft;
+            c = bitsHeld >> 3 < c ? bitsHeld >> 3 : c;
+            inLeft += c;
+            inPos -= c;
+            bitsHeld -= c << 3;
 
-            splitIn.bitBuffer = k1;
-            splitIn.bitCount = l1;
-            deflateStream.pendingIn = n1;
-            deflateStream.bytesRead += m1 - deflateStream.bufferPos;
-            deflateStream.bufferPos = m1;
-            splitIn.writePos = i2;
+            splitIn.bitBuffer = bitBuffer;
+            splitIn.bitCount = bitsHeld;
+            deflateStream.pendingIn = inLeft;
+            deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+            deflateStream.bufferPos = inPos;
+            splitIn.writePos = writePos;
 
             return 1;
           } else {
             deflateStream.name = "invalid literal/length code";
 
-            int c = deflateStream.pendingIn - n1;
-            c = l1 >> 3 < c ? l1 >> 3 : c;
-            n1 += c;
-            m1 -= c;
-            l1 -= c << 3;
+            int c = deflateStream.pendingIn - inLeft;
+            c = bitsHeld >> 3 < c ? bitsHeld >> 3 : c;
+            inLeft += c;
+            inPos -= c;
+            bitsHeld -= c << 3;
 
-            splitIn.bitBuffer = k1;
-            splitIn.bitCount = l1;
-            deflateStream.pendingIn = n1;
-            deflateStream.bytesRead += m1 - deflateStream.bufferPos;
-            deflateStream.bufferPos = m1;
-            splitIn.writePos = i2;
+            splitIn.bitBuffer = bitBuffer;
+            splitIn.bitCount = bitsHeld;
+            deflateStream.pendingIn = inLeft;
+            deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+            deflateStream.bufferPos = inPos;
+            splitIn.writePos = writePos;
 
             return -3;
           }
@@ -628,19 +627,19 @@ public final class InflateCodes {
       }
       // Stops once output room or input drops below the limits, so no code is started that could
       // run past them.
-      if(i4 < 258 || n1 < 10) {
-        int c = deflateStream.pendingIn - n1;
-        c = l1 >> 3 < c ? l1 >> 3 : c;
-        n1 += c;
-        m1 -= c;
-        l1 -= c << 3;
+      if(free < 258 || inLeft < 10) {
+        int c = deflateStream.pendingIn - inLeft;
+        c = bitsHeld >> 3 < c ? bitsHeld >> 3 : c;
+        inLeft += c;
+        inPos -= c;
+        bitsHeld -= c << 3;
 
-        splitIn.bitBuffer = k1;
-        splitIn.bitCount = l1;
-        deflateStream.pendingIn = n1;
-        deflateStream.bytesRead += m1 - deflateStream.bufferPos;
-        deflateStream.bufferPos = m1;
-        splitIn.writePos = i2;
+        splitIn.bitBuffer = bitBuffer;
+        splitIn.bitCount = bitsHeld;
+        deflateStream.pendingIn = inLeft;
+        deflateStream.bytesRead += inPos - deflateStream.bufferPos;
+        deflateStream.bufferPos = inPos;
+        splitIn.writePos = writePos;
 
         return 0;
       }
