@@ -55,7 +55,7 @@ public final class InflateCodes {
    * The input, bit buffer and window positions are kept in locals; every exit writes them back. The
    * return is 1 at end of block, -3 on bad data, -2 on a bad mode, otherwise the flush result.
    */
-  public final int inflate(InflateWindow splitIn, DeflateStream deflateStream, int i) {
+  public final int inflate(InflateWindow blocks, DeflateStream deflateStream, int i) {
       int bitBuffer = 0;
       int inLeft = 0;
       int writePos = -1, bitsHeld = 0, free = 0;
@@ -65,13 +65,13 @@ public final class InflateCodes {
       inPos = deflateStream.bufferPos;
       inLeft = deflateStream.pendingIn;
 
-      bitBuffer = splitIn.bitBuffer;
-      bitsHeld = splitIn.bitCount;
+      bitBuffer = blocks.bitBuffer;
+      bitsHeld = blocks.bitCount;
 
-      writePos = splitIn.writePos;
+      writePos = blocks.writePos;
       // When writing trails reading, one byte stays free so that writePos == readPos means empty.
       // Example: end 32768, readPos 100, writePos 40 gives 59 free.
-      free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+      free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
 
       while(true) {
         switch(mode) {
@@ -82,22 +82,22 @@ public final class InflateCodes {
           if(free >= 258 && inLeft >= 10) {
             // inflateFast works on the shared objects, so local state is stored before the call
             // and reloaded after it.
-            splitIn.bitBuffer = bitBuffer;
-            splitIn.bitCount = bitsHeld;
+            blocks.bitBuffer = bitBuffer;
+            blocks.bitCount = bitsHeld;
             deflateStream.pendingIn = inLeft;
             deflateStream.bytesRead += inPos - deflateStream.bufferPos;
             deflateStream.bufferPos = inPos;
-            splitIn.writePos = writePos;
+            blocks.writePos = writePos;
 
-            i  = inflateFast(lengthBits, distBits, lengthTree, distBase, distTree, distExtra, splitIn, deflateStream);
+            i  = inflateFast(lengthBits, distBits, lengthTree, distBase, distTree, distExtra, blocks, deflateStream);
 
             inPos = deflateStream.bufferPos;
             inLeft = deflateStream.pendingIn;
-            bitBuffer = splitIn.bitBuffer;
-            bitsHeld = splitIn.bitCount;
+            bitBuffer = blocks.bitBuffer;
+            bitsHeld = blocks.bitCount;
 
-            writePos = splitIn.writePos;
-            free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+            writePos = blocks.writePos;
+            free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
 
             // 0 means input or output fell below the fast-path limits, and decoding continues one
             // code at a time.
@@ -121,13 +121,13 @@ public final class InflateCodes {
             if(inLeft != 0)
               i = 0;
             else {
-              splitIn.bitBuffer = bitBuffer;
-              splitIn.bitCount = bitsHeld;
+              blocks.bitBuffer = bitBuffer;
+              blocks.bitCount = bitsHeld;
               deflateStream.pendingIn = inLeft;
               deflateStream.bytesRead += inPos - deflateStream.bufferPos;
               deflateStream.bufferPos = inPos;
-              splitIn.writePos = writePos;
-              return splitIn.flush(deflateStream, i);
+              blocks.writePos = writePos;
+              return blocks.flush(deflateStream, i);
             }
             inLeft--;
             // Bytes enter above the bits already held, least significant first.
@@ -170,13 +170,13 @@ public final class InflateCodes {
           }
           mode = IC_BADCODE;
           deflateStream.name = "invalid literal/length code";
-          splitIn.bitBuffer = bitBuffer;
-          splitIn.bitCount = bitsHeld;
+          blocks.bitBuffer = bitBuffer;
+          blocks.bitCount = bitsHeld;
           deflateStream.pendingIn = inLeft;
           deflateStream.bytesRead += inPos - deflateStream.bufferPos;
           deflateStream.bufferPos = inPos;
-          splitIn.writePos = writePos;
-          return splitIn.flush(deflateStream, -3);
+          blocks.writePos = writePos;
+          return blocks.flush(deflateStream, -3);
 
         case IC_LENEXT: // read extra bits for the length
           j = bitCount;
@@ -185,13 +185,13 @@ public final class InflateCodes {
             if (inLeft != 0) {
               i = 0;
             } else {
-              splitIn.bitBuffer = bitBuffer;
-              splitIn.bitCount = bitsHeld;
+              blocks.bitBuffer = bitBuffer;
+              blocks.bitCount = bitsHeld;
               deflateStream.pendingIn = inLeft;
               deflateStream.bytesRead += inPos - deflateStream.bufferPos;
               deflateStream.bufferPos = inPos;
-              splitIn.writePos = writePos;
-              return splitIn.flush(deflateStream, i);
+              blocks.writePos = writePos;
+              return blocks.flush(deflateStream, i);
             }
             inLeft--;
             bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
@@ -214,13 +214,13 @@ public final class InflateCodes {
             if(inLeft != 0) {
               i = 0;
             } else {
-              splitIn.bitBuffer = bitBuffer;
-              splitIn.bitCount = bitsHeld;
+              blocks.bitBuffer = bitBuffer;
+              blocks.bitCount = bitsHeld;
               deflateStream.pendingIn = inLeft;
               deflateStream.bytesRead += inPos - deflateStream.bufferPos;
               deflateStream.bufferPos = inPos;
-              splitIn.writePos = writePos;
-              return splitIn.flush(deflateStream, i);
+              blocks.writePos = writePos;
+              return blocks.flush(deflateStream, i);
             }
             inLeft--;
             bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
@@ -248,13 +248,13 @@ public final class InflateCodes {
           mode = IC_BADCODE;
           deflateStream.name = "invalid distance code";
 
-          splitIn.bitBuffer = bitBuffer;
-          splitIn.bitCount = bitsHeld;
+          blocks.bitBuffer = bitBuffer;
+          blocks.bitCount = bitsHeld;
           deflateStream.pendingIn = inLeft;
           deflateStream.bytesRead += inPos - deflateStream.bufferPos;
           deflateStream.bufferPos = inPos;
-          splitIn.writePos = writePos;
-          return splitIn.flush(deflateStream, -3);
+          blocks.writePos = writePos;
+          return blocks.flush(deflateStream, -3);
 
         case IC_DISTEXT: // read extra bits for the distance
           j = bitCount;
@@ -262,13 +262,13 @@ public final class InflateCodes {
             if(inLeft != 0)
               i = 0;
             else {
-              splitIn.bitBuffer = bitBuffer;
-              splitIn.bitCount = bitsHeld;
+              blocks.bitBuffer = bitBuffer;
+              blocks.bitCount = bitsHeld;
               deflateStream.pendingIn = inLeft;
               deflateStream.bytesRead += inPos - deflateStream.bufferPos;
               deflateStream.bufferPos = inPos;
-              splitIn.writePos = writePos;
-              return splitIn.flush(deflateStream, i);
+              blocks.writePos = writePos;
+              return blocks.flush(deflateStream, i);
             }
             inLeft--;
             bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
@@ -284,44 +284,44 @@ public final class InflateCodes {
           // A source before the window start wraps to the end.
           int l3 = writePos - copyDistance;
           while(l3 < 0)
-            l3 += splitIn.end;
+            l3 += blocks.end;
           // The copy goes byte by byte, so a distance shorter than the length repeats freshly
           // written bytes.
           while(copyLeft != 0) {
             if(free == 0) {
               // Writing wraps to 0 only when the reader has left 0; otherwise write would catch up
               // with read.
-              if(writePos == splitIn.end && splitIn.readPos != 0) {
+              if(writePos == blocks.end && blocks.readPos != 0) {
                 writePos = 0;
-                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+                free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
               }
               if(free == 0) {
-                splitIn.writePos = writePos;
+                blocks.writePos = writePos;
                 // Flushing frees space; if there is still none, the state is saved and the call
                 // returns.
-                i = splitIn.flush(deflateStream, i);
-                writePos = splitIn.writePos;
-                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
-                if(writePos == splitIn.end && splitIn.readPos != 0) {
+                i = blocks.flush(deflateStream, i);
+                writePos = blocks.writePos;
+                free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
+                if(writePos == blocks.end && blocks.readPos != 0) {
                   writePos = 0;
-                  free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+                  free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
                 }
                 if(free == 0) {
-                  splitIn.bitBuffer = bitBuffer;
-                  splitIn.bitCount = bitsHeld;
+                  blocks.bitBuffer = bitBuffer;
+                  blocks.bitCount = bitsHeld;
                   deflateStream.pendingIn = inLeft;
                   deflateStream.bytesRead += inPos - deflateStream.bufferPos;
                   deflateStream.bufferPos = inPos;
-                  splitIn.writePos = writePos;
-                  return splitIn.flush(deflateStream, i);
+                  blocks.writePos = writePos;
+                  return blocks.flush(deflateStream, i);
                 }
               }
             }
 
-            splitIn.window.setByte(writePos++, splitIn.window.getByte(l3++));
+            blocks.window.setByte(writePos++, blocks.window.getByte(l3++));
 
             free--;
-            if(l3 == splitIn.end)
+            if(l3 == blocks.end)
               l3 = 0;
             copyLeft--;
           }
@@ -331,33 +331,33 @@ public final class InflateCodes {
 
         case IC_LIT: // write a literal byte
             if(free == 0) {
-              if(writePos == splitIn.end && splitIn.readPos != 0) {
+              if(writePos == blocks.end && blocks.readPos != 0) {
                 writePos = 0;
-                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+                free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
               }
               if(free == 0) {
-                splitIn.writePos = writePos;
-                i = splitIn.flush(deflateStream, i);
-                writePos = splitIn.writePos;
-                free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
-                if(writePos == splitIn.end && splitIn.readPos != 0) {
+                blocks.writePos = writePos;
+                i = blocks.flush(deflateStream, i);
+                writePos = blocks.writePos;
+                free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
+                if(writePos == blocks.end && blocks.readPos != 0) {
                   writePos = 0;
-                  free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+                  free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
                 }
                 if(free == 0) {
-                  splitIn.bitBuffer = bitBuffer;
-                  splitIn.bitCount = bitsHeld;
+                  blocks.bitBuffer = bitBuffer;
+                  blocks.bitCount = bitsHeld;
                   deflateStream.pendingIn = inLeft;
                   deflateStream.bytesRead += inPos - deflateStream.bufferPos;
                   deflateStream.bufferPos = inPos;
-                  splitIn.writePos = writePos;
-                  return splitIn.flush(deflateStream, i);
+                  blocks.writePos = writePos;
+                  return blocks.flush(deflateStream, i);
                 }
             }
           }
           // Progress was made, so the status is reset to 0.
           i = 0;
-          splitIn.window.setByte(writePos++, (byte)literal);
+          blocks.window.setByte(writePos++, (byte)literal);
           free--;
           mode = IC_START;
           break;
@@ -371,50 +371,50 @@ public final class InflateCodes {
             inPos--;
           }
 
-          splitIn.writePos = writePos;
-          i = splitIn.flush(deflateStream, i);
-          writePos = splitIn.writePos;
+          blocks.writePos = writePos;
+          i = blocks.flush(deflateStream, i);
+          writePos = blocks.writePos;
 
           // The window is not yet drained, so mode stays IC_WASH and the next call retries.
-          if(splitIn.readPos != splitIn.writePos) { // output still pending
-            splitIn.bitBuffer = bitBuffer;
-            splitIn.bitCount = bitsHeld;
+          if(blocks.readPos != blocks.writePos) { // output still pending
+            blocks.bitBuffer = bitBuffer;
+            blocks.bitCount = bitsHeld;
             deflateStream.pendingIn = inLeft;
             deflateStream.bytesRead += inPos - deflateStream.bufferPos;
             deflateStream.bufferPos = inPos;
-            splitIn.writePos = writePos;
-            return splitIn.flush(deflateStream, i);
+            blocks.writePos = writePos;
+            return blocks.flush(deflateStream, i);
           }
           mode = IC_END;
 
         case IC_END:
-          splitIn.bitBuffer = bitBuffer;
-          splitIn.bitCount = bitsHeld;
+          blocks.bitBuffer = bitBuffer;
+          blocks.bitCount = bitsHeld;
           deflateStream.pendingIn = inLeft;
           deflateStream.bytesRead += inPos - deflateStream.bufferPos;
           deflateStream.bufferPos = inPos;
-          splitIn.writePos = writePos;
-          return splitIn.flush(deflateStream, 1);
+          blocks.writePos = writePos;
+          return blocks.flush(deflateStream, 1);
 
         case IC_BADCODE: // bad compressed data
-          splitIn.bitBuffer = bitBuffer;
-          splitIn.bitCount = bitsHeld;
+          blocks.bitBuffer = bitBuffer;
+          blocks.bitCount = bitsHeld;
           deflateStream.pendingIn = inLeft;
 
           deflateStream.bytesRead += inPos - deflateStream.bufferPos;
           deflateStream.bufferPos = inPos;
-          splitIn.writePos = writePos;
-          return splitIn.flush(deflateStream, -3);
+          blocks.writePos = writePos;
+          return blocks.flush(deflateStream, -3);
         default:
-          splitIn.bitBuffer = bitBuffer;
-          splitIn.bitCount = bitsHeld;
+          blocks.bitBuffer = bitBuffer;
+          blocks.bitCount = bitsHeld;
           deflateStream.pendingIn = inLeft;
 
           deflateStream.bytesRead += inPos - deflateStream.bufferPos;
           deflateStream.bufferPos = inPos;
-          splitIn.writePos = writePos;
+          blocks.writePos = writePos;
 
-          return splitIn.flush(deflateStream, -2);
+          return blocks.flush(deflateStream, -2);
         }
       }
   }
@@ -423,16 +423,16 @@ public final class InflateCodes {
    * Fast path with limits checked only between codes. The caller guarantees 258 free output bytes
    * and 10 input bytes. Returns 0 when either runs low, 1 at end of block and -3 on a bad code.
    */
-  static private int inflateFast(int lengthBits, int distBits, ArrayOp lengthTree, int tl_base, ArrayOp distTree, int td_base, InflateWindow splitIn, DeflateStream deflateStream) {
+  static private int inflateFast(int lengthBits, int distBits, ArrayOp lengthTree, int tl_base, ArrayOp distTree, int td_base, InflateWindow blocks, DeflateStream deflateStream) {
 
     int inPos = deflateStream.bufferPos;
     int inLeft = deflateStream.pendingIn;
 
-    int bitBuffer = splitIn.bitBuffer;
-    int bitsHeld = splitIn.bitCount;
+    int bitBuffer = blocks.bitBuffer;
+    int bitsHeld = blocks.bitCount;
 
-    int writePos = splitIn.writePos;
-    int free = writePos < splitIn.readPos ? splitIn.readPos - writePos - 1 : splitIn.end - writePos;
+    int writePos = blocks.writePos;
+    int free = writePos < blocks.readPos ? blocks.readPos - writePos - 1 : blocks.end - writePos;
 
     final int i5 = inflate_mask[lengthBits];
     final int j5 = inflate_mask[distBits];
@@ -456,7 +456,7 @@ public final class InflateCodes {
       if((j3 = treeSrc.next((treeIndex + i3) * 3)) == 0) {
         bitBuffer >>= treeSrc.next((treeIndex + i3) * 3 + 1);
         bitsHeld -= treeSrc.next((treeIndex + i3) * 3 + 1);
-        splitIn.window.setByte(writePos++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
+        blocks.window.setByte(writePos++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
         free--;
       } else {
         do {
@@ -507,12 +507,12 @@ public final class InflateCodes {
                   // A distance of 1 overlaps, so the first two bytes go one at a time. A deflate
                   // match is at least 3 bytes long, so n2 stays positive.
                   if(writePos - i6 > 0 && 2 > (writePos - i6)) {
-                    splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
+                    blocks.window.setByte(writePos++, blocks.window.getByte(i6++));
                     n2--;
-                    splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
+                    blocks.window.setByte(writePos++, blocks.window.getByte(i6++));
                     n2--;
                   } else {
-                    BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, writePos, 2);
+                    BlockCopy.copyBlocks(blocks.window, i6, blocks.window, writePos, 2);
                     writePos += 2;
                     i6 += 2;
                     n2 -= 2;
@@ -522,18 +522,18 @@ public final class InflateCodes {
                   // that part first and then continues from 0.
                   i6 = writePos - k2;
                   do {
-                    i6 += splitIn.end;
+                    i6 += blocks.end;
                   } while(i6 < 0);
-                  i3 = splitIn.end - i6;
+                  i3 = blocks.end - i6;
 
                   if(n2 > i3) {
                     n2 -= i3;
                     if(writePos - i6 > 0 && i3 > (writePos - i6)) {
                       do {
-                        splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
+                        blocks.window.setByte(writePos++, blocks.window.getByte(i6++));
                       } while(--i3 != 0);
                     } else {
-                      BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, writePos, i3);
+                      BlockCopy.copyBlocks(blocks.window, i6, blocks.window, writePos, i3);
                       writePos += i3;
                     }
                     i6 = 0;
@@ -543,10 +543,10 @@ public final class InflateCodes {
                 // repeated pattern is kept.
                 if(writePos - i6 > 0 && n2 > (writePos - i6)) {
                   do {
-                    splitIn.window.setByte(writePos++, splitIn.window.getByte(i6++));
+                    blocks.window.setByte(writePos++, blocks.window.getByte(i6++));
                   } while(--n2 != 0);
                 } else {
-                  BlockCopy.copyBlocks(splitIn.window, i6, splitIn.window, writePos, n2);
+                  BlockCopy.copyBlocks(blocks.window, i6, blocks.window, writePos, n2);
                   writePos += n2;
                 }
                 break;
@@ -567,12 +567,12 @@ public final class InflateCodes {
                 inPos -= c;
                 bitsHeld -= c << 3;
 
-                splitIn.bitBuffer = bitBuffer;
-                splitIn.bitCount = bitsHeld;
+                blocks.bitBuffer = bitBuffer;
+                blocks.bitCount = bitsHeld;
                 deflateStream.pendingIn = inLeft;
                 deflateStream.bytesRead += inPos - deflateStream.bufferPos;
                 deflateStream.bufferPos = inPos;
-                splitIn.writePos = writePos;
+                blocks.writePos = writePos;
 
                 return -3;
               }
@@ -586,7 +586,7 @@ public final class InflateCodes {
             if((j3 = treeSrc.next((treeIndex + i3) * 3)) == 0) {
               bitBuffer >>= treeSrc.next((treeIndex + i3) * 3 + 1);
               bitsHeld -= treeSrc.next((treeIndex + i3) * 3 + 1);
-              splitIn.window.setByte(writePos++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
+              blocks.window.setByte(writePos++, (byte)treeSrc.next((treeIndex + i3) * 3 + 2));
               free--;
               break;
             }
@@ -597,12 +597,12 @@ public final class InflateCodes {
             inPos -= c;
             bitsHeld -= c << 3;
 
-            splitIn.bitBuffer = bitBuffer;
-            splitIn.bitCount = bitsHeld;
+            blocks.bitBuffer = bitBuffer;
+            blocks.bitCount = bitsHeld;
             deflateStream.pendingIn = inLeft;
             deflateStream.bytesRead += inPos - deflateStream.bufferPos;
             deflateStream.bufferPos = inPos;
-            splitIn.writePos = writePos;
+            blocks.writePos = writePos;
 
             return 1;
           } else {
@@ -614,12 +614,12 @@ public final class InflateCodes {
             inPos -= c;
             bitsHeld -= c << 3;
 
-            splitIn.bitBuffer = bitBuffer;
-            splitIn.bitCount = bitsHeld;
+            blocks.bitBuffer = bitBuffer;
+            blocks.bitCount = bitsHeld;
             deflateStream.pendingIn = inLeft;
             deflateStream.bytesRead += inPos - deflateStream.bufferPos;
             deflateStream.bufferPos = inPos;
-            splitIn.writePos = writePos;
+            blocks.writePos = writePos;
 
             return -3;
           }
@@ -634,12 +634,12 @@ public final class InflateCodes {
         inPos -= c;
         bitsHeld -= c << 3;
 
-        splitIn.bitBuffer = bitBuffer;
-        splitIn.bitCount = bitsHeld;
+        blocks.bitBuffer = bitBuffer;
+        blocks.bitCount = bitsHeld;
         deflateStream.pendingIn = inLeft;
         deflateStream.bytesRead += inPos - deflateStream.bufferPos;
         deflateStream.bufferPos = inPos;
-        splitIn.writePos = writePos;
+        blocks.writePos = writePos;
 
         return 0;
       }
