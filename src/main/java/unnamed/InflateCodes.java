@@ -107,14 +107,14 @@ public final class InflateCodes {
             }
           }
 
-          needDistBits = lengthBits;
+          needBits = lengthBits;
           currentTree = lengthTree;
           dist  = distBase;
           // Falls through into IC_LEN with no break.
           mode = IC_LEN;
 
         case IC_LEN: // decode a literal/length code
-          int j = needDistBits;
+          int j = needBits;
           while(bitsHeld < j) {
             // Reading a byte resets the status to 0. With no input left, the state is saved and
             // the caller's status is passed to flush.
@@ -158,7 +158,7 @@ public final class InflateCodes {
             break;
           }
           if((j3 & 64) == 0) { // continue in a sub-table
-            needDistBits = j3;
+            needBits = j3;
             // l2 / 3 recovers the entry index, and the entry's value added to it gives the
             // sub-table base.
             dist = l2 / 3 + currentTree.next(l2 + 2);
@@ -203,13 +203,13 @@ public final class InflateCodes {
           copyLeft += bitBuffer & inflate_mask[j];
           bitBuffer >>= j;
           bitsHeld -= j;
-          needDistBits = distBits;
+          needBits = distBits;
           currentTree = distTree;
           dist = distExtra;
           mode = IC_DIST;
 
         case IC_DIST: // decode a distance code
-          j = needDistBits;
+          j = needBits;
           while(bitsHeld < j) {
             if(inLeft != 0) {
               i = 0;
@@ -241,7 +241,7 @@ public final class InflateCodes {
             break;
           }
           if((j3 & 64) == 0) { // continue in a sub-table
-            needDistBits = j3;
+            needBits = j3;
             dist = k2 / 3 + currentTree.next(k2 + 2);
             break;
           }
@@ -665,7 +665,7 @@ public final class InflateCodes {
  public int copyLeft; // bytes left to copy
  public ArrayOp currentTree; // table used in IC_LEN or IC_DIST
  public int dist = 0; // index into currentTree
- public int needDistBits; // bits needed to index currentTree
+ public int needBits; // bits needed to index currentTree
  public int literal; // byte to write in IC_LIT
  public int bitCount; // extra bits to read for a length or distance
  public int copyDistance; // distance back to copy from
