@@ -465,7 +465,7 @@ public final class InflateCodes {
           if((j3 & 0x10) != 0) {
             j3 &= 0xf;
 
-            int n2 = treeSrc.next((treeIndex + i3) * 3 + 2) + ((int)bitBuffer & inflate_mask[j3]);
+            int n2 = treeSrc.next((treeIndex + i3) * 3 + 2) + (bitBuffer & inflate_mask[j3]);
 
             bitBuffer >>= j3;
             bitsHeld -= j3;
@@ -495,7 +495,7 @@ public final class InflateCodes {
                   bitBuffer |= (deflateStream.buffer[inPos++] & 0xff) << bitsHeld;
                 }
 
-                int k2 = treeSrc1.next((treeIndex1 + i3) * 3 + 2) + ((int)bitBuffer & inflate_mask[j3]);
+                int k2 = treeSrc1.next((treeIndex1 + i3) * 3 + 2) + (bitBuffer & inflate_mask[j3]);
                 bitBuffer >>= j3;
                 bitsHeld -= j3;
 
