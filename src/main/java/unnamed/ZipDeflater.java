@@ -88,16 +88,16 @@ public final class ZipDeflater {
         this.stream.bufferPos = 0;
     }
 
-    private void initStream(int strategy, int i, boolean z) {
+    private void initStream(int level, int i, boolean z) {
         try {
             int err;
-            this.level = strategy;
+            this.level = level;
             this.stream = new DeflateStream();
             if (z) {
                 // negative window bits: raw deflate without header
-                err = this.stream.initBlocks(strategy, -15);
+                err = this.stream.initBlocks(level, -15);
             } else {
-                err = this.stream.beginWithWindow(strategy);
+                err = this.stream.beginWithWindow(level);
             }
             // Code 1 marks the stream as ended; any nonzero code, including 1, then fails
             // construction.
