@@ -110,13 +110,13 @@ public final class InflateWindow {
 					return flush(z, status);
 				}
 				last = (bitBuffer & 1) != 0;
-				int t = (bitBuffer >>> 1) & 3;
+				int type = (bitBuffer >>> 1) & 3;
 				drop(3);
-				if (t == 0) {
+				if (type == 0) {
 					// Stored: the rest of this byte is skipped.
 					drop(bitCount & 7);
 					mode = LENS;
-				} else if (t == 1) {
+				} else if (type == 1) {
 					int[] l = new int[320];
 					for (int i = 0; i < 288; i++) {
 						l[i] = i < 144 ? 8 : i < 256 ? 9 : i < 280 ? 7 : 8;
@@ -127,7 +127,7 @@ public final class InflateWindow {
 					codes = new InflateCodes(9, 5, table(build(l, 0, 288, 9, 0), null),
 							table(build(l, 288, 32, 5, 1), null));
 					mode = CODES;
-				} else if (t == 2) {
+				} else if (type == 2) {
 					mode = TABLE;
 				} else {
 					return bad(z, "invalid block type");
@@ -218,13 +218,13 @@ public final class InflateWindow {
 						continue;
 					}
 					// 16: repeat the previous length 3..6 times, 17: 3..10 zeros, 18: 11..138 zeros.
-					int x = c == 16 ? 2 : c == 17 ? 3 : 7;
-					if (!need(z, bits + x)) {
+					int extra = c == 16 ? 2 : c == 17 ? 3 : 7;
+					if (!need(z, bits + extra)) {
 						return flush(z, status);
 					}
 					drop(bits);
-					int rep = (c == 18 ? 11 : 3) + (bitBuffer & ((1 << x) - 1));
-					drop(x);
+					int rep = (c == 18 ? 11 : 3) + (bitBuffer & ((1 << extra) - 1));
+					drop(extra);
 					if (index + rep > lens.length || c == 16 && index == 0) {
 						return bad(z, "invalid bit length repeat");
 					}
