@@ -21,7 +21,7 @@ public final class BlockState {
 	public int rawMode;
 
 	private ByteBlockArray window;
-	private int bits, wSize, strStart, lookahead, blockStart, level, maxChain, niceLength, bitBuf, bitCnt,
+	private int windowBits, wSize, strStart, lookahead, blockStart, level, maxChain, niceLength, bitBuf, bitCnt,
 			symCount;
 	private boolean started, done;
 	private short[] head, prev;
@@ -45,7 +45,7 @@ public final class BlockState {
 		if (level < 0 || level > 9 || windowBits < 9 || windowBits > 15) {
 			return -2;
 		}
-		bits = windowBits;
+		this.windowBits = windowBits;
 		wSize = 1 << windowBits;
 		maxChain = level == 0 ? 0 : 2 << level;
 		niceLength = Math.min(258, 4 << level);
@@ -70,7 +70,7 @@ public final class BlockState {
 		if (!started && rawMode == 0) {
 			// CMF: method 8 with the window size; FLG: the level class, then the check bits that
 			// make CMF * 256 + FLG a multiple of 31.
-			int h = ((bits - 8) << 4 | 8) << 8 | (level < 2 ? 0 : level < 6 ? 1 : level == 6 ? 2 : 3) << 6;
+			int h = ((windowBits - 8) << 4 | 8) << 8 | (level < 2 ? 0 : level < 6 ? 1 : level == 6 ? 2 : 3) << 6;
 			h += 31 - h % 31;
 			putByte(h >> 8);
 			putByte(h);
