@@ -2,14 +2,14 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class TextEditor$2 extends Thread {
+public final class EditorLoopThread extends Thread {
 
   static {
     MultiME.classLoaded("t");
   }
   
-  public TextEditor$2(TextEditor x) {
-    editor = x;
+  public EditorLoopThread(TextEditor editor) {
+    this.editor = editor;
   }
 
   /**
