@@ -1528,7 +1528,7 @@ public final class TextEditor
 		menuKeyDown = false;
 		if (menuKey && (key.equals("SOFT2") || key.equals("SOFT3")))
 		{
-			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new MenuScreen2(this, buffer, editable));
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new TextEditorMenu(this, buffer, editable));
 			return;
 		}
 		

@@ -97,9 +97,9 @@ public class TextEditorTest {
         return t;
     }
 
-    private static MenuScreen2 menu() {
+    private static TextEditorMenu menu() {
         Phone.key(SOFT2);
-        return (MenuScreen2) Phone.current();
+        return (TextEditorMenu) Phone.current();
     }
 
     private static void until(BooleanSupplier done) {
@@ -168,7 +168,7 @@ public class TextEditorTest {
         Phone.command("OK");
         assertEquals(11 + 29 * 8, t.offset);
         assertEquals(t.offset, t.matchPos);
-        MenuScreen2 m = menu();
+        TextEditorMenu m = menu();
         assertEquals(4, m.menu.getItemCount()); // no saving or editing read-only
         Phone.key('2'); // Find next
         assertSame(t, Phone.current());
@@ -198,10 +198,10 @@ public class TextEditorTest {
         Settings.leftPanelWidth = 5000;
         menu();
         Phone.press(UP); // the menu's last entries have no digit
-        until(() -> ((MenuScreen2) Phone.current()).menu.getSelectedItem().command == MenuScreen2.CLOSE);
+        until(() -> ((TextEditorMenu) Phone.current()).menu.getSelectedItem().command == TextEditorMenu.CLOSE);
         Phone.release(UP);
         Phone.press(UP);
-        until(() -> ((MenuScreen2) Phone.current()).menu.getSelectedItem().command == MenuScreen2.HELP);
+        until(() -> ((TextEditorMenu) Phone.current()).menu.getSelectedItem().command == TextEditorMenu.HELP);
         Phone.release(UP);
         Phone.key(FIRE);
         assertEquals(Strings.helpText + Strings.helpEditText, alert(t));

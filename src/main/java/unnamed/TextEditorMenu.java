@@ -12,7 +12,7 @@ import multime.misc.PublicKeys;
  * saving and editing entries are there only for an editable text. The commands 2 to 4 save in the
  * encodings 1 to 3 (UTF-8, UCS-2, ASCII); the entries the editor has keys for go through its keys.
  */
-public final class MenuScreen2 extends GameScreen implements PublicKeys {
+public final class TextEditorMenu extends GameScreen implements PublicKeys {
   public static final int SAVE = 1;
   public static final int SAVE_AS = 5;
   public static final int EDIT_PAGE = 6;
@@ -29,7 +29,7 @@ public final class MenuScreen2 extends GameScreen implements PublicKeys {
     MultiME.classLoaded("i7m");
   }
 
-  public MenuScreen2(TextEditor editor, Image background, boolean editable) {
+  public TextEditorMenu(TextEditor editor, Image background, boolean editable) {
     this.editor = editor;
     fallbackCanvas = editor;
     this.background = background;
