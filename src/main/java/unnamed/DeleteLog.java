@@ -9,7 +9,7 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * Deletes files and folder trees on its own thread (AtClosure), logging each name. When
+ * Deletes files and folder trees on its own thread (ProgressLogThread), logging each name. When
  * Settings.confirmDelete is on it asks first: fire deletes, another key goes back. While deleting
  * a key cancels; when done the panels are re-read and a key goes back to the browser.
  */
@@ -39,7 +39,7 @@ public final class DeleteLog extends ProgressLog implements PublicKeys {
 
   private void start() {
     stage = 1;
-    new AtClosure(this).start();
+    new ProgressLogThread(this).start();
   }
 
   public void execute() throws Exception {

@@ -8,7 +8,7 @@ import multime.MultiME;
 import multime.misc.PublicKeys;
 
 /**
- * A screen that runs an operation (execute, on an AtClosure thread) and shows its log: each line
+ * A screen that runs an operation (execute, on a ProgressLogThread) and shows its log: each line
  * is added at the bottom of a TextScroller and the lines above move up.
  */
 public abstract class ProgressLog extends Canvas implements PublicKeys {

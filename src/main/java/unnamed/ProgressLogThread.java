@@ -5,14 +5,14 @@ import multime.MultiME;
 /**
  * Runs the log's execute on its own thread; exceptions thrown there are discarded.
  */
-public final class AtClosure extends Thread {
+public final class ProgressLogThread extends Thread {
     private final ProgressLog progressLog;
 
     static {
         MultiME.classLoaded("ao");
     }
 
-    public AtClosure(ProgressLog caller) {
+    public ProgressLogThread(ProgressLog caller) {
         this.progressLog = caller;
     }
 
