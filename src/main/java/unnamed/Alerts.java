@@ -14,7 +14,7 @@ import multime.MultiME;
 
 /**
  * Static helpers of MiniCommander: messages, the status box over the browser, file and path
- * helpers, and the key mapping under screen rotation (Settings.sortOrder 0 normal, 1 turned 90
+ * helpers, and the key mapping under screen rotation (Settings.screenRotation 0 normal, 1 turned 90
  * degrees clockwise, 2 turned 270 degrees).
  */
 public final class Alerts {
@@ -156,11 +156,11 @@ public final class Alerts {
 
   // The size of the screen as the program draws it: width and height swap when it is turned.
   public static int screenWidth(Canvas c) {
-    return Settings.sortOrder == 0 ? c.getWidth() : c.getHeight();
+    return Settings.screenRotation == 0 ? c.getWidth() : c.getHeight();
   }
 
   public static int screenHeight(Canvas c) {
-    return Settings.sortOrder == 0 ? c.getHeight() : c.getWidth();
+    return Settings.screenRotation == 0 ? c.getHeight() : c.getWidth();
   }
 
   // The last name of a path; a folder keeps its "/".
@@ -208,8 +208,8 @@ public final class Alerts {
 
   // Game action as the turned screen sees it: the key that sits at the screen's top is up.
   public static int mapGameAction(int action) {
-    if (Settings.sortOrder == 0) return action;
-    int[] turn = Settings.sortOrder == 1
+    if (Settings.screenRotation == 0) return action;
+    int[] turn = Settings.screenRotation == 1
         ? new int[] {Canvas.RIGHT, Canvas.UP, Canvas.UP, Canvas.LEFT, Canvas.LEFT, Canvas.DOWN, Canvas.DOWN, Canvas.RIGHT}
         : new int[] {Canvas.LEFT, Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.UP, Canvas.RIGHT, Canvas.RIGHT, Canvas.DOWN};
     for (int i = 0; i < turn.length; i += 2) {
@@ -220,8 +220,8 @@ public final class Alerts {
 
   // The direction digits 2, 4, 6 and 8 turn with the screen like the arrows.
   public static int mapKeyCode(int keyCode) {
-    if (Settings.sortOrder == 0) return keyCode;
-    String keys = Settings.sortOrder == 1 ? "62244886" : "42842668";
+    if (Settings.screenRotation == 0) return keyCode;
+    String keys = Settings.screenRotation == 1 ? "62244886" : "42842668";
     for (int i = 0; i < keys.length(); i += 2) {
       if (keys.charAt(i) == keyCode) return keys.charAt(i + 1);
     }

@@ -14,7 +14,7 @@ import multime.misc.PublicKeys;
 
 /**
  * MiniCommander's main screen: two panels of folders, side by side or one at a time, drawn into
- * screenBuffer (the screen as the program sees it, turned on the display as Settings.sortOrder
+ * screenBuffer (the screen as the program sees it, turned on the display as Settings.screenRotation
  * says). Keys: up/down move the cursor (repeating while held), fire opens a folder, left or back
  * goes up, right switches panels, 0 marks, the right soft key opens the main menu, the left one exits.
  */
@@ -250,7 +250,7 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
     }
     // Turned a quarter clockwise (1) or anticlockwise (2) with drawRegion: this host's Sprite loses
     // its place when it is transformed.
-    int turn = Settings.sortOrder == 0 ? Sprite.TRANS_NONE : Settings.sortOrder == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
+    int turn = Settings.screenRotation == 0 ? Sprite.TRANS_NONE : Settings.screenRotation == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
     g.drawRegion(screenBuffer, 0, 0, screenBuffer.getWidth(), screenBuffer.getHeight(), turn, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 

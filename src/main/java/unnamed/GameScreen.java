@@ -77,8 +77,8 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 		}
 		// Screen rotation: 0 draws as is, otherwise the buffer is turned
 		// (with drawRegion: this host's Sprite loses its place when it is transformed)
-		if (Settings.sortOrder != 0) {
-			if (Settings.sortOrder == 1) {
+		if (Settings.screenRotation != 0) {
+			if (Settings.screenRotation == 1) {
 				angle = Sprite.TRANS_ROT90;
 			}
 			else {

@@ -150,8 +150,8 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		}
 
 		// Blit, turned with drawRegion: this host's Sprite misplaces a transformed frame
-		if( Settings.sortOrder == 0 ) g.drawImage( b, 0, 0, Graphics.LEFT | Graphics.TOP );
-		else g.drawRegion( b, 0, 0, b.getWidth(), b.getHeight(), Settings.sortOrder == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270, 0, 0, Graphics.LEFT | Graphics.TOP );
+		if( Settings.screenRotation == 0 ) g.drawImage( b, 0, 0, Graphics.LEFT | Graphics.TOP );
+		else g.drawRegion( b, 0, 0, b.getWidth(), b.getHeight(), Settings.screenRotation == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270, 0, 0, Graphics.LEFT | Graphics.TOP );
 		
 		System.gc();
 	}

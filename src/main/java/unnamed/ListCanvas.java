@@ -54,7 +54,7 @@ public abstract class ListCanvas extends Canvas implements PublicKeys {
     if (state != 0) itemList.draw(b, 0, w, rows(), icon, viewType);
     // Turned a quarter clockwise (1) or anticlockwise (2) with drawRegion: this host's Sprite loses
     // its place when it is transformed.
-    int turn = Settings.sortOrder == 0 ? Sprite.TRANS_NONE : Settings.sortOrder == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
+    int turn = Settings.screenRotation == 0 ? Sprite.TRANS_NONE : Settings.screenRotation == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
     g.drawRegion(buffer, 0, 0, w, h, turn, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 

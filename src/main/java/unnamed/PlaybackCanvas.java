@@ -50,7 +50,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 	
 	// Video rotation, 0 = none, 1 = CW, 2 = CCW
 	// Setting rotation resets the player
-	public int rotation = Settings.sortOrder;
+	public int rotation = Settings.screenRotation;
 	
 	// Saved media time for preserving playback position thru rotation and resizing
 	public long savedMediaTime = 0;

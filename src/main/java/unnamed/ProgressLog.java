@@ -33,7 +33,7 @@ public abstract class ProgressLog extends Canvas implements PublicKeys {
   public void paint(Graphics g) {
     // Turned a quarter clockwise (1) or anticlockwise (2) with drawRegion: this host's Sprite loses
     // its place when it is transformed.
-    int turn = Settings.sortOrder == 0 ? Sprite.TRANS_NONE : Settings.sortOrder == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
+    int turn = Settings.screenRotation == 0 ? Sprite.TRANS_NONE : Settings.screenRotation == 1 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
     g.drawRegion(scroller.buffer, 0, 0, scroller.buffer.getWidth(), scroller.buffer.getHeight(), turn, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 

@@ -43,7 +43,7 @@ public final class Settings extends Form
   public static int fontIndex;
   public static int themeIndex;
   public static int showPathBar;
-  public static int sortOrder;
+  public static int screenRotation;
   public static int viewMode;
   public static int pageSize;
   public static int threadCount;
@@ -74,7 +74,7 @@ public final class Settings extends Form
   public ChoiceGroup optionsGroup = null;
   public ChoiceGroup colorGroup = null;
   public ChoiceGroup fontGroup = null;
-  public ChoiceGroup sortGroup = null;
+  public ChoiceGroup rotationGroup = null;
   public ChoiceGroup viewGroup = null;
   public ChoiceGroup themeGroup = null;
   public TextField leftWidthField = null;
@@ -123,7 +123,7 @@ public final class Settings extends Form
   private int savedColorScheme;
   private int savedFont;
   private int savedShowPathBar;
-  private int savedSortOrder;
+  private int savedRotation;
   private static boolean savedFoldersFirst;
   private static boolean savedSortReversed;
   private int savedThemeIndex;
@@ -143,7 +143,7 @@ public final class Settings extends Form
     thirdPanelSize = 300;
     spareValueI = 50;
     showPathBar = 1;
-    sortOrder = 0;
+    screenRotation = 0;
     viewMode = 1;
     pageSize = 50;
     threadCount = 4;
@@ -249,11 +249,11 @@ public final class Settings extends Form
     fontGroup.append(Strings.fontItem3, null);
     append(fontGroup);
 
-    sortGroup = new ChoiceGroup(Strings.sortLabel, Choice.EXCLUSIVE);
-    sortGroup.append(Strings.sortItem1, null);
-    sortGroup.append(Strings.sortItem2, null);
-    sortGroup.append(Strings.sortItem3, null);
-    append(sortGroup);
+    rotationGroup = new ChoiceGroup(Strings.rotationLabel, Choice.EXCLUSIVE);
+    rotationGroup.append(Strings.rotationNone, null);
+    rotationGroup.append(Strings.rotation90, null);
+    rotationGroup.append(Strings.rotation270, null);
+    append(rotationGroup);
 
     viewGroup = new ChoiceGroup(Strings.viewLabel, Choice.EXCLUSIVE);
     viewGroup.append(Strings.viewItem1, null);
@@ -298,7 +298,7 @@ public final class Settings extends Form
     savedColorScheme = colorSchemeIndex;
     savedFont = fontIndex;
     savedShowPathBar = showPathBar;
-    savedSortOrder = sortOrder;
+    savedRotation = screenRotation;
     savedFoldersFirst = sortFoldersFirst;
     savedSortReversed = sortReversed;
     savedThemeIndex = themeIndex;
@@ -311,13 +311,13 @@ public final class Settings extends Form
     optionsGroup.setSelectedIndex(4, sortReversed);
     optionsGroup.setSelectedIndex(5, confirmDelete);
 
-    // Each index must lie within its group: colour 0-5, font and sort 0-2, theme and view 0-1,
+    // Each index must lie within its group: colour 0-5, font and rotation 0-2, theme and view 0-1,
     // palette 0-3. An out-of-range value, for example one loaded from a stored record, makes
     // setSelectedIndex throw IndexOutOfBoundsException. The default colorSchemeIndex of 5 is the
     // last colour item.
     colorGroup.setSelectedIndex(colorSchemeIndex, true);
     fontGroup.setSelectedIndex(fontIndex, true);
-    sortGroup.setSelectedIndex(sortOrder, true);
+    rotationGroup.setSelectedIndex(screenRotation, true);
     themeGroup.setSelectedIndex(themeIndex, true);
     viewGroup.setSelectedIndex(viewMode, true);
     
@@ -359,7 +359,7 @@ public final class Settings extends Form
         
         colorSchemeIndex = colorGroup.getSelectedIndex();
         fontIndex = fontGroup.getSelectedIndex();
-        sortOrder = sortGroup.getSelectedIndex();
+        screenRotation = rotationGroup.getSelectedIndex();
         viewMode = viewGroup.getSelectedIndex();
         colorPalette = paletteGroup.getSelectedIndex();
         themeIndex = themeGroup.getSelectedIndex();
@@ -372,7 +372,7 @@ public final class Settings extends Form
         // Apply changed settings:
         if (themeIndex != savedThemeIndex || colorSchemeIndex != savedColorScheme
             || fontIndex != savedFont
-            || showPathBar != savedShowPathBar || sortOrder != savedSortOrder
+            || showPathBar != savedShowPathBar || screenRotation != savedRotation
             || sortFoldersFirst != savedFoldersFirst || sortReversed != savedSortReversed) {
           // The block runs when any compared setting changed. View mode, palette, delete
           // confirmation and the size column are not compared, so changing only those causes no
@@ -454,7 +454,7 @@ public final class Settings extends Form
         dos.writeInt(rightPanelWidth);
         dos.writeInt(spareValueI);
         dos.writeInt(showPathBar);
-        dos.writeInt(sortOrder);
+        dos.writeInt(screenRotation);
         dos.writeInt(viewMode);
         dos.writeInt(pageSize);
         dos.writeInt(threadCount);
@@ -572,7 +572,7 @@ public final class Settings extends Form
           rightPanelWidth = dis.readInt();
           spareValueI = dis.readInt();
           showPathBar = dis.readInt();
-          sortOrder = dis.readInt();
+          screenRotation = dis.readInt();
           viewMode = dis.readInt();
           pageSize = dis.readInt();
           threadCount = dis.readInt();
@@ -871,7 +871,7 @@ public final class Settings extends Form
     thirdPanelSize = 300;
     spareValueI = 50;
     showPathBar = 1;
-    sortOrder = 0;
+    screenRotation = 0;
     viewMode = 1;
     pageSize = 50;
     threadCount = 4;
@@ -914,7 +914,7 @@ public final class Settings extends Form
     thirdPanelSize = 0;
     spareValueI = 0;
     showPathBar = 0;
-    sortOrder = 0;
+    screenRotation = 0;
     viewMode = 0;
     pageSize = 0;
     threadCount = 0;

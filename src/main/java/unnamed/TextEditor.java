@@ -234,12 +234,12 @@ public final class TextEditor
 		}
 
 		// Paint buffer onto canvas
-		if (Settings.sortOrder == 0)
+		if (Settings.screenRotation == 0)
 		{
 			g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		// Turned with drawRegion: this host's Sprite loses its place when it is transformed.
-		else if (Settings.sortOrder == 1)
+		else if (Settings.screenRotation == 1)
 		{
 			g.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}

@@ -153,7 +153,7 @@ public class MiniCommanderTest {
         s.optionsGroup.setSelectedFlags(new boolean[] {false, false, false, false, false, true});
         s.colorGroup.setSelectedIndex(3, true);
         s.fontGroup.setSelectedIndex(2, true);
-        s.sortGroup.setSelectedIndex(1, true);
+        s.rotationGroup.setSelectedIndex(1, true);
         s.leftWidthField.setString("300");
         Phone.command("OK");
         assertSame(b, Phone.current());
@@ -184,7 +184,7 @@ public class MiniCommanderTest {
         assertEquals("Выход", Strings.exitLabel);
         assertEquals(3, Settings.colorSchemeIndex);
         assertEquals(0x000000, Settings.colorHighlight);
-        assertEquals(1, Settings.sortOrder);
+        assertEquals(1, Settings.screenRotation);
         assertEquals(300, Settings.leftPanelWidth);
         assertEquals(0, Settings.showHiddenFlag);
         assertEquals(Font.SIZE_LARGE, FileBrowser.font.font.getSize());

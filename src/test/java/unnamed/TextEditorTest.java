@@ -311,7 +311,7 @@ public class TextEditorTest {
         select("u.txt");
         Phone.key(SOFT2);
         Phone.key('5');
-        ((Settings) Phone.current()).sortGroup.setSelectedIndex(1, true);
+        ((Settings) Phone.current()).rotationGroup.setSelectedIndex(1, true);
         Phone.command("OK");
         Phone.key(FIRE);
         Phone.key('1');
