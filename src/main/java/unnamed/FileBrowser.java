@@ -474,17 +474,17 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
     if (repeatStop != null) repeatStop.enabled = true;
   }
 
-  // Key repeat of up/down: the first after Settings.leftPanelWidth ms, then every
-  // Settings.rightPanelWidth ms until the key is released.
+  // Key repeat of up/down: the first after Settings.initialDelay ms, then every
+  // Settings.repeatDelay ms until the key is released.
   public void run() {
     FlaggedState stop = repeatStop;
     int step = repeatAction == UP ? -1 : 1;
     try {
-      Thread.sleep(Settings.leftPanelWidth);
+      Thread.sleep(Settings.initialDelay);
       while (!stop.enabled) {
         panels[activePanel].moveCursor(step);
         repaint();
-        Thread.sleep(Settings.rightPanelWidth);
+        Thread.sleep(Settings.repeatDelay);
       }
     } catch (Exception e) {
     }

@@ -93,7 +93,7 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 
 	/**
 	 * Repeats the current state's menu move until state becomes 0 or loopFlag.enabled is set. The
-	 * first step waits Settings.leftPanelWidth, the next ten Settings.rightPanelWidth and later ones
+	 * first step waits Settings.initialDelay, the next ten Settings.repeatDelay and later ones
 	 * half of it.
 	 * Exceptions end the loop without being rethrown.
 	 */
@@ -135,11 +135,11 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 				repaint();
 				serviceRepaints();
 				if (log != 0) {
-					Thread.sleep(i++ < 10 ? (long) Settings.rightPanelWidth :
-							Settings.rightPanelWidth / 2);
+					Thread.sleep(i++ < 10 ? (long) Settings.repeatDelay :
+							Settings.repeatDelay / 2);
 					continue;
 				}
-				Thread.sleep(Settings.leftPanelWidth);
+				Thread.sleep(Settings.initialDelay);
 				log = 1;
 			}
 			return;

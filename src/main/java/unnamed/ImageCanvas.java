@@ -654,9 +654,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 						repaint();
 					}
 				}
-				// The first pause uses leftPanelWidth and later repeats use rightPanelWidth.
-				if( sleep != 0 ) Thread.sleep( Settings.rightPanelWidth );
-				else Thread.sleep( Settings.leftPanelWidth ); 
+				// The first pause uses initialDelay and later repeats use repeatDelay.
+				if( sleep != 0 ) Thread.sleep( Settings.repeatDelay );
+				else Thread.sleep( Settings.initialDelay ); 
 				sleep = 1;
 			}
 		} catch( Exception ex ) {

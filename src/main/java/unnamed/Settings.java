@@ -49,8 +49,8 @@ public final class Settings extends Form
   public static int threadCount;
   public static int showSizeColumn;
 
-  public static int leftPanelWidth;
-  public static int rightPanelWidth;
+  public static int initialDelay;
+  public static int repeatDelay;
   public static int thirdPanelSize;
   public static int dirTimeout;
   public static int colorPalette;
@@ -77,8 +77,8 @@ public final class Settings extends Form
   public ChoiceGroup rotationGroup = null;
   public ChoiceGroup viewGroup = null;
   public ChoiceGroup themeGroup = null;
-  public TextField leftWidthField = null;
-  public TextField rightWidthField = null;
+  public TextField initialDelayField = null;
+  public TextField repeatDelayField = null;
   public TextField thirdSizeField = null;
   public TextField pageSizeField = null;
   public TextField threadCountField = null;
@@ -138,8 +138,8 @@ public final class Settings extends Form
     fontIndex = 0;
     themeIndex = 0;
     spareValueE = 0;
-    leftPanelWidth = 200;
-    rightPanelWidth = 120;
+    initialDelay = 200;
+    repeatDelay = 120;
     thirdPanelSize = 300;
     spareValueI = 50;
     showPathBar = 1;
@@ -260,11 +260,11 @@ public final class Settings extends Form
     viewGroup.append(Strings.viewItem2, null);
     append(viewGroup);
 
-    leftWidthField = new TextField(Strings.leftWidthLabel, null, 4, TextField.DECIMAL);
-    append(leftWidthField);
+    initialDelayField = new TextField(Strings.initialDelayLabel, null, 4, TextField.DECIMAL);
+    append(initialDelayField);
     
-    rightWidthField = new TextField(Strings.rightWidthLabel, null, 4, TextField.DECIMAL);
-    append(rightWidthField);
+    repeatDelayField = new TextField(Strings.repeatDelayLabel, null, 4, TextField.DECIMAL);
+    append(repeatDelayField);
     
     thirdSizeField = new TextField(Strings.thirdSizeLabel, null, 4, TextField.DECIMAL);
     append(thirdSizeField);
@@ -323,8 +323,8 @@ public final class Settings extends Form
     
     // TextField.setString throws IllegalArgumentException for text longer than the field's 4
     // characters, so these values must stay within -999..9999.
-    leftWidthField.setString(String.valueOf(leftPanelWidth));
-    rightWidthField.setString(String.valueOf(rightPanelWidth));
+    initialDelayField.setString(String.valueOf(initialDelay));
+    repeatDelayField.setString(String.valueOf(repeatDelay));
     thirdSizeField.setString(String.valueOf(thirdPanelSize));
     pageSizeField.setString(String.valueOf(pageSize));
     threadCountField.setString(String.valueOf(threadCount));
@@ -386,11 +386,11 @@ public final class Settings extends Form
           mainCanvas.repaint();
         }
         
-        // Parsing comes after the refresh block, so width and count changes never trigger a
+        // Parsing comes after the refresh block, so delay and count changes never trigger a
         // refresh. A field holding no whole number (empty, or only "-" or a decimal point that
         // TextField.DECIMAL allows) keeps its old value.
-        leftPanelWidth = number(leftWidthField, leftPanelWidth);
-        rightPanelWidth = number(rightWidthField, rightPanelWidth);
+        initialDelay = number(initialDelayField, initialDelay);
+        repeatDelay = number(repeatDelayField, repeatDelay);
         thirdPanelSize = number(thirdSizeField, thirdPanelSize);
         pageSize = number(pageSizeField, pageSize);
         threadCount = number(threadCountField, threadCount);
@@ -450,8 +450,8 @@ public final class Settings extends Form
         dos.writeInt(fontIndex);
         dos.writeInt(themeIndex);
         dos.writeInt(spareValueE);
-        dos.writeInt(leftPanelWidth);
-        dos.writeInt(rightPanelWidth);
+        dos.writeInt(initialDelay);
+        dos.writeInt(repeatDelay);
         dos.writeInt(spareValueI);
         dos.writeInt(showPathBar);
         dos.writeInt(screenRotation);
@@ -568,8 +568,8 @@ public final class Settings extends Form
           fontIndex = dis.readInt();
           themeIndex = dis.readInt();
           spareValueE = dis.readInt();
-          leftPanelWidth = dis.readInt();
-          rightPanelWidth = dis.readInt();
+          initialDelay = dis.readInt();
+          repeatDelay = dis.readInt();
           spareValueI = dis.readInt();
           showPathBar = dis.readInt();
           screenRotation = dis.readInt();
@@ -866,8 +866,8 @@ public final class Settings extends Form
     fontIndex = 0;
     themeIndex = 0;
     spareValueE = 0;
-    leftPanelWidth = 200;
-    rightPanelWidth = 120;
+    initialDelay = 200;
+    repeatDelay = 120;
     thirdPanelSize = 300;
     spareValueI = 50;
     showPathBar = 1;
@@ -909,8 +909,8 @@ public final class Settings extends Form
     fontIndex = 0;
     themeIndex = 0;
     spareValueE = 0;
-    leftPanelWidth = 0;
-    rightPanelWidth = 0;
+    initialDelay = 0;
+    repeatDelay = 0;
     thirdPanelSize = 0;
     spareValueI = 0;
     showPathBar = 0;

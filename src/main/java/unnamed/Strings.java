@@ -44,8 +44,8 @@ public final class Strings {
   public static String viewLabel;
   public static String viewItem1;
   public static String viewItem2;
-  public static String leftWidthLabel;
-  public static String rightWidthLabel;
+  public static String initialDelayLabel;
+  public static String repeatDelayLabel;
   public static String thirdSizeLabel;
   public static String pageSizeLabel;
   public static String threadCountLabel;
@@ -184,8 +184,8 @@ public final class Strings {
     viewLabel = ru ? "Вид" : "View";
     viewItem1 = ru ? "Одна панель" : "One panel";
     viewItem2 = ru ? "Две панели" : "Two panels";
-    leftWidthLabel = ru ? "Первый повтор клавиши, мс" : "First key repeat, ms";
-    rightWidthLabel = ru ? "Повтор клавиши, мс" : "Key repeat, ms";
+    initialDelayLabel = ru ? "Первый повтор клавиши, мс" : "First key repeat, ms";
+    repeatDelayLabel = ru ? "Повтор клавиши, мс" : "Key repeat, ms";
     thirdSizeLabel = ru ? "Резерв" : "Reserved";
     pageSizeLabel = ru ? "Размер для просмотра" : "Viewer limit";
     threadCountLabel = ru ? "Размер для правки" : "Editor limit";

@@ -310,13 +310,13 @@ public final class TextEditor
 				// The first pass waits longer; later passes repeat faster and faster
 				if (earlyRepaint)
 				{
-					Thread.sleep( (repeatCount++ < 10) ? Settings.rightPanelWidth :
-								 (repeatCount++ < 30) ? Settings.rightPanelWidth / 2 :
-								 (repeatCount++ < 50) ? Settings.rightPanelWidth / 4 : 1);
+					Thread.sleep( (repeatCount++ < 10) ? Settings.repeatDelay :
+								 (repeatCount++ < 30) ? Settings.repeatDelay / 2 :
+								 (repeatCount++ < 50) ? Settings.repeatDelay / 4 : 1);
 				}
 				else
 				{
-					Thread.sleep(Settings.leftPanelWidth);
+					Thread.sleep(Settings.initialDelay);
 					earlyRepaint = true;
 				}
 			}

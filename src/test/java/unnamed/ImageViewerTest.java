@@ -254,7 +254,7 @@ public class ImageViewerTest {
     public void digitsMoveALargePictureAnd5CentresIt() {
         ImageCanvas v = open("c.png");
         Phone.key('3');
-        Settings.leftPanelWidth = 3000; // no repeat before the release
+        Settings.initialDelay = 3000; // no repeat before the release
         Phone.press('6');
         long end = System.currentTimeMillis() + 2000;
         while (v.offsetX == 0 && System.currentTimeMillis() < end) {

@@ -154,7 +154,7 @@ public class MiniCommanderTest {
         s.colorGroup.setSelectedIndex(3, true);
         s.fontGroup.setSelectedIndex(2, true);
         s.rotationGroup.setSelectedIndex(1, true);
-        s.leftWidthField.setString("300");
+        s.initialDelayField.setString("300");
         Phone.command("OK");
         assertSame(b, Phone.current());
         assertEquals("Выход", Strings.exitLabel);
@@ -185,12 +185,12 @@ public class MiniCommanderTest {
         assertEquals(3, Settings.colorSchemeIndex);
         assertEquals(0x000000, Settings.colorHighlight);
         assertEquals(1, Settings.screenRotation);
-        assertEquals(300, Settings.leftPanelWidth);
+        assertEquals(300, Settings.initialDelay);
         assertEquals(0, Settings.showHiddenFlag);
         assertEquals(Font.SIZE_LARGE, FileBrowser.font.font.getSize());
         s = settings();
         assertEquals(1, s.themeGroup.getSelectedIndex());
-        assertEquals("300", s.leftWidthField.getString());
+        assertEquals("300", s.initialDelayField.getString());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class TextEditorTest {
 
     @Test
     public void pagesScrollsAndGoesToTopAndEnd() {
-        Settings.leftPanelWidth = 5000; // a held key moves once, then waits this long
+        Settings.initialDelay = 5000; // a held key moves once, then waits this long
         TextEditor t = view("u.txt", '1');
         int v = t.visibleLines;
         hold(t, DOWN);
@@ -195,7 +195,7 @@ public class TextEditorTest {
         assertEquals(Strings.helpText, alert(t));
         Phone.key(SOFT1);
         t = edit("u.txt", '1');
-        Settings.leftPanelWidth = 5000;
+        Settings.initialDelay = 5000;
         menu();
         Phone.press(UP); // the menu's last entries have no digit
         until(() -> ((TextEditorMenu) Phone.current()).menu.getSelectedItem().command == TextEditorMenu.CLOSE);
@@ -324,7 +324,7 @@ public class TextEditorTest {
         img.getRGB(left, 0, 1, 0, 0, 1, h);
         assertTrue(Arrays.stream(right).filter(p -> (p & 0xFFFFFF) == Settings.colorInactive).count() > h / 2);
         assertEquals(0, Arrays.stream(left).filter(p -> (p & 0xFFFFFF) == Settings.colorInactive).count());
-        Settings.leftPanelWidth = 5000;
+        Settings.initialDelay = 5000;
         hold(t, LEFT); // the key at the screen's bottom: a line down
         assertEquals(11, t.offset);
     }
