@@ -135,7 +135,7 @@ public abstract class GameScreen extends Canvas implements PublicKeys {
 				repaint();
 				serviceRepaints();
 				if (log != 0) {
-					Thread.sleep(i++ < 10 ? (long) Settings.repeatDelay :
+					Thread.sleep(i++ < 10 ? Settings.repeatDelay :
 							Settings.repeatDelay / 2);
 					continue;
 				}
