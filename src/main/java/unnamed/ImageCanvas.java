@@ -255,7 +255,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	}
 	
 	private void showItem( int index ) {
-		loadImage( index, Settings.showSystemFiles );
+		loadImage( index, Settings.animateGif );
 	}
 	
 	public final void loadImage( int index, boolean allowGifPlayer ) {
@@ -268,7 +268,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		offsetY = 0;
 		FileHandle s = null;
 		// Checks whether the platform's scalable JPEG class exists. If it does, JPEGs go to
-		// ScaledImageLoader unless Settings.showHiddenFiles asks for the embedded thumbnail.
+		// ScaledImageLoader unless Settings.useExifThumbnail asks for the embedded thumbnail.
 		boolean systemSupportsScaling = Alerts.isClassAvailable( "com.motorola.extensions.ScalableJPGImage" );
 		try {
 			
@@ -278,7 +278,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			MediaEntry e = (MediaEntry)items.elementAt(index);
 			String s1 = e.path.toLowerCase();
 			// Use the internal decoders unless the system JPEG scaler applies
-			if( !systemSupportsScaling || Settings.showHiddenFiles || !(s1.endsWith(".jpg") || s1.endsWith(".jpeg")) ) {
+			if( !systemSupportsScaling || Settings.useExifThumbnail || !(s1.endsWith(".jpg") || s1.endsWith(".jpeg")) ) {
 				if( s1.endsWith(".gif") && allowGifPlayer ) { // Try animation, if enabled
 					if( FileBrowser.gifEnabled && allowGifPlayer ) {
 						GifCanvas gc = new GifCanvas( owner, this, e.path );
@@ -311,7 +311,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					boolean drawnFromExif = false;
 					// The thumbnail is tried first as a stream and then as a byte array. On
 					// failure the full file is decoded.
-					if( Settings.showHiddenFiles 
+					if( Settings.useExifThumbnail 
 						&& v.size() > 0 
 						&& ( s1.endsWith( ".jpg" ) || s1.endsWith( ".jpeg" ) ) 
 					) {
@@ -728,7 +728,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			offsetX = 0;
 			offsetY = 0;
 		} else if( keyCode == 55 ) {
-			Settings.showHiddenFiles = !Settings.showHiddenFiles;
+			Settings.useExifThumbnail = !Settings.useExifThumbnail;
 			String sa = Alerts.pathAt( items, index );
 			sa = sa.toLowerCase();
 			if( sa.endsWith( ".jpg" ) || sa.endsWith( ".jpeg" ) ) {

@@ -31,8 +31,8 @@ public final class Settings extends Form
   public static boolean sortReversed;
   public static boolean confirmDelete;
   public static boolean unzipOnOpen;
-  public static boolean showSystemFiles;
-  public static boolean showHiddenFiles;
+  public static boolean animateGif;
+  public static boolean useExifThumbnail;
 
   public static String  showHidden;
   public static int     showHiddenFlag;  // 0 or 1
@@ -82,7 +82,7 @@ public final class Settings extends Form
   public TextField thirdSizeField = null;
   public TextField pageSizeField = null;
   public TextField threadCountField = null;
-  public ChoiceGroup startupGroup = null;
+  public ChoiceGroup pictureGroup = null;
   public ChoiceGroup paletteGroup = null;
   public TextField passwordField = null;
   public ChoiceGroup unzipGroup = null;
@@ -149,8 +149,8 @@ public final class Settings extends Form
     threadCount = 4;
     spareFlagA = true;
     spareFlagB = false;
-    showSystemFiles = true;
-    showHiddenFiles = true;
+    animateGif = true;
+    useExifThumbnail = true;
     showSizeColumn = 1;
     spareTextA = "";
     spareTextB = "";
@@ -275,10 +275,10 @@ public final class Settings extends Form
     threadCountField = new TextField(Strings.threadCountLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
     append(threadCountField);
     
-    startupGroup = new ChoiceGroup(Strings.startupLabel, Choice.MULTIPLE);
-    startupGroup.append(Strings.startupItem1, null);
-    startupGroup.append(Strings.startupItem2, null);
-    append(startupGroup);
+    pictureGroup = new ChoiceGroup(Strings.picturesLabel, Choice.MULTIPLE);
+    pictureGroup.append(Strings.animateGifItem, null);
+    pictureGroup.append(Strings.exifThumbnailItem, null);
+    append(pictureGroup);
     
     paletteGroup = new ChoiceGroup(Strings.paletteLabel, Choice.EXCLUSIVE);
     paletteGroup.append(Strings.paletteItem1, null);
@@ -329,8 +329,8 @@ public final class Settings extends Form
     pageSizeField.setString(String.valueOf(pageSize));
     threadCountField.setString(String.valueOf(threadCount));
     
-    startupGroup.setSelectedIndex(0, showSystemFiles);
-    startupGroup.setSelectedIndex(1, showHiddenFiles);
+    pictureGroup.setSelectedIndex(0, animateGif);
+    pictureGroup.setSelectedIndex(1, useExifThumbnail);
     
     paletteGroup.setSelectedIndex(colorPalette, true);
     // The field holds at most 8 characters under the DECIMAL constraint, so archivePassword must
@@ -395,8 +395,8 @@ public final class Settings extends Form
         pageSize = number(pageSizeField, pageSize);
         threadCount = number(threadCountField, threadCount);
         
-        showSystemFiles = startupGroup.isSelected(0);
-        showHiddenFiles = startupGroup.isSelected(1);
+        animateGif = pictureGroup.isSelected(0);
+        useExifThumbnail = pictureGroup.isSelected(1);
         
         archivePassword = passwordField.getString();
         unzipOnOpen = unzipGroup.isSelected(0);
@@ -460,8 +460,8 @@ public final class Settings extends Form
         dos.writeInt(threadCount);
         dos.writeBoolean(spareFlagA);
         dos.writeBoolean(spareFlagB);
-        dos.writeBoolean(showSystemFiles);
-        dos.writeBoolean(showHiddenFiles);
+        dos.writeBoolean(animateGif);
+        dos.writeBoolean(useExifThumbnail);
         dos.writeInt(showSizeColumn);
         dos.writeUTF(spareTextA);
         dos.writeUTF(spareTextB);
@@ -578,8 +578,8 @@ public final class Settings extends Form
           threadCount = dis.readInt();
           spareFlagA = dis.readBoolean();
           spareFlagB = dis.readBoolean();
-          showSystemFiles = dis.readBoolean();
-          showHiddenFiles = dis.readBoolean();
+          animateGif = dis.readBoolean();
+          useExifThumbnail = dis.readBoolean();
           showSizeColumn = dis.readInt();
           spareTextA = dis.readUTF();
           spareTextB = dis.readUTF();
@@ -877,8 +877,8 @@ public final class Settings extends Form
     threadCount = 4;
     spareFlagA = true;
     spareFlagB = false;
-    showSystemFiles = true;
-    showHiddenFiles = true;
+    animateGif = true;
+    useExifThumbnail = true;
     showSizeColumn = 1;
     spareTextA = "";
     spareTextB = "";
@@ -920,8 +920,8 @@ public final class Settings extends Form
     threadCount = 0;
     spareFlagA = false;
     spareFlagB = false;
-    showSystemFiles = false;
-    showHiddenFiles = false;
+    animateGif = false;
+    useExifThumbnail = false;
     showSizeColumn = 0;
     spareTextA = null;
     spareTextB = null;

@@ -50,9 +50,9 @@ public final class Strings {
   public static String pageSizeLabel;
   public static String threadCountLabel;
   public static String unitHint;
-  public static String startupLabel;
-  public static String startupItem1;
-  public static String startupItem2;
+  public static String picturesLabel;
+  public static String animateGifItem;
+  public static String exifThumbnailItem;
   public static String paletteLabel;
   public static String paletteItem1;
   public static String paletteItem2;
@@ -190,9 +190,9 @@ public final class Strings {
     pageSizeLabel = ru ? "Размер для просмотра" : "Viewer limit";
     threadCountLabel = ru ? "Размер для правки" : "Editor limit";
     unitHint = ru ? "КБ" : "KB";
-    startupLabel = ru ? "Картинки" : "Pictures";
-    startupItem1 = ru ? "Анимировать GIF" : "Animate GIF";
-    startupItem2 = ru ? "Миниатюра EXIF" : "Use EXIF thumbnail";
+    picturesLabel = ru ? "Картинки" : "Pictures";
+    animateGifItem = ru ? "Анимировать GIF" : "Animate GIF";
+    exifThumbnailItem = ru ? "Миниатюра EXIF" : "Use EXIF thumbnail";
     paletteLabel = ru ? "Палитра" : "Palette";
     paletteItem1 = "1";
     paletteItem2 = "2";
