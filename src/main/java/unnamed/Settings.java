@@ -52,7 +52,7 @@ public final class Settings extends Form
   public static int initialDelay;
   public static int repeatDelay;
   public static int thirdPanelSize;
-  public static int dirTimeout;
+  public static int transferLimit;
   public static int colorPalette;
   public static int startupMode;
   public static String fileFilter;  // file filter by extension
@@ -156,7 +156,7 @@ public final class Settings extends Form
     spareTextB = "";
     spareValueP = 0;
     spareFlagE = false;
-    dirTimeout = 9;
+    transferLimit = 9;
     colorPalette = 0;
     startupMode = 2;
     fileFilter = "*.*";
@@ -467,7 +467,7 @@ public final class Settings extends Form
         dos.writeUTF(spareTextB);
         dos.writeInt(spareValueP);
         dos.writeBoolean(spareFlagE);
-        dos.writeInt(dirTimeout);
+        dos.writeInt(transferLimit);
         dos.writeInt(savedIndexes[1]);
         dos.writeInt(colorPalette);
         dos.writeInt(startupMode);
@@ -585,7 +585,7 @@ public final class Settings extends Form
           spareTextB = dis.readUTF();
           spareValueP = dis.readInt();
           spareFlagE = dis.readBoolean();
-          dirTimeout = dis.readInt();
+          transferLimit = dis.readInt();
           savedIndexes[1] = dis.readInt();
           colorPalette = dis.readInt();
           startupMode = dis.readInt();
@@ -884,7 +884,7 @@ public final class Settings extends Form
     spareTextB = "";
     spareValueP = 0;
     spareFlagE = false;
-    dirTimeout = 9;
+    transferLimit = 9;
     colorPalette = 0;
     startupMode = 2;
     fileFilter = "*.*";
@@ -927,7 +927,7 @@ public final class Settings extends Form
     spareTextB = null;
     spareValueP = 0;
     spareFlagE = false;
-    dirTimeout = 0;
+    transferLimit = 0;
     colorPalette = 0;
     startupMode = 0;
     fileFilter = null;

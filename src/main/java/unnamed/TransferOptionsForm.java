@@ -49,7 +49,7 @@ public final class TransferOptionsForm extends Form implements CommandListener {
         this.optionGroup.setSelectedIndex(0, true);
         // Constraint 131072 is the UNEDITABLE modifier, applied when editing is not allowed.
         this.nameField = new TextField(Strings.nameLabel, "", 255, 0 | (this.editable ? 0 : 131072));
-        this.limitField.setString(String.valueOf(Settings.dirTimeout));
+        this.limitField.setString(String.valueOf(Settings.transferLimit));
         append(this.nameField);
         append(this.limitField);
         append(this.optionGroup);
@@ -73,7 +73,7 @@ public final class TransferOptionsForm extends Form implements CommandListener {
                 // An empty field makes parseInt throw, which goes to the alert and starts no
                 // transfer.
                 this.limit = Integer.parseInt(this.limitField.getString());
-                Settings.dirTimeout = this.limit;
+                Settings.transferLimit = this.limit;
                 // Index 0 is the overwrite option; any other choice means skip.
                 this.overwrite = this.optionGroup.isSelected(0);
                 this.fileName = this.nameField.getString();

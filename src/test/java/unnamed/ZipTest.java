@@ -179,7 +179,7 @@ public class ZipTest {
     public void theLevelIsKeptAndAnEmptyOneStartsNothing() throws Exception {
         cursorTo("/c/a.txt");
         ok(menuZip(), "3", "/c/a.txt.zip");
-        assertEquals(3, Settings.dirTimeout);
+        assertEquals(3, Settings.transferLimit);
         new File(c, "a.txt.zip").delete();
         TransferOptionsForm f = menuZip();
         f.limitField.setString("");
@@ -187,7 +187,7 @@ public class ZipTest {
         Alert error = (Alert) Phone.current();
         Phone.pause(300);
         assertFalse(new File(c, "a.txt.zip").exists());
-        assertEquals(3, Settings.dirTimeout);
+        assertEquals(3, Settings.transferLimit);
         Phone.command(Alert.DISMISS_COMMAND, error);
         for (javax.microedition.lcdui.Command back : Phone.commands(f)) {
             if (back.getCommandType() == javax.microedition.lcdui.Command.BACK) Phone.command(back, f);
