@@ -45,8 +45,8 @@ public final class Settings extends Form
   public static int showPathBar;
   public static int screenRotation;
   public static int viewMode;
-  public static int pageSize;
-  public static int threadCount;
+  public static int viewerLimit;
+  public static int editorLimit;
   public static int showSizeColumn;
 
   public static int initialDelay;
@@ -80,8 +80,8 @@ public final class Settings extends Form
   public TextField initialDelayField = null;
   public TextField repeatDelayField = null;
   public TextField thirdSizeField = null;
-  public TextField pageSizeField = null;
-  public TextField threadCountField = null;
+  public TextField viewerLimitField = null;
+  public TextField editorLimitField = null;
   public ChoiceGroup pictureGroup = null;
   public ChoiceGroup paletteGroup = null;
   public TextField passwordField = null;
@@ -145,8 +145,8 @@ public final class Settings extends Form
     showPathBar = 1;
     screenRotation = 0;
     viewMode = 1;
-    pageSize = 50;
-    threadCount = 4;
+    viewerLimit = 50;
+    editorLimit = 4;
     spareFlagA = true;
     spareFlagB = false;
     animateGif = true;
@@ -269,11 +269,11 @@ public final class Settings extends Form
     thirdSizeField = new TextField(Strings.thirdSizeLabel, null, 4, TextField.DECIMAL);
     append(thirdSizeField);
     
-    pageSizeField = new TextField(Strings.pageSizeLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
-    append(pageSizeField);
+    viewerLimitField = new TextField(Strings.viewerLimitLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
+    append(viewerLimitField);
     
-    threadCountField = new TextField(Strings.threadCountLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
-    append(threadCountField);
+    editorLimitField = new TextField(Strings.editorLimitLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
+    append(editorLimitField);
     
     pictureGroup = new ChoiceGroup(Strings.picturesLabel, Choice.MULTIPLE);
     pictureGroup.append(Strings.animateGifItem, null);
@@ -326,8 +326,8 @@ public final class Settings extends Form
     initialDelayField.setString(String.valueOf(initialDelay));
     repeatDelayField.setString(String.valueOf(repeatDelay));
     thirdSizeField.setString(String.valueOf(thirdPanelSize));
-    pageSizeField.setString(String.valueOf(pageSize));
-    threadCountField.setString(String.valueOf(threadCount));
+    viewerLimitField.setString(String.valueOf(viewerLimit));
+    editorLimitField.setString(String.valueOf(editorLimit));
     
     pictureGroup.setSelectedIndex(0, animateGif);
     pictureGroup.setSelectedIndex(1, useExifThumbnail);
@@ -386,14 +386,14 @@ public final class Settings extends Form
           mainCanvas.repaint();
         }
         
-        // Parsing comes after the refresh block, so delay and count changes never trigger a
+        // Parsing comes after the refresh block, so delay and limit changes never trigger a
         // refresh. A field holding no whole number (empty, or only "-" or a decimal point that
         // TextField.DECIMAL allows) keeps its old value.
         initialDelay = number(initialDelayField, initialDelay);
         repeatDelay = number(repeatDelayField, repeatDelay);
         thirdPanelSize = number(thirdSizeField, thirdPanelSize);
-        pageSize = number(pageSizeField, pageSize);
-        threadCount = number(threadCountField, threadCount);
+        viewerLimit = number(viewerLimitField, viewerLimit);
+        editorLimit = number(editorLimitField, editorLimit);
         
         animateGif = pictureGroup.isSelected(0);
         useExifThumbnail = pictureGroup.isSelected(1);
@@ -456,8 +456,8 @@ public final class Settings extends Form
         dos.writeInt(showPathBar);
         dos.writeInt(screenRotation);
         dos.writeInt(viewMode);
-        dos.writeInt(pageSize);
-        dos.writeInt(threadCount);
+        dos.writeInt(viewerLimit);
+        dos.writeInt(editorLimit);
         dos.writeBoolean(spareFlagA);
         dos.writeBoolean(spareFlagB);
         dos.writeBoolean(animateGif);
@@ -574,8 +574,8 @@ public final class Settings extends Form
           showPathBar = dis.readInt();
           screenRotation = dis.readInt();
           viewMode = dis.readInt();
-          pageSize = dis.readInt();
-          threadCount = dis.readInt();
+          viewerLimit = dis.readInt();
+          editorLimit = dis.readInt();
           spareFlagA = dis.readBoolean();
           spareFlagB = dis.readBoolean();
           animateGif = dis.readBoolean();
@@ -873,8 +873,8 @@ public final class Settings extends Form
     showPathBar = 1;
     screenRotation = 0;
     viewMode = 1;
-    pageSize = 50;
-    threadCount = 4;
+    viewerLimit = 50;
+    editorLimit = 4;
     spareFlagA = true;
     spareFlagB = false;
     animateGif = true;
@@ -916,8 +916,8 @@ public final class Settings extends Form
     showPathBar = 0;
     screenRotation = 0;
     viewMode = 0;
-    pageSize = 0;
-    threadCount = 0;
+    viewerLimit = 0;
+    editorLimit = 0;
     spareFlagA = false;
     spareFlagB = false;
     animateGif = false;

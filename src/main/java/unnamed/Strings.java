@@ -47,8 +47,8 @@ public final class Strings {
   public static String initialDelayLabel;
   public static String repeatDelayLabel;
   public static String thirdSizeLabel;
-  public static String pageSizeLabel;
-  public static String threadCountLabel;
+  public static String viewerLimitLabel;
+  public static String editorLimitLabel;
   public static String unitHint;
   public static String picturesLabel;
   public static String animateGifItem;
@@ -187,8 +187,8 @@ public final class Strings {
     initialDelayLabel = ru ? "Первый повтор клавиши, мс" : "First key repeat, ms";
     repeatDelayLabel = ru ? "Повтор клавиши, мс" : "Key repeat, ms";
     thirdSizeLabel = ru ? "Резерв" : "Reserved";
-    pageSizeLabel = ru ? "Размер для просмотра" : "Viewer limit";
-    threadCountLabel = ru ? "Размер для правки" : "Editor limit";
+    viewerLimitLabel = ru ? "Размер для просмотра" : "Viewer limit";
+    editorLimitLabel = ru ? "Размер для правки" : "Editor limit";
     unitHint = ru ? "КБ" : "KB";
     picturesLabel = ru ? "Картинки" : "Pictures";
     animateGifItem = ru ? "Анимировать GIF" : "Animate GIF";

@@ -136,11 +136,11 @@ public final class TextEditor
 		if (filePath != null)
 		{
 			byte[] bytes = Alerts.readFile(filePath);
-			// pageSize is a limit in KB, and 0 disables it. For example, 64 rejects files over
+			// viewerLimit is a limit in KB, and 0 disables it. For example, 64 rejects files over
 			// 65536 bytes.
-			if (Settings.pageSize != 0)
+			if (Settings.viewerLimit != 0)
 			{
-				if (bytes.length > ( (Settings.pageSize) * 1024))
+				if (bytes.length > ( (Settings.viewerLimit) * 1024))
 				{
 					throw new Exception(Strings.fileTooLarge);
 				}
@@ -1564,10 +1564,10 @@ public final class TextEditor
 		{
 			if (editable)
 			{
-				// threadCount is a limit in KB, and 0 disables it. For example, 32 refuses texts
+				// editorLimit is a limit in KB, and 0 disables it. For example, 32 refuses texts
 				// over 32768 chars.
-				if (Settings.threadCount != 0 &&
-					text.length() > ( (Settings.threadCount) * 1024))
+				if (Settings.editorLimit != 0 &&
+					text.length() > ( (Settings.editorLimit) * 1024))
 				{
 					Alerts.show(Strings.errorTitle, Strings.textTooLarge,
 									   this);

@@ -213,16 +213,16 @@ public class MiniCommanderTest {
     public void anInvalidNumberKeepsItsOldValueAndTheRestIsSaved() {
         FileBrowser b = start();
         Settings s = settings();
-        s.pageSizeField.setString("-");
-        s.threadCountField.setString("7");
+        s.viewerLimitField.setString("-");
+        s.editorLimitField.setString("7");
         Phone.command("OK");
         assertSame(b, Phone.current());
-        assertEquals(50, Settings.pageSize);
+        assertEquals(50, Settings.viewerLimit);
         Phone.key(SOFT1);
         assertTrue(Phone.destroyed(MiniCommander.instance));
         freshStatics();
         start();
-        assertEquals(50, Settings.pageSize);
-        assertEquals(7, Settings.threadCount);
+        assertEquals(50, Settings.viewerLimit);
+        assertEquals(7, Settings.editorLimit);
     }
 }

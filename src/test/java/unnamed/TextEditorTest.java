@@ -277,14 +277,14 @@ public class TextEditorTest {
         Phone.key(SOFT2);
         Phone.key('5');
         Settings s = (Settings) Phone.current();
-        s.pageSizeField.setString("1");
+        s.viewerLimitField.setString("1");
         Phone.command("OK");
         select("big.txt");
         Phone.key(FIRE);
         Phone.key('1');
         assertTrue(alert(b).contains(Strings.fileTooLarge));
-        Settings.pageSize = 2;
-        Settings.threadCount = 1;
+        Settings.viewerLimit = 2;
+        Settings.editorLimit = 1;
         TextEditor t = edit("big.txt", '3');
         Phone.key('5');
         assertEquals(Strings.textTooLarge, alert(t));
