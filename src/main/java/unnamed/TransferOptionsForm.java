@@ -54,8 +54,8 @@ public final class TransferOptionsForm extends Form implements CommandListener {
         append(this.limitField);
         append(this.optionGroup);
         this.nameField.setString(this.fileName);
-        addCommand(new Command(Strings.cancel, 2, 1));
-        addCommand(new Command(Strings.ok, 4, 1));
+        addCommand(new Command(Strings.cancel, Command.BACK, 1));
+        addCommand(new Command(Strings.ok, Command.OK, 1));
     }
 
     @Override // javax.microedition.lcdui.CommandListener
