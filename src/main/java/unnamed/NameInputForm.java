@@ -53,11 +53,10 @@ public final class NameInputForm extends Form implements CommandListener {
    * BACK is matched by type, OK by label.
    */
   public final void commandAction(Command c, Displayable d) {if (!MultiME.previewCommandAction(this, c, d)) {
-    Command comm = c;
     if (c.getCommandType() == Command.BACK) {
       FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(app);
       return;
-    } else if (comm.getLabel().equals(Strings.ok)) {
+    } else if (c.getLabel().equals(Strings.ok)) {
 
       // Surrounding spaces are dropped, so a blank entry counts as empty and is reported by the
       // outer catch.
