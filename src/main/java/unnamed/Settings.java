@@ -31,8 +31,8 @@ public final class Settings extends Form
   public static boolean sortReversed;
   public static boolean confirmDelete;
   public static boolean unzipOnOpen;
-  public static boolean showSystemFiles;
-  public static boolean showHiddenFiles;
+  public static boolean animateGif;
+  public static boolean useExifThumbnail;
 
   public static String  showHidden;
   public static int     showHiddenFlag;  // 0 or 1
@@ -43,16 +43,16 @@ public final class Settings extends Form
   public static int fontIndex;
   public static int themeIndex;
   public static int showPathBar;
-  public static int sortOrder;
+  public static int screenRotation;
   public static int viewMode;
-  public static int pageSize;
-  public static int threadCount;
+  public static int viewerLimit;
+  public static int editorLimit;
   public static int showSizeColumn;
 
-  public static int leftPanelWidth;
-  public static int rightPanelWidth;
+  public static int initialDelay;
+  public static int repeatDelay;
   public static int thirdPanelSize;
-  public static int dirTimeout;
+  public static int transferLimit;
   public static int colorPalette;
   public static int startupMode;
   public static String fileFilter;  // file filter by extension
@@ -74,15 +74,15 @@ public final class Settings extends Form
   public ChoiceGroup optionsGroup = null;
   public ChoiceGroup colorGroup = null;
   public ChoiceGroup fontGroup = null;
-  public ChoiceGroup sortGroup = null;
+  public ChoiceGroup rotationGroup = null;
   public ChoiceGroup viewGroup = null;
   public ChoiceGroup themeGroup = null;
-  public TextField leftWidthField = null;
-  public TextField rightWidthField = null;
+  public TextField initialDelayField = null;
+  public TextField repeatDelayField = null;
   public TextField thirdSizeField = null;
-  public TextField pageSizeField = null;
-  public TextField threadCountField = null;
-  public ChoiceGroup startupGroup = null;
+  public TextField viewerLimitField = null;
+  public TextField editorLimitField = null;
+  public ChoiceGroup pictureGroup = null;
   public ChoiceGroup paletteGroup = null;
   public TextField passwordField = null;
   public ChoiceGroup unzipGroup = null;
@@ -123,7 +123,7 @@ public final class Settings extends Form
   private int savedColorScheme;
   private int savedFont;
   private int savedShowPathBar;
-  private int savedSortOrder;
+  private int savedRotation;
   private static boolean savedFoldersFirst;
   private static boolean savedSortReversed;
   private int savedThemeIndex;
@@ -138,25 +138,25 @@ public final class Settings extends Form
     fontIndex = 0;
     themeIndex = 0;
     spareValueE = 0;
-    leftPanelWidth = 200;
-    rightPanelWidth = 120;
+    initialDelay = 200;
+    repeatDelay = 120;
     thirdPanelSize = 300;
     spareValueI = 50;
     showPathBar = 1;
-    sortOrder = 0;
+    screenRotation = 0;
     viewMode = 1;
-    pageSize = 50;
-    threadCount = 4;
+    viewerLimit = 50;
+    editorLimit = 4;
     spareFlagA = true;
     spareFlagB = false;
-    showSystemFiles = true;
-    showHiddenFiles = true;
+    animateGif = true;
+    useExifThumbnail = true;
     showSizeColumn = 1;
     spareTextA = "";
     spareTextB = "";
     spareValueP = 0;
     spareFlagE = false;
-    dirTimeout = 9;
+    transferLimit = 9;
     colorPalette = 0;
     startupMode = 2;
     fileFilter = "*.*";
@@ -249,36 +249,36 @@ public final class Settings extends Form
     fontGroup.append(Strings.fontItem3, null);
     append(fontGroup);
 
-    sortGroup = new ChoiceGroup(Strings.sortLabel, Choice.EXCLUSIVE);
-    sortGroup.append(Strings.sortItem1, null);
-    sortGroup.append(Strings.sortItem2, null);
-    sortGroup.append(Strings.sortItem3, null);
-    append(sortGroup);
+    rotationGroup = new ChoiceGroup(Strings.rotationLabel, Choice.EXCLUSIVE);
+    rotationGroup.append(Strings.rotationNone, null);
+    rotationGroup.append(Strings.rotation90, null);
+    rotationGroup.append(Strings.rotation270, null);
+    append(rotationGroup);
 
     viewGroup = new ChoiceGroup(Strings.viewLabel, Choice.EXCLUSIVE);
     viewGroup.append(Strings.viewItem1, null);
     viewGroup.append(Strings.viewItem2, null);
     append(viewGroup);
 
-    leftWidthField = new TextField(Strings.leftWidthLabel, null, 4, TextField.DECIMAL);
-    append(leftWidthField);
+    initialDelayField = new TextField(Strings.initialDelayLabel, null, 4, TextField.DECIMAL);
+    append(initialDelayField);
     
-    rightWidthField = new TextField(Strings.rightWidthLabel, null, 4, TextField.DECIMAL);
-    append(rightWidthField);
+    repeatDelayField = new TextField(Strings.repeatDelayLabel, null, 4, TextField.DECIMAL);
+    append(repeatDelayField);
     
     thirdSizeField = new TextField(Strings.thirdSizeLabel, null, 4, TextField.DECIMAL);
     append(thirdSizeField);
     
-    pageSizeField = new TextField(Strings.pageSizeLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
-    append(pageSizeField);
+    viewerLimitField = new TextField(Strings.viewerLimitLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
+    append(viewerLimitField);
     
-    threadCountField = new TextField(Strings.threadCountLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
-    append(threadCountField);
+    editorLimitField = new TextField(Strings.editorLimitLabel + " (" + Strings.unitHint + ")", null, 4, TextField.DECIMAL);
+    append(editorLimitField);
     
-    startupGroup = new ChoiceGroup(Strings.startupLabel, Choice.MULTIPLE);
-    startupGroup.append(Strings.startupItem1, null);
-    startupGroup.append(Strings.startupItem2, null);
-    append(startupGroup);
+    pictureGroup = new ChoiceGroup(Strings.picturesLabel, Choice.MULTIPLE);
+    pictureGroup.append(Strings.animateGifItem, null);
+    pictureGroup.append(Strings.exifThumbnailItem, null);
+    append(pictureGroup);
     
     paletteGroup = new ChoiceGroup(Strings.paletteLabel, Choice.EXCLUSIVE);
     paletteGroup.append(Strings.paletteItem1, null);
@@ -298,7 +298,7 @@ public final class Settings extends Form
     savedColorScheme = colorSchemeIndex;
     savedFont = fontIndex;
     savedShowPathBar = showPathBar;
-    savedSortOrder = sortOrder;
+    savedRotation = screenRotation;
     savedFoldersFirst = sortFoldersFirst;
     savedSortReversed = sortReversed;
     savedThemeIndex = themeIndex;
@@ -311,26 +311,26 @@ public final class Settings extends Form
     optionsGroup.setSelectedIndex(4, sortReversed);
     optionsGroup.setSelectedIndex(5, confirmDelete);
 
-    // Each index must lie within its group: colour 0-5, font and sort 0-2, theme and view 0-1,
+    // Each index must lie within its group: colour 0-5, font and rotation 0-2, theme and view 0-1,
     // palette 0-3. An out-of-range value, for example one loaded from a stored record, makes
     // setSelectedIndex throw IndexOutOfBoundsException. The default colorSchemeIndex of 5 is the
     // last colour item.
     colorGroup.setSelectedIndex(colorSchemeIndex, true);
     fontGroup.setSelectedIndex(fontIndex, true);
-    sortGroup.setSelectedIndex(sortOrder, true);
+    rotationGroup.setSelectedIndex(screenRotation, true);
     themeGroup.setSelectedIndex(themeIndex, true);
     viewGroup.setSelectedIndex(viewMode, true);
     
     // TextField.setString throws IllegalArgumentException for text longer than the field's 4
     // characters, so these values must stay within -999..9999.
-    leftWidthField.setString(String.valueOf(leftPanelWidth));
-    rightWidthField.setString(String.valueOf(rightPanelWidth));
+    initialDelayField.setString(String.valueOf(initialDelay));
+    repeatDelayField.setString(String.valueOf(repeatDelay));
     thirdSizeField.setString(String.valueOf(thirdPanelSize));
-    pageSizeField.setString(String.valueOf(pageSize));
-    threadCountField.setString(String.valueOf(threadCount));
+    viewerLimitField.setString(String.valueOf(viewerLimit));
+    editorLimitField.setString(String.valueOf(editorLimit));
     
-    startupGroup.setSelectedIndex(0, showSystemFiles);
-    startupGroup.setSelectedIndex(1, showHiddenFiles);
+    pictureGroup.setSelectedIndex(0, animateGif);
+    pictureGroup.setSelectedIndex(1, useExifThumbnail);
     
     paletteGroup.setSelectedIndex(colorPalette, true);
     // The field holds at most 8 characters under the DECIMAL constraint, so archivePassword must
@@ -359,7 +359,7 @@ public final class Settings extends Form
         
         colorSchemeIndex = colorGroup.getSelectedIndex();
         fontIndex = fontGroup.getSelectedIndex();
-        sortOrder = sortGroup.getSelectedIndex();
+        screenRotation = rotationGroup.getSelectedIndex();
         viewMode = viewGroup.getSelectedIndex();
         colorPalette = paletteGroup.getSelectedIndex();
         themeIndex = themeGroup.getSelectedIndex();
@@ -372,7 +372,7 @@ public final class Settings extends Form
         // Apply changed settings:
         if (themeIndex != savedThemeIndex || colorSchemeIndex != savedColorScheme
             || fontIndex != savedFont
-            || showPathBar != savedShowPathBar || sortOrder != savedSortOrder
+            || showPathBar != savedShowPathBar || screenRotation != savedRotation
             || sortFoldersFirst != savedFoldersFirst || sortReversed != savedSortReversed) {
           // The block runs when any compared setting changed. View mode, palette, delete
           // confirmation and the size column are not compared, so changing only those causes no
@@ -386,17 +386,17 @@ public final class Settings extends Form
           mainCanvas.repaint();
         }
         
-        // Parsing comes after the refresh block, so width and count changes never trigger a
+        // Parsing comes after the refresh block, so delay and limit changes never trigger a
         // refresh. A field holding no whole number (empty, or only "-" or a decimal point that
         // TextField.DECIMAL allows) keeps its old value.
-        leftPanelWidth = number(leftWidthField, leftPanelWidth);
-        rightPanelWidth = number(rightWidthField, rightPanelWidth);
+        initialDelay = number(initialDelayField, initialDelay);
+        repeatDelay = number(repeatDelayField, repeatDelay);
         thirdPanelSize = number(thirdSizeField, thirdPanelSize);
-        pageSize = number(pageSizeField, pageSize);
-        threadCount = number(threadCountField, threadCount);
+        viewerLimit = number(viewerLimitField, viewerLimit);
+        editorLimit = number(editorLimitField, editorLimit);
         
-        showSystemFiles = startupGroup.isSelected(0);
-        showHiddenFiles = startupGroup.isSelected(1);
+        animateGif = pictureGroup.isSelected(0);
+        useExifThumbnail = pictureGroup.isSelected(1);
         
         archivePassword = passwordField.getString();
         unzipOnOpen = unzipGroup.isSelected(0);
@@ -450,24 +450,24 @@ public final class Settings extends Form
         dos.writeInt(fontIndex);
         dos.writeInt(themeIndex);
         dos.writeInt(spareValueE);
-        dos.writeInt(leftPanelWidth);
-        dos.writeInt(rightPanelWidth);
+        dos.writeInt(initialDelay);
+        dos.writeInt(repeatDelay);
         dos.writeInt(spareValueI);
         dos.writeInt(showPathBar);
-        dos.writeInt(sortOrder);
+        dos.writeInt(screenRotation);
         dos.writeInt(viewMode);
-        dos.writeInt(pageSize);
-        dos.writeInt(threadCount);
+        dos.writeInt(viewerLimit);
+        dos.writeInt(editorLimit);
         dos.writeBoolean(spareFlagA);
         dos.writeBoolean(spareFlagB);
-        dos.writeBoolean(showSystemFiles);
-        dos.writeBoolean(showHiddenFiles);
+        dos.writeBoolean(animateGif);
+        dos.writeBoolean(useExifThumbnail);
         dos.writeInt(showSizeColumn);
         dos.writeUTF(spareTextA);
         dos.writeUTF(spareTextB);
         dos.writeInt(spareValueP);
         dos.writeBoolean(spareFlagE);
-        dos.writeInt(dirTimeout);
+        dos.writeInt(transferLimit);
         dos.writeInt(savedIndexes[1]);
         dos.writeInt(colorPalette);
         dos.writeInt(startupMode);
@@ -568,24 +568,24 @@ public final class Settings extends Form
           fontIndex = dis.readInt();
           themeIndex = dis.readInt();
           spareValueE = dis.readInt();
-          leftPanelWidth = dis.readInt();
-          rightPanelWidth = dis.readInt();
+          initialDelay = dis.readInt();
+          repeatDelay = dis.readInt();
           spareValueI = dis.readInt();
           showPathBar = dis.readInt();
-          sortOrder = dis.readInt();
+          screenRotation = dis.readInt();
           viewMode = dis.readInt();
-          pageSize = dis.readInt();
-          threadCount = dis.readInt();
+          viewerLimit = dis.readInt();
+          editorLimit = dis.readInt();
           spareFlagA = dis.readBoolean();
           spareFlagB = dis.readBoolean();
-          showSystemFiles = dis.readBoolean();
-          showHiddenFiles = dis.readBoolean();
+          animateGif = dis.readBoolean();
+          useExifThumbnail = dis.readBoolean();
           showSizeColumn = dis.readInt();
           spareTextA = dis.readUTF();
           spareTextB = dis.readUTF();
           spareValueP = dis.readInt();
           spareFlagE = dis.readBoolean();
-          dirTimeout = dis.readInt();
+          transferLimit = dis.readInt();
           savedIndexes[1] = dis.readInt();
           colorPalette = dis.readInt();
           startupMode = dis.readInt();
@@ -866,25 +866,25 @@ public final class Settings extends Form
     fontIndex = 0;
     themeIndex = 0;
     spareValueE = 0;
-    leftPanelWidth = 200;
-    rightPanelWidth = 120;
+    initialDelay = 200;
+    repeatDelay = 120;
     thirdPanelSize = 300;
     spareValueI = 50;
     showPathBar = 1;
-    sortOrder = 0;
+    screenRotation = 0;
     viewMode = 1;
-    pageSize = 50;
-    threadCount = 4;
+    viewerLimit = 50;
+    editorLimit = 4;
     spareFlagA = true;
     spareFlagB = false;
-    showSystemFiles = true;
-    showHiddenFiles = true;
+    animateGif = true;
+    useExifThumbnail = true;
     showSizeColumn = 1;
     spareTextA = "";
     spareTextB = "";
     spareValueP = 0;
     spareFlagE = false;
-    dirTimeout = 9;
+    transferLimit = 9;
     colorPalette = 0;
     startupMode = 2;
     fileFilter = "*.*";
@@ -909,25 +909,25 @@ public final class Settings extends Form
     fontIndex = 0;
     themeIndex = 0;
     spareValueE = 0;
-    leftPanelWidth = 0;
-    rightPanelWidth = 0;
+    initialDelay = 0;
+    repeatDelay = 0;
     thirdPanelSize = 0;
     spareValueI = 0;
     showPathBar = 0;
-    sortOrder = 0;
+    screenRotation = 0;
     viewMode = 0;
-    pageSize = 0;
-    threadCount = 0;
+    viewerLimit = 0;
+    editorLimit = 0;
     spareFlagA = false;
     spareFlagB = false;
-    showSystemFiles = false;
-    showHiddenFiles = false;
+    animateGif = false;
+    useExifThumbnail = false;
     showSizeColumn = 0;
     spareTextA = null;
     spareTextB = null;
     spareValueP = 0;
     spareFlagE = false;
-    dirTimeout = 0;
+    transferLimit = 0;
     colorPalette = 0;
     startupMode = 0;
     fileFilter = null;

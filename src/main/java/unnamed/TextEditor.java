@@ -136,11 +136,11 @@ public final class TextEditor
 		if (filePath != null)
 		{
 			byte[] bytes = Alerts.readFile(filePath);
-			// pageSize is a limit in KB, and 0 disables it. For example, 64 rejects files over
+			// viewerLimit is a limit in KB, and 0 disables it. For example, 64 rejects files over
 			// 65536 bytes.
-			if (Settings.pageSize != 0)
+			if (Settings.viewerLimit != 0)
 			{
-				if (bytes.length > ( (Settings.pageSize) * 1024))
+				if (bytes.length > ( (Settings.viewerLimit) * 1024))
 				{
 					throw new Exception(Strings.fileTooLarge);
 				}
@@ -234,12 +234,12 @@ public final class TextEditor
 		}
 
 		// Paint buffer onto canvas
-		if (Settings.sortOrder == 0)
+		if (Settings.screenRotation == 0)
 		{
 			g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		// Turned with drawRegion: this host's Sprite loses its place when it is transformed.
-		else if (Settings.sortOrder == 1)
+		else if (Settings.screenRotation == 1)
 		{
 			g.drawRegion(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), Sprite.TRANS_ROT90, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
@@ -310,13 +310,13 @@ public final class TextEditor
 				// The first pass waits longer; later passes repeat faster and faster
 				if (earlyRepaint)
 				{
-					Thread.sleep( (repeatCount++ < 10) ? Settings.rightPanelWidth :
-								 (repeatCount++ < 30) ? Settings.rightPanelWidth / 2 :
-								 (repeatCount++ < 50) ? Settings.rightPanelWidth / 4 : 1);
+					Thread.sleep( (repeatCount++ < 10) ? Settings.repeatDelay :
+								 (repeatCount++ < 30) ? Settings.repeatDelay / 2 :
+								 (repeatCount++ < 50) ? Settings.repeatDelay / 4 : 1);
 				}
 				else
 				{
-					Thread.sleep(Settings.leftPanelWidth);
+					Thread.sleep(Settings.initialDelay);
 					earlyRepaint = true;
 				}
 			}
@@ -1528,7 +1528,7 @@ public final class TextEditor
 		menuKeyDown = false;
 		if (menuKey && (key.equals("SOFT2") || key.equals("SOFT3")))
 		{
-			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new MenuScreen2(this, buffer, editable));
+			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(new TextEditorMenu(this, buffer, editable));
 			return;
 		}
 		
@@ -1564,10 +1564,10 @@ public final class TextEditor
 		{
 			if (editable)
 			{
-				// threadCount is a limit in KB, and 0 disables it. For example, 32 refuses texts
+				// editorLimit is a limit in KB, and 0 disables it. For example, 32 refuses texts
 				// over 32768 chars.
-				if (Settings.threadCount != 0 &&
-					text.length() > ( (Settings.threadCount) * 1024))
+				if (Settings.editorLimit != 0 &&
+					text.length() > ( (Settings.editorLimit) * 1024))
 				{
 					Alerts.show(Strings.errorTitle, Strings.textTooLarge,
 									   this);

@@ -153,8 +153,8 @@ public class MiniCommanderTest {
         s.optionsGroup.setSelectedFlags(new boolean[] {false, false, false, false, false, true});
         s.colorGroup.setSelectedIndex(3, true);
         s.fontGroup.setSelectedIndex(2, true);
-        s.sortGroup.setSelectedIndex(1, true);
-        s.leftWidthField.setString("300");
+        s.rotationGroup.setSelectedIndex(1, true);
+        s.initialDelayField.setString("300");
         Phone.command("OK");
         assertSame(b, Phone.current());
         assertEquals("Выход", Strings.exitLabel);
@@ -184,13 +184,13 @@ public class MiniCommanderTest {
         assertEquals("Выход", Strings.exitLabel);
         assertEquals(3, Settings.colorSchemeIndex);
         assertEquals(0x000000, Settings.colorHighlight);
-        assertEquals(1, Settings.sortOrder);
-        assertEquals(300, Settings.leftPanelWidth);
+        assertEquals(1, Settings.screenRotation);
+        assertEquals(300, Settings.initialDelay);
         assertEquals(0, Settings.showHiddenFlag);
         assertEquals(Font.SIZE_LARGE, FileBrowser.font.font.getSize());
         s = settings();
         assertEquals(1, s.themeGroup.getSelectedIndex());
-        assertEquals("300", s.leftWidthField.getString());
+        assertEquals("300", s.initialDelayField.getString());
     }
 
     @Test
@@ -213,16 +213,16 @@ public class MiniCommanderTest {
     public void anInvalidNumberKeepsItsOldValueAndTheRestIsSaved() {
         FileBrowser b = start();
         Settings s = settings();
-        s.pageSizeField.setString("-");
-        s.threadCountField.setString("7");
+        s.viewerLimitField.setString("-");
+        s.editorLimitField.setString("7");
         Phone.command("OK");
         assertSame(b, Phone.current());
-        assertEquals(50, Settings.pageSize);
+        assertEquals(50, Settings.viewerLimit);
         Phone.key(SOFT1);
         assertTrue(Phone.destroyed(MiniCommander.instance));
         freshStatics();
         start();
-        assertEquals(50, Settings.pageSize);
-        assertEquals(7, Settings.threadCount);
+        assertEquals(50, Settings.viewerLimit);
+        assertEquals(7, Settings.editorLimit);
     }
 }

@@ -97,9 +97,9 @@ public class TextEditorTest {
         return t;
     }
 
-    private static MenuScreen2 menu() {
+    private static TextEditorMenu menu() {
         Phone.key(SOFT2);
-        return (MenuScreen2) Phone.current();
+        return (TextEditorMenu) Phone.current();
     }
 
     private static void until(BooleanSupplier done) {
@@ -141,7 +141,7 @@ public class TextEditorTest {
 
     @Test
     public void pagesScrollsAndGoesToTopAndEnd() {
-        Settings.leftPanelWidth = 5000; // a held key moves once, then waits this long
+        Settings.initialDelay = 5000; // a held key moves once, then waits this long
         TextEditor t = view("u.txt", '1');
         int v = t.visibleLines;
         hold(t, DOWN);
@@ -168,7 +168,7 @@ public class TextEditorTest {
         Phone.command("OK");
         assertEquals(11 + 29 * 8, t.offset);
         assertEquals(t.offset, t.matchPos);
-        MenuScreen2 m = menu();
+        TextEditorMenu m = menu();
         assertEquals(4, m.menu.getItemCount()); // no saving or editing read-only
         Phone.key('2'); // Find next
         assertSame(t, Phone.current());
@@ -195,13 +195,13 @@ public class TextEditorTest {
         assertEquals(Strings.helpText, alert(t));
         Phone.key(SOFT1);
         t = edit("u.txt", '1');
-        Settings.leftPanelWidth = 5000;
+        Settings.initialDelay = 5000;
         menu();
         Phone.press(UP); // the menu's last entries have no digit
-        until(() -> ((MenuScreen2) Phone.current()).menu.getSelectedItem().command == MenuScreen2.CLOSE);
+        until(() -> ((TextEditorMenu) Phone.current()).menu.getSelectedItem().command == TextEditorMenu.CLOSE);
         Phone.release(UP);
         Phone.press(UP);
-        until(() -> ((MenuScreen2) Phone.current()).menu.getSelectedItem().command == MenuScreen2.HELP);
+        until(() -> ((TextEditorMenu) Phone.current()).menu.getSelectedItem().command == TextEditorMenu.HELP);
         Phone.release(UP);
         Phone.key(FIRE);
         assertEquals(Strings.helpText + Strings.helpEditText, alert(t));
@@ -277,14 +277,14 @@ public class TextEditorTest {
         Phone.key(SOFT2);
         Phone.key('5');
         Settings s = (Settings) Phone.current();
-        s.pageSizeField.setString("1");
+        s.viewerLimitField.setString("1");
         Phone.command("OK");
         select("big.txt");
         Phone.key(FIRE);
         Phone.key('1');
         assertTrue(alert(b).contains(Strings.fileTooLarge));
-        Settings.pageSize = 2;
-        Settings.threadCount = 1;
+        Settings.viewerLimit = 2;
+        Settings.editorLimit = 1;
         TextEditor t = edit("big.txt", '3');
         Phone.key('5');
         assertEquals(Strings.textTooLarge, alert(t));
@@ -311,7 +311,7 @@ public class TextEditorTest {
         select("u.txt");
         Phone.key(SOFT2);
         Phone.key('5');
-        ((Settings) Phone.current()).sortGroup.setSelectedIndex(1, true);
+        ((Settings) Phone.current()).rotationGroup.setSelectedIndex(1, true);
         Phone.command("OK");
         Phone.key(FIRE);
         Phone.key('1');
@@ -324,7 +324,7 @@ public class TextEditorTest {
         img.getRGB(left, 0, 1, 0, 0, 1, h);
         assertTrue(Arrays.stream(right).filter(p -> (p & 0xFFFFFF) == Settings.colorInactive).count() > h / 2);
         assertEquals(0, Arrays.stream(left).filter(p -> (p & 0xFFFFFF) == Settings.colorInactive).count());
-        Settings.leftPanelWidth = 5000;
+        Settings.initialDelay = 5000;
         hold(t, LEFT); // the key at the screen's bottom: a line down
         assertEquals(11, t.offset);
     }
