@@ -69,23 +69,23 @@ public final class FileConnections {
         return prefixEntries(((FileConnection) connection).list("*", flag), prefix);
     }
 
-    public static boolean isDirectory2(Connection connection) {
+    public static boolean isDirectory(Connection connection) {
         return ((FileConnection) connection).isDirectory();
     }
 
-    public static InputStream openInputStream2(Connection connection) throws IOException {
+    public static InputStream openInputStream(Connection connection) throws IOException {
         return ((FileConnection) connection).openInputStream();
     }
 
-    public static void setHidden2(Connection connection, boolean hidden) throws IOException {
+    public static void setHidden(Connection connection, boolean hidden) throws IOException {
         ((FileConnection) connection).setHidden(hidden);
     }
 
-    public static void setReadable2(Connection connection, boolean readable) throws IOException {
+    public static void setReadable(Connection connection, boolean readable) throws IOException {
         ((FileConnection) connection).setReadable(readable);
     }
 
-    public static void setWriteable2(Connection connection, boolean writable) throws IOException {
+    public static void setWritable(Connection connection, boolean writable) throws IOException {
         ((FileConnection) connection).setWriteable(writable);
     }
 
@@ -104,7 +104,7 @@ public final class FileConnections {
     /**
      * An IOException reads as "not readable", so false does not prove the permission is absent.
      */
-    public static boolean canRead2(Connection connection) {
+    public static boolean canRead(Connection connection) {
         try {
             return ((FileConnection) connection).canRead();
         } catch (IOException e) {
@@ -112,7 +112,7 @@ public final class FileConnections {
         }
     }
 
-    public static boolean canWrite2(Connection connection) {
+    public static boolean canWrite(Connection connection) {
         try {
             return ((FileConnection) connection).canWrite();
         } catch (IOException e) {
@@ -120,7 +120,7 @@ public final class FileConnections {
         }
     }
 
-    public static boolean isHidden2(Connection connection) {
+    public static boolean isHidden(Connection connection) {
         try {
             return ((FileConnection) connection).isHidden();
         } catch (IOException e) {
@@ -224,7 +224,7 @@ public final class FileConnections {
         }
     }
 
-    public static boolean exists2(Connection connection) {
+    public static boolean exists(Connection connection) {
         return ((FileConnection) connection).exists();
     }
 

@@ -39,11 +39,11 @@ public final class FileHandle {
   }
 
   public boolean exists() {
-    return mode == 1 ? FileUtil.exists3(connection) : FileConnections.exists2(connection);
+    return mode == 1 ? FileUtil.exists(connection) : FileConnections.exists(connection);
   }
 
   public boolean isDirectory() {
-    return mode == 1 ? FileUtil.isDirectory3(connection) : FileConnections.isDirectory2(connection);
+    return mode == 1 ? FileUtil.isDirectory(connection) : FileConnections.isDirectory(connection);
   }
 
   public long fileSize() throws IOException {
@@ -51,15 +51,15 @@ public final class FileHandle {
   }
 
   public InputStream openInputStream() throws IOException {
-    return mode == 1 ? FileUtil.openInputStream3(connection) : FileConnections.openInputStream2(connection);
+    return mode == 1 ? FileUtil.openInputStream(connection) : FileConnections.openInputStream(connection);
   }
 
   public DataInputStream openDataInputStream() throws IOException {
-    return mode == 1 ? FileUtil.openDataInputStream2(connection) : FileConnections.openDataInput(connection);
+    return mode == 1 ? FileUtil.openDataInput(connection) : FileConnections.openDataInput(connection);
   }
 
   public DataOutputStream openDataOutputStream() throws IOException {
-    return mode == 1 ? FileUtil.openDataOutputStream2(connection) : FileConnections.openDataOutput(connection);
+    return mode == 1 ? FileUtil.openDataOutput(connection) : FileConnections.openDataOutput(connection);
   }
 
   public void create() throws IOException {
@@ -88,30 +88,30 @@ public final class FileHandle {
   }
 
   public void setReadable(boolean readable) throws IOException {
-    if (mode == 1) FileUtil.setReadable3(connection, readable);
-    else FileConnections.setReadable2(connection, readable);
+    if (mode == 1) FileUtil.setReadable(connection, readable);
+    else FileConnections.setReadable(connection, readable);
   }
 
   public void setWritable(boolean writable) throws IOException {
-    if (mode == 1) FileUtil.setWritable2(connection, writable);
-    else FileConnections.setWriteable2(connection, writable);
+    if (mode == 1) FileUtil.setWritable(connection, writable);
+    else FileConnections.setWritable(connection, writable);
   }
 
   public void setHidden(boolean hidden) throws IOException {
-    if (mode == 1) FileUtil.setHidden3(connection, hidden);
-    else FileConnections.setHidden2(connection, hidden);
+    if (mode == 1) FileUtil.setHidden(connection, hidden);
+    else FileConnections.setHidden(connection, hidden);
   }
 
   public boolean canRead() {
-    return mode == 1 ? FileUtil.canRead3(connection) : FileConnections.canRead2(connection);
+    return mode == 1 ? FileUtil.canRead(connection) : FileConnections.canRead(connection);
   }
 
   public boolean canWrite() {
-    return mode == 1 ? FileUtil.canWrite3(connection) : FileConnections.canWrite2(connection);
+    return mode == 1 ? FileUtil.canWrite(connection) : FileConnections.canWrite(connection);
   }
 
   public boolean isHidden() {
-    return mode == 1 ? FileUtil.isHidden3(connection) : FileConnections.isHidden2(connection);
+    return mode == 1 ? FileUtil.isHidden(connection) : FileConnections.isHidden(connection);
   }
 
   public long lastModified() {

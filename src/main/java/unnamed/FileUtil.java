@@ -39,12 +39,12 @@ public final class FileUtil {
 	}
 	
 	// get an input stream to the selected file
-	public static DataInputStream openDataInputStream2(Connection connection) throws IOException {
+	public static DataInputStream openDataInput(Connection connection) throws IOException {
 		return ((FileConnection) connection).openDataInputStream();
 	}
 	
 	// get an output stream to the selected file
-	public static DataOutputStream openDataOutputStream2(Connection connection) throws IOException {
+	public static DataOutputStream openDataOutput(Connection connection) throws IOException {
 		return ((FileConnection) connection).openDataOutputStream();
 	}
 
@@ -69,27 +69,27 @@ public final class FileUtil {
 	}
 	
 	// Is the file handle a directory?
-	public static boolean isDirectory3(Connection connection) {
+	public static boolean isDirectory(Connection connection) {
 		return ((FileConnection) connection).isDirectory();
 	}
 	
 	// get an input stream to the selected file
-	public static InputStream openInputStream3(Connection connection) throws IOException {
+	public static InputStream openInputStream(Connection connection) throws IOException {
 		return ((FileConnection) connection).openInputStream();
 	}
 	
 	// Hide or unhide the file or directory
-	public static void setHidden3(Connection connection, boolean hidden) throws IOException {
+	public static void setHidden(Connection connection, boolean hidden) throws IOException {
 		((FileConnection) connection).setHidden(hidden);
 	}
 		
 	// Sets whether or not the file or directory to which this file handle points is readable.
-	public static void setReadable3(Connection connection, boolean readable) throws IOException {
+	public static void setReadable(Connection connection, boolean readable) throws IOException {
 		((FileConnection) connection).setReadable(readable);
 	}
 	
 	// Sets whether or not the file to which this file handle points is writeable.
-	public static void setWritable2(Connection connection, boolean writable) throws IOException {
+	public static void setWritable(Connection connection, boolean writable) throws IOException {
 		((FileConnection) connection).setWritable(writable);
 	}
 	
@@ -109,17 +109,17 @@ public final class FileUtil {
 	}
 
 	// Checks if the file or directory to which this file handle points is readable.
-	public static boolean canRead3(Connection connection) {
+	public static boolean canRead(Connection connection) {
 		return ((FileConnection) connection).canRead();
 	}
 	
 	// Checks if the file to which this file handle points is writeable.
-	public static boolean canWrite3(Connection connection) {
+	public static boolean canWrite(Connection connection) {
 		return ((FileConnection) connection).canWrite();
 	}
 	
 	// returns true if the file or directory to which this FileConnection points is hidden.
-	public static boolean isHidden3(Connection connection) {
+	public static boolean isHidden(Connection connection) {
 		return ((FileConnection) connection).isHidden();
 	}
 	
@@ -221,7 +221,7 @@ public final class FileUtil {
 	}
 	
 	//the file exists
-	public static boolean exists3(Connection connection) {
+	public static boolean exists(Connection connection) {
 		return ((FileConnection) connection).exists();
 	}
 
@@ -261,7 +261,7 @@ public final class FileUtil {
 	}
 	
 	// Get the URL of this FileConnection
-	public static String getURL2(Connection connection) {
+	public static String getUrl(Connection connection) {
 		return ((FileConnection) connection).getURL();
 	}
 	
