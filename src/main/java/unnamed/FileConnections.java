@@ -65,8 +65,8 @@ public final class FileConnections {
      * Each child name is prefixed with the given string, so a directory path ending in a separator
      * yields full paths; the flag is passed through as the include-hidden argument of list.
      */
-    public static String[] listChildren(Connection connection, String prefix, boolean flag) throws IOException {
-        return prefixEntries(((FileConnection) connection).list("*", flag), prefix);
+    public static String[] listChildren(Connection connection, String prefix, boolean includeHidden) throws IOException {
+        return prefixEntries(((FileConnection) connection).list("*", includeHidden), prefix);
     }
 
     public static boolean isDirectory(Connection connection) {

@@ -62,10 +62,10 @@ public final class FileUtil {
 		return toPathArray(FileSystemRegistry.listRoots(), "");
 	}
 	
-	public static String[] listFiles(Connection connection, String prefix, boolean includeDirs) throws IOException {
+	public static String[] listFiles(Connection connection, String prefix, boolean includeHidden) throws IOException {
 		// The boolean goes to list's includeHidden argument. It controls hidden entries, not
 		// directories, which are always listed with a trailing "/".
-		return toPathArray(((FileConnection) connection).list("*", includeDirs), prefix);
+		return toPathArray(((FileConnection) connection).list("*", includeHidden), prefix);
 	}
 	
 	// Is the file handle a directory?
