@@ -46,7 +46,7 @@ public final class DeleteLog extends ProgressLog implements PublicKeys {
     for (int i = 0; i < paths.size() && !cancelled[0]; i++) {
       String path = (String) paths.elementAt(i);
       if (path.endsWith("/")) {
-        FileHandle.deleteRecursive(path, this, cancelled);
+        FileHandle.deleteRecursively(path, this, cancelled);
       } else {
         addLine(path, 0xffffff);
         FileHandle f = new FileHandle();

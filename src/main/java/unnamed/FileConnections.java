@@ -147,7 +147,7 @@ public final class FileConnections {
     }
 
     // Deletes a directory tree; entries are reported in white, errors in light red.
-    public static boolean deleteRecursive(String dir, ProgressLog plog, boolean[] cancelFlag) {
+    public static boolean deleteRecursively(String dir, ProgressLog plog, boolean[] cancelFlag) {
         // Tracks the most recently opened connection so the catch blocks can close whichever one
         // was open when the failure happened.
         FileConnection fconn = null;
@@ -166,7 +166,7 @@ public final class FileConnections {
                     // The directory connection is closed before recursing, since the recursive
                     // call opens its own connection to the same path.
                     fconn.close();
-                    if (!deleteRecursive(children[i], plog, cancelFlag)) {
+                    if (!deleteRecursively(children[i], plog, cancelFlag)) {
                         // Any failure deep in the tree aborts the whole walk, leaving the parent
                         // directories in place.
                         return false;

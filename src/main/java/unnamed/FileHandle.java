@@ -78,8 +78,8 @@ public final class FileHandle {
   }
 
   // Deletes a folder and all in it, logging each name (see FileUtil.deleteRecursively).
-  public static boolean deleteRecursive(String path, ProgressLog log, boolean[] cancelled) {
-    return mode == 1 ? FileUtil.deleteRecursively(path, log, cancelled) : FileConnections.deleteRecursive(path, log, cancelled);
+  public static boolean deleteRecursively(String path, ProgressLog log, boolean[] cancelled) {
+    return mode == 1 ? FileUtil.deleteRecursively(path, log, cancelled) : FileConnections.deleteRecursively(path, log, cancelled);
   }
 
   public void rename(String newName) throws IOException {
