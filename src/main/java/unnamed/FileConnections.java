@@ -160,9 +160,8 @@ public final class FileConnections {
             // The cancel flag is read between entries; a cancel stops further deletes but the
             // entries already removed stay removed.
             for (int i = 0; i < children.length && !cancelFlag[0]; i++) {
-                FileConnection fconn3 = (FileConnection) Connector.open(new StringBuffer().append("file://").append(children[i]).toString());
-                fconn = fconn3;
-                if (fconn3.isDirectory()) {
+                fconn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(children[i]).toString());
+                if (fconn.isDirectory()) {
                     // The directory connection is closed before recursing, since the recursive
                     // call opens its own connection to the same path.
                     fconn.close();
@@ -191,9 +190,8 @@ public final class FileConnections {
             // The directory itself is deleted only when not cancelled, because a cancelled walk
             // may leave it non-empty.
             if (!cancelFlag[0]) {
-                FileConnection fconn4 = (FileConnection) Connector.open(new StringBuffer().append("file://").append(dir).toString());
-                fconn = fconn4;
-                fconn4.delete();
+                fconn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(dir).toString());
+                fconn.delete();
                 fconn.close();
             }
             // Also returns true after a cancel, so callers cannot use the result to tell a
@@ -241,7 +239,6 @@ public final class FileConnections {
      * an empty array, never null.
      */
     private static String[] prefixEntries(Enumeration entries, String prefix) {
-        String[] myStr1 = null;
         Vector f1 = new Vector();
         while (entries.hasMoreElements()) {
             f1.addElement(entries.nextElement());
