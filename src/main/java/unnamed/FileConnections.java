@@ -239,15 +239,15 @@ public final class FileConnections {
      * an empty array, never null.
      */
     private static String[] prefixEntries(Enumeration entries, String prefix) {
-        Vector f1 = new Vector();
+        Vector names = new Vector();
         while (entries.hasMoreElements()) {
-            f1.addElement(entries.nextElement());
+            names.addElement(entries.nextElement());
         }
-        String[] c = new String[f1.size()];
-        for (int ind = 0; ind < f1.size(); ind++) {
-            c[ind] = new StringBuffer().append(prefix).append(f1.elementAt(ind)).toString();
+        String[] paths = new String[names.size()];
+        for (int ind = 0; ind < names.size(); ind++) {
+            paths[ind] = new StringBuffer().append(prefix).append(names.elementAt(ind)).toString();
         }
-        return c;
+        return paths;
     }
 
     public static long getLastModified(Connection connection) {
