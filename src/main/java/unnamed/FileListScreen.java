@@ -49,7 +49,7 @@ public final class FileListScreen extends List implements CommandListener {
             return;
         }
         if (string.equals(Strings.itemProceed)) {
-            this.parent.runLoop();
+            this.parent.release();
             // The parent is cleared after proceeding, so the screen must not be reused for a
             // second proceed.
             this.parent = null;

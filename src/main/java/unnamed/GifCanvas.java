@@ -75,7 +75,7 @@ public final class GifCanvas extends Canvas implements PublicKeys {
     if (key.equals("SOFT1") || key.equals("BACK")) {
       close();
       owner.openFile(path);
-      viewer.runLoop();
+      viewer.release();
       Alerts.exitToBrowser();
     }
   }

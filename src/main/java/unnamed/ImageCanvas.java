@@ -65,7 +65,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	/**
 	 * Cleans animation and data
 	 */
-	public final void runLoop() {
+	public final void release() {
 		waitForStop();		
 		image = null;
 		rawData = null;
@@ -432,7 +432,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 				}
 				// Clears state and reloads with the animation route disabled. That call always
 				// ends with playIt false, so the recursion is at most one level deep.
-				runLoop();
+				release();
 				needsRedraw = true;
 				loadImage( index, false );
 				return;
@@ -698,7 +698,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			owner.openFile( Alerts.pathAt( items, index ) );
 			// The browser's box repaints the screen shown, still this one: freed after that, so it loads nothing.
 			Alerts.exitToBrowser();
-			runLoop();					
+			release();					
 			return;
 		}
 		if( s.equals( "SOFT2" ) || s.equals( "SOFT3" ) ) {
@@ -780,7 +780,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			owner.openFile( Alerts.pathAt( items, index ) );
 			// The browser's box repaints the screen shown, still this one: freed after that, so it loads nothing.
 			Alerts.exitToBrowser();
-			runLoop();				
+			release();				
 			return;
 		}
 		// Releasing any key other than BACK ends the scroll started by the press.

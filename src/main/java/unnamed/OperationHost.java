@@ -13,9 +13,9 @@ public abstract class OperationHost extends Canvas implements PublicKeys {
 	}
 	
 	/**
-	 * Subclasses supply runLoop; nothing in this class calls it.
+	 * Subclasses supply release; nothing in this class calls it.
 	 */
-	abstract public void runLoop();
+	abstract public void release();
 	
 	// Registers the class with MultiME
 	public static void staticClinitSuperClone() {
