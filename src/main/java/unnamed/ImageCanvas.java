@@ -276,10 +276,10 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			image = null;
 			System.gc();
 			MediaEntry e = (MediaEntry)items.elementAt(index);
-			String s1 = e.path.toLowerCase();
+			String lowerPath = e.path.toLowerCase();
 			// Use the internal decoders unless the system JPEG scaler applies
-			if( !systemSupportsScaling || Settings.showHiddenFiles || !(s1.endsWith(".jpg") || s1.endsWith(".jpeg")) ) {
-				if( s1.endsWith(".gif") && allowGifPlayer ) { // Try animation, if enabled
+			if( !systemSupportsScaling || Settings.showHiddenFiles || !(lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg")) ) {
+				if( lowerPath.endsWith(".gif") && allowGifPlayer ) { // Try animation, if enabled
 					if( FileBrowser.gifEnabled && allowGifPlayer ) {
 						GifCanvas gc = new GifCanvas( owner, this, e.path );
 						if( gc.load() ) { // Success!
@@ -297,13 +297,13 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					
 					MediaStream ms = new MediaStream( s );
 					// Image processing
-					if( s1.endsWith( ".jpg" ) || s1.endsWith( ".jpeg" ) ) {
+					if( lowerPath.endsWith( ".jpg" ) || lowerPath.endsWith( ".jpeg" ) ) {
 						Alerts.readJpegInfo( ms, imageSize, v );
 					}
-					if( s1.endsWith( ".gif" ) ) {
+					if( lowerPath.endsWith( ".gif" ) ) {
 						Alerts.readGifInfo( ms, imageSize );
 					}
-					if( s1.endsWith( ".png" ) ) {
+					if( lowerPath.endsWith( ".png" ) ) {
 						Alerts.readPngInfo( ms, imageSize );
 					}
 					ms.close();
@@ -313,7 +313,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					// failure the full file is decoded.
 					if( Settings.showHiddenFiles 
 						&& v.size() > 0 
-						&& ( s1.endsWith( ".jpg" ) || s1.endsWith( ".jpeg" ) ) 
+						&& ( lowerPath.endsWith( ".jpg" ) || lowerPath.endsWith( ".jpeg" ) ) 
 					) {
 						ByteArrayInputStream asd = new ByteArrayInputStream( (byte[])v.elementAt( 0 ) );
 						try {
@@ -342,7 +342,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					}		
 					// Try image scaler
 					while( !drawnFromExif && systemSupportsScaling
-			  		&& ( s1.endsWith(".jpg") || s1.endsWith( ".jpeg" ) ) ) {
+			  		&& ( lowerPath.endsWith(".jpg") || lowerPath.endsWith( ".jpeg" ) ) ) {
 						int[] fs = new int[1];
 						Image result = ScaledImageLoader.loadScaledImage( e.path, Alerts.screenWidth( this ), Alerts.screenHeight( this ), fs ); 
 						if( result != null ) {
@@ -372,7 +372,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 						}
 						// The header readers above fill imageSize only for JPEG, GIF and PNG, so
 						// BMP and WBMP take their size from the decoded image.
-						if( s1.endsWith(".bmp") || s1.endsWith( ".wbmp" ) ) {
+						if( lowerPath.endsWith(".bmp") || lowerPath.endsWith( ".wbmp" ) ) {
 							imageSize[0] = image.getWidth();
 							imageSize[1] = image.getHeight();
 						}
