@@ -402,7 +402,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					s.open( e.path, 1 );
 					fileSize = (int)s.fileSize();
 					i = s.openDataInputStream();
-					rawData = new byte[ (int)fileSize ];
+					rawData = new byte[ fileSize ];
 					i.readFully( rawData );
 					i.close();
 					s.close();

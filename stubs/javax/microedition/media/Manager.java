@@ -31,7 +31,7 @@ public final class Manager {
     private static final Timer clock = new Timer(true);
 
     public static String[] getSupportedContentTypes(String protocol) {
-        return protocol == null || protocol.equals("file") ? (String[]) TYPES.clone() : new String[0];
+        return protocol == null || protocol.equals("file") ? TYPES.clone() : new String[0];
     }
 
     public static Player createPlayer(String locator) throws IOException, MediaException {
