@@ -410,8 +410,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					rawData = null;
 					// The first frame is shown at once, and AnimationThread advances the rest.
 					if( animation != null ) {
-						Image frame = animation.nextFrame();
-						image = frame;
+						image = animation.nextFrame();
 						scaleImage();
 						AnimationThread st = new AnimationThread( this );
 						// Set before the thread starts, so a stop asked before it runs waits for it.

@@ -328,13 +328,11 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			
 			// Skip seeking on failure
 			if (oldMediaTime != -1 && mediaLength != -1) {
-				long newMediaTime = location;
-				
 				// Targets at or past the media length are ignored.
 				if (location >= mediaLength) return;
 				
 				// Now set media time
-				videoPlayer.setMediaTime(newMediaTime);
+				videoPlayer.setMediaTime(location);
 			}
 		} catch (Exception ignored) {
 		}
