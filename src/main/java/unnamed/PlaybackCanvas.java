@@ -25,7 +25,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 	public int currentIndex = 0;
 	
 	// Value read from the file store when playback starts
-	public long duration = 0;
+	public long fileSize = 0;
 	
 	// Vector of playlist items
 	public Vector playlist;
@@ -101,13 +101,13 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 		// Simple lines of text
 		if (Settings.spareValueE > 0) {
 			// spareValueE cycles 0, 1, 2 with key '1'. At 1 only the file name is drawn; at 2 the
-			// duration line is added below it.
+			// size line is added below it.
 			String line = Alerts.fileName(Alerts.pathAt(playlist, currentIndex));
 			FileBrowser.messages.drawText(g, line, 0, 0, 0, 0x808080, null);
 		}
 		
 		if (Settings.spareValueE > 1) {
-			String line = Alerts.formatSize(duration, false);
+			String line = Alerts.formatSize(fileSize, false);
 			FileBrowser.messages.drawText(g, line, 0, FileBrowser.messages.lineHeight, 0, 0x808080, null);
 		}
 		
@@ -136,14 +136,14 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			else if (rotation == 2) newRotation = 6;
 			
 			// Read the value from the file store
-			duration = 0;
+			fileSize = 0;
 			FileHandle fs = new FileHandle();
 			
 			try {
 				fs.open(currentFile, 1);
-				// Duration stays 0 when the store has no data or throws. The int cast wraps sizes
+				// The size stays 0 when the store has no data or throws. The int cast wraps sizes
 				// above Integer.MAX_VALUE.
-				if (fs.exists()) duration = (int) fs.fileSize();
+				if (fs.exists()) fileSize = (int) fs.fileSize();
 				fs.close();
 			} catch (Exception ex) {
 				try {
