@@ -316,8 +316,8 @@ public final class FileBrowser extends Canvas implements PublicKeys, Runnable {
         Alerts.show(Strings.errorTitle, e.toString(), this);
         return;
       }
-      for (int i = 0; i < playlist.sotoon.size(); i++) {
-        String line = (String) playlist.sotoon.elementAt(i);
+      for (int i = 0; i < playlist.lines.size(); i++) {
+        String line = (String) playlist.lines.elementAt(i);
         if (!line.startsWith("#")) list.addElement(mediaEntry(line.startsWith("/") ? line : Alerts.parentOf(entry) + line));
       }
     } else {

@@ -6,7 +6,7 @@ import java.util.Vector;
 import multime.MultiME;
 
 /**
- * Reads a text playlist into lines (sotoon) and then into records, each an array of
+ * Reads a text playlist into lines and then into records, each an array of
  * space-separated or double-quoted columns.
  */
 public final class PlaylistParser {
@@ -14,7 +14,7 @@ public final class PlaylistParser {
 
 	public Vector records = new Vector();
 
-	public Vector sotoon = new Vector();
+	public Vector lines = new Vector();
 
 	static {
 		MultiME.classLoaded("cf");
@@ -67,7 +67,7 @@ public final class PlaylistParser {
 	}
 
 	private void parseLines() {
-		int i = 0, i2 = 0;
+		int i = 0, lineStart = 0;
 		char c = 0;
 
 		text = text.trim(); // Make sure there are no whitespaces in the start
@@ -88,7 +88,7 @@ public final class PlaylistParser {
 		if (i >= text.length())
 			return;
 
-		i2 = i;
+		lineStart = i;
 
 		// Splits on CR and LF; runs of line breaks and blank lines add no entries.
 		while (i < text.length()) {
@@ -101,10 +101,10 @@ public final class PlaylistParser {
 				i++;
 			}
 
-			String temp = new String(text.substring(i2, i).trim());
+			String temp = new String(text.substring(lineStart, i).trim());
 
 			if (temp.length() > 0)
-				sotoon.addElement(temp);
+				lines.addElement(temp);
 
 			if (i >= text.length())
 				break;
@@ -122,13 +122,13 @@ public final class PlaylistParser {
 			if (i >= text.length())
 				break;
 
-			i2 = i;
+			lineStart = i;
 		}
 
-		for (int a = 0; a < sotoon.size(); a++) {
+		for (int a = 0; a < lines.size(); a++) {
 			int colstart = 0;
 			Vector columns = new Vector();
-			String row = (String) sotoon.elementAt(a);
+			String row = (String) lines.elementAt(a);
 
 			i = 0;
 
@@ -180,8 +180,8 @@ public final class PlaylistParser {
 			// Lines that yield no columns produce no record.
 			if (columns.size() > 0) {
 				String[] cols = new String[columns.size()];
-				for (int a3 = 0; a3 < columns.size(); a3++) {
-					cols[a3] = (String) columns.elementAt(a3);
+				for (int j = 0; j < columns.size(); j++) {
+					cols[j] = (String) columns.elementAt(j);
 				}
 				records.addElement(cols);
 			}
