@@ -143,9 +143,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		if( needsRedraw ) {
 			needsRedraw = false;
 			if( owner.secondaryIcon != null ) {
-				int perm = Alerts.screenWidth( this ) - owner.secondaryIcon.getWidth();
-				if( ( (MediaEntry)items.elementAt( index ) ).marked && owner.markerIcon != null ) perm -= owner.markerIcon.getWidth();
-				gr.drawImage( owner.secondaryIcon, perm, 0, Graphics.LEFT | Graphics.TOP );
+				int iconX = Alerts.screenWidth( this ) - owner.secondaryIcon.getWidth();
+				if( ( (MediaEntry)items.elementAt( index ) ).marked && owner.markerIcon != null ) iconX -= owner.markerIcon.getWidth();
+				gr.drawImage( owner.secondaryIcon, iconX, 0, Graphics.LEFT | Graphics.TOP );
 			}
 		}
 
@@ -485,35 +485,35 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		if( !( Settings.spareFlagB && usedprop > 10000 ) && !( Settings.spareFlagA && usedprop < 10000 ) ) return false;
 		newSizeW = w * usedprop / 10000;
 		newSizeH = h * usedprop / 10000;
-		int[] data = new int[2];
+		int[] newSize = new int[2];
 		// The fallback scaler below reads the picture from here, as the field is cleared first.
 		Image source = image;
 			try {
-				int[] old1;
+				int[] pixels;
 				// scaleRgb works in place, so the buffer must hold the larger of the old and new
 				// pixel counts.
 				if( newSizeW >= w && newSizeH >= h ) {
-					old1 = new int[newSizeW * newSizeH];
+					pixels = new int[newSizeW * newSizeH];
 				} else {
-					old1 = new int[w * h];
+					pixels = new int[w * h];
 				}
-				image.getRGB(old1, 0, w, 0, 0, w, h );
+				image.getRGB(pixels, 0, w, 0, 0, w, h );
 				image = null;
 				System.gc();
 				int res;
-				res = scaleRgb( old1, w, h, usedprop, data );
+				res = scaleRgb( pixels, w, h, usedprop, newSize );
 				if( res == 0 || res == 1 ) {
-					image = Image.createRGBImage( old1, data[0], data[1], false );
+					image = Image.createRGBImage( pixels, newSize[0], newSize[1], false );
 				}
 				
 			} catch( OutOfMemoryError ex ) {
 				image = source;
 				try {
-					int[] old1 = new int[newSizeW * newSizeH];
+					int[] pixels = new int[newSizeW * newSizeH];
 					int res;
-					res = scaleFromImage( image, old1, w, h, usedprop, data );
+					res = scaleFromImage( image, pixels, w, h, usedprop, newSize );
 					if( res == 0 || res == 1 ) {
-						image = Image.createRGBImage( old1, data[0], data[1], false );
+						image = Image.createRGBImage( pixels, newSize[0], newSize[1], false );
 					}
 					if( res == 2 ) {
 						needsRedraw = true;
