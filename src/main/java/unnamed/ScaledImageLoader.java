@@ -17,8 +17,8 @@ public final class ScaledImageLoader {
 	public static Image loadScaledImage(String file, int maxWidth,
 			int maxHeight, int[] outSize) throws Exception {
 		Image returned = null;
-		ScalableJPGImage skaleImage = null;
-		byte[] got = null;
+		ScalableJPGImage scalable = null;
+		byte[] jpegData = null;
 
 		int[] size = new int[2];
 
@@ -30,7 +30,7 @@ public final class ScaledImageLoader {
 		int scaledHeight = 0;
 
 		try {
-			got = Alerts.readImageData(file, size, outSize);
+			jpegData = Alerts.readImageData(file, size, outSize);
 
 			scaledWidth = size[0];
 			scaledHeight = size[1];
@@ -72,11 +72,11 @@ public final class ScaledImageLoader {
 				scaledHeight = testHeight;
 			}
 
-			skaleImage = ScalableJPGImage.createImage(got, 0, got.length,
+			scalable = ScalableJPGImage.createImage(jpegData, 0, jpegData.length,
 					scaledWidth, scaledHeight);
 
-			if (skaleImage != null) {
-				returned = skaleImage.getImage();
+			if (scalable != null) {
+				returned = scalable.getImage();
 			}
 		} catch (Exception e) {
 			// Memory is reclaimed before rethrowing, since decoding large images can fail with
