@@ -22,10 +22,10 @@ public final class ListBrowser
 
 	public ListBrowser(FileBrowser
 		                       parent,
-		                   Image empty,
+		                   Image markerIcon,
 			 Vector items) {
 		this.browser = parent;
-		icon = empty;
+		icon = markerIcon;
 		this.items = items;
 
 		try {
