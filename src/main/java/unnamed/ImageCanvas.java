@@ -192,10 +192,6 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	}
 	
 	public final void runAnimation() {
-		long start;
-		long end;
-		start=0;
-		end=0;
 		// Animation.delay is multiplied by 10 to give milliseconds.
 		long delay = animation.delay * 10;
 		while( !stopRequested ) {
@@ -222,14 +218,14 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 
 			Image frame;
 			try {
-				long start2 = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 				frame = animation.nextFrame();
 				delay = animation.delay * 10;
-				long end2 = System.currentTimeMillis();
+				long end = System.currentTimeMillis();
 				// Decoding time counts against the next delay. Example: delay 100 ms with a 30 ms
 				// decode leaves a 70 ms sleep. The result never goes below 0.
 				if( delay > 0 ) {
-					delay = delay - ( end2 - start2 );
+					delay = delay - ( end - start );
 					if( delay <= 0 ) delay = 0;
 				}
 			} catch( Exception ex ) {
