@@ -311,9 +311,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 						&& v.size() > 0 
 						&& ( lowerPath.endsWith( ".jpg" ) || lowerPath.endsWith( ".jpeg" ) ) 
 					) {
-						ByteArrayInputStream asd = new ByteArrayInputStream( (byte[])v.elementAt( 0 ) );
+						ByteArrayInputStream thumbnail = new ByteArrayInputStream( (byte[])v.elementAt( 0 ) );
 						try {
-							image = Image.createImage( asd );
+							image = Image.createImage( thumbnail );
 						} catch( Exception ex ) {
 						} catch( Error err ) {
 						}
