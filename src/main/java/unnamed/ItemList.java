@@ -57,21 +57,21 @@ public final class ItemList {
     int lh = font.lineHeight;
     for (int r = 0; r < rows && top + r < items.size(); r++) {
       int n = top + r;
-      String t = getItem(n);
+      String text = getItem(n);
       int ly = y + r * lh;
       if (n == cursor) {
         g.setColor(Settings.colorCursor);
         g.fillRect(0, ly, w, lh);
       }
       int ih = icons[0].getHeight();
-      g.drawImage(icons[t.endsWith("/") ? 0 : t.toLowerCase().endsWith(".zip") ? 3 : 1], 2, ly + (lh - ih) / 2, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(icons[text.endsWith("/") ? 0 : text.toLowerCase().endsWith(".zip") ? 3 : 1], 2, ly + (lh - ih) / 2, Graphics.TOP | Graphics.LEFT);
       int right = w - 2;
       if (mark != null) {
         right -= mark.getWidth();
         g.drawImage(mark, right, ly + (lh - mark.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
-      font.drawText(g, viewType == 2 ? t : Alerts.fileName(t), ih + 5, ly, right - ih - 7,
-          n == cursor ? Settings.colorFooter : t.endsWith("/") ? Settings.colorDirectory : Settings.colorFile, null);
+      font.drawText(g, viewType == 2 ? text : Alerts.fileName(text), ih + 5, ly, right - ih - 7,
+          n == cursor ? Settings.colorFooter : text.endsWith("/") ? Settings.colorDirectory : Settings.colorFile, null);
     }
   }
 
