@@ -65,27 +65,27 @@ public final class FileConnections {
      * Each child name is prefixed with the given string, so a directory path ending in a separator
      * yields full paths; the flag is passed through as the include-hidden argument of list.
      */
-    public static String[] listChildren(Connection connection, String prefix, boolean flag) throws IOException {
-        return prefixEntries(((FileConnection) connection).list("*", flag), prefix);
+    public static String[] listChildren(Connection connection, String prefix, boolean includeHidden) throws IOException {
+        return prefixEntries(((FileConnection) connection).list("*", includeHidden), prefix);
     }
 
-    public static boolean isDirectory2(Connection connection) {
+    public static boolean isDirectory(Connection connection) {
         return ((FileConnection) connection).isDirectory();
     }
 
-    public static InputStream openInputStream2(Connection connection) throws IOException {
+    public static InputStream openInputStream(Connection connection) throws IOException {
         return ((FileConnection) connection).openInputStream();
     }
 
-    public static void setHidden2(Connection connection, boolean hidden) throws IOException {
+    public static void setHidden(Connection connection, boolean hidden) throws IOException {
         ((FileConnection) connection).setHidden(hidden);
     }
 
-    public static void setReadable2(Connection connection, boolean readable) throws IOException {
+    public static void setReadable(Connection connection, boolean readable) throws IOException {
         ((FileConnection) connection).setReadable(readable);
     }
 
-    public static void setWriteable2(Connection connection, boolean writable) throws IOException {
+    public static void setWritable(Connection connection, boolean writable) throws IOException {
         ((FileConnection) connection).setWriteable(writable);
     }
 
@@ -104,7 +104,7 @@ public final class FileConnections {
     /**
      * An IOException reads as "not readable", so false does not prove the permission is absent.
      */
-    public static boolean canRead2(Connection connection) {
+    public static boolean canRead(Connection connection) {
         try {
             return ((FileConnection) connection).canRead();
         } catch (IOException e) {
@@ -112,7 +112,7 @@ public final class FileConnections {
         }
     }
 
-    public static boolean canWrite2(Connection connection) {
+    public static boolean canWrite(Connection connection) {
         try {
             return ((FileConnection) connection).canWrite();
         } catch (IOException e) {
@@ -120,7 +120,7 @@ public final class FileConnections {
         }
     }
 
-    public static boolean isHidden2(Connection connection) {
+    public static boolean isHidden(Connection connection) {
         try {
             return ((FileConnection) connection).isHidden();
         } catch (IOException e) {
@@ -147,7 +147,7 @@ public final class FileConnections {
     }
 
     // Deletes a directory tree; entries are reported in white, errors in light red.
-    public static boolean deleteRecursive(String dir, ProgressLog plog, boolean[] cancelFlag) {
+    public static boolean deleteRecursively(String dir, ProgressLog plog, boolean[] cancelFlag) {
         // Tracks the most recently opened connection so the catch blocks can close whichever one
         // was open when the failure happened.
         FileConnection fconn = null;
@@ -160,13 +160,12 @@ public final class FileConnections {
             // The cancel flag is read between entries; a cancel stops further deletes but the
             // entries already removed stay removed.
             for (int i = 0; i < children.length && !cancelFlag[0]; i++) {
-                FileConnection fconn3 = (FileConnection) Connector.open(new StringBuffer().append("file://").append(children[i]).toString());
-                fconn = fconn3;
-                if (fconn3.isDirectory()) {
+                fconn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(children[i]).toString());
+                if (fconn.isDirectory()) {
                     // The directory connection is closed before recursing, since the recursive
                     // call opens its own connection to the same path.
                     fconn.close();
-                    if (!deleteRecursive(children[i], plog, cancelFlag)) {
+                    if (!deleteRecursively(children[i], plog, cancelFlag)) {
                         // Any failure deep in the tree aborts the whole walk, leaving the parent
                         // directories in place.
                         return false;
@@ -191,9 +190,8 @@ public final class FileConnections {
             // The directory itself is deleted only when not cancelled, because a cancelled walk
             // may leave it non-empty.
             if (!cancelFlag[0]) {
-                FileConnection fconn4 = (FileConnection) Connector.open(new StringBuffer().append("file://").append(dir).toString());
-                fconn = fconn4;
-                fconn4.delete();
+                fconn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(dir).toString());
+                fconn.delete();
                 fconn.close();
             }
             // Also returns true after a cancel, so callers cannot use the result to tell a
@@ -224,7 +222,7 @@ public final class FileConnections {
         }
     }
 
-    public static boolean exists2(Connection connection) {
+    public static boolean exists(Connection connection) {
         return ((FileConnection) connection).exists();
     }
 
@@ -241,16 +239,15 @@ public final class FileConnections {
      * an empty array, never null.
      */
     private static String[] prefixEntries(Enumeration entries, String prefix) {
-        String[] myStr1 = null;
-        Vector f1 = new Vector();
+        Vector names = new Vector();
         while (entries.hasMoreElements()) {
-            f1.addElement(entries.nextElement());
+            names.addElement(entries.nextElement());
         }
-        String[] c = new String[f1.size()];
-        for (int ind = 0; ind < f1.size(); ind++) {
-            c[ind] = new StringBuffer().append(prefix).append(f1.elementAt(ind)).toString();
+        String[] paths = new String[names.size()];
+        for (int ind = 0; ind < names.size(); ind++) {
+            paths[ind] = new StringBuffer().append(prefix).append(names.elementAt(ind)).toString();
         }
-        return c;
+        return paths;
     }
 
     public static long getLastModified(Connection connection) {

@@ -65,7 +65,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	/**
 	 * Cleans animation and data
 	 */
-	public final void runLoop() {
+	public final void release() {
 		waitForStop();		
 		image = null;
 		rawData = null;
@@ -143,9 +143,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		if( needsRedraw ) {
 			needsRedraw = false;
 			if( owner.secondaryIcon != null ) {
-				int perm = Alerts.screenWidth( this ) - owner.secondaryIcon.getWidth();
-				if( ( (MediaEntry)items.elementAt( index ) ).marked && owner.markerIcon != null ) perm -= owner.markerIcon.getWidth();
-				gr.drawImage( owner.secondaryIcon, perm, 0, Graphics.LEFT | Graphics.TOP );
+				int iconX = Alerts.screenWidth( this ) - owner.secondaryIcon.getWidth();
+				if( ( (MediaEntry)items.elementAt( index ) ).marked && owner.markerIcon != null ) iconX -= owner.markerIcon.getWidth();
+				gr.drawImage( owner.secondaryIcon, iconX, 0, Graphics.LEFT | Graphics.TOP );
 			}
 		}
 
@@ -192,10 +192,6 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 	}
 	
 	public final void runAnimation() {
-		long start;
-		long end;
-		start=0;
-		end=0;
 		// Animation.delay is multiplied by 10 to give milliseconds.
 		long delay = animation.delay * 10;
 		while( !stopRequested ) {
@@ -222,14 +218,14 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 
 			Image frame;
 			try {
-				long start2 = System.currentTimeMillis();
+				long start = System.currentTimeMillis();
 				frame = animation.nextFrame();
 				delay = animation.delay * 10;
-				long end2 = System.currentTimeMillis();
+				long end = System.currentTimeMillis();
 				// Decoding time counts against the next delay. Example: delay 100 ms with a 30 ms
 				// decode leaves a 70 ms sleep. The result never goes below 0.
 				if( delay > 0 ) {
-					delay = delay - ( end2 - start2 );
+					delay = delay - ( end - start );
 					if( delay <= 0 ) delay = 0;
 				}
 			} catch( Exception ex ) {
@@ -276,10 +272,10 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			image = null;
 			System.gc();
 			MediaEntry e = (MediaEntry)items.elementAt(index);
-			String s1 = e.path.toLowerCase();
+			String lowerPath = e.path.toLowerCase();
 			// Use the internal decoders unless the system JPEG scaler applies
-			if( !systemSupportsScaling || Settings.useExifThumbnail || !(s1.endsWith(".jpg") || s1.endsWith(".jpeg")) ) {
-				if( s1.endsWith(".gif") && allowGifPlayer ) { // Try animation, if enabled
+			if( !systemSupportsScaling || Settings.useExifThumbnail || !(lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg")) ) {
+				if( lowerPath.endsWith(".gif") && allowGifPlayer ) { // Try animation, if enabled
 					if( FileBrowser.gifEnabled && allowGifPlayer ) {
 						GifCanvas gc = new GifCanvas( owner, this, e.path );
 						if( gc.load() ) { // Success!
@@ -297,13 +293,13 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					
 					MediaStream ms = new MediaStream( s );
 					// Image processing
-					if( s1.endsWith( ".jpg" ) || s1.endsWith( ".jpeg" ) ) {
+					if( lowerPath.endsWith( ".jpg" ) || lowerPath.endsWith( ".jpeg" ) ) {
 						Alerts.readJpegInfo( ms, imageSize, v );
 					}
-					if( s1.endsWith( ".gif" ) ) {
+					if( lowerPath.endsWith( ".gif" ) ) {
 						Alerts.readGifInfo( ms, imageSize );
 					}
-					if( s1.endsWith( ".png" ) ) {
+					if( lowerPath.endsWith( ".png" ) ) {
 						Alerts.readPngInfo( ms, imageSize );
 					}
 					ms.close();
@@ -313,11 +309,11 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					// failure the full file is decoded.
 					if( Settings.useExifThumbnail 
 						&& v.size() > 0 
-						&& ( s1.endsWith( ".jpg" ) || s1.endsWith( ".jpeg" ) ) 
+						&& ( lowerPath.endsWith( ".jpg" ) || lowerPath.endsWith( ".jpeg" ) ) 
 					) {
-						ByteArrayInputStream asd = new ByteArrayInputStream( (byte[])v.elementAt( 0 ) );
+						ByteArrayInputStream thumbnail = new ByteArrayInputStream( (byte[])v.elementAt( 0 ) );
 						try {
-							image = Image.createImage( asd );
+							image = Image.createImage( thumbnail );
 						} catch( Exception ex ) {
 						} catch( Error err ) {
 						}
@@ -342,7 +338,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					}		
 					// Try image scaler
 					while( !drawnFromExif && systemSupportsScaling
-			  		&& ( s1.endsWith(".jpg") || s1.endsWith( ".jpeg" ) ) ) {
+			  		&& ( lowerPath.endsWith(".jpg") || lowerPath.endsWith( ".jpeg" ) ) ) {
 						int[] fs = new int[1];
 						Image result = ScaledImageLoader.loadScaledImage( e.path, Alerts.screenWidth( this ), Alerts.screenHeight( this ), fs ); 
 						if( result != null ) {
@@ -372,7 +368,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 						}
 						// The header readers above fill imageSize only for JPEG, GIF and PNG, so
 						// BMP and WBMP take their size from the decoded image.
-						if( s1.endsWith(".bmp") || s1.endsWith( ".wbmp" ) ) {
+						if( lowerPath.endsWith(".bmp") || lowerPath.endsWith( ".wbmp" ) ) {
 							imageSize[0] = image.getWidth();
 							imageSize[1] = image.getHeight();
 						}
@@ -402,7 +398,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					s.open( e.path, 1 );
 					fileSize = (int)s.fileSize();
 					i = s.openDataInputStream();
-					rawData = new byte[ (int)fileSize ];
+					rawData = new byte[ fileSize ];
 					i.readFully( rawData );
 					i.close();
 					s.close();
@@ -410,8 +406,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 					rawData = null;
 					// The first frame is shown at once, and AnimationThread advances the rest.
 					if( animation != null ) {
-						Image frame = animation.nextFrame();
-						image = frame;
+						image = animation.nextFrame();
 						scaleImage();
 						AnimationThread st = new AnimationThread( this );
 						// Set before the thread starts, so a stop asked before it runs waits for it.
@@ -432,7 +427,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 				}
 				// Clears state and reloads with the animation route disabled. That call always
 				// ends with playIt false, so the recursion is at most one level deep.
-				runLoop();
+				release();
 				needsRedraw = true;
 				loadImage( index, false );
 				return;
@@ -486,35 +481,35 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		if( !( Settings.spareFlagB && usedprop > 10000 ) && !( Settings.spareFlagA && usedprop < 10000 ) ) return false;
 		newSizeW = w * usedprop / 10000;
 		newSizeH = h * usedprop / 10000;
-		int[] data = new int[2];
+		int[] newSize = new int[2];
 		// The fallback scaler below reads the picture from here, as the field is cleared first.
 		Image source = image;
 			try {
-				int[] old1;
+				int[] pixels;
 				// scaleRgb works in place, so the buffer must hold the larger of the old and new
 				// pixel counts.
 				if( newSizeW >= w && newSizeH >= h ) {
-					old1 = new int[newSizeW * newSizeH];
+					pixels = new int[newSizeW * newSizeH];
 				} else {
-					old1 = new int[w * h];
+					pixels = new int[w * h];
 				}
-				image.getRGB(old1, 0, w, 0, 0, w, h );
+				image.getRGB(pixels, 0, w, 0, 0, w, h );
 				image = null;
 				System.gc();
 				int res;
-				res = scaleRgb( old1, w, h, usedprop, data );
+				res = scaleRgb( pixels, w, h, usedprop, newSize );
 				if( res == 0 || res == 1 ) {
-					image = Image.createRGBImage( old1, data[0], data[1], false );
+					image = Image.createRGBImage( pixels, newSize[0], newSize[1], false );
 				}
 				
 			} catch( OutOfMemoryError ex ) {
 				image = source;
 				try {
-					int[] old1 = new int[newSizeW * newSizeH];
+					int[] pixels = new int[newSizeW * newSizeH];
 					int res;
-					res = scaleFromImage( image, old1, w, h, usedprop, data );
+					res = scaleFromImage( image, pixels, w, h, usedprop, newSize );
 					if( res == 0 || res == 1 ) {
-						image = Image.createRGBImage( old1, data[0], data[1], false );
+						image = Image.createRGBImage( pixels, newSize[0], newSize[1], false );
 					}
 					if( res == 2 ) {
 						needsRedraw = true;
@@ -698,7 +693,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			owner.openFile( Alerts.pathAt( items, index ) );
 			// The browser's box repaints the screen shown, still this one: freed after that, so it loads nothing.
 			Alerts.exitToBrowser();
-			runLoop();					
+			release();					
 			return;
 		}
 		if( s.equals( "SOFT2" ) || s.equals( "SOFT3" ) ) {
@@ -780,7 +775,7 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			owner.openFile( Alerts.pathAt( items, index ) );
 			// The browser's box repaints the screen shown, still this one: freed after that, so it loads nothing.
 			Alerts.exitToBrowser();
-			runLoop();				
+			release();				
 			return;
 		}
 		// Releasing any key other than BACK ends the scroll started by the press.
