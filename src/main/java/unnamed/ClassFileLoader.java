@@ -61,7 +61,7 @@ public final class ClassFileLoader {
         out.append("// class file version " + in.readUnsignedShort() + "." + minor + "\n\nConstant pool:\n");
         readPool(in);
         out.append("\nclass ");
-        out.append(name(readIndex(in)) + "\n");
+        out.append(name(readFlagsAndName(in)) + "\n");
         out.append("extends " + name(in.readUnsignedShort()) + "\n");
         for (int n = in.readUnsignedShort(); n > 0; n--) {
             out.append("implements " + name(in.readUnsignedShort()) + "\n");
@@ -72,7 +72,7 @@ public final class ClassFileLoader {
     }
 
     /** Writes the access flags in hex and returns the name index that follows them. */
-    private int readIndex(DataInputStream in) throws IOException {
+    private int readFlagsAndName(DataInputStream in) throws IOException {
         out.append("0x" + Integer.toHexString(0x10000 | in.readUnsignedShort()).substring(1) + " ");
         return in.readUnsignedShort();
     }
@@ -84,50 +84,50 @@ public final class ClassFileLoader {
         first = new int[n];
         second = new int[n];
         for (int i = 1; i < n; i++) {
-            final byte t = in.readByte();
-            tags[i] = t;
+            final byte tagByte = in.readByte();
+            tags[i] = tagByte;
             Tag tag = null;
             String detail = "";
-            if (t == 3) {
+            if (tagByte == 3) {
                 ByteCountTag integer = new ByteCountTag(in);
                 values[i] = "" + integer.bytes;
                 tag = integer;
-            } else if (t == 9 || t == 10 || t == 11) {
-                DataTag ref = t == 11 ? new RecordTag(in) : new DataTag(t, in);
+            } else if (tagByte == 9 || tagByte == 10 || tagByte == 11) {
+                DataTag ref = tagByte == 11 ? new RecordTag(in) : new DataTag(tagByte, in);
                 first[i] = ref.classIndex;
                 second[i] = ref.nameAndTypeIndex;
                 tag = ref;
-            } else if (t == 1) {
+            } else if (tagByte == 1) {
                 values[i] = in.readUTF();
                 detail = " " + values[i];
-            } else if (t == 4) {
+            } else if (tagByte == 4) {
                 values[i] = Float.intBitsToFloat(in.readInt()) + "f";
                 detail = " " + values[i];
-            } else if (t == 5 || t == 6) {
+            } else if (tagByte == 5 || tagByte == 6) {
                 long bits = in.readLong();
-                values[i] = t == 5 ? bits + "L" : Double.longBitsToDouble(bits) + "d";
+                values[i] = tagByte == 5 ? bits + "L" : Double.longBitsToDouble(bits) + "d";
                 detail = " " + values[i];
-            } else if (t == 7 || t == 8 || t == 16 || t == 19 || t == 20) {
+            } else if (tagByte == 7 || tagByte == 8 || tagByte == 16 || tagByte == 19 || tagByte == 20) {
                 first[i] = in.readUnsignedShort();
                 detail = "(index = " + first[i] + ")";
-            } else if (t == 12 || t == 17 || t == 18) {
+            } else if (tagByte == 12 || tagByte == 17 || tagByte == 18) {
                 first[i] = in.readUnsignedShort();
                 second[i] = in.readUnsignedShort();
                 detail = "(" + first[i] + ", " + second[i] + ")";
-            } else if (t == 15) {
+            } else if (tagByte == 15) {
                 first[i] = in.readUnsignedByte();
                 second[i] = in.readUnsignedShort();
                 detail = "(kind = " + first[i] + ", index = " + second[i] + ")";
             } else {
-                throw new IOException("bad constant pool tag " + t + " at " + i);
+                throw new IOException("bad constant pool tag " + tagByte + " at " + i);
             }
             if (tag == null) {
-                tag = new Tag(t) {
+                tag = new Tag(tagByte) {
                 };
             }
             out.append("  #" + i + " = " + tag + detail + "\n");
             // Long and Double take two entries.
-            if (t == 5 || t == 6) {
+            if (tagByte == 5 || tagByte == 6) {
                 i++;
             }
         }
@@ -159,7 +159,7 @@ public final class ClassFileLoader {
     private void readMembers(DataInputStream in, String kind) throws IOException {
         for (int n = in.readUnsignedShort(); n > 0; n--) {
             out.append("\n" + kind + " ");
-            out.append(name(readIndex(in)));
+            out.append(name(readFlagsAndName(in)));
             out.append(" " + name(in.readUnsignedShort()) + "\n");
             for (int a = in.readUnsignedShort(); a > 0; a--) {
                 String attribute = name(in.readUnsignedShort());
@@ -176,82 +176,82 @@ public final class ClassFileLoader {
         }
     }
 
-    private static int s2(byte[] c, int p) {
-        return (c[p] << 8) | (c[p + 1] & 0xFF);
+    private static int shortAt(byte[] code, int offset) {
+        return (code[offset] << 8) | (code[offset + 1] & 0xFF);
     }
 
-    private static int s4(byte[] c, int p) {
-        return (s2(c, p) << 16) | (s2(c, p + 2) & 0xFFFF);
+    private static int intAt(byte[] code, int offset) {
+        return (shortAt(code, offset) << 16) | (shortAt(code, offset + 2) & 0xFFFF);
     }
 
-    private void disassemble(byte[] c) {
+    private void disassemble(byte[] code) {
         int pc = 0;
-        while (pc < c.length) {
-            int op = c[pc] & 0xFF;
+        while (pc < code.length) {
+            int op = code[pc] & 0xFF;
             int at = pc;
             out.append("  " + pc + ": " + (op < mnemonics.length ? mnemonics[op] : "0x" + Integer.toHexString(op)));
             pc++;
             if (op == 16) {
-                out.append(" " + c[pc++]);
+                out.append(" " + code[pc++]);
             } else if (op == 17) {
-                out.append(" " + s2(c, pc));
+                out.append(" " + shortAt(code, pc));
                 pc += 2;
             } else if (op == 18) {
-                out.append(" #" + (c[pc] & 0xFF) + " // " + name(c[pc++] & 0xFF));
+                out.append(" #" + (code[pc] & 0xFF) + " // " + name(code[pc++] & 0xFF));
             } else if ((op >= 21 && op <= 25) || (op >= 54 && op <= 58) || op == 169) {
-                out.append(" " + (c[pc++] & 0xFF));
+                out.append(" " + (code[pc++] & 0xFF));
             } else if (op == 132) {
-                out.append(" " + (c[pc] & 0xFF) + " " + c[pc + 1]);
+                out.append(" " + (code[pc] & 0xFF) + " " + code[pc + 1]);
                 pc += 2;
             } else if ((op >= 153 && op <= 168) || op == 198 || op == 199) {
-                out.append(" " + (at + s2(c, pc)));
+                out.append(" " + (at + shortAt(code, pc)));
                 pc += 2;
             } else if (op == 200 || op == 201) {
-                out.append(" " + (at + s4(c, pc)));
+                out.append(" " + (at + intAt(code, pc)));
                 pc += 4;
             } else if (op == 19 || op == 20 || (op >= 178 && op <= 187) || op == 189 || op == 192 || op == 193 || op == 197) {
-                int index = s2(c, pc) & 0xFFFF;
+                int index = shortAt(code, pc) & 0xFFFF;
                 pc += 2;
                 if (op == 185) {
-                    out.append(" #" + index + ", " + (c[pc] & 0xFF));
+                    out.append(" #" + index + ", " + (code[pc] & 0xFF));
                     pc += 2;
                 } else if (op == 186) {
                     out.append(" #" + index);
                     pc += 2;
                 } else if (op == 197) {
-                    out.append(" #" + index + ", " + (c[pc++] & 0xFF));
+                    out.append(" #" + index + ", " + (code[pc++] & 0xFF));
                 } else {
                     out.append(" #" + index);
                 }
                 out.append(" // " + name(index));
             } else if (op == 188) {
-                int type = c[pc++] - 4;
+                int type = code[pc++] - 4;
                 out.append(" " + (type >= 0 && type < 8 ? ARRAY_TYPES[type] : "" + (type + 4)));
             } else if (op == 170 || op == 171) {
                 // The table starts at the next multiple of four from the method's first byte.
                 pc = (pc + 3) & ~3;
-                int def = s4(c, pc);
-                int low = s4(c, pc + 4);
+                int def = intAt(code, pc);
+                int low = intAt(code, pc + 4);
                 pc += 8;
                 out.append(" {\n");
                 if (op == 170) {
-                    for (int key = low, high = s4(c, pc); key <= high; key++) {
+                    for (int key = low, high = intAt(code, pc); key <= high; key++) {
                         pc += 4;
-                        out.append("    " + key + ": " + (at + s4(c, pc)) + "\n");
+                        out.append("    " + key + ": " + (at + intAt(code, pc)) + "\n");
                     }
                     pc += 4;
                 } else {
                     for (int k = 0; k < low; k++, pc += 8) {
-                        out.append("    " + s4(c, pc) + ": " + (at + s4(c, pc + 4)) + "\n");
+                        out.append("    " + intAt(code, pc) + ": " + (at + intAt(code, pc + 4)) + "\n");
                     }
                 }
                 out.append("    default: " + (at + def) + "\n  }");
             } else if (op == 196) {
-                op = c[pc] & 0xFF;
-                out.append(" " + (op < mnemonics.length ? mnemonics[op] : "" + op) + " " + (s2(c, pc + 1) & 0xFFFF));
+                op = code[pc] & 0xFF;
+                out.append(" " + (op < mnemonics.length ? mnemonics[op] : "" + op) + " " + (shortAt(code, pc + 1) & 0xFFFF));
                 pc += 3;
                 if (op == 132) {
-                    out.append(" " + s2(c, pc));
+                    out.append(" " + shortAt(code, pc));
                     pc += 2;
                 }
             }

@@ -28,8 +28,8 @@ public final class Disassembler {
         int background = 0xFFFFFF;
         int sizeIndex = 0;
         int styleIndex = 2;
-        int flag0 = 0;
-        int flag1 = 0;
+        int translateFlag = 0;
+        int transliterateFlag = 0;
         try {
             RecordStore rs = MultiME.openRecordStore(STORE, true, "ep");
             if (rs.getNumRecords() > 0) {
@@ -38,8 +38,8 @@ public final class Disassembler {
                 background = in.readInt();
                 sizeIndex = in.readInt();
                 styleIndex = in.readInt();
-                flag0 = in.readInt();
-                flag1 = in.readInt();
+                translateFlag = in.readInt();
+                transliterateFlag = in.readInt();
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -51,11 +51,11 @@ public final class Disassembler {
         pellarel_2.fontStyleIndex = styleIndex;
         FileEditorCanvas.fontSize = pellarel_2.fontSizes[sizeIndex];
         FileEditorCanvas.fontStyle = pellarel_2.fontStyles[styleIndex];
-        pellarel_2.extraFlags[0] = flag0 != 0;
-        pellarel_2.extraFlags[1] = flag1 != 0;
+        pellarel_2.extraFlags[0] = translateFlag != 0;
+        pellarel_2.extraFlags[1] = transliterateFlag != 0;
     }
 
-    public static void saveSettings(int textColor, int background, int sizeIndex, int styleIndex, int flag0, int flag1) {
+    public static void saveSettings(int textColor, int background, int sizeIndex, int styleIndex, int translateFlag, int transliterateFlag) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -63,8 +63,8 @@ public final class Disassembler {
             out.writeInt(background);
             out.writeInt(sizeIndex);
             out.writeInt(styleIndex);
-            out.writeInt(flag0);
-            out.writeInt(flag1);
+            out.writeInt(translateFlag);
+            out.writeInt(transliterateFlag);
             byte[] record = bytes.toByteArray();
             RecordStore rs = MultiME.openRecordStore(STORE, true, "ep");
             if (rs.getNumRecords() == 0) {
