@@ -32,17 +32,17 @@ public final class TranslationServer {
     /** Serves on the port (0 picks a free one) from a background thread; the socket tells the port. */
     public static ServerSocket start(int port) throws IOException {
         final ServerSocket server = new ServerSocket(port);
-        Thread t = new Thread(new Runnable() {
+        Thread acceptor = new Thread(new Runnable() {
             public void run() {
                 while (!server.isClosed()) {
                     try {
                         // close() does not wait for a thread in accept(): a client may still get in
                         // just after it, so a socket accepted once the server is closed is dropped.
-                        Socket s = server.accept();
+                        Socket client = server.accept();
                         if (server.isClosed()) {
-                            s.close();
+                            client.close();
                         } else {
-                            answer(s);
+                            answer(client);
                         }
                     } catch (IOException e) {
                         // closed, or one bad request: go on while the socket is open
@@ -50,27 +50,27 @@ public final class TranslationServer {
                 }
             }
         });
-        t.setDaemon(port == 0);
-        t.start();
+        acceptor.setDaemon(port == 0);
+        acceptor.start();
         return server;
     }
 
-    private static void answer(Socket s) throws IOException {
+    private static void answer(Socket client) throws IOException {
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
             String request = in.readLine();
-            for (String h = in.readLine(); h != null && h.length() > 0; h = in.readLine()) {
+            for (String header = in.readLine(); header != null && header.length() > 0; header = in.readLine()) {
                 // headers are not needed
             }
             String query = request.split(" ")[1];
             query = query.substring(query.indexOf('?') + 1);
             boolean toEnglish = false;
             String text = "";
-            for (String p : query.split("&")) {
-                if (p.startsWith("v=")) {
-                    toEnglish = p.equals("v=1");
-                } else if (p.startsWith("t=")) {
-                    text = URLDecoder.decode(p.substring(2), "UTF-8");
+            for (String param : query.split("&")) {
+                if (param.startsWith("v=")) {
+                    toEnglish = param.equals("v=1");
+                } else if (param.startsWith("t=")) {
+                    text = URLDecoder.decode(param.substring(2), "UTF-8");
                 }
             }
             StringBuilder reply = new StringBuilder("\n");
@@ -79,13 +79,13 @@ public final class TranslationServer {
                 reply.append(i > 0 ? " " : "").append(translate(words[i], toEnglish ? 1 : 0));
             }
             byte[] body = reply.toString().getBytes("UTF-8");
-            OutputStream out = s.getOutputStream();
+            OutputStream out = client.getOutputStream();
             out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
                     + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
             out.write(body);
             out.flush();
         } finally {
-            s.close();
+            client.close();
         }
     }
 
