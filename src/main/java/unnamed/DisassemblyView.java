@@ -274,7 +274,7 @@ public final class DisassemblyView extends Canvas implements CommandListener, Pu
                     if (encoding.compareTo("UTF-8") != 0) {
                         PageStream.seek(pageStream.position() - ignore);
                     } else {
-                        for (int i7 = 0; i7 < ignore; i7++) {
+                        for (int i = 0; i < ignore; i++) {
                             reader.previous();
                         }
                     }
@@ -342,7 +342,7 @@ public final class DisassemblyView extends Canvas implements CommandListener, Pu
                     if (encoding.compareTo("UTF-8") != 0) {
                         PageStream.seek(pageStream.position() + ignore);
                     } else {
-                        for (int i7 = 0; i7 < ignore; i7++) {
+                        for (int i = 0; i < ignore; i++) {
                             reader.next();
                         }
                     }
@@ -511,49 +511,49 @@ public final class DisassemblyView extends Canvas implements CommandListener, Pu
 
         g.drawLine(width - 3, topMargin, width - 3, height - bottomMargin);
         int range = height - topMargin - bottomMargin;
-        int v0 = 0;
-        int v1 = 0;
+        int barTop = 0;
+        int barBottom = 0;
         try {
             // Scroll bar ends scale the byte offsets to the screen height. With a 200-pixel range,
             // offset 500 of a 1000-byte file maps to pixel 100. An exception such as a zero size
             // leaves the bar undrawn.
-            v0 = topMargin + (range * firstLineOffset / PageStream.size());
-            v1 = topMargin + (range * lastLineOffset / PageStream.size());
+            barTop = topMargin + (range * firstLineOffset / PageStream.size());
+            barBottom = topMargin + (range * lastLineOffset / PageStream.size());
 
-            if (v1 > height - bottomMargin) {
-                v1 = height - bottomMargin;
+            if (barBottom > height - bottomMargin) {
+                barBottom = height - bottomMargin;
             }
         } catch (Exception ex) {
             return;
         }
 
-        g.drawLine(width - 2, v0, width - 2, v1);
-        g.drawLine(width - 4, v0, width - 4, v1);
+        g.drawLine(width - 2, barTop, width - 2, barBottom);
+        g.drawLine(width - 4, barTop, width - 4, barBottom);
 
         // Marks in red the span between the selection start and the bottom of the screen, in
         // either order.
         if (selectionStart >= 0) {
-            int s0 = selectionStart;
-            int s1 = lastLineOffset;
-            if (s1 < s0) {
-                int r = s0;
-                s0 = s1;
-                s1 = r;
+            int markTop = selectionStart;
+            int markBottom = lastLineOffset;
+            if (markBottom < markTop) {
+                int r = markTop;
+                markTop = markBottom;
+                markBottom = r;
             }
             try {
-                s0 = topMargin + (range * s0 / PageStream.size());
-                s1 = topMargin + (range * s1 / PageStream.size());
+                markTop = topMargin + (range * markTop / PageStream.size());
+                markBottom = topMargin + (range * markBottom / PageStream.size());
 
-                if (s1 > height - bottomMargin) {
-                    s1 = height - bottomMargin;
+                if (markBottom > height - bottomMargin) {
+                    markBottom = height - bottomMargin;
                 }
             } catch (Exception ex) {
                 return;
             }
 
             g.setColor(0xFF0000);
-            g.drawLine(width - 2, s0, width - 2, s1);
-            g.drawLine(width - 4, s0, width - 4, s1);
+            g.drawLine(width - 2, markTop, width - 2, markBottom);
+            g.drawLine(width - 4, markTop, width - 4, markBottom);
         }
     }
 
