@@ -764,16 +764,16 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 this.searchDec = this.searchDec + FileEditorCanvas.toDecimalByte(this.searchBytes[k]) + " ";
             }
             if (codeOrDec) {
-                for (int h2 = 0; h2 < this.searchBytes.length; ++h2) {
-                    char slog2 = (char)this.searchBytes[h2];
-                    if ((this.searchBytes[h2] == -48 | this.searchBytes[h2] == -47) && h2 + 1 < this.searchBytes.length) {
-                        slog2 = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h2], this.searchBytes[h2 + 1]);
-                        ++h2;
+                for (int h = 0; h < this.searchBytes.length; ++h) {
+                    char slog = (char)this.searchBytes[h];
+                    if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
+                        slog = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
+                        ++h;
                     }
-                    this.searchText += slog2;
+                    this.searchText += slog;
                 }
-                for (int h2 = 0; h2 < this.searchBytes.length; ++h2) {
-                    this.searchHex += FileEditorCanvas.toHexByte(this.searchBytes[h2]);
+                for (int h = 0; h < this.searchBytes.length; ++h) {
+                    this.searchHex += FileEditorCanvas.toHexByte(this.searchBytes[h]);
                 }
             }
         }
@@ -788,10 +788,10 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         for (int i = this.editor.cursor + 1; b != null && b.length > 0 && i < FileEditorCanvas.fileData.length; ++i) {
             this.matchCount = 0;
             if (FileEditorCanvas.fileData[i] == b[0]) {
-                int n2 = 0;
-                while (n2 < b.length && i + n2 < FileEditorCanvas.fileData.length && FileEditorCanvas.fileData[i + n2] == b[n2]) {
+                int offset = 0;
+                while (offset < b.length && i + offset < FileEditorCanvas.fileData.length && FileEditorCanvas.fileData[i + offset] == b[offset]) {
                     ++this.matchCount;
-                    ++n2;
+                    ++offset;
                 }
             }
             if (this.matchCount == b.length) {
