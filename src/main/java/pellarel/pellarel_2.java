@@ -185,7 +185,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.stringLength = 1;
             if ((FileEditorCanvas.fileData[this.editor.cursor] == -48 | FileEditorCanvas.fileData[this.editor.cursor] == -47) && this.editor.cursor + 1 < FileEditorCanvas.fileData.length) {
                 this.stringLength = 2;
-                this.inputBox = new TextBox("Symbol(rus)", "" + FileEditorCanvas.transliterateCyrillic(FileEditorCanvas.fileData[this.editor.cursor], FileEditorCanvas.fileData[this.editor.cursor + 1]), 1, 0);
+                this.inputBox = new TextBox("Symbol(rus)", "" + FileEditorCanvas.decodeCyrillic(FileEditorCanvas.fileData[this.editor.cursor], FileEditorCanvas.fileData[this.editor.cursor + 1]), 1, 0);
             }
             else {
                 this.inputBox = new TextBox("Symbol", "" + (char)FileEditorCanvas.fileData[this.editor.cursor], 1, 0);
@@ -651,7 +651,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 // Bytes -48 and -47 (0xD0, 0xD1) start a two-byte Cyrillic sequence; both bytes
                 // become one char and the extra byte still counts toward stringLength.
                 if (FileEditorCanvas.fileData[this.editor.cursor + i] == -48 | FileEditorCanvas.fileData[this.editor.cursor + i] == -47) {
-                    slog = FileEditorCanvas.transliterateCyrillic(FileEditorCanvas.fileData[this.editor.cursor + i], FileEditorCanvas.fileData[this.editor.cursor + i + 1]);
+                    slog = FileEditorCanvas.decodeCyrillic(FileEditorCanvas.fileData[this.editor.cursor + i], FileEditorCanvas.fileData[this.editor.cursor + i + 1]);
                     ++i;
                 }
                 this.text += slog;
@@ -723,7 +723,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     char slog = (char)this.searchBytes[h];
                     // A 0xD0 or 0xD1 byte at the end has no second byte and stays a char of its own.
                     if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
-                        slog = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
+                        slog = FileEditorCanvas.decodeCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
                         ++h;
                     }
                     this.searchText += slog;
@@ -767,7 +767,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 for (int h = 0; h < this.searchBytes.length; ++h) {
                     char slog = (char)this.searchBytes[h];
                     if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
-                        slog = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
+                        slog = FileEditorCanvas.decodeCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
                         ++h;
                     }
                     this.searchText += slog;

@@ -204,18 +204,18 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
     }
 
     // Decodes a two-byte UTF-8 Cyrillic pair: D1 80..8F, D0 90..BF, D0 81 (Ё) and D1 91 (ё)
-    public static char transliterateCyrillic(byte b1, byte b2) {
+    public static char decodeCyrillic(byte lead, byte trail) {
         String table = "\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f"
                 + "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f"
                 + "\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f"
                 + "\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0401\u0451";
-        int code = b2 & 255;
+        int code = trail & 255;
         // The bitwise & evaluates both sides. The pair (-48, 129) is redirected to code 192, and
         // (-47, 145) to code 193, before the table lookup.
-        if (((b1 == -48 ? 1 : 0) & (code == 129 ? 1 : 0)) != 0) {
+        if (((lead == -48 ? 1 : 0) & (code == 129 ? 1 : 0)) != 0) {
             code = 192;
         }
-        if (((b1 == -47 ? 1 : 0) & (code == 145 ? 1 : 0)) != 0) {
+        if (((lead == -47 ? 1 : 0) & (code == 145 ? 1 : 0)) != 0) {
             code = 193;
         }
         try {
@@ -223,7 +223,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             // and the lead byte is then shown as a plain char instead.
             return table.charAt(code - 128);
         } catch (Exception e) {
-            return (char) b1;
+            return (char) lead;
         }
     }
 
@@ -452,7 +452,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                 // Bytes -48 and -47 start a two-byte sequence, so the next byte is read as well;
                 // as the last byte of the file such a byte is drawn as it is.
                 if (((fileData[lineStart] == -48 ? 1 : 0) | (fileData[lineStart] == -47 ? 1 : 0)) != 0 && lineStart + 1 < fileData.length) {
-                    currentChar = transliterateCyrillic(fileData[lineStart], fileData[lineStart + 1]);
+                    currentChar = decodeCyrillic(fileData[lineStart], fileData[lineStart + 1]);
                 } else {
                     currentChar = (char) fileData[lineStart];
                 }
