@@ -281,7 +281,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         else if (mode == "n") {
             this.optionsForm = new Form("Options");
             this.searchHexField = new TextField("Text", "" + Integer.toHexString(FileEditorCanvas.textColor).toUpperCase(), 6, 0);
-            this.searchDecField = new TextField("Фон", "" + Integer.toHexString(FileEditorCanvas.cursorColor).toUpperCase(), 6, 0);
+            this.searchDecField = new TextField("Фон", "" + Integer.toHexString(FileEditorCanvas.backgroundColor).toUpperCase(), 6, 0);
             this.fontSizeGroup = new ChoiceGroup("Font Size", 1, this.fontSizeNames, null);
             this.fontSizeGroup.setSelectedIndex(pellarel_2.fontSizeIndex, true);
             this.fontStyleGroup = new ChoiceGroup("Font Style", 1, this.fontStyleNames, null);
@@ -340,7 +340,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 // Both colour fields reuse searchHexField and searchDecField, the same ones the
                 // search form uses.
                 FileEditorCanvas.textColor = this.parseRadix(this.searchHexField.getString(), 16, FileEditorCanvas.textColor);
-                FileEditorCanvas.cursorColor = this.parseRadix(this.searchDecField.getString(), 16, FileEditorCanvas.cursorColor);
+                FileEditorCanvas.backgroundColor = this.parseRadix(this.searchDecField.getString(), 16, FileEditorCanvas.backgroundColor);
                 // The index is stored for the next options form and mapped to a size value in one
                 // step.
                 FileEditorCanvas.fontSize = pellarel_2.fontSizes[pellarel_2.fontSizeIndex = this.fontSizeGroup.getSelectedIndex()];
@@ -350,7 +350,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 // [1] switches the Abc/Cyrillic ones.
                 final int flagTrans = pellarel_2.extraFlags[0] ? 1 : 0;
                 final int flagMirror = pellarel_2.extraFlags[1] ? 1 : 0;
-                Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.cursorColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, flagTrans, flagMirror);
+                Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.backgroundColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, flagTrans, flagMirror);
                 this.editor.applyFontAndLayout(FileEditorCanvas.viewMode, FileEditorCanvas.fontStyle, FileEditorCanvas.fontSize);
             }
             else if (((Object)c).equals(this.saveCommand)) {

@@ -25,7 +25,7 @@ public final class Disassembler {
     /** Loads the saved settings into the editor's statics; dark text on white when none are saved. */
     public Disassembler() {
         int textColor = 0x000000;
-        int background = 0xFFFFFF;
+        int backgroundColor = 0xFFFFFF;
         int sizeIndex = 0;
         int styleIndex = 2;
         int translateFlag = 0;
@@ -35,7 +35,7 @@ public final class Disassembler {
             if (rs.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
                 textColor = in.readInt();
-                background = in.readInt();
+                backgroundColor = in.readInt();
                 sizeIndex = in.readInt();
                 styleIndex = in.readInt();
                 translateFlag = in.readInt();
@@ -46,7 +46,7 @@ public final class Disassembler {
             MultiME.out.println(e);
         }
         FileEditorCanvas.textColor = textColor;
-        FileEditorCanvas.cursorColor = background;
+        FileEditorCanvas.backgroundColor = backgroundColor;
         pellarel_2.fontSizeIndex = sizeIndex;
         pellarel_2.fontStyleIndex = styleIndex;
         FileEditorCanvas.fontSize = pellarel_2.fontSizes[sizeIndex];
@@ -55,12 +55,12 @@ public final class Disassembler {
         pellarel_2.extraFlags[1] = transliterateFlag != 0;
     }
 
-    public static void saveSettings(int textColor, int background, int sizeIndex, int styleIndex, int translateFlag, int transliterateFlag) {
+    public static void saveSettings(int textColor, int backgroundColor, int sizeIndex, int styleIndex, int translateFlag, int transliterateFlag) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(textColor);
-            out.writeInt(background);
+            out.writeInt(backgroundColor);
             out.writeInt(sizeIndex);
             out.writeInt(styleIndex);
             out.writeInt(translateFlag);

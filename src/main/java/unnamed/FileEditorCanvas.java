@@ -63,7 +63,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
     public static int fontSize;
     public static int fontStyle;
     public static int viewMode;
-    public static int cursorColor;
+    public static int backgroundColor;
     public static int textColor;
     public char currentChar;
     public int cursorLine;
@@ -352,7 +352,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                 rowNumber = topLine - (argument ? 1 : 0);
                 lineStart = columnsPerRow * (cursorRow + rowNumber);
                 lineEnd = topLine + 1;
-                offscreen.setColor(cursorColor);
+                offscreen.setColor(backgroundColor);
                 offscreen.fillRect(0, rowNumber * rowHeight, getWidth(), rowHeight * (2 + (argument ? 1 : 0)));
             } else {
                 try {
@@ -367,7 +367,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                 lineEnd = rowsOnScreen;
                 cachedCursor = cursorRow;
                 rowNumber = 0;
-                fillBackground(cursorColor);
+                fillBackground(backgroundColor);
             }
             if (selectionMode) {
                 selectionLength = cursor - selectionAnchor;
@@ -443,7 +443,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                         offscreen.fillRect((colIndex - 1) * hexCharWidth, rowNumber * rowHeight, hexCharWidth, rowHeight);
                     }
                     offscreen.fillRect(asciiX + 2 + (colIndex - 1) * asciiCharWidth, rowNumber * rowHeight, asciiCharWidth, rowHeight);
-                    offscreen.setColor(cursorColor);
+                    offscreen.setColor(backgroundColor);
                 }
                 if (viewMode != 2) {
                     String hexChar = viewMode == 1 ? toDecimalByte(fileData[lineStart]) : toHexByte(fileData[lineStart]);
@@ -1006,7 +1006,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
         fontSize = 0;
         fontStyle = 0;
         viewMode = 0;
-        cursorColor = 0;
+        backgroundColor = 0;
         textColor = 0;
         lastGameAction = 0;
         lastKeyName = null;
