@@ -348,9 +348,9 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 this.extrasGroup.getSelectedFlags(pellarel_2.extraFlags);
                 // extraFlags[0] is "Relocation" in the form, yet it switches the Eng/Rus commands;
                 // [1] switches the Abc/Cyrillic ones.
-                final int flagTrans = pellarel_2.extraFlags[0] ? 1 : 0;
-                final int flagMirror = pellarel_2.extraFlags[1] ? 1 : 0;
-                Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.backgroundColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, flagTrans, flagMirror);
+                final int translateFlag = pellarel_2.extraFlags[0] ? 1 : 0;
+                final int transliterateFlag = pellarel_2.extraFlags[1] ? 1 : 0;
+                Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.backgroundColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, translateFlag, transliterateFlag);
                 this.editor.applyFontAndLayout(FileEditorCanvas.viewMode, FileEditorCanvas.fontStyle, FileEditorCanvas.fontSize);
             }
             else if (((Object)c).equals(this.saveCommand)) {
@@ -681,7 +681,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
      * Only the first non-empty field, in the order Text, HEX, DEC, is used; the others are cleared
      * or rebuilt from it.
      */
-    public final void parseSearchFields(final boolean codeOrDec) {
+    public final void parseSearchFields(final boolean fillOtherFields) {
         this.searchBytes = null;
         this.searchText = this.searchTextField.getString();
         this.searchHex = this.searchHexField.getString().toUpperCase();
@@ -690,7 +690,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.searchBytes = getUtf8Bytes(this.searchText);
             this.searchHex = "";
             this.searchDec = "";
-            if (codeOrDec) {
+            if (fillOtherFields) {
                 for (int i = 0; i < this.searchBytes.length; ++i) {
                     this.searchHex += FileEditorCanvas.toHexByte(this.searchBytes[i]);
                 }
@@ -718,7 +718,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 ++j;
                 nj += 2;
             }
-            if (codeOrDec) {
+            if (fillOtherFields) {
                 for (int h = 0; h < this.searchBytes.length; ++h) {
                     char slog = (char)this.searchBytes[h];
                     // A 0xD0 or 0xD1 byte at the end has no second byte and stays a char of its own.
@@ -763,7 +763,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             for (int k = 0; k < this.searchBytes.length; ++k) {
                 this.searchDec = this.searchDec + FileEditorCanvas.toDecimalByte(this.searchBytes[k]) + " ";
             }
-            if (codeOrDec) {
+            if (fillOtherFields) {
                 for (int h = 0; h < this.searchBytes.length; ++h) {
                     char slog = (char)this.searchBytes[h];
                     if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
