@@ -444,8 +444,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                                 // the floor; for 300 bytes the high byte is 1 and the low byte is
                                 // 300 - 256 = 44.
                                 final int firstByteDec = (int)Math.ceil(this.inputBytes.length / 256);
-                                final byte b = (byte)firstByteDec;
-                                FileEditorCanvas.fileData[this.editor.cursor - 2] = b;
+                                FileEditorCanvas.fileData[this.editor.cursor - 2] = (byte)firstByteDec;
                                 FileEditorCanvas.fileData[this.editor.cursor - 1] = (byte)(this.inputBytes.length - firstByteDec * 256);
                                 this.stringFound = false;
                             }
@@ -465,8 +464,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     try {
                         // Values over 255 wrap in the byte cast, so 256 becomes 0; text that isn't
                         // a number leaves the byte as it was.
-                        byte bb = (byte)Integer.parseInt(this.inputBox.getString());
-                        FileEditorCanvas.fileData[this.editor.cursor] = bb;
+                        FileEditorCanvas.fileData[this.editor.cursor] = (byte)Integer.parseInt(this.inputBox.getString());
                     }
                     catch (Exception ex) {}
                 }

@@ -228,7 +228,6 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
     }
 
     public final void handleEditorKey(int keyCode) {
-        int rows;
         if (keyCode == Canvas.KEY_STAR) {
             if (selectionMode) {
                 selectionMode = false;
@@ -273,8 +272,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             topLine = topLine - 1;
         } else if (keyCode == -2) {
             cachedCursor = -1;
-            rows = rowsOnScreen;
-            cursor = cursor + rows * columnsPerRow;
+            cursor = cursor + rowsOnScreen * columnsPerRow;
             cursorRow = cursorRow + rowsOnScreen;
             // A page down that would start past the end of the data is undone for the row, but the
             // cursor keeps the move until it is clamped below.
@@ -283,8 +281,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             }
         } else if (keyCode == -1) {
             cachedCursor = -1;
-            rows = rowsOnScreen;
-            cursor = cursor - rows * columnsPerRow;
+            cursor = cursor - rowsOnScreen * columnsPerRow;
             cursorRow = cursorRow - rowsOnScreen;
         } else if (keyCode == Canvas.KEY_NUM7) {
             midlet.Sprav("Oznac", "6");
