@@ -339,18 +339,18 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             // a full repaint on the next call.
             if (cachedCursor == cursorRow) {
                 // Same page: only redraw the rows around the cursor
-                boolean argument = true;
+                boolean includeRowAbove = true;
                 if (topLine < 1) {
                     topLine = 0;
-                    argument = false;
+                    includeRowAbove = false;
                 }
                 // Unless the cursor is on the top row, the band starts one row above it, so the
                 // old cursor cell is erased too. The band is 2 or 3 rows high.
-                rowNumber = topLine - (argument ? 1 : 0);
+                rowNumber = topLine - (includeRowAbove ? 1 : 0);
                 lineStart = columnsPerRow * (cursorRow + rowNumber);
                 lineEnd = topLine + 1;
                 offscreen.setColor(backgroundColor);
-                offscreen.fillRect(0, rowNumber * rowHeight, getWidth(), rowHeight * (2 + (argument ? 1 : 0)));
+                offscreen.fillRect(0, rowNumber * rowHeight, getWidth(), rowHeight * (2 + (includeRowAbove ? 1 : 0)));
             } else {
                 try {
                     // Proportional scrollbar position, using integer division before Math.ceil.
