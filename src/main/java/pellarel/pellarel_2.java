@@ -154,7 +154,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     public void Sprav(final String mode, final String data) {
         // Modes are compared with ==, so only the literals passed here match.
         if (mode == "Menu") {
-            this.menuList.setCommandListener((CommandListener)this);
+            this.menuList.setCommandListener(this);
             disp.setCurrent((Displayable)this.menuList);
         }
         else if (mode == "Oznac") {
@@ -174,7 +174,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, FileEditorCanvas.toHexByte(FileEditorCanvas.fileData[this.editor.cursor]), 2, 0);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Symbol") {
@@ -192,7 +192,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             }
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "DEC") {
@@ -201,7 +201,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, FileEditorCanvas.toDecimalByte(FileEditorCanvas.fileData[this.editor.cursor]), 5, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Text") {
@@ -218,7 +218,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 this.inputBox.addCommand(this.rusToEngCommand);
             }
             this.inputBox.addCommand(this.clearCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Add Byte") {
@@ -227,7 +227,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, "1", 4, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Delete Byte") {
@@ -236,7 +236,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, "1", 4, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Position") {
@@ -245,7 +245,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, "" + (this.editor.cursor + 1), 8, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Searching...") {
@@ -264,7 +264,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 this.searchForm.addCommand(this.cyrToAbcCommand);
             }
             this.searchForm.addCommand(this.searchCommand);
-            this.searchForm.setCommandListener((CommandListener)this);
+            this.searchForm.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.searchForm);
         }
         else if (mode == "Dissasembler") {
@@ -297,34 +297,34 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.optionsForm.append(this.extrasGroup);
             this.optionsForm.addCommand(this.okCommand);
             this.optionsForm.addCommand(this.backCommand);
-            this.optionsForm.setCommandListener((CommandListener)this);
+            this.optionsForm.setCommandListener(this);
             disp.setCurrent((Displayable)this.optionsForm);
         }
     }
     
     public void commandAction(final Command c, final Displayable d) {
         // MultiME gets the command first; when it handles it, none of the rest runs.
-        if (!MultiME.previewCommandAction((FakeMIDlet)this, c, d)) {
+        if (!MultiME.previewCommandAction(this, c, d)) {
             // Back is tested before the screen, so it leaves any form without applying changes.
-            if (((Object)c).equals(this.backCommand)) {
+            if (c.equals(this.backCommand)) {
                 disp.setCurrent((Displayable)this.editor);
             }
-            else if (((Object)d).equals(this.searchForm)) {
-                if (((Object)c).equals(this.searchCommand)) {
+            else if (d.equals(this.searchForm)) {
+                if (c.equals(this.searchCommand)) {
                     // true fills the other two fields from whichever field was used, and the form
                     // is rebuilt to show them.
                     this.parseSearchFields(true);
                     this.Sprav("Searching...");
                 }
-                else if (((Object)c).equals(this.abcToCyrCommand)) {
+                else if (c.equals(this.abcToCyrCommand)) {
                     this.searchText = transliterate(true, this.searchTextField.getString());
                     this.Sprav("Searching...");
                 }
-                else if (((Object)c).equals(this.cyrToAbcCommand)) {
+                else if (c.equals(this.cyrToAbcCommand)) {
                     this.searchText = transliterate(false, this.searchTextField.getString());
                     this.Sprav("Searching...");
                 }
-                else if (((Object)c).equals(this.okCommand)) {
+                else if (c.equals(this.okCommand)) {
                     this.parseSearchFields(false);
                     this.findBytes(this.searchBytes);
                     // Dropping the form makes the next search build a fresh one from the saved
@@ -333,7 +333,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     disp.setCurrent((Displayable)this.editor);
                 }
             }
-            else if (((Object)d).equals(this.optionsForm)) {
+            else if (d.equals(this.optionsForm)) {
                 // The editor is asked for first, so an error alert for a colour comes after it and
                 // returns to this form.
                 disp.setCurrent((Displayable)this.editor);
@@ -353,7 +353,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.backgroundColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, translateFlag, transliterateFlag);
                 this.editor.applyFontAndLayout(FileEditorCanvas.viewMode, FileEditorCanvas.fontStyle, FileEditorCanvas.fontSize);
             }
-            else if (((Object)c).equals(this.saveCommand)) {
+            else if (c.equals(this.saveCommand)) {
                 if (this.inputBox.getString().length() > 0) {
                     if (FileHelper.fileExists(this.filePrefix + this.inputBox.getString())) {
                         this.editor.showMessage("This is already there!", 16711680);
@@ -365,25 +365,25 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     disp.setCurrent((Displayable)this.editor);
                 }
             }
-            else if (((Object)c).equals(this.engToRusCommand)) {
+            else if (c.equals(this.engToRusCommand)) {
                 this.translateInBackground(false);
             }
-            else if (((Object)c).equals(this.rusToEngCommand)) {
+            else if (c.equals(this.rusToEngCommand)) {
                 this.translateInBackground(true);
             }
-            else if (((Object)c).equals(this.abcToCyrCommand)) {
+            else if (c.equals(this.abcToCyrCommand)) {
                 this.text = transliterate(true, this.inputBox.getString());
                 this.Sprav("Text");
             }
-            else if (((Object)c).equals(this.cyrToAbcCommand)) {
+            else if (c.equals(this.cyrToAbcCommand)) {
                 this.text = transliterate(false, this.inputBox.getString());
                 this.Sprav("Text");
             }
-            else if (((Object)c).equals(this.clearCommand)) {
+            else if (c.equals(this.clearCommand)) {
                 this.text = "";
                 this.Sprav("Text");
             }
-            else if (((Object)d).equals(this.inputBox)) {
+            else if (d.equals(this.inputBox)) {
                 // Removes Back once OK is pressed on this box, so this box can't return without
                 // applying.
                 this.inputBox.removeCommand(this.backCommand);
@@ -435,7 +435,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     this.editor.cursorRow = (int)Math.ceil(index / this.editor.columnsPerRow);
                 }
                 else if (this.menuList.getString(this.menuList.getSelectedIndex()) == "Text" | this.menuList.getString(this.menuList.getSelectedIndex()) == "Symbol") {
-                    if (((Object)c).equals(this.okCommand)) {
+                    if (c.equals(this.okCommand)) {
                         this.inputBytes = null;
                         this.inputBytes = getUtf8Bytes(this.inputBox.getString());
                         if (this.inputBytes.length != 0) {
@@ -483,7 +483,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 }
                 disp.setCurrent((Displayable)this.editor);
             }
-            else if (((Object)d).equals(this.menuList)) {
+            else if (d.equals(this.menuList)) {
                 this.Sprav("Oznac", "" + this.menuList.getSelectedIndex());
             }
         }

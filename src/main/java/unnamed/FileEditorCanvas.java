@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import multime.FakeMIDlet;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
@@ -596,7 +595,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             midlet.destroyApp(true);
         } catch (Exception e) {
         }
-        ((FakeMIDlet)midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
     }
     public void keyRepeated(int keyCode) { MultiME.globalKeyRepeated(this, keyCode); }
     public void keyPressed(int keyCode) { MultiME.globalKeyPressed(this, keyCode); }
