@@ -72,7 +72,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
     public int asciiCharWidth;
     public int rowsOnScreen;
     public boolean editorMode;
-    public boolean nameInputMode;
+    public boolean menuMode;
     private String loadedPath;
     public int menuSelection;
     private static int lastGameAction;
@@ -117,7 +117,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
         selectionAnchor = 0;
         bottomReserve = 0;
         menuIndex = 0;
-        nameInputMode = false;
+        menuMode = false;
         editorMode = false;
         leftSoftKeyBlocked = false;
         inSelection = false;
@@ -563,7 +563,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                 }
             } else if (menuSelection == 3) {
                 editorMode = true;
-                nameInputMode = false;
+                menuMode = false;
                 cachedCursor = -1;
                 midlet.Sprav("n");
             } else if (menuSelection == 4) {
@@ -617,12 +617,12 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
         // Left soft key toggles between the editor and the menu
         if (!leftSoftKeyBlocked && keyCode == -6) {
             if (editorMode) {
-                nameInputMode = true;
+                menuMode = true;
                 editorMode = false;
                 drawMenu(0, "");
-            } else if (nameInputMode) {
+            } else if (menuMode) {
                 editorMode = true;
-                nameInputMode = false;
+                menuMode = false;
                 cachedCursor = -1;
                 applyFontAndLayout(viewMode, fontStyle, fontSize);
             }
@@ -634,7 +634,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             handleBrowserKey(keyCode);
         } else if (editorMode) {
             handleEditorKey(keyCode);
-        } else if (nameInputMode) {
+        } else if (menuMode) {
             drawMenu(keyCode, lastKeyName);
         }
         repaint();
