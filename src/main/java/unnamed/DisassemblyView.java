@@ -132,7 +132,7 @@ public final class DisassemblyView extends Canvas implements CommandListener, Pu
      * Returns false on any exception while setting up the stream or reader. Otherwise it shows
      * this screen and returns true.
      */
-    public final boolean load(InputStream inputStream, String encoding2, boolean truncate) {
+    public final boolean load(InputStream inputStream, String requestedEncoding, boolean truncate) {
         truncated = truncate;
         selectionStart = -1;
 
@@ -141,13 +141,13 @@ public final class DisassemblyView extends Canvas implements CommandListener, Pu
         try {
             this.pageStream = new PageStream(maxInputLength, inputStream, truncate, fileSize);
 
-            if (encoding2 == null) {
+            if (requestedEncoding == null) {
                 // Detection reads the first bytes of PageStream.buffer, so the PageStream must be
                 // built first.
                 detectEncoding();
-                encoding2 = encoding;
+                requestedEncoding = encoding;
             }
-            encoding = encoding2;
+            encoding = requestedEncoding;
 
             reader = new CharCursor(pageStream, encoding);
 
