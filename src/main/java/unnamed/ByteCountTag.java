@@ -10,9 +10,9 @@ import multime.MultiME;
  */
 public final class ByteCountTag extends Tag {
     
-    private ByteCountTag(int i) {
+    private ByteCountTag(int count) {
         super((byte) 3);
-        bytes = i;
+        bytes = count;
     }
 
     public ByteCountTag(DataInputStream dataInputStream) throws IOException {
