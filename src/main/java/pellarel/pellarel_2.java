@@ -154,7 +154,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
     public void Sprav(final String mode, final String data) {
         // Modes are compared with ==, so only the literals passed here match.
         if (mode == "Menu") {
-            this.menuList.setCommandListener((CommandListener)this);
+            this.menuList.setCommandListener(this);
             disp.setCurrent((Displayable)this.menuList);
         }
         else if (mode == "Oznac") {
@@ -174,7 +174,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, FileEditorCanvas.toHexByte(FileEditorCanvas.fileData[this.editor.cursor]), 2, 0);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Symbol") {
@@ -185,14 +185,14 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.stringLength = 1;
             if ((FileEditorCanvas.fileData[this.editor.cursor] == -48 | FileEditorCanvas.fileData[this.editor.cursor] == -47) && this.editor.cursor + 1 < FileEditorCanvas.fileData.length) {
                 this.stringLength = 2;
-                this.inputBox = new TextBox("Symbol(rus)", "" + FileEditorCanvas.transliterateCyrillic(FileEditorCanvas.fileData[this.editor.cursor], FileEditorCanvas.fileData[this.editor.cursor + 1]), 1, 0);
+                this.inputBox = new TextBox("Symbol(rus)", "" + FileEditorCanvas.decodeCyrillic(FileEditorCanvas.fileData[this.editor.cursor], FileEditorCanvas.fileData[this.editor.cursor + 1]), 1, 0);
             }
             else {
                 this.inputBox = new TextBox("Symbol", "" + (char)FileEditorCanvas.fileData[this.editor.cursor], 1, 0);
             }
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "DEC") {
@@ -201,7 +201,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, FileEditorCanvas.toDecimalByte(FileEditorCanvas.fileData[this.editor.cursor]), 5, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Text") {
@@ -218,7 +218,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 this.inputBox.addCommand(this.rusToEngCommand);
             }
             this.inputBox.addCommand(this.clearCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Add Byte") {
@@ -227,7 +227,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, "1", 4, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Delete Byte") {
@@ -236,7 +236,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, "1", 4, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Position") {
@@ -245,7 +245,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.inputBox = new TextBox(s, "" + (this.editor.cursor + 1), 8, 2);
             this.inputBox.addCommand(this.okCommand);
             this.inputBox.addCommand(this.backCommand);
-            this.inputBox.setCommandListener((CommandListener)this);
+            this.inputBox.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.inputBox);
         }
         else if (mode == "Searching...") {
@@ -264,7 +264,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 this.searchForm.addCommand(this.cyrToAbcCommand);
             }
             this.searchForm.addCommand(this.searchCommand);
-            this.searchForm.setCommandListener((CommandListener)this);
+            this.searchForm.setCommandListener(this);
             pellarel_2.disp.setCurrent((Displayable)this.searchForm);
         }
         else if (mode == "Dissasembler") {
@@ -281,7 +281,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         else if (mode == "n") {
             this.optionsForm = new Form("Options");
             this.searchHexField = new TextField("Text", "" + Integer.toHexString(FileEditorCanvas.textColor).toUpperCase(), 6, 0);
-            this.searchDecField = new TextField("Фон", "" + Integer.toHexString(FileEditorCanvas.cursorColor).toUpperCase(), 6, 0);
+            this.searchDecField = new TextField("Фон", "" + Integer.toHexString(FileEditorCanvas.backgroundColor).toUpperCase(), 6, 0);
             this.fontSizeGroup = new ChoiceGroup("Font Size", 1, this.fontSizeNames, null);
             this.fontSizeGroup.setSelectedIndex(pellarel_2.fontSizeIndex, true);
             this.fontStyleGroup = new ChoiceGroup("Font Style", 1, this.fontStyleNames, null);
@@ -297,34 +297,34 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.optionsForm.append(this.extrasGroup);
             this.optionsForm.addCommand(this.okCommand);
             this.optionsForm.addCommand(this.backCommand);
-            this.optionsForm.setCommandListener((CommandListener)this);
+            this.optionsForm.setCommandListener(this);
             disp.setCurrent((Displayable)this.optionsForm);
         }
     }
     
     public void commandAction(final Command c, final Displayable d) {
         // MultiME gets the command first; when it handles it, none of the rest runs.
-        if (!MultiME.previewCommandAction((FakeMIDlet)this, c, d)) {
+        if (!MultiME.previewCommandAction(this, c, d)) {
             // Back is tested before the screen, so it leaves any form without applying changes.
-            if (((Object)c).equals(this.backCommand)) {
+            if (c.equals(this.backCommand)) {
                 disp.setCurrent((Displayable)this.editor);
             }
-            else if (((Object)d).equals(this.searchForm)) {
-                if (((Object)c).equals(this.searchCommand)) {
+            else if (d.equals(this.searchForm)) {
+                if (c.equals(this.searchCommand)) {
                     // true fills the other two fields from whichever field was used, and the form
                     // is rebuilt to show them.
                     this.parseSearchFields(true);
                     this.Sprav("Searching...");
                 }
-                else if (((Object)c).equals(this.abcToCyrCommand)) {
+                else if (c.equals(this.abcToCyrCommand)) {
                     this.searchText = transliterate(true, this.searchTextField.getString());
                     this.Sprav("Searching...");
                 }
-                else if (((Object)c).equals(this.cyrToAbcCommand)) {
+                else if (c.equals(this.cyrToAbcCommand)) {
                     this.searchText = transliterate(false, this.searchTextField.getString());
                     this.Sprav("Searching...");
                 }
-                else if (((Object)c).equals(this.okCommand)) {
+                else if (c.equals(this.okCommand)) {
                     this.parseSearchFields(false);
                     this.findBytes(this.searchBytes);
                     // Dropping the form makes the next search build a fresh one from the saved
@@ -333,14 +333,14 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     disp.setCurrent((Displayable)this.editor);
                 }
             }
-            else if (((Object)d).equals(this.optionsForm)) {
+            else if (d.equals(this.optionsForm)) {
                 // The editor is asked for first, so an error alert for a colour comes after it and
                 // returns to this form.
                 disp.setCurrent((Displayable)this.editor);
                 // Both colour fields reuse searchHexField and searchDecField, the same ones the
                 // search form uses.
                 FileEditorCanvas.textColor = this.parseRadix(this.searchHexField.getString(), 16, FileEditorCanvas.textColor);
-                FileEditorCanvas.cursorColor = this.parseRadix(this.searchDecField.getString(), 16, FileEditorCanvas.cursorColor);
+                FileEditorCanvas.backgroundColor = this.parseRadix(this.searchDecField.getString(), 16, FileEditorCanvas.backgroundColor);
                 // The index is stored for the next options form and mapped to a size value in one
                 // step.
                 FileEditorCanvas.fontSize = pellarel_2.fontSizes[pellarel_2.fontSizeIndex = this.fontSizeGroup.getSelectedIndex()];
@@ -348,12 +348,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 this.extrasGroup.getSelectedFlags(pellarel_2.extraFlags);
                 // extraFlags[0] is "Relocation" in the form, yet it switches the Eng/Rus commands;
                 // [1] switches the Abc/Cyrillic ones.
-                final int flagTrans = pellarel_2.extraFlags[0] ? 1 : 0;
-                final int flagMirror = pellarel_2.extraFlags[1] ? 1 : 0;
-                Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.cursorColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, flagTrans, flagMirror);
+                final int translateFlag = pellarel_2.extraFlags[0] ? 1 : 0;
+                final int transliterateFlag = pellarel_2.extraFlags[1] ? 1 : 0;
+                Disassembler.saveSettings(FileEditorCanvas.textColor, FileEditorCanvas.backgroundColor, pellarel_2.fontSizeIndex, pellarel_2.fontStyleIndex, translateFlag, transliterateFlag);
                 this.editor.applyFontAndLayout(FileEditorCanvas.viewMode, FileEditorCanvas.fontStyle, FileEditorCanvas.fontSize);
             }
-            else if (((Object)c).equals(this.saveCommand)) {
+            else if (c.equals(this.saveCommand)) {
                 if (this.inputBox.getString().length() > 0) {
                     if (FileHelper.fileExists(this.filePrefix + this.inputBox.getString())) {
                         this.editor.showMessage("This is already there!", 16711680);
@@ -365,25 +365,25 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     disp.setCurrent((Displayable)this.editor);
                 }
             }
-            else if (((Object)c).equals(this.engToRusCommand)) {
+            else if (c.equals(this.engToRusCommand)) {
                 this.translateInBackground(false);
             }
-            else if (((Object)c).equals(this.rusToEngCommand)) {
+            else if (c.equals(this.rusToEngCommand)) {
                 this.translateInBackground(true);
             }
-            else if (((Object)c).equals(this.abcToCyrCommand)) {
+            else if (c.equals(this.abcToCyrCommand)) {
                 this.text = transliterate(true, this.inputBox.getString());
                 this.Sprav("Text");
             }
-            else if (((Object)c).equals(this.cyrToAbcCommand)) {
+            else if (c.equals(this.cyrToAbcCommand)) {
                 this.text = transliterate(false, this.inputBox.getString());
                 this.Sprav("Text");
             }
-            else if (((Object)c).equals(this.clearCommand)) {
+            else if (c.equals(this.clearCommand)) {
                 this.text = "";
                 this.Sprav("Text");
             }
-            else if (((Object)d).equals(this.inputBox)) {
+            else if (d.equals(this.inputBox)) {
                 // Removes Back once OK is pressed on this box, so this box can't return without
                 // applying.
                 this.inputBox.removeCommand(this.backCommand);
@@ -435,7 +435,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     this.editor.cursorRow = (int)Math.ceil(index / this.editor.columnsPerRow);
                 }
                 else if (this.menuList.getString(this.menuList.getSelectedIndex()) == "Text" | this.menuList.getString(this.menuList.getSelectedIndex()) == "Symbol") {
-                    if (((Object)c).equals(this.okCommand)) {
+                    if (c.equals(this.okCommand)) {
                         this.inputBytes = null;
                         this.inputBytes = getUtf8Bytes(this.inputBox.getString());
                         if (this.inputBytes.length != 0) {
@@ -444,8 +444,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                                 // the floor; for 300 bytes the high byte is 1 and the low byte is
                                 // 300 - 256 = 44.
                                 final int firstByteDec = (int)Math.ceil(this.inputBytes.length / 256);
-                                final byte b = (byte)firstByteDec;
-                                FileEditorCanvas.fileData[this.editor.cursor - 2] = b;
+                                FileEditorCanvas.fileData[this.editor.cursor - 2] = (byte)firstByteDec;
                                 FileEditorCanvas.fileData[this.editor.cursor - 1] = (byte)(this.inputBytes.length - firstByteDec * 256);
                                 this.stringFound = false;
                             }
@@ -465,8 +464,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                     try {
                         // Values over 255 wrap in the byte cast, so 256 becomes 0; text that isn't
                         // a number leaves the byte as it was.
-                        byte bb = (byte)Integer.parseInt(this.inputBox.getString());
-                        FileEditorCanvas.fileData[this.editor.cursor] = bb;
+                        FileEditorCanvas.fileData[this.editor.cursor] = (byte)Integer.parseInt(this.inputBox.getString());
                     }
                     catch (Exception ex) {}
                 }
@@ -485,7 +483,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 }
                 disp.setCurrent((Displayable)this.editor);
             }
-            else if (((Object)d).equals(this.menuList)) {
+            else if (d.equals(this.menuList)) {
                 this.Sprav("Oznac", "" + this.menuList.getSelectedIndex());
             }
         }
@@ -651,7 +649,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 // Bytes -48 and -47 (0xD0, 0xD1) start a two-byte Cyrillic sequence; both bytes
                 // become one char and the extra byte still counts toward stringLength.
                 if (FileEditorCanvas.fileData[this.editor.cursor + i] == -48 | FileEditorCanvas.fileData[this.editor.cursor + i] == -47) {
-                    slog = FileEditorCanvas.transliterateCyrillic(FileEditorCanvas.fileData[this.editor.cursor + i], FileEditorCanvas.fileData[this.editor.cursor + i + 1]);
+                    slog = FileEditorCanvas.decodeCyrillic(FileEditorCanvas.fileData[this.editor.cursor + i], FileEditorCanvas.fileData[this.editor.cursor + i + 1]);
                     ++i;
                 }
                 this.text += slog;
@@ -681,7 +679,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
      * Only the first non-empty field, in the order Text, HEX, DEC, is used; the others are cleared
      * or rebuilt from it.
      */
-    public final void parseSearchFields(final boolean codeOrDec) {
+    public final void parseSearchFields(final boolean fillOtherFields) {
         this.searchBytes = null;
         this.searchText = this.searchTextField.getString();
         this.searchHex = this.searchHexField.getString().toUpperCase();
@@ -690,7 +688,7 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             this.searchBytes = getUtf8Bytes(this.searchText);
             this.searchHex = "";
             this.searchDec = "";
-            if (codeOrDec) {
+            if (fillOtherFields) {
                 for (int i = 0; i < this.searchBytes.length; ++i) {
                     this.searchHex += FileEditorCanvas.toHexByte(this.searchBytes[i]);
                 }
@@ -718,12 +716,12 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
                 ++j;
                 nj += 2;
             }
-            if (codeOrDec) {
+            if (fillOtherFields) {
                 for (int h = 0; h < this.searchBytes.length; ++h) {
                     char slog = (char)this.searchBytes[h];
                     // A 0xD0 or 0xD1 byte at the end has no second byte and stays a char of its own.
                     if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
-                        slog = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
+                        slog = FileEditorCanvas.decodeCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
                         ++h;
                     }
                     this.searchText += slog;
@@ -763,17 +761,17 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
             for (int k = 0; k < this.searchBytes.length; ++k) {
                 this.searchDec = this.searchDec + FileEditorCanvas.toDecimalByte(this.searchBytes[k]) + " ";
             }
-            if (codeOrDec) {
-                for (int h2 = 0; h2 < this.searchBytes.length; ++h2) {
-                    char slog2 = (char)this.searchBytes[h2];
-                    if ((this.searchBytes[h2] == -48 | this.searchBytes[h2] == -47) && h2 + 1 < this.searchBytes.length) {
-                        slog2 = FileEditorCanvas.transliterateCyrillic(this.searchBytes[h2], this.searchBytes[h2 + 1]);
-                        ++h2;
+            if (fillOtherFields) {
+                for (int h = 0; h < this.searchBytes.length; ++h) {
+                    char slog = (char)this.searchBytes[h];
+                    if ((this.searchBytes[h] == -48 | this.searchBytes[h] == -47) && h + 1 < this.searchBytes.length) {
+                        slog = FileEditorCanvas.decodeCyrillic(this.searchBytes[h], this.searchBytes[h + 1]);
+                        ++h;
                     }
-                    this.searchText += slog2;
+                    this.searchText += slog;
                 }
-                for (int h2 = 0; h2 < this.searchBytes.length; ++h2) {
-                    this.searchHex += FileEditorCanvas.toHexByte(this.searchBytes[h2]);
+                for (int h = 0; h < this.searchBytes.length; ++h) {
+                    this.searchHex += FileEditorCanvas.toHexByte(this.searchBytes[h]);
                 }
             }
         }
@@ -788,10 +786,10 @@ public class pellarel_2 extends FakeMIDlet implements CommandListener {
         for (int i = this.editor.cursor + 1; b != null && b.length > 0 && i < FileEditorCanvas.fileData.length; ++i) {
             this.matchCount = 0;
             if (FileEditorCanvas.fileData[i] == b[0]) {
-                int n2 = 0;
-                while (n2 < b.length && i + n2 < FileEditorCanvas.fileData.length && FileEditorCanvas.fileData[i + n2] == b[n2]) {
+                int offset = 0;
+                while (offset < b.length && i + offset < FileEditorCanvas.fileData.length && FileEditorCanvas.fileData[i + offset] == b[offset]) {
                     ++this.matchCount;
-                    ++n2;
+                    ++offset;
                 }
             }
             if (this.matchCount == b.length) {

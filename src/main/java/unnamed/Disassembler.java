@@ -25,46 +25,46 @@ public final class Disassembler {
     /** Loads the saved settings into the editor's statics; dark text on white when none are saved. */
     public Disassembler() {
         int textColor = 0x000000;
-        int background = 0xFFFFFF;
+        int backgroundColor = 0xFFFFFF;
         int sizeIndex = 0;
         int styleIndex = 2;
-        int flag0 = 0;
-        int flag1 = 0;
+        int translateFlag = 0;
+        int transliterateFlag = 0;
         try {
             RecordStore rs = MultiME.openRecordStore(STORE, true, "ep");
             if (rs.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
                 textColor = in.readInt();
-                background = in.readInt();
+                backgroundColor = in.readInt();
                 sizeIndex = in.readInt();
                 styleIndex = in.readInt();
-                flag0 = in.readInt();
-                flag1 = in.readInt();
+                translateFlag = in.readInt();
+                transliterateFlag = in.readInt();
             }
             rs.closeRecordStore();
         } catch (Exception e) {
             MultiME.out.println(e);
         }
         FileEditorCanvas.textColor = textColor;
-        FileEditorCanvas.cursorColor = background;
+        FileEditorCanvas.backgroundColor = backgroundColor;
         pellarel_2.fontSizeIndex = sizeIndex;
         pellarel_2.fontStyleIndex = styleIndex;
         FileEditorCanvas.fontSize = pellarel_2.fontSizes[sizeIndex];
         FileEditorCanvas.fontStyle = pellarel_2.fontStyles[styleIndex];
-        pellarel_2.extraFlags[0] = flag0 != 0;
-        pellarel_2.extraFlags[1] = flag1 != 0;
+        pellarel_2.extraFlags[0] = translateFlag != 0;
+        pellarel_2.extraFlags[1] = transliterateFlag != 0;
     }
 
-    public static void saveSettings(int textColor, int background, int sizeIndex, int styleIndex, int flag0, int flag1) {
+    public static void saveSettings(int textColor, int backgroundColor, int sizeIndex, int styleIndex, int translateFlag, int transliterateFlag) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(textColor);
-            out.writeInt(background);
+            out.writeInt(backgroundColor);
             out.writeInt(sizeIndex);
             out.writeInt(styleIndex);
-            out.writeInt(flag0);
-            out.writeInt(flag1);
+            out.writeInt(translateFlag);
+            out.writeInt(transliterateFlag);
             byte[] record = bytes.toByteArray();
             RecordStore rs = MultiME.openRecordStore(STORE, true, "ep");
             if (rs.getNumRecords() == 0) {

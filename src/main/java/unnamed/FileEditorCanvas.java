@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import multime.FakeMIDlet;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
@@ -63,7 +62,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
     public static int fontSize;
     public static int fontStyle;
     public static int viewMode;
-    public static int cursorColor;
+    public static int backgroundColor;
     public static int textColor;
     public char currentChar;
     public int cursorLine;
@@ -73,7 +72,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
     public int asciiCharWidth;
     public int rowsOnScreen;
     public boolean editorMode;
-    public boolean nameInputMode;
+    public boolean menuMode;
     private String loadedPath;
     public int menuSelection;
     private static int lastGameAction;
@@ -118,7 +117,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
         selectionAnchor = 0;
         bottomReserve = 0;
         menuIndex = 0;
-        nameInputMode = false;
+        menuMode = false;
         editorMode = false;
         leftSoftKeyBlocked = false;
         inSelection = false;
@@ -204,18 +203,18 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
     }
 
     // Decodes a two-byte UTF-8 Cyrillic pair: D1 80..8F, D0 90..BF, D0 81 (Ё) and D1 91 (ё)
-    public static char transliterateCyrillic(byte b1, byte b2) {
+    public static char decodeCyrillic(byte lead, byte trail) {
         String table = "\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f"
                 + "\u0410\u0411\u0412\u0413\u0414\u0415\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f"
                 + "\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f"
                 + "\u0430\u0431\u0432\u0433\u0434\u0435\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0401\u0451";
-        int code = b2 & 255;
+        int code = trail & 255;
         // The bitwise & evaluates both sides. The pair (-48, 129) is redirected to code 192, and
         // (-47, 145) to code 193, before the table lookup.
-        if (((b1 == -48 ? 1 : 0) & (code == 129 ? 1 : 0)) != 0) {
+        if (((lead == -48 ? 1 : 0) & (code == 129 ? 1 : 0)) != 0) {
             code = 192;
         }
-        if (((b1 == -47 ? 1 : 0) & (code == 145 ? 1 : 0)) != 0) {
+        if (((lead == -47 ? 1 : 0) & (code == 145 ? 1 : 0)) != 0) {
             code = 193;
         }
         try {
@@ -223,12 +222,11 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             // and the lead byte is then shown as a plain char instead.
             return table.charAt(code - 128);
         } catch (Exception e) {
-            return (char) b1;
+            return (char) lead;
         }
     }
 
     public final void handleEditorKey(int keyCode) {
-        int rows;
         if (keyCode == Canvas.KEY_STAR) {
             if (selectionMode) {
                 selectionMode = false;
@@ -273,8 +271,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             topLine = topLine - 1;
         } else if (keyCode == -2) {
             cachedCursor = -1;
-            rows = rowsOnScreen;
-            cursor = cursor + rows * columnsPerRow;
+            cursor = cursor + rowsOnScreen * columnsPerRow;
             cursorRow = cursorRow + rowsOnScreen;
             // A page down that would start past the end of the data is undone for the row, but the
             // cursor keeps the move until it is clamped below.
@@ -283,8 +280,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             }
         } else if (keyCode == -1) {
             cachedCursor = -1;
-            rows = rowsOnScreen;
-            cursor = cursor - rows * columnsPerRow;
+            cursor = cursor - rowsOnScreen * columnsPerRow;
             cursorRow = cursorRow - rowsOnScreen;
         } else if (keyCode == Canvas.KEY_NUM7) {
             midlet.Sprav("Oznac", "6");
@@ -342,18 +338,18 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             // a full repaint on the next call.
             if (cachedCursor == cursorRow) {
                 // Same page: only redraw the rows around the cursor
-                boolean argument = true;
+                boolean includeRowAbove = true;
                 if (topLine < 1) {
                     topLine = 0;
-                    argument = false;
+                    includeRowAbove = false;
                 }
                 // Unless the cursor is on the top row, the band starts one row above it, so the
                 // old cursor cell is erased too. The band is 2 or 3 rows high.
-                rowNumber = topLine - (argument ? 1 : 0);
+                rowNumber = topLine - (includeRowAbove ? 1 : 0);
                 lineStart = columnsPerRow * (cursorRow + rowNumber);
                 lineEnd = topLine + 1;
-                offscreen.setColor(cursorColor);
-                offscreen.fillRect(0, rowNumber * rowHeight, getWidth(), rowHeight * (2 + (argument ? 1 : 0)));
+                offscreen.setColor(backgroundColor);
+                offscreen.fillRect(0, rowNumber * rowHeight, getWidth(), rowHeight * (2 + (includeRowAbove ? 1 : 0)));
             } else {
                 try {
                     // Proportional scrollbar position, using integer division before Math.ceil.
@@ -367,7 +363,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                 lineEnd = rowsOnScreen;
                 cachedCursor = cursorRow;
                 rowNumber = 0;
-                fillBackground(cursorColor);
+                fillBackground(backgroundColor);
             }
             if (selectionMode) {
                 selectionLength = cursor - selectionAnchor;
@@ -443,7 +439,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                         offscreen.fillRect((colIndex - 1) * hexCharWidth, rowNumber * rowHeight, hexCharWidth, rowHeight);
                     }
                     offscreen.fillRect(asciiX + 2 + (colIndex - 1) * asciiCharWidth, rowNumber * rowHeight, asciiCharWidth, rowHeight);
-                    offscreen.setColor(cursorColor);
+                    offscreen.setColor(backgroundColor);
                 }
                 if (viewMode != 2) {
                     String hexChar = viewMode == 1 ? toDecimalByte(fileData[lineStart]) : toHexByte(fileData[lineStart]);
@@ -452,7 +448,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                 // Bytes -48 and -47 start a two-byte sequence, so the next byte is read as well;
                 // as the last byte of the file such a byte is drawn as it is.
                 if (((fileData[lineStart] == -48 ? 1 : 0) | (fileData[lineStart] == -47 ? 1 : 0)) != 0 && lineStart + 1 < fileData.length) {
-                    currentChar = transliterateCyrillic(fileData[lineStart], fileData[lineStart + 1]);
+                    currentChar = decodeCyrillic(fileData[lineStart], fileData[lineStart + 1]);
                 } else {
                     currentChar = (char) fileData[lineStart];
                 }
@@ -567,7 +563,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
                 }
             } else if (menuSelection == 3) {
                 editorMode = true;
-                nameInputMode = false;
+                menuMode = false;
                 cachedCursor = -1;
                 midlet.Sprav("n");
             } else if (menuSelection == 4) {
@@ -599,7 +595,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             midlet.destroyApp(true);
         } catch (Exception e) {
         }
-        ((FakeMIDlet)midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
     }
     public void keyRepeated(int keyCode) { MultiME.globalKeyRepeated(this, keyCode); }
     public void keyPressed(int keyCode) { MultiME.globalKeyPressed(this, keyCode); }
@@ -621,12 +617,12 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
         // Left soft key toggles between the editor and the menu
         if (!leftSoftKeyBlocked && keyCode == -6) {
             if (editorMode) {
-                nameInputMode = true;
+                menuMode = true;
                 editorMode = false;
                 drawMenu(0, "");
-            } else if (nameInputMode) {
+            } else if (menuMode) {
                 editorMode = true;
-                nameInputMode = false;
+                menuMode = false;
                 cachedCursor = -1;
                 applyFontAndLayout(viewMode, fontStyle, fontSize);
             }
@@ -638,7 +634,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
             handleBrowserKey(keyCode);
         } else if (editorMode) {
             handleEditorKey(keyCode);
-        } else if (nameInputMode) {
+        } else if (menuMode) {
             drawMenu(keyCode, lastKeyName);
         }
         repaint();
@@ -1006,7 +1002,7 @@ public final class FileEditorCanvas extends Canvas implements PublicKeys {
         fontSize = 0;
         fontStyle = 0;
         viewMode = 0;
-        cursorColor = 0;
+        backgroundColor = 0;
         textColor = 0;
         lastGameAction = 0;
         lastKeyName = null;
