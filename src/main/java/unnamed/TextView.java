@@ -102,13 +102,13 @@ public class TextView {
             text.getChars(s, e, cs, 0);
             String line = new String(cs);
             int y = (l - topLine) * lh;
-            int a = Math.max(s, markStart);
-            int b = Math.min(Math.max(e, s + 1), markEnd);
-            if (a < b) {
-                int x1 = font.substringWidth(line, 0, Math.min(a, e) - s);
-                int x2 = b > e ? w - 2 : font.substringWidth(line, 0, b - s);
+            int markFrom = Math.max(s, markStart);
+            int markTo = Math.min(Math.max(e, s + 1), markEnd);
+            if (markFrom < markTo) {
+                int markLeft = font.substringWidth(line, 0, Math.min(markFrom, e) - s);
+                int markRight = markTo > e ? w - 2 : font.substringWidth(line, 0, markTo - s);
                 g.setColor(0x60A0FF);
-                g.fillRect(2 + x1, y, Math.max(2, x2 - x1), lh);
+                g.fillRect(2 + markLeft, y, Math.max(2, markRight - markLeft), lh);
             }
             g.setColor(foreground);
             g.drawString(line, 2, y, Graphics.TOP | Graphics.LEFT);
