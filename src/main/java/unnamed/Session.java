@@ -478,48 +478,48 @@ public class Session implements Runnable {
      * An entry of a LIST line in Unix "ls -l" form (permission, links, owner, [group,] size, month, day,
      * time or year, name) or DOS form (date, time, size or &lt;DIR&gt;, name); null for other lines.
      */
-    static FileEntry parse(String l) {
+    static FileEntry parse(String line) {
         int[] at = new int[9];
         int n = 0;
-        for (int i = 0; i < l.length() && n < at.length; ) {
+        for (int i = 0; i < line.length() && n < at.length; ) {
             at[n++] = i;
-            while (i < l.length() && l.charAt(i) != ' ') {
+            while (i < line.length() && line.charAt(i) != ' ') {
                 i++;
             }
-            while (i < l.length() && l.charAt(i) == ' ') {
+            while (i < line.length() && line.charAt(i) == ' ') {
                 i++;
             }
         }
         FileEntry f;
-        if (n > 3 && l.length() > 2 && Character.isDigit(l.charAt(0)) && l.charAt(2) == '-') {
-            String size = word(l, at, 2);
-            f = new FileEntry(l.substring(at[3]), size.equals("<DIR>"));
+        if (n > 3 && line.length() > 2 && Character.isDigit(line.charAt(0)) && line.charAt(2) == '-') {
+            String size = word(line, at, 2);
+            f = new FileEntry(line.substring(at[3]), size.equals("<DIR>"));
             f.size = f.isDirectory() ? 0 : Long.parseLong(size);
-            f.date = word(l, at, 0) + " " + word(l, at, 1);
+            f.date = word(line, at, 0) + " " + word(line, at, 1);
         } else {
-            int m = 4;
-            while (m + 3 < n && !("JanFebMarAprMayJunJulAugSepOctNovDec".indexOf(word(l, at, m)) % 3 == 0
-                    && word(l, at, m).length() == 3 && number(word(l, at, m - 1)))) {
-                m++;
+            int month = 4;
+            while (month + 3 < n && !("JanFebMarAprMayJunJulAugSepOctNovDec".indexOf(word(line, at, month)) % 3 == 0
+                    && word(line, at, month).length() == 3 && number(word(line, at, month - 1)))) {
+                month++;
             }
-            if (m + 3 >= n) {
+            if (month + 3 >= n) {
                 return null;
             }
-            String name = l.substring(at[m + 3]);
-            f = new FileEntry(name.indexOf(" -> ") > 0 ? name.substring(0, name.indexOf(" -> ")) : name, "dl".indexOf(l.charAt(0)) >= 0);
-            f.permission = word(l, at, 0);
-            f.owner = word(l, at, 2);
-            f.group = m > 4 ? word(l, at, 3) : "";
-            f.size = Long.parseLong(word(l, at, m - 1));
-            f.date = word(l, at, m) + " " + word(l, at, m + 1) + " " + word(l, at, m + 2);
+            String name = line.substring(at[month + 3]);
+            f = new FileEntry(name.indexOf(" -> ") > 0 ? name.substring(0, name.indexOf(" -> ")) : name, "dl".indexOf(line.charAt(0)) >= 0);
+            f.permission = word(line, at, 0);
+            f.owner = word(line, at, 2);
+            f.group = month > 4 ? word(line, at, 3) : "";
+            f.size = Long.parseLong(word(line, at, month - 1));
+            f.date = word(line, at, month) + " " + word(line, at, month + 1) + " " + word(line, at, month + 2);
         }
         f.setAttribute((byte) 5, true);
         return f;
     }
 
-    private static String word(String l, int[] at, int k) {
-        int e = l.indexOf(' ', at[k]);
-        return l.substring(at[k], e < 0 ? l.length() : e);
+    private static String word(String line, int[] at, int k) {
+        int e = line.indexOf(' ', at[k]);
+        return line.substring(at[k], e < 0 ? line.length() : e);
     }
 
     private static boolean number(String s) {
