@@ -802,71 +802,71 @@ public class Session implements Runnable {
         }
     }
 
-    /** Copies entries of a folder of side a into the folder of another side, with a cancellable progress. */
-    private void transfer(int a, String from, FileEntry[] files, int side) throws IOException {
-        if (paths[side] == null || folder(side).length() == 0) {
+    /** Copies entries of a folder of side fromSide into the folder of side toSide, with a cancellable progress. */
+    private void transfer(int fromSide, String from, FileEntry[] files, int toSide) throws IOException {
+        if (paths[toSide] == null || folder(toSide).length() == 0) {
             midlet.showError("Open a folder in the target panel first");
             return;
         }
-        String to = paths[side];
+        String to = paths[toSide];
         ProgressView pv = midlet.getProgressView(true);
         cancelled = false;
         try {
-            FileEntry[] there = entries(side, to, true);
+            FileEntry[] there = entries(toSide, to, true);
             for (int i = 0; i < files.length && !cancelled; i++) {
                 String suffix = files[i].name + (files[i].isDirectory() ? "/" : "");
-                if ((a == side || profiles[a] == null && profiles[side] == null) && (to + suffix).startsWith(from + suffix)) {
+                if ((fromSide == toSide || profiles[fromSide] == null && profiles[toSide] == null) && (to + suffix).startsWith(from + suffix)) {
                     throw new IOException("Can't copy " + files[i].name + " onto itself");
                 }
-                copyTree(a, from, files[i], side, to, there, pv);
+                copyTree(fromSide, from, files[i], toSide, to, there, pv);
             }
         } finally {
             cancelled = false;
             pv.finish();
-            list(side, to);
+            list(toSide, to);
         }
     }
 
-    /** Copies the entry f of folder from on side a into folder to on side b, whose entries are there. */
-    private void copyTree(int a, String from, FileEntry f, int b, String to, FileEntry[] there, ProgressView pv) throws IOException {
+    /** Copies the entry f of folder from on side fromSide into folder to on side toSide, whose entries are there. */
+    private void copyTree(int fromSide, String from, FileEntry f, int toSide, String to, FileEntry[] there, ProgressView pv) throws IOException {
         FileEntry old = find(there, f.name);
         if (f.isDirectory()) {
             String s = from + f.name + "/", d = to + f.name + "/";
             if (old == null) {
-                mkdir(b, d);
+                mkdir(toSide, d);
             }
-            FileEntry[] e = entries(a, s, true);
-            there = old == null ? new FileEntry[0] : entries(b, d, true);
+            FileEntry[] e = entries(fromSide, s, true);
+            there = old == null ? new FileEntry[0] : entries(toSide, d, true);
             for (int i = 0; i < e.length && !cancelled; i++) {
-                copyTree(a, s, e[i], b, d, there, pv);
+                copyTree(fromSide, s, e[i], toSide, d, there, pv);
             }
             return;
         }
         if (old != null && !midlet.confirm("Overwrite " + f.name + "?")) {
             return;
         }
-        if (a == b && profiles[a] != null) {
+        if (fromSide == toSide && profiles[fromSide] != null) {
             // one control connection carries one transfer at a time
-            writeFile(b, to + f.name, readFile(a, from + f.name));
+            writeFile(toSide, to + f.name, readFile(fromSide, from + f.name));
             return;
         }
-        InputStream in = input(a, from + f.name);
+        InputStream in = input(fromSide, from + f.name);
         boolean complete;
         try {
-            pv.start(f.name, profiles[a] == null ? ((FileConnection) data[a]).fileSize() : f.size);
-            OutputStream out = output(b, to + f.name);
+            pv.start(f.name, profiles[fromSide] == null ? ((FileConnection) data[fromSide]).fileSize() : f.size);
+            OutputStream out = output(toSide, to + f.name);
             try {
                 complete = pump(in, out, pv);
             } finally {
                 out.close();
-                done(b);
+                done(toSide);
             }
         } finally {
             in.close();
-            done(a);
+            done(fromSide);
         }
         if (!complete) {
-            deleteTree(b, to + f.name);
+            deleteTree(toSide, to + f.name);
         }
     }
 
