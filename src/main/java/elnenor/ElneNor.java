@@ -27,7 +27,6 @@ import unnamed.Configuration;
 import unnamed.SplashScreen;
 import unnamed.ScreenArea;
 import unnamed.EditorException;
-import unnamed.TextView;
 import unnamed.DeviceSupport;
 import unnamed.Menu;
 import unnamed.FileEntry;
@@ -981,8 +980,8 @@ public class ElneNor extends FakeMIDlet
      */
     public String getEncodingProperty() {
         String appEnc;
-        if ((appEnc = ((FakeMIDlet) this).getAppProperty("Moby-Encoding-Custom")) == null) {
-            appEnc = ((FakeMIDlet) this).getAppProperty("MobyEncodingDefault");
+        if ((appEnc = getAppProperty("Moby-Encoding-Custom")) == null) {
+            appEnc = getAppProperty("MobyEncodingDefault");
         }
         return appEnc;
     }
@@ -1216,7 +1215,7 @@ public class ElneNor extends FakeMIDlet
      * attached once and its full screen state is matched to the configuration.
      */
     public void showTextEditor(StringBuffer text, String fileName, boolean editing) throws EditorException {
-        ((TextView) getTextEditor()).fileName = fileName;
+        getTextEditor().fileName = fileName;
 
         if (!editing) {
             getTextEditor().setText(text);
@@ -1449,7 +1448,7 @@ public class ElneNor extends FakeMIDlet
     public void showInfo(String title, String msg) {
 
 
-        ((Displayable) getInfoForm()).setTitle(title);
+        getInfoForm().setTitle(title);
         getInfoText().setText(msg);
 
         FakeDisplay.getDisplay(this).setCurrent(getInfoForm());
@@ -1473,7 +1472,7 @@ public class ElneNor extends FakeMIDlet
         String formatted = null;
         String unit;
 
-        double doubleVal = (double) size;
+        double doubleVal = size;
 
         if (size >= 1024000000) {
             doubleVal = doubleVal / (1024 * 1000000);
@@ -1610,7 +1609,7 @@ public class ElneNor extends FakeMIDlet
     }
 
     public boolean getPassword(String prompt, String[] password, boolean repeat) {
-        ((Displayable)getPasswordForm()).setTitle(prompt);
+        getPasswordForm().setTitle(prompt);
         getPasswordEntryField().setString("");
 
         TextField repeatField = null;
