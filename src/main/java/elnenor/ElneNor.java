@@ -84,9 +84,9 @@ public class ElneNor extends FakeMIDlet
     public int actionsMenuId = 2;
     public int editMenuId = 3;
     public int protectMenuId = 4;
-    public int newFileMenuId = 5;
+    public int textEditorMenuId = 5;
     public int settingsMenuId = 6;
-    public int newFileOptionsMenuId = 7;
+    public int newFileMenuId = 7;
     public int gzipMenuId = 8;
     public int openFilesMenuId;
     public int editorMenuId = 0;
@@ -623,11 +623,11 @@ public class ElneNor extends FakeMIDlet
             actionsMenuId = actionsMenu.menuId;
             editMenuId = editMenu.menuId;
             protectMenuId = protectMenu.menuId;
-            // The Text Editor submenu is registered under newFileMenuId and the New submenu under
-            // newFileOptionsMenuId; menuCommandAction uses the ids with these meanings.
-            newFileMenuId = textEditorMenu.menuId;
+            // The Text Editor submenu is registered under textEditorMenuId and the New submenu under
+            // newFileMenuId; menuCommandAction uses the ids with these meanings.
+            textEditorMenuId = textEditorMenu.menuId;
             settingsMenuId = settingsMenu.menuId;
-            newFileOptionsMenuId = newFileMenu.menuId;
+            newFileMenuId = newFileMenu.menuId;
             gzipMenuId = gzipMenu.menuId;
         }
         return mainScreen;
@@ -931,7 +931,7 @@ public class ElneNor extends FakeMIDlet
 
                     transferSelectedFiles(false);
             }
-        } else if (m == newFileMenuId) {
+        } else if (m == textEditorMenuId) {
             switch (l) {
                 case 0:
 
@@ -961,7 +961,7 @@ public class ElneNor extends FakeMIDlet
 
                     session.about();
             }
-        } else if (m == newFileOptionsMenuId) {
+        } else if (m == newFileMenuId) {
 
 
             session.newFile(newFileNames[l], navigator.activeSide);
