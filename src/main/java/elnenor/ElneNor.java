@@ -88,7 +88,7 @@ public class ElneNor extends FakeMIDlet
     public int settingsMenuId = 6;
     public int newFileMenuId = 7;
     public int gzipMenuId = 8;
-    public int openFilesMenuId;
+    public int connectionMenuId;
     public int editorMenuId = 0;
     public int findMenuId = 2;
 
@@ -843,7 +843,7 @@ public class ElneNor extends FakeMIDlet
         } else if (m == connectMenuId) {
             switch (l) {
                 // Index 1 ("Connect Remote") is a submenu of stored profiles, routed through
-                // openFilesMenuId, so only local connect and disconnect are handled here.
+                // connectionMenuId, so only local connect and disconnect are handled here.
                 case 0:
                     session.connectLocal(navigator.activeSide);
                     break;
@@ -965,7 +965,7 @@ public class ElneNor extends FakeMIDlet
 
 
             session.newFile(newFileNames[l], navigator.activeSide);
-        } else if (m == openFilesMenuId) {
+        } else if (m == connectionMenuId) {
             loadConnection(l);
             FakeDisplay.getDisplay(this).setCurrent(getConnectForm());
         }
@@ -1336,7 +1336,7 @@ public class ElneNor extends FakeMIDlet
 
     /**
      * Replaces the "Connect Remote" submenu with a fresh one and records its new id, because
-     * menuCommandAction matches on openFilesMenuId and a stale id would no longer route
+     * menuCommandAction matches on connectionMenuId and a stale id would no longer route
      * selections.
      */
     private void rebuildConnectionMenu() {
@@ -1346,7 +1346,7 @@ public class ElneNor extends FakeMIDlet
         // connectSubmenu, which this method relies on.
         Menu _menu = new Menu(_names, mainScreen, this);
         connectSubmenu.setSubmenu(_menu, 1);
-        openFilesMenuId = _menu.menuId;
+        connectionMenuId = _menu.menuId;
     }
 
     private void loadSettingsFields() {
