@@ -915,11 +915,11 @@ public class ElneNor extends FakeMIDlet
             switch (l) {
                 case 0:
 
-                    setSelectedFilesMode(true);
+                    protectSelectedFiles(true);
                     break;
                 case 1:
 
-                    setSelectedFilesMode(false);
+                    protectSelectedFiles(false);
             }
         } else if (m == gzipMenuId) {
             switch (l) {
@@ -1596,7 +1596,7 @@ public class ElneNor extends FakeMIDlet
         showActiveScreen();
     }
 
-    private void setSelectedFilesMode(boolean mode) {
+    private void protectSelectedFiles(boolean encrypt) {
 
         FileEntry[] selected;
 
@@ -1605,7 +1605,7 @@ public class ElneNor extends FakeMIDlet
             return;
         }
 
-        session.protect(mode, selected, navigator.activeSide);
+        session.protect(encrypt, selected, navigator.activeSide);
     }
 
     public boolean getPassword(String prompt, String[] password, boolean repeat) {
