@@ -925,11 +925,11 @@ public class ElneNor extends FakeMIDlet
             switch (l) {
                 case 0:
 
-                    transferSelectedFiles(true);
+                    packSelectedFiles(true);
                     break;
                 case 1:
 
-                    transferSelectedFiles(false);
+                    packSelectedFiles(false);
             }
         } else if (m == textEditorMenuId) {
             switch (l) {
@@ -1192,16 +1192,16 @@ public class ElneNor extends FakeMIDlet
         FakeDisplay.getDisplay(this).setCurrent(getMainScreen());
     }
 
-    private void transferSelectedFiles(boolean receive) {
-        FileEntry[] _transSel;
+    private void packSelectedFiles(boolean gzip) {
+        FileEntry[] selected;
 
         /* check at least one file is selected */
-        if (((_transSel = fileBrowsers[navigator.activeSide].getSelectedFiles()) == null)
-                || (_transSel.length == 0)) {
+        if (((selected = fileBrowsers[navigator.activeSide].getSelectedFiles()) == null)
+                || (selected.length == 0)) {
             return;
         }
 
-        session.pack(receive, _transSel, navigator.activeSide);
+        session.pack(gzip, selected, navigator.activeSide);
     }
 
     public void openFile() {
