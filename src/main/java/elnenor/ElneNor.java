@@ -193,9 +193,9 @@ public class ElneNor extends FakeMIDlet
                     // The main screen is shown before connecting so progress and errors from the
                     // connection appear over the file browser rather than over the form.
                     showActiveScreen();
-                    saveConnection();
+                    connect();
                 } else if (c == saveCommand) {
-                    saveProperties();
+                    saveConnection();
                 }
             } else if (d == errorAlert) {
                 if (c == okCommand) {
@@ -1081,7 +1081,7 @@ public class ElneNor extends FakeMIDlet
      * The fields are copied before connecting, and the reference is cleared afterwards so a later
      * Save or Delete without reloading does nothing to this profile.
      */
-    private void saveConnection() {
+    private void connect() {
         saveConnectionFields();
 
         session.connect(editedConnection, navigator.activeSide);
@@ -1298,7 +1298,7 @@ public class ElneNor extends FakeMIDlet
      * Saves the form into the stored profile without connecting, then rebuilds the menu so a
      * renamed or new profile shows up at once.
      */
-    private void saveProperties() {
+    private void saveConnection() {
         saveConnectionFields();
         if (editedConnection != null) {
             session.storeConnection(editedConnection, false);
