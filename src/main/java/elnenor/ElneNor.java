@@ -1753,12 +1753,12 @@ public class ElneNor extends FakeMIDlet
         session.disposeTextEditor(getEditorScreen().isFullScreen());
     }
 
-    public void findNextPrevious(boolean ascending) {
-        session.find(true, ascending);
+    public void findNextPrevious(boolean forward) {
+        session.find(true, forward);
     }
 
-    public void findText(String searchStr, boolean casePrecise, boolean ascending) {
-        getTextEditor().find(searchStr, casePrecise, ascending);
+    public void findText(String searchStr, boolean caseSensitive, boolean forward) {
+        getTextEditor().find(searchStr, caseSensitive, forward);
 
     }
 
