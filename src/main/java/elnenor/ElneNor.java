@@ -1099,12 +1099,12 @@ public class ElneNor extends FakeMIDlet
         if (!cancel) {
             Configuration _config = session.config;
 
-            boolean _val;
+            boolean landscape;
 
-            if ((_val = getSettingsChoice().isSelected(0)) != _config.landscape) {
-                _config.landscape = _val;
+            if ((landscape = getSettingsChoice().isSelected(0)) != _config.landscape) {
+                _config.landscape = landscape;
 
-                getMainScreen().setLandscape(_val);
+                getMainScreen().setLandscape(landscape);
             }
 
             _config.showHidden = getSettingsChoice().isSelected(1);
@@ -1368,12 +1368,12 @@ public class ElneNor extends FakeMIDlet
     private void loadEditorFields() {
         String[] _encodings = session.getEncodings();
         Configuration _config = session.config;
-        int _sel = 0;
+        int i = 0;
         int selection = 0;
 
-        for (_sel = 0; _sel <= _encodings.length - 1; _sel++) {
-            int selectIndex = getEncodingChoice().append(_encodings[_sel], null);
-            if (_encodings[_sel].equals(_config.encoding)) {
+        for (i = 0; i <= _encodings.length - 1; i++) {
+            int selectIndex = getEncodingChoice().append(_encodings[i], null);
+            if (_encodings[i].equals(_config.encoding)) {
                 selection = selectIndex;
             }
         }
