@@ -748,15 +748,15 @@ public class ElneNor extends FakeMIDlet
 
     /**
      * Listener for all menu actions in MIDlet
-     * @param l index of the selected menu entry
-     * @param m id of the menu
+     * @param index index of the selected menu entry
+     * @param menuId id of the menu
      */
-    public void menuCommandAction(int l, int m) {
+    public void menuCommandAction(int index, int menuId) {
         // While the editor is open only editor menus are handled; main menu selections are ignored
         // even if their ids match.
         if (editorOpen) {
-            if (m == editorMenuId) {
-                switch (l) {
+            if (menuId == editorMenuId) {
+                switch (index) {
                     case 0:
                         // The edit box can hold at most maxSize characters, so a longer selection
                         // is cut to that length from its start, e.g. start 100 with 5000 chars and
@@ -788,8 +788,8 @@ public class ElneNor extends FakeMIDlet
                     case 7:
                         disposeTextEditor();
                 }
-            } else if (m == findMenuId) {
-                switch (l) {
+            } else if (menuId == findMenuId) {
+                switch (index) {
                     case 0:
                         session.find(false, true);
                         break;
@@ -799,33 +799,33 @@ public class ElneNor extends FakeMIDlet
                     case 2:
                         findNextPrevious(false);
                 }
-            } else if (m == backgroundColorMenuId) {
+            } else if (menuId == backgroundColorMenuId) {
                 // The menu index is used directly into the value tables, so the label and value
                 // arrays must keep the same order and length.
-                getTextEditor().setBackgroundColor(colorValues[l]);
-            } else if (m == textColorMenuId) {
-                getTextEditor().setTextColor(colorValues[l]);
-            } else if (m == fontFaceMenuId) {
+                getTextEditor().setBackgroundColor(colorValues[index]);
+            } else if (menuId == textColorMenuId) {
+                getTextEditor().setTextColor(colorValues[index]);
+            } else if (menuId == fontFaceMenuId) {
                 try {
-                    getTextEditor().setFont(fontFaceValues[l], -1, -1);
+                    getTextEditor().setFont(fontFaceValues[index], -1, -1);
                 } catch (EditorException ex) {
                     showError(ex.getMessage());
                 }
-            } else if (m == fontStyleMenuId) {
+            } else if (menuId == fontStyleMenuId) {
                 try {
-                    getTextEditor().setFont(-1, fontStyleValues[l], -1);
+                    getTextEditor().setFont(-1, fontStyleValues[index], -1);
                 } catch (EditorException ex) {
                     showError(ex.getMessage());
                 }
-            } else if (m == fontSizeMenuId) {
+            } else if (menuId == fontSizeMenuId) {
                 try {
-                    getTextEditor().setFont(-1, -1, fontSizeValues[l]);
+                    getTextEditor().setFont(-1, -1, fontSizeValues[index]);
                 } catch (EditorException ex) {
                     showError(ex.getMessage());
                 }
             }
-        } else if (m == mainMenuId) {
-            switch (l) {
+        } else if (menuId == mainMenuId) {
+            switch (index) {
                 // Index 6 is "Properties..", index 8 is "Exit.."; the other main entries open
                 // submenus and need no handling here.
                 case 6:
@@ -840,8 +840,8 @@ public class ElneNor extends FakeMIDlet
                     session.exit();
             }
 
-        } else if (m == connectMenuId) {
-            switch (l) {
+        } else if (menuId == connectMenuId) {
+            switch (index) {
                 // Index 1 ("Connect Remote") is a submenu of stored profiles, routed through
                 // connectionMenuId, so only local connect and disconnect are handled here.
                 case 0:
@@ -850,8 +850,8 @@ public class ElneNor extends FakeMIDlet
                 case 2:
                     session.disconnect(navigator.activeSide);
             }
-        } else if (m == actionsMenuId) {
-            switch (l) {
+        } else if (menuId == actionsMenuId) {
+            switch (index) {
                 case 0:
                     session.goToParent(navigator.activeSide);
                     break;
@@ -870,8 +870,8 @@ public class ElneNor extends FakeMIDlet
                 case 4:
                     session.refresh(navigator.activeSide);
             }
-        } else if (m == editMenuId) {
-            switch (l) {
+        } else if (menuId == editMenuId) {
+            switch (index) {
                 case 0:
                     FileEntry[] _copied;
 
@@ -911,8 +911,8 @@ public class ElneNor extends FakeMIDlet
 
                     fileBrowsers[navigator.activeSide].selectAll(false);
             }
-        } else if (m == protectMenuId) {
-            switch (l) {
+        } else if (menuId == protectMenuId) {
+            switch (index) {
                 case 0:
 
                     protectSelectedFiles(true);
@@ -921,8 +921,8 @@ public class ElneNor extends FakeMIDlet
 
                     protectSelectedFiles(false);
             }
-        } else if (m == gzipMenuId) {
-            switch (l) {
+        } else if (menuId == gzipMenuId) {
+            switch (index) {
                 case 0:
 
                     packSelectedFiles(true);
@@ -931,8 +931,8 @@ public class ElneNor extends FakeMIDlet
 
                     packSelectedFiles(false);
             }
-        } else if (m == textEditorMenuId) {
-            switch (l) {
+        } else if (menuId == textEditorMenuId) {
+            switch (index) {
                 case 0:
 
                     openFile();
@@ -942,8 +942,8 @@ public class ElneNor extends FakeMIDlet
                     loadEditorFields();
                     FakeDisplay.getDisplay(this).setCurrent(getTextEditorForm());
             }
-        } else if (m == settingsMenuId) {
-            switch (l) {
+        } else if (menuId == settingsMenuId) {
+            switch (index) {
                 case 0:
 
                     loadSettingsFields();
@@ -961,12 +961,12 @@ public class ElneNor extends FakeMIDlet
 
                     session.about();
             }
-        } else if (m == newFileMenuId) {
+        } else if (menuId == newFileMenuId) {
 
 
-            session.newFile(newFileNames[l], navigator.activeSide);
-        } else if (m == connectionMenuId) {
-            loadConnection(l);
+            session.newFile(newFileNames[index], navigator.activeSide);
+        } else if (menuId == connectionMenuId) {
+            loadConnection(index);
             FakeDisplay.getDisplay(this).setCurrent(getConnectForm());
         }
 
