@@ -64,7 +64,7 @@ public class ElneNor extends FakeMIDlet
 
     private boolean exitAfterError = false;
 
-    private boolean exitOnError = false;
+    private boolean noSession = false;
 
     private Thread waitingThread = null;
 
@@ -205,7 +205,7 @@ public class ElneNor extends FakeMIDlet
                         showActiveScreen();
                     } else {
                         FakeDisplay.getDisplay(this).setCurrent(null);
-                        if (exitOnError) {
+                        if (noSession) {
                             dispose();
                         } else {
                             session.exit();
@@ -736,9 +736,9 @@ public class ElneNor extends FakeMIDlet
 
                 started = true;
             } else {
-                // With exitOnError set, OK on the error alert ends the MIDlet directly instead of
+                // With noSession set, OK on the error alert ends the MIDlet directly instead of
                 // calling session.exit on a session that was never created.
-                exitOnError = true;
+                noSession = true;
                 showError("This device does not support the FileConnection API JSR-75. This is needed for MobyExplorer to work.\nExiting..", true);
             }
         }
