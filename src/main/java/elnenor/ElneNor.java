@@ -1397,8 +1397,8 @@ public class ElneNor extends FakeMIDlet
         }
     }
 
-    public void refreshFileSystem(int side, FileEntry[] files, String rootPath) {
-        fileBrowsers[side].setFiles(files, rootPath);
+    public void refreshFileSystem(int side, FileEntry[] files, String folderPath) {
+        fileBrowsers[side].setFiles(files, folderPath);
     }
 
     /**

@@ -29,10 +29,10 @@ public class FileBrowser {
     }
 
     /** Shows a listing; a path longer than "/" gets the ".." line. */
-    public synchronized void setFiles(FileEntry[] f, String rootPath) {
+    public synchronized void setFiles(FileEntry[] f, String folderPath) {
         marks = new boolean[f.length];
         files = f;
-        path = rootPath;
+        path = folderPath;
         cursor = 0;
         top = 0;
         navigator.repaint();
