@@ -27,7 +27,6 @@ import unnamed.Configuration;
 import unnamed.SplashScreen;
 import unnamed.ScreenArea;
 import unnamed.EditorException;
-import unnamed.TextView;
 import unnamed.DeviceSupport;
 import unnamed.Menu;
 import unnamed.FileEntry;
@@ -65,7 +64,7 @@ public class ElneNor extends FakeMIDlet
 
     private boolean exitAfterError = false;
 
-    private boolean exitOnError = false;
+    private boolean noSession = false;
 
     private Thread waitingThread = null;
 
@@ -85,11 +84,11 @@ public class ElneNor extends FakeMIDlet
     public int actionsMenuId = 2;
     public int editMenuId = 3;
     public int protectMenuId = 4;
-    public int newFileMenuId = 5;
+    public int textEditorMenuId = 5;
     public int settingsMenuId = 6;
-    public int newFileOptionsMenuId = 7;
+    public int newFileMenuId = 7;
     public int gzipMenuId = 8;
-    public int openFilesMenuId;
+    public int connectionMenuId;
     public int editorMenuId = 0;
     public int findMenuId = 2;
 
@@ -194,9 +193,9 @@ public class ElneNor extends FakeMIDlet
                     // The main screen is shown before connecting so progress and errors from the
                     // connection appear over the file browser rather than over the form.
                     showActiveScreen();
-                    saveConnection();
+                    connect();
                 } else if (c == saveCommand) {
-                    saveProperties();
+                    saveConnection();
                 }
             } else if (d == errorAlert) {
                 if (c == okCommand) {
@@ -206,7 +205,7 @@ public class ElneNor extends FakeMIDlet
                         showActiveScreen();
                     } else {
                         FakeDisplay.getDisplay(this).setCurrent(null);
-                        if (exitOnError) {
+                        if (noSession) {
                             dispose();
                         } else {
                             session.exit();
@@ -624,11 +623,11 @@ public class ElneNor extends FakeMIDlet
             actionsMenuId = actionsMenu.menuId;
             editMenuId = editMenu.menuId;
             protectMenuId = protectMenu.menuId;
-            // The Text Editor submenu is registered under newFileMenuId and the New submenu under
-            // newFileOptionsMenuId; menuCommandAction uses the ids with these meanings.
-            newFileMenuId = textEditorMenu.menuId;
+            // The Text Editor submenu is registered under textEditorMenuId and the New submenu under
+            // newFileMenuId; menuCommandAction uses the ids with these meanings.
+            textEditorMenuId = textEditorMenu.menuId;
             settingsMenuId = settingsMenu.menuId;
-            newFileOptionsMenuId = newFileMenu.menuId;
+            newFileMenuId = newFileMenu.menuId;
             gzipMenuId = gzipMenu.menuId;
         }
         return mainScreen;
@@ -737,9 +736,9 @@ public class ElneNor extends FakeMIDlet
 
                 started = true;
             } else {
-                // With exitOnError set, OK on the error alert ends the MIDlet directly instead of
+                // With noSession set, OK on the error alert ends the MIDlet directly instead of
                 // calling session.exit on a session that was never created.
-                exitOnError = true;
+                noSession = true;
                 showError("This device does not support the FileConnection API JSR-75. This is needed for MobyExplorer to work.\nExiting..", true);
             }
         }
@@ -749,15 +748,15 @@ public class ElneNor extends FakeMIDlet
 
     /**
      * Listener for all menu actions in MIDlet
-     * @param l index of the selected menu entry
-     * @param m id of the menu
+     * @param index index of the selected menu entry
+     * @param menuId id of the menu
      */
-    public void menuCommandAction(int l, int m) {
+    public void menuCommandAction(int index, int menuId) {
         // While the editor is open only editor menus are handled; main menu selections are ignored
         // even if their ids match.
         if (editorOpen) {
-            if (m == editorMenuId) {
-                switch (l) {
+            if (menuId == editorMenuId) {
+                switch (index) {
                     case 0:
                         // The edit box can hold at most maxSize characters, so a longer selection
                         // is cut to that length from its start, e.g. start 100 with 5000 chars and
@@ -789,8 +788,8 @@ public class ElneNor extends FakeMIDlet
                     case 7:
                         disposeTextEditor();
                 }
-            } else if (m == findMenuId) {
-                switch (l) {
+            } else if (menuId == findMenuId) {
+                switch (index) {
                     case 0:
                         session.find(false, true);
                         break;
@@ -800,33 +799,33 @@ public class ElneNor extends FakeMIDlet
                     case 2:
                         findNextPrevious(false);
                 }
-            } else if (m == backgroundColorMenuId) {
+            } else if (menuId == backgroundColorMenuId) {
                 // The menu index is used directly into the value tables, so the label and value
                 // arrays must keep the same order and length.
-                getTextEditor().setBackgroundColor(colorValues[l]);
-            } else if (m == textColorMenuId) {
-                getTextEditor().setTextColor(colorValues[l]);
-            } else if (m == fontFaceMenuId) {
+                getTextEditor().setBackgroundColor(colorValues[index]);
+            } else if (menuId == textColorMenuId) {
+                getTextEditor().setTextColor(colorValues[index]);
+            } else if (menuId == fontFaceMenuId) {
                 try {
-                    getTextEditor().setFont(fontFaceValues[l], -1, -1);
+                    getTextEditor().setFont(fontFaceValues[index], -1, -1);
                 } catch (EditorException ex) {
                     showError(ex.getMessage());
                 }
-            } else if (m == fontStyleMenuId) {
+            } else if (menuId == fontStyleMenuId) {
                 try {
-                    getTextEditor().setFont(-1, fontStyleValues[l], -1);
+                    getTextEditor().setFont(-1, fontStyleValues[index], -1);
                 } catch (EditorException ex) {
                     showError(ex.getMessage());
                 }
-            } else if (m == fontSizeMenuId) {
+            } else if (menuId == fontSizeMenuId) {
                 try {
-                    getTextEditor().setFont(-1, -1, fontSizeValues[l]);
+                    getTextEditor().setFont(-1, -1, fontSizeValues[index]);
                 } catch (EditorException ex) {
                     showError(ex.getMessage());
                 }
             }
-        } else if (m == mainMenuId) {
-            switch (l) {
+        } else if (menuId == mainMenuId) {
+            switch (index) {
                 // Index 6 is "Properties..", index 8 is "Exit.."; the other main entries open
                 // submenus and need no handling here.
                 case 6:
@@ -841,18 +840,18 @@ public class ElneNor extends FakeMIDlet
                     session.exit();
             }
 
-        } else if (m == connectMenuId) {
-            switch (l) {
+        } else if (menuId == connectMenuId) {
+            switch (index) {
                 // Index 1 ("Connect Remote") is a submenu of stored profiles, routed through
-                // openFilesMenuId, so only local connect and disconnect are handled here.
+                // connectionMenuId, so only local connect and disconnect are handled here.
                 case 0:
                     session.connectLocal(navigator.activeSide);
                     break;
                 case 2:
                     session.disconnect(navigator.activeSide);
             }
-        } else if (m == actionsMenuId) {
-            switch (l) {
+        } else if (menuId == actionsMenuId) {
+            switch (index) {
                 case 0:
                     session.goToParent(navigator.activeSide);
                     break;
@@ -871,8 +870,8 @@ public class ElneNor extends FakeMIDlet
                 case 4:
                     session.refresh(navigator.activeSide);
             }
-        } else if (m == editMenuId) {
-            switch (l) {
+        } else if (menuId == editMenuId) {
+            switch (index) {
                 case 0:
                     FileEntry[] _copied;
 
@@ -912,28 +911,28 @@ public class ElneNor extends FakeMIDlet
 
                     fileBrowsers[navigator.activeSide].selectAll(false);
             }
-        } else if (m == protectMenuId) {
-            switch (l) {
+        } else if (menuId == protectMenuId) {
+            switch (index) {
                 case 0:
 
-                    setSelectedFilesMode(true);
+                    protectSelectedFiles(true);
                     break;
                 case 1:
 
-                    setSelectedFilesMode(false);
+                    protectSelectedFiles(false);
             }
-        } else if (m == gzipMenuId) {
-            switch (l) {
+        } else if (menuId == gzipMenuId) {
+            switch (index) {
                 case 0:
 
-                    transferSelectedFiles(true);
+                    packSelectedFiles(true);
                     break;
                 case 1:
 
-                    transferSelectedFiles(false);
+                    packSelectedFiles(false);
             }
-        } else if (m == newFileMenuId) {
-            switch (l) {
+        } else if (menuId == textEditorMenuId) {
+            switch (index) {
                 case 0:
 
                     openFile();
@@ -943,8 +942,8 @@ public class ElneNor extends FakeMIDlet
                     loadEditorFields();
                     FakeDisplay.getDisplay(this).setCurrent(getTextEditorForm());
             }
-        } else if (m == settingsMenuId) {
-            switch (l) {
+        } else if (menuId == settingsMenuId) {
+            switch (index) {
                 case 0:
 
                     loadSettingsFields();
@@ -962,12 +961,12 @@ public class ElneNor extends FakeMIDlet
 
                     session.about();
             }
-        } else if (m == newFileOptionsMenuId) {
+        } else if (menuId == newFileMenuId) {
 
 
-            session.newFile(newFileNames[l], navigator.activeSide);
-        } else if (m == openFilesMenuId) {
-            loadConnection(l);
+            session.newFile(newFileNames[index], navigator.activeSide);
+        } else if (menuId == connectionMenuId) {
+            loadConnection(index);
             FakeDisplay.getDisplay(this).setCurrent(getConnectForm());
         }
 
@@ -981,8 +980,8 @@ public class ElneNor extends FakeMIDlet
      */
     public String getEncodingProperty() {
         String appEnc;
-        if ((appEnc = ((FakeMIDlet) this).getAppProperty("Moby-Encoding-Custom")) == null) {
-            appEnc = ((FakeMIDlet) this).getAppProperty("MobyEncodingDefault");
+        if ((appEnc = getAppProperty("Moby-Encoding-Custom")) == null) {
+            appEnc = getAppProperty("MobyEncodingDefault");
         }
         return appEnc;
     }
@@ -1082,7 +1081,7 @@ public class ElneNor extends FakeMIDlet
      * The fields are copied before connecting, and the reference is cleared afterwards so a later
      * Save or Delete without reloading does nothing to this profile.
      */
-    private void saveConnection() {
+    private void connect() {
         saveConnectionFields();
 
         session.connect(editedConnection, navigator.activeSide);
@@ -1100,12 +1099,12 @@ public class ElneNor extends FakeMIDlet
         if (!cancel) {
             Configuration _config = session.config;
 
-            boolean _val;
+            boolean landscape;
 
-            if ((_val = getSettingsChoice().isSelected(0)) != _config.landscape) {
-                _config.landscape = _val;
+            if ((landscape = getSettingsChoice().isSelected(0)) != _config.landscape) {
+                _config.landscape = landscape;
 
-                getMainScreen().setLandscape(_val);
+                getMainScreen().setLandscape(landscape);
             }
 
             _config.showHidden = getSettingsChoice().isSelected(1);
@@ -1193,16 +1192,16 @@ public class ElneNor extends FakeMIDlet
         FakeDisplay.getDisplay(this).setCurrent(getMainScreen());
     }
 
-    private void transferSelectedFiles(boolean receive) {
-        FileEntry[] _transSel;
+    private void packSelectedFiles(boolean gzip) {
+        FileEntry[] selected;
 
         /* check at least one file is selected */
-        if (((_transSel = fileBrowsers[navigator.activeSide].getSelectedFiles()) == null)
-                || (_transSel.length == 0)) {
+        if (((selected = fileBrowsers[navigator.activeSide].getSelectedFiles()) == null)
+                || (selected.length == 0)) {
             return;
         }
 
-        session.pack(receive, _transSel, navigator.activeSide);
+        session.pack(gzip, selected, navigator.activeSide);
     }
 
     public void openFile() {
@@ -1216,7 +1215,7 @@ public class ElneNor extends FakeMIDlet
      * attached once and its full screen state is matched to the configuration.
      */
     public void showTextEditor(StringBuffer text, String fileName, boolean editing) throws EditorException {
-        ((TextView) getTextEditor()).fileName = fileName;
+        getTextEditor().fileName = fileName;
 
         if (!editing) {
             getTextEditor().setText(text);
@@ -1299,7 +1298,7 @@ public class ElneNor extends FakeMIDlet
      * Saves the form into the stored profile without connecting, then rebuilds the menu so a
      * renamed or new profile shows up at once.
      */
-    private void saveProperties() {
+    private void saveConnection() {
         saveConnectionFields();
         if (editedConnection != null) {
             session.storeConnection(editedConnection, false);
@@ -1337,7 +1336,7 @@ public class ElneNor extends FakeMIDlet
 
     /**
      * Replaces the "Connect Remote" submenu with a fresh one and records its new id, because
-     * menuCommandAction matches on openFilesMenuId and a stale id would no longer route
+     * menuCommandAction matches on connectionMenuId and a stale id would no longer route
      * selections.
      */
     private void rebuildConnectionMenu() {
@@ -1347,7 +1346,7 @@ public class ElneNor extends FakeMIDlet
         // connectSubmenu, which this method relies on.
         Menu _menu = new Menu(_names, mainScreen, this);
         connectSubmenu.setSubmenu(_menu, 1);
-        openFilesMenuId = _menu.menuId;
+        connectionMenuId = _menu.menuId;
     }
 
     private void loadSettingsFields() {
@@ -1369,12 +1368,12 @@ public class ElneNor extends FakeMIDlet
     private void loadEditorFields() {
         String[] _encodings = session.getEncodings();
         Configuration _config = session.config;
-        int _sel = 0;
+        int i = 0;
         int selection = 0;
 
-        for (_sel = 0; _sel <= _encodings.length - 1; _sel++) {
-            int selectIndex = getEncodingChoice().append(_encodings[_sel], null);
-            if (_encodings[_sel].equals(_config.encoding)) {
+        for (i = 0; i <= _encodings.length - 1; i++) {
+            int selectIndex = getEncodingChoice().append(_encodings[i], null);
+            if (_encodings[i].equals(_config.encoding)) {
                 selection = selectIndex;
             }
         }
@@ -1398,8 +1397,8 @@ public class ElneNor extends FakeMIDlet
         }
     }
 
-    public void refreshFileSystem(int side, FileEntry[] files, String rootPath) {
-        fileBrowsers[side].setFiles(files, rootPath);
+    public void refreshFileSystem(int side, FileEntry[] files, String folderPath) {
+        fileBrowsers[side].setFiles(files, folderPath);
     }
 
     /**
@@ -1449,7 +1448,7 @@ public class ElneNor extends FakeMIDlet
     public void showInfo(String title, String msg) {
 
 
-        ((Displayable) getInfoForm()).setTitle(title);
+        getInfoForm().setTitle(title);
         getInfoText().setText(msg);
 
         FakeDisplay.getDisplay(this).setCurrent(getInfoForm());
@@ -1473,7 +1472,7 @@ public class ElneNor extends FakeMIDlet
         String formatted = null;
         String unit;
 
-        double doubleVal = (double) size;
+        double doubleVal = size;
 
         if (size >= 1024000000) {
             doubleVal = doubleVal / (1024 * 1000000);
@@ -1597,7 +1596,7 @@ public class ElneNor extends FakeMIDlet
         showActiveScreen();
     }
 
-    private void setSelectedFilesMode(boolean mode) {
+    private void protectSelectedFiles(boolean encrypt) {
 
         FileEntry[] selected;
 
@@ -1606,11 +1605,11 @@ public class ElneNor extends FakeMIDlet
             return;
         }
 
-        session.protect(mode, selected, navigator.activeSide);
+        session.protect(encrypt, selected, navigator.activeSide);
     }
 
     public boolean getPassword(String prompt, String[] password, boolean repeat) {
-        ((Displayable)getPasswordForm()).setTitle(prompt);
+        getPasswordForm().setTitle(prompt);
         getPasswordEntryField().setString("");
 
         TextField repeatField = null;
@@ -1754,12 +1753,12 @@ public class ElneNor extends FakeMIDlet
         session.disposeTextEditor(getEditorScreen().isFullScreen());
     }
 
-    public void findNextPrevious(boolean ascending) {
-        session.find(true, ascending);
+    public void findNextPrevious(boolean forward) {
+        session.find(true, forward);
     }
 
-    public void findText(String searchStr, boolean casePrecise, boolean ascending) {
-        getTextEditor().find(searchStr, casePrecise, ascending);
+    public void findText(String searchStr, boolean caseSensitive, boolean forward) {
+        getTextEditor().find(searchStr, caseSensitive, forward);
 
     }
 
