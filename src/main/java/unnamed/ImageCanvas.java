@@ -113,14 +113,14 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			// The error image already shows path and message, so the name and size overlay is
 			// skipped.
 			if( !errorShown ) {
-				// spareValueE 0 shows nothing, 1 the file name, 2 the name and the size.
-				if( Settings.spareValueE > 0 ) {
+				// infoOverlay 0 shows nothing, 1 the file name, 2 the name and the size.
+				if( Settings.infoOverlay > 0 ) {
 					String s = Alerts.fileName( Alerts.pathAt( items, index ) );
 					gr.setColor( 0x00000000 );
 					gr.fillRect( 0, 0, FileBrowser.messages.stringWidth( s ), FileBrowser.messages.lineHeight );
 					FileBrowser.messages.drawText( gr, s, 0, 0, 0x00000000, 0x00FFFFFF, null );
 				}
-				if( Settings.spareValueE > 1 ) {
+				if( Settings.infoOverlay > 1 ) {
 					String s = Alerts.formatSize( fileSize, false );
 					gr.setColor( 0x00000000 );
 					gr.fillRect( 0, FileBrowser.messages.lineHeight, FileBrowser.messages.stringWidth( s ), FileBrowser.messages.lineHeight );
@@ -476,9 +476,9 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 		int usedprop;
 		if( nprop1 < nprop2 ) usedprop = nprop1;
 		else usedprop = nprop2;
-		// spareFlagB allows enlarging and spareFlagA allows shrinking. With neither matching, the
+		// enlargeToFit allows enlarging and shrinkToFit allows shrinking. With neither matching, the
 		// image stays unchanged and false is returned.
-		if( !( Settings.spareFlagB && usedprop > 10000 ) && !( Settings.spareFlagA && usedprop < 10000 ) ) return false;
+		if( !( Settings.enlargeToFit && usedprop > 10000 ) && !( Settings.shrinkToFit && usedprop < 10000 ) ) return false;
 		newSizeW = w * usedprop / 10000;
 		newSizeH = h * usedprop / 10000;
 		int[] newSize = new int[2];
@@ -706,15 +706,15 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			me.marked = !me.marked;
 		} else if( keyCode == 49 ) {
 			// Cycles the overlay through 0, 1 and 2.
-			Settings.spareValueE++;
-			if( Settings.spareValueE > 2 ) Settings.spareValueE = 0;
+			Settings.infoOverlay++;
+			if( Settings.infoOverlay > 2 ) Settings.infoOverlay = 0;
 			repaint();
 			return;
 		} else if( keyCode == 57 ) {
-			Settings.spareFlagB = !Settings.spareFlagB;
+			Settings.enlargeToFit = !Settings.enlargeToFit;
 			showItem( index );
 		} else if( keyCode == 51 ) {
-			Settings.spareFlagA = !Settings.spareFlagA;
+			Settings.shrinkToFit = !Settings.shrinkToFit;
 			showItem( index );
 		} else if( keyCode == 52 || keyCode == 54 || keyCode == 50 || keyCode == 56 ) {
 			startScroll( keyCode );
@@ -746,13 +746,13 @@ public final class ImageCanvas extends OperationHost implements PublicKeys {
 			rotation++;
 			if( rotation == 4 ) rotation = 0;
 			
-			if( Settings.spareFlagB || Settings.spareFlagA ) showItem( index );
+			if( Settings.enlargeToFit || Settings.shrinkToFit ) showItem( index );
 			repaint();
 			return;
 		} else if( code == 2 ) {
 			rotation--;
 			if( rotation < 0 ) rotation = 3;
-			if( Settings.spareFlagB || Settings.spareFlagA ) showItem( index );
+			if( Settings.enlargeToFit || Settings.shrinkToFit ) showItem( index );
 		} else return;
 		repaint();
 	}

@@ -99,14 +99,14 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		
 		// Simple lines of text
-		if (Settings.spareValueE > 0) {
-			// spareValueE cycles 0, 1, 2 with key '1'. At 1 only the file name is drawn; at 2 the
+		if (Settings.infoOverlay > 0) {
+			// infoOverlay cycles 0, 1, 2 with key '1'. At 1 only the file name is drawn; at 2 the
 			// size line is added below it.
 			String line = Alerts.fileName(Alerts.pathAt(playlist, currentIndex));
 			FileBrowser.messages.drawText(g, line, 0, 0, 0, 0x808080, null);
 		}
 		
-		if (Settings.spareValueE > 1) {
+		if (Settings.infoOverlay > 1) {
 			String line = Alerts.formatSize(fileSize, false);
 			FileBrowser.messages.drawText(g, line, 0, FileBrowser.messages.lineHeight, 0, 0x808080, null);
 		}
@@ -217,7 +217,7 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			// The listener is added before start so END_OF_MEDIA of this player reaches
 			// playerUpdate.
 			videoPlayer.start();
-			if (videoVolume != null) videoVolume.setLevel(Settings.spareValueI);
+			if (videoVolume != null) videoVolume.setLevel(Settings.volume);
 			// savedMediaTime is nonzero only when a resize or rotation kept it. Any path through
 			// releasePlayer zeroes it.
 			if (savedMediaTime > 0) videoPlayer.setMediaTime(savedMediaTime);
@@ -402,8 +402,8 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			MenuScreen menuScreen = new MenuScreen(this);
 			FakeDisplay.getDisplay(MiniCommander.instance).setCurrent(menuScreen);
 		} else if (keyCode == '1') {
-			Settings.spareValueE++;
-			if (Settings.spareValueE > 2) Settings.spareValueE = 0;
+			Settings.infoOverlay++;
+			if (Settings.infoOverlay > 2) Settings.infoOverlay = 0;
 			repaint();
 		} else if (keyCode == '3') {
 			try {
@@ -439,18 +439,18 @@ public final class PlaybackCanvas extends Canvas implements PlayerListener, Publ
 			seekBy(-10000000);
 		} else if (keyCode == '#') {
 			if (videoVolume != null) {
-				Settings.spareValueI += 10;
+				Settings.volume += 10;
 				// Volume moves in steps of 10 within 0..100. It is kept in Settings and reapplied
 				// by the next startPlayback.
-				if (Settings.spareValueI > 100) Settings.spareValueI = 100;
-				videoVolume.setLevel(Settings.spareValueI);
+				if (Settings.volume > 100) Settings.volume = 100;
+				videoVolume.setLevel(Settings.volume);
 				repaint();
 			}
 		} else if (keyCode == '*') {
 			if (videoVolume != null) {
-				Settings.spareValueI -= 10;
-				if (Settings.spareValueI < 0) Settings.spareValueI = 0;
-				videoVolume.setLevel(Settings.spareValueI);
+				Settings.volume -= 10;
+				if (Settings.volume < 0) Settings.volume = 0;
+				videoVolume.setLevel(Settings.volume);
 				repaint();
 			}
 		} else if (action == RIGHT) {

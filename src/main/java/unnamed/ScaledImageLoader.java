@@ -44,8 +44,8 @@ public final class ScaledImageLoader {
 
 			// Resizing follows the settings; when a direction is disallowed the original size is
 			// kept.
-			if ((Settings.spareFlagB && scale > origScale)
-					|| (Settings.spareFlagA && scale < origScale)) {
+			if ((Settings.enlargeToFit && scale > origScale)
+					|| (Settings.shrinkToFit && scale < origScale)) {
 				scaledWidth = (((scaledWidth * scale) / origScale));
 				scaledHeight = (((scaledHeight * scale) / origScale));
 			}
