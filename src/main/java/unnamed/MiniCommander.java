@@ -35,7 +35,7 @@ public final class MiniCommander extends FakeMIDlet {
     mainScreen = new FileBrowser();
     settings = new Settings(mainScreen);
     settings.loadAll();
-    Strings.setLanguage(Settings.themeIndex);
+    Strings.setLanguage(Settings.languageIndex);
     mainScreen.applySettings();
     mainScreen.panels[0].refresh();
     mainScreen.panels[1].refresh();

@@ -41,7 +41,7 @@ public final class Settings extends Form
   public static int[] savedIndexes;
   public static int colorSchemeIndex;
   public static int fontIndex;
-  public static int themeIndex;
+  public static int languageIndex;
   public static int showPathBar;
   public static int screenRotation;
   public static int viewMode;
@@ -76,7 +76,7 @@ public final class Settings extends Form
   public ChoiceGroup fontGroup = null;
   public ChoiceGroup rotationGroup = null;
   public ChoiceGroup viewGroup = null;
-  public ChoiceGroup themeGroup = null;
+  public ChoiceGroup languageGroup = null;
   public TextField initialDelayField = null;
   public TextField repeatDelayField = null;
   public TextField thirdSizeField = null;
@@ -126,7 +126,7 @@ public final class Settings extends Form
   private int savedRotation;
   private static boolean savedFoldersFirst;
   private static boolean savedSortReversed;
-  private int savedThemeIndex;
+  private int savedLanguageIndex;
 
   static {
     MultiME.classLoaded("c");
@@ -136,7 +136,7 @@ public final class Settings extends Form
     savedIndexes = new int[2];
     colorSchemeIndex = 5;
     fontIndex = 0;
-    themeIndex = 0;
+    languageIndex = 0;
     infoOverlay = 0;
     initialDelay = 200;
     repeatDelay = 120;
@@ -220,10 +220,10 @@ public final class Settings extends Form
     addCommand(backCommand = new Command(Strings.backLabel, Command.BACK, 1));
     addCommand(okCommand = new Command(Strings.ok, Command.OK, 1));
     
-    themeGroup = new ChoiceGroup(Strings.themeLabel, Choice.EXCLUSIVE);
-    themeGroup.append(Strings.themeOptionA, null);
-    themeGroup.append(Strings.themeOptionB, null);
-    append(themeGroup);
+    languageGroup = new ChoiceGroup(Strings.languageLabel, Choice.EXCLUSIVE);
+    languageGroup.append(Strings.languageEnglish, null);
+    languageGroup.append(Strings.languageRussian, null);
+    append(languageGroup);
 
     optionsGroup = new ChoiceGroup(Strings.optionsLabel, Choice.MULTIPLE);
     optionsGroup.append(Strings.optionItem1, null);
@@ -301,7 +301,7 @@ public final class Settings extends Form
     savedRotation = screenRotation;
     savedFoldersFirst = sortFoldersFirst;
     savedSortReversed = sortReversed;
-    savedThemeIndex = themeIndex;
+    savedLanguageIndex = languageIndex;
     
     // Set initial values:
     optionsGroup.setSelectedIndex(0, showHiddenFlag != 0);
@@ -311,14 +311,14 @@ public final class Settings extends Form
     optionsGroup.setSelectedIndex(4, sortReversed);
     optionsGroup.setSelectedIndex(5, confirmDelete);
 
-    // Each index must lie within its group: colour 0-5, font and rotation 0-2, theme and view 0-1,
+    // Each index must lie within its group: colour 0-5, font and rotation 0-2, language and view 0-1,
     // palette 0-3. An out-of-range value, for example one loaded from a stored record, makes
     // setSelectedIndex throw IndexOutOfBoundsException. The default colorSchemeIndex of 5 is the
     // last colour item.
     colorGroup.setSelectedIndex(colorSchemeIndex, true);
     fontGroup.setSelectedIndex(fontIndex, true);
     rotationGroup.setSelectedIndex(screenRotation, true);
-    themeGroup.setSelectedIndex(themeIndex, true);
+    languageGroup.setSelectedIndex(languageIndex, true);
     viewGroup.setSelectedIndex(viewMode, true);
     
     // TextField.setString throws IllegalArgumentException for text longer than the field's 4
@@ -362,15 +362,15 @@ public final class Settings extends Form
         screenRotation = rotationGroup.getSelectedIndex();
         viewMode = viewGroup.getSelectedIndex();
         colorPalette = paletteGroup.getSelectedIndex();
-        themeIndex = themeGroup.getSelectedIndex();
+        languageIndex = languageGroup.getSelectedIndex();
         
         // The language changes before the refresh below, so the panels redraw with the new
         // strings.
-        if (themeIndex != savedThemeIndex)
-          Strings.setLanguage(themeIndex);
+        if (languageIndex != savedLanguageIndex)
+          Strings.setLanguage(languageIndex);
         
         // Apply changed settings:
-        if (themeIndex != savedThemeIndex || colorSchemeIndex != savedColorScheme
+        if (languageIndex != savedLanguageIndex || colorSchemeIndex != savedColorScheme
             || fontIndex != savedFont
             || showPathBar != savedShowPathBar || screenRotation != savedRotation
             || sortFoldersFirst != savedFoldersFirst || sortReversed != savedSortReversed) {
@@ -448,7 +448,7 @@ public final class Settings extends Form
         dos.writeUTF(lastPath);
         dos.writeInt(colorSchemeIndex);
         dos.writeInt(fontIndex);
-        dos.writeInt(themeIndex);
+        dos.writeInt(languageIndex);
         dos.writeInt(infoOverlay);
         dos.writeInt(initialDelay);
         dos.writeInt(repeatDelay);
@@ -566,7 +566,7 @@ public final class Settings extends Form
           lastPath = dis.readUTF();
           colorSchemeIndex = dis.readInt();
           fontIndex = dis.readInt();
-          themeIndex = dis.readInt();
+          languageIndex = dis.readInt();
           infoOverlay = dis.readInt();
           initialDelay = dis.readInt();
           repeatDelay = dis.readInt();
@@ -864,7 +864,7 @@ public final class Settings extends Form
     savedIndexes = new int[2];
     colorSchemeIndex = 5;
     fontIndex = 0;
-    themeIndex = 0;
+    languageIndex = 0;
     infoOverlay = 0;
     initialDelay = 200;
     repeatDelay = 120;
@@ -907,7 +907,7 @@ public final class Settings extends Form
     savedIndexes = null;
     colorSchemeIndex = 0;
     fontIndex = 0;
-    themeIndex = 0;
+    languageIndex = 0;
     infoOverlay = 0;
     initialDelay = 0;
     repeatDelay = 0;

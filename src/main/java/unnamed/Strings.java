@@ -16,9 +16,9 @@ public final class Strings {
   public static String menuLabel;
   public static String waitLabel;
   // Settings form
-  public static String themeLabel;
-  public static String themeOptionA;
-  public static String themeOptionB;
+  public static String languageLabel;
+  public static String languageEnglish;
+  public static String languageRussian;
   public static String optionsLabel;
   public static String optionItem1;
   public static String optionItem2;
@@ -156,9 +156,9 @@ public final class Strings {
     exitLabel = ru ? "Выход" : "Exit";
     menuLabel = ru ? "Меню" : "Menu";
     waitLabel = ru ? "Подождите..." : "Please wait...";
-    themeLabel = ru ? "Язык" : "Language";
-    themeOptionA = "English";
-    themeOptionB = "Русский";
+    languageLabel = ru ? "Язык" : "Language";
+    languageEnglish = "English";
+    languageRussian = "Русский";
     optionsLabel = ru ? "Параметры" : "Options";
     optionItem1 = ru ? "Скрытые файлы" : "Show hidden files";
     optionItem2 = ru ? "Колонка размеров" : "Size column";

@@ -149,7 +149,7 @@ public class MiniCommanderTest {
         FileBrowser b = start();
         enter(b, "/c/");
         Settings s = settings();
-        s.themeGroup.setSelectedIndex(1, true);
+        s.languageGroup.setSelectedIndex(1, true);
         s.optionsGroup.setSelectedFlags(new boolean[] {false, false, false, false, false, true});
         s.colorGroup.setSelectedIndex(3, true);
         s.fontGroup.setSelectedIndex(2, true);
@@ -189,7 +189,7 @@ public class MiniCommanderTest {
         assertEquals(0, Settings.showHiddenFlag);
         assertEquals(Font.SIZE_LARGE, FileBrowser.font.font.getSize());
         s = settings();
-        assertEquals(1, s.themeGroup.getSelectedIndex());
+        assertEquals(1, s.languageGroup.getSelectedIndex());
         assertEquals("300", s.initialDelayField.getString());
     }
 
