@@ -91,33 +91,33 @@ public final class ByteBlockArray
 
 	public final void copyFromArray(byte[] src, int srcStart, int destStart,
 			int numBytes) {
-		Vector poukeys = new Vector();
+		Vector splitPoints = new Vector();
 		int adjust = destStart - srcStart;
 		int until = srcStart + numBytes;
 		// Split points are computed in source coordinates so that every copied run stays inside
 		// one destination block.
 		int left = ((destStart / blockSize) * blockSize) - adjust;
 		int right = left + blockSize;
-		poukeys.addElement(new Integer(srcStart));
+		splitPoints.addElement(new Integer(srcStart));
 		// Example: srcStart 0, destStart 450, 100 bytes, block 500 gives split points 0, 50, 100,
 		// copying 50 bytes into each block.
 		while (right < until) {
-			int last = elementAsInt(poukeys.size() - 1, poukeys);
+			int last = elementAsInt(splitPoints.size() - 1, splitPoints);
 			if (last < right)
-				poukeys.addElement(new Integer(right));
+				splitPoints.addElement(new Integer(right));
 			right += blockSize;
 		}
 
-		poukeys.addElement(new Integer(until));
+		splitPoints.addElement(new Integer(until));
 
-		for (int a = 0; a < poukeys.size() - 1; a++) {
-			int poukey = ((Integer) poukeys.elementAt(a)).intValue();
-			int poukey2 = ((Integer) poukeys.elementAt(a + 1)).intValue() - 1;
+		for (int a = 0; a < splitPoints.size() - 1; a++) {
+			int runStart = ((Integer) splitPoints.elementAt(a)).intValue();
+			int runEnd = ((Integer) splitPoints.elementAt(a + 1)).intValue() - 1;
 
-			int diff = poukey2 - poukey;
+			int diff = runEnd - runStart;
 			diff++;
 
-			int destination = poukey + adjust;
+			int destination = runStart + adjust;
 			int block = destination / blockSize;
 			int idx = destination % blockSize;
 
@@ -126,37 +126,37 @@ public final class ByteBlockArray
 				setByte(destination, (byte) 0xFF);
 			}
 
-			System.arraycopy(src, poukey, blocks[block], idx, diff);
+			System.arraycopy(src, runStart, blocks[block], idx, diff);
 		}
 	}
 
 	public final void copyToArray(int srcStart, byte[] dest, int destStart,
 			int numBytes) {
-		Vector poukeys = new Vector();
+		Vector splitPoints = new Vector();
 		int adjust = destStart - srcStart;
 		int until = srcStart + numBytes;
 		// Split points follow source block boundaries so each run reads from a single block.
 		int left = (srcStart / blockSize) * blockSize;
 		int right = left + blockSize;
-		poukeys.addElement(new Integer(srcStart));
+		splitPoints.addElement(new Integer(srcStart));
 		while (right < until) {
-			int last = elementAsInt(poukeys.size() - 1, poukeys);
+			int last = elementAsInt(splitPoints.size() - 1, splitPoints);
 			if (last < right)
-				poukeys.addElement(new Integer(right));
+				splitPoints.addElement(new Integer(right));
 			right += blockSize;
 		}
 
-		poukeys.addElement(new Integer(until));
-		for (int a = 0; a < poukeys.size() - 1; a++) {
-			int poukey = ((Integer) poukeys.elementAt(a)).intValue();
-			int poukey2 = ((Integer) poukeys.elementAt(a + 1)).intValue() - 1;
+		splitPoints.addElement(new Integer(until));
+		for (int a = 0; a < splitPoints.size() - 1; a++) {
+			int runStart = ((Integer) splitPoints.elementAt(a)).intValue();
+			int runEnd = ((Integer) splitPoints.elementAt(a + 1)).intValue() - 1;
 
-			int diff = poukey2 - poukey;
+			int diff = runEnd - runStart;
 			diff++;
 
-			int block = poukey / blockSize;
-			int idx = poukey % blockSize;
-			int destination = poukey + adjust;
+			int block = runStart / blockSize;
+			int idx = runStart % blockSize;
+			int destination = runStart + adjust;
 
 			if (this.blocks[block] != null) {
 				System.arraycopy(this.blocks[block], idx, dest, destination,
@@ -170,30 +170,30 @@ public final class ByteBlockArray
 
 	public final void copyToBlocks(int srcStart, ByteBlockArray dest,
 			int destStart, int numBytes) {
-		Vector poukeys = new Vector();
+		Vector splitPoints = new Vector();
 		int adjust = destStart - srcStart;
 		int until = srcStart + numBytes;
 		int left = (srcStart / blockSize) * blockSize;
 		int right = left + blockSize;
-		poukeys.addElement(new Integer(srcStart));
+		splitPoints.addElement(new Integer(srcStart));
 		while (right < until) {
-			int last = elementAsInt(poukeys.size() - 1, poukeys);
+			int last = elementAsInt(splitPoints.size() - 1, splitPoints);
 			if (last < right)
-				poukeys.addElement(new Integer(right));
+				splitPoints.addElement(new Integer(right));
 			right += blockSize;
 		}
 
-		poukeys.addElement(new Integer(until));
-		for (int a = 0; a < poukeys.size() - 1; a++) {
-			int poukey = ((Integer) poukeys.elementAt(a)).intValue();
-			int poukey2 = ((Integer) poukeys.elementAt(a + 1)).intValue() - 1;
+		splitPoints.addElement(new Integer(until));
+		for (int a = 0; a < splitPoints.size() - 1; a++) {
+			int runStart = ((Integer) splitPoints.elementAt(a)).intValue();
+			int runEnd = ((Integer) splitPoints.elementAt(a + 1)).intValue() - 1;
 
-			int diff = poukey2 - poukey;
+			int diff = runEnd - runStart;
 			diff++;
 
-			int block = poukey / blockSize;
-			int idx = poukey % blockSize;
-			int destination = poukey + adjust;
+			int block = runStart / blockSize;
+			int idx = runStart % blockSize;
+			int destination = runStart + adjust;
 
 			// Each run is handed to the destination's copyFromArray, which splits again on its own
 			// block boundaries.
@@ -206,25 +206,25 @@ public final class ByteBlockArray
 	}
 
 	public final void zeroFrom(int offset) {
-		byte[] blah = new byte[Math.min(50, length)];
-		for (int a = 0; a <= length / blah.length; a++) {
+		byte[] zeros = new byte[Math.min(50, length)];
+		for (int a = 0; a <= length / zeros.length; a++) {
 			// Each pass zeroes the next chunk, from offset to the end
-			int objective = offset + a * blah.length;
+			int objective = offset + a * zeros.length;
 			if (objective < length) {
-				copyFromArray(blah, 0, objective, Math.min(blah.length,
+				copyFromArray(zeros, 0, objective, Math.min(zeros.length,
 						length - objective));
 			}
 		}
 	}
 
 	private static final void fillPattern(byte[] buffer, int offset) {
-		byte[] blah = new byte[Math.min(50, buffer.length)];
-		for (int a = 0; a <= buffer.length / blah.length; a++) {
+		byte[] zeros = new byte[Math.min(50, buffer.length)];
+		for (int a = 0; a <= buffer.length / zeros.length; a++) {
 			// Each pass zeroes the next chunk, from offset to the end
-			int objective = offset + a * blah.length;
+			int objective = offset + a * zeros.length;
 			if (objective < buffer.length) {
-				System.arraycopy(blah, 0, buffer, objective, Math.min(
-								blah.length,
+				System.arraycopy(zeros, 0, buffer, objective, Math.min(
+								zeros.length,
 								buffer.length - objective));
 			}
 		}
