@@ -29,15 +29,15 @@ public final class InflateCodes {
    * The tables may share one ArrayOp; the base offsets pick where each starts. The other
    * constructor uses offset 0 for both.
    */
-  public InflateCodes(int bl, int bd, ArrayOp tl, int td_base, ArrayOp td_, int d_extra) {
+  public InflateCodes(int bl, int bd, ArrayOp tl, int lengthStart, ArrayOp td_, int distStart) {
     mode = IC_START;
 
     this.lengthBits = (byte)bl;
     distBits = (byte)bd;
     lengthTree = tl;
-    distBase = td_base;
+    this.lengthStart = lengthStart;
     distTree = td_;
-    distExtra = d_extra;
+    this.distStart = distStart;
   }
 
   public InflateCodes(int bl, int bd, ArrayOp tl, ArrayOp td) {
@@ -46,9 +46,9 @@ public final class InflateCodes {
     this.lengthBits = (byte)bl;
     distBits = (byte)bd;
     lengthTree = tl;
-    distBase = 0;
+    lengthStart = 0;
     distTree = td;
-    distExtra = 0;
+    distStart = 0;
   }
 
   /**
@@ -89,7 +89,7 @@ public final class InflateCodes {
             deflateStream.bufferPos = inPos;
             blocks.writePos = writePos;
 
-            i  = inflateFast(lengthBits, distBits, lengthTree, distBase, distTree, distExtra, blocks, deflateStream);
+            i  = inflateFast(lengthBits, distBits, lengthTree, lengthStart, distTree, distStart, blocks, deflateStream);
 
             inPos = deflateStream.bufferPos;
             inLeft = deflateStream.pendingIn;
@@ -109,7 +109,7 @@ public final class InflateCodes {
 
           needBits = lengthBits;
           currentTree = lengthTree;
-          dist  = distBase;
+          dist  = lengthStart;
           // Falls through into IC_LEN with no break.
           mode = IC_LEN;
 
@@ -205,7 +205,7 @@ public final class InflateCodes {
           bitsHeld -= j;
           needBits = distBits;
           currentTree = distTree;
-          dist = distExtra;
+          dist = distStart;
           mode = IC_DIST;
 
         case IC_DIST: // decode a distance code
@@ -671,7 +671,7 @@ public final class InflateCodes {
  public int copyDistance; // distance back to copy from
  public byte lengthBits, distBits; // bits in lengthTree[] and distTree[] lookup tables
  public ArrayOp lengthTree; // literal/length code table
- public int distBase; // start index in lengthTree[]
+ public int lengthStart; // start index in lengthTree[]
  public ArrayOp distTree; // distance code table
- public int distExtra; // start index in distTree[]
+ public int distStart; // start index in distTree[]
 }
