@@ -49,7 +49,7 @@ public final class SeekForm extends Form implements CommandListener {
 	private void showPosition() throws Exception {
 		setCommandListener(this);
 
-		// PlayerCanvas takes precedence; altSource is read only when source is null, so one of the
+		// source takes precedence; altSource is read only when source is null, so one of the
 		// two must be non-null.
 		player = (this.source != null ?
 					this.source.videoPlayer
